@@ -1,0 +1,46 @@
+package com.bramerel.seniorEditor.lightandshadow;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+import com.bramerel.seniorEditor.view.HSLView;
+
+/**
+ * Selects orange and recolours both sliders for it.
+ */
+final class ColorCorrectionActivity$14 implements android.view.View.OnClickListener {
+    
+    final ColorCorrectionActivity activity;
+
+    ColorCorrectionActivity$14(ColorCorrectionActivity coloractivity) {
+        activity = coloractivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GradientDrawable gradientdrawable;
+        activity.hslView.setCurrentRange(HSLView.colorRange.orange);
+        activity.resetHslChooseButtons();
+        activity.hslChooseOrange.setImageAlpha(255);
+        gradientdrawable = (GradientDrawable)activity.hslHueSeekBar.getProgressDrawable();
+        // The hue bar spans the neighbouring ranges' hues, 375° (red) to 305° (yellow). Arguments
+        // are degrees divided by 60.
+        activity.sizeBuffer[0] = activity.hueToColor(6.25F);
+        activity.sizeBuffer[1] = activity.hueToColor(5.0833335F);
+        gradientdrawable.setColors(activity.sizeBuffer);
+        activity.hslHueSeekBar.setProgressDrawable(gradientdrawable);
+        gradientdrawable = (GradientDrawable)activity.hslSaturationSeekBar.getProgressDrawable();
+        // 340° matches orange's start in the first-channel listener, so the colours agree while
+        // that slider is at 0.
+        activity.gradientColors[1] = activity.hueToColor(5.6666665F);
+        gradientdrawable.setColors(activity.gradientColors);
+        activity.hslSaturationSeekBar.setProgressDrawable(gradientdrawable);
+        // A range never adjusted has no entry, so its sliders show 0, 0, 0.
+        float[] rangeValues = (float[])activity.hslValues.get(HSLView.colorRange.orange);
+        if (rangeValues != null) {
+            activity.setHslSliders(rangeValues[0], rangeValues[1], rangeValues[2]);
+        } else {
+            activity.setHslSliders(0.0F, 0.0F, 0.0F);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.bramerel.seniorEditor.lightandshadow;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+import com.bramerel.seniorEditor.view.HSLView;
+
+/**
+ * Selects yellow and recolours both sliders for it.
+ */
+final class ColorCorrectionActivity$15 implements android.view.View.OnClickListener {
+    
+    final ColorCorrectionActivity activity;
+
+    ColorCorrectionActivity$15(ColorCorrectionActivity coloractivity) {
+        activity = coloractivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GradientDrawable gradientdrawable;
+        activity.hslView.setCurrentRange(HSLView.colorRange.yellow);
+        activity.resetHslChooseButtons();
+        activity.hslChooseYellow.setImageAlpha(255);
+        gradientdrawable = (GradientDrawable)activity.hslHueSeekBar.getProgressDrawable();
+        // The hue bar spans the neighbouring ranges' hues, 340° (orange) to 270° (green).
+        // Arguments are degrees divided by 60.
+        activity.sizeBuffer[0] = activity.hueToColor(5.6666665F);
+        activity.sizeBuffer[1] = activity.hueToColor(4.5F);
+        gradientdrawable.setColors(activity.sizeBuffer);
+        activity.hslHueSeekBar.setProgressDrawable(gradientdrawable);
+        gradientdrawable = (GradientDrawable)activity.hslSaturationSeekBar.getProgressDrawable();
+        // 305° matches yellow's start in the first-channel listener, so the colours agree while
+        // that slider is at 0.
+        activity.gradientColors[1] = activity.hueToColor(5.0833335F);
+        gradientdrawable.setColors(activity.gradientColors);
+        activity.hslSaturationSeekBar.setProgressDrawable(gradientdrawable);
+        // A range never adjusted has no entry, so its sliders show 0, 0, 0.
+        float[] rangeValues = (float[])activity.hslValues.get(HSLView.colorRange.yellow);
+        if (rangeValues != null) {
+            activity.setHslSliders(rangeValues[0], rangeValues[1], rangeValues[2]);
+        } else {
+            activity.setHslSliders(0.0F, 0.0F, 0.0F);
+        }
+    }
+}

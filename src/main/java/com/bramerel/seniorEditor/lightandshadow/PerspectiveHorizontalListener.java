@@ -1,0 +1,20 @@
+package com.bramerel.seniorEditor.lightandshadow;
+
+import com.xw.repo.BubbleSeekBar;
+
+final class PerspectiveHorizontalListener extends BubbleSeekBar.d {
+    final ColorCorrectionActivity activity;
+
+    PerspectiveHorizontalListener( ColorCorrectionActivity colorcorrectionactivity )
+    {
+        activity = colorcorrectionactivity;
+    }
+
+    @Override
+    public final void a( int i, float f, boolean flag )
+    {
+        // The integer progress is used and f is ignored; the value is stored as primaryValue.
+        activity.currentEdit.primaryValue = i;
+        activity.perspectiveView.setHorizontalSkew( ( float) i );
+    }
+}

@@ -1,0 +1,20 @@
+package com.bramerel.seniorEditor.lightandshadow;
+
+import com.xw.repo.BubbleSeekBar;
+
+final class PerspectiveVerticalListener extends BubbleSeekBar.d {
+    final ColorCorrectionActivity activity;
+
+    PerspectiveVerticalListener( ColorCorrectionActivity colorcorrectionactivity )
+    {
+        activity = colorcorrectionactivity;
+    }
+
+    @Override
+    public final void a( int i, float f, boolean flag )
+    {
+        // The integer progress is used and f is ignored; the value is stored as secondaryValue.
+        activity.currentEdit.secondaryValue = i;
+        activity.perspectiveView.setVerticalSkew( ( float) i );
+    }
+}

@@ -1,0 +1,44 @@
+package com.brinelin.imageeditlibrary.editimage.adapter.filter.store;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.base.common.easylut.LutFilter;
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
+import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
+
+/**
+ * Portrait B 肖像滤镜适配器。
+ */
+public class PortraitBFilterAdapter extends BaseLutFilterAdapter {
+
+    public PortraitBFilterAdapter(Context context, Bitmap originalBitmap, FilterCallback callback) {
+        super(context, originalBitmap, callback);
+    }
+
+    /**
+     * LUT files of the "portrait_b" set in the app files directory. Entry i backs list position i
+     * + 1, because position 0 is the no-filter item.
+     */
+    @Override
+    public final String[] getFilterPaths(Context context) {
+        return FilterShop.getLutPaths(context.getFilesDir().getAbsolutePath(), "portrait_b");
+    }
+
+    @Override
+    public final String[] getFilterNames(Resources resources) {
+        return resources.getStringArray(R.array.portrait_b_filters);
+    }
+
+    /**
+     * Reports the pick through onLutFailed. The listener is null after release.
+     */
+    @Override
+    public final void onFilterSelected(LutFilter lutFilter, int pos, String name) {
+        if (listener != null) {
+            listener.onLutFailed(lutFilter, pos, name);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.brinelin.imageeditlibrary.editimage.adapter.filter.store;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.base.common.easylut.LutFilter;
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
+import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
+
+/**
+ * Stilllife C 静物滤镜适配器。
+ */
+public class StilllifeCFilterAdapter extends BaseLutFilterAdapter {
+
+    public StilllifeCFilterAdapter(Context context, Bitmap originalBitmap, FilterCallback callback) {
+        super(context, originalBitmap, callback);
+    }
+
+    /**
+     * LUT files of the "stilllife_c" set in the app files directory. Entry i backs list position i
+     * + 1, because position 0 is the no-filter item.
+     */
+    @Override
+    public final String[] getFilterPaths(Context context) {
+        return FilterShop.getLutPaths(context.getFilesDir().getAbsolutePath(), "stilllife_c");
+    }
+
+    @Override
+    public final String[] getFilterNames(Resources resources) {
+        return resources.getStringArray(R.array.stilllife_c_filters);
+    }
+
+    /**
+     * Reports the pick through onLutCleared. The listener is null after release.
+     */
+    @Override
+    public final void onFilterSelected(LutFilter lutFilter, int pos, String name) {
+        if (listener != null) {
+            listener.onLutCleared(lutFilter, pos, name);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.valsadex.funny.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class FunnyCameraActivity$61 implements View.OnTouchListener {
+    final FunnyCameraActivity activity;
+
+    FunnyCameraActivity$61(FunnyCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        this.activity.setCurrentSetting(this.activity.new WhiteBalanceSetting((byte)0));
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.valsadex.funny.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class FunnyCameraActivity$64 implements View.OnTouchListener
+{
+  final FunnyCameraActivity activity;
+
+  FunnyCameraActivity$64(FunnyCameraActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    this.activity.setCurrentSetting(this.activity.new ColorSetting((byte)0));
+    return false;
+  }
+}

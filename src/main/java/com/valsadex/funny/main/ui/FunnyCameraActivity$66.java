@@ -1,0 +1,18 @@
+package com.valsadex.funny.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class FunnyCameraActivity$66 implements View.OnTouchListener {
+    final FunnyCameraActivity activity;
+
+    FunnyCameraActivity$66(FunnyCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        this.activity.setCurrentSetting(this.activity.new IsoSetting((byte)0));
+        return false;
+    }
+}

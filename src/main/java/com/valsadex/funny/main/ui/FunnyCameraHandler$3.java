@@ -1,0 +1,202 @@
+package com.valsadex.funny.main.ui;
+
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+
+import com.valsadex.funny.R;
+import com.valsadex.funny.main.indicator.IndicatorState;
+
+/**
+ * Posted to mainView with the blurred bitmap. It shows the bitmap in the mask, makes the mask
+ * visible and sets up the controls for the current state. It then queues FunnyCameraHandler$3$1
+ * for the same state.
+ */
+final class FunnyCameraHandler$3
+        implements Runnable {
+    final FunnyCameraHandler handler;
+    final ImageView view;
+    final Bitmap bitmap;
+
+    FunnyCameraHandler$3(FunnyCameraHandler o, ImageView v, Bitmap b) {
+        this.handler = o;
+        this.view = v;
+        this.bitmap = b;
+    }
+
+    @Override
+    public final void run() {
+        this.view.setImageBitmap(this.bitmap);
+        // Visibility values are Android constants: 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
+        this.handler.activity.maskView.setVisibility(0);
+        // The state is read once, so the switch and the follow-up task always agree even if
+        // IndicatorState changes meanwhile.
+        int currentState = IndicatorState.getState();
+        // While locked, only the mask is shown and the follow-up task is not queued, so the ratio
+        // and mode steps are skipped.
+        if (!IndicatorState.locked) {
+            switch (currentState) {
+                case 0:
+                    // States 0 and 1 click modeButton and hide the header. States 2 and 3 show the
+                    // header instead.
+                    this.handler.activity.modeButton.performClick();
+                    this.handler.activity.headerView.setVisibility(8);
+                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    this.handler.activity.updateViews();
+                    if (this.handler.activity.hasZoom()) {
+                        this.handler.activity.showZoom();
+                    }
+                    if (this.handler.activity.focusView != null) {
+                        this.handler.activity.focusView.setVisibility(8);
+                    }
+                    // The zoom view is shown only while isLocked is false. State 5 hides it with
+                    // INVISIBLE whatever isLocked is.
+                    if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
+                        this.handler.activity.zoomView.setVisibility(0);
+                    }
+                    // The speed view is only ever shown here, never hidden, and only when the
+                    // preference is true. Its default is false.
+                    if ((this.handler.activity.speedView != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
+                        this.handler.activity.speedView.setVisibility(0);
+                    }
+                    // States 0 and 1 call access$33500 when not recording. States 2 to 5 call it
+                    // only while recording.
+                    if (!this.handler.activity.isRecording) {
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+                    // With focus locked, the zoom bar is hidden and zoom goes back to 0.
+                    if (this.handler.activity.isFocusLocked) {
+                        this.handler.activity.zoomBar.setVisibility(8);
+                        FunnyCameraActivity.access$12600(this.handler.activity);
+                        this.handler.activity.cameraCore.setZoom(0);
+                    }
+                    // Only state 0 handles a running countdown. It resets gestures before the
+                    // three access calls.
+                    if (this.handler.activity.isCountdown) {
+                        if (this.handler.activity.isCountdown) {
+                            this.handler.activity.gestureHelper.reset();
+                            this.handler.activity.releaseGesture();
+                        }
+                        FunnyCameraActivity.access$12800(this.handler.activity);
+                        FunnyCameraActivity.access$12900(this.handler.activity);
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+
+                    break;
+                case 1:
+                    this.handler.activity.modeButton.performClick();
+                    this.handler.activity.headerView.setVisibility(8);
+                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    this.handler.activity.updateViews();
+                    if (this.handler.activity.hasZoom()) {
+                        this.handler.activity.showZoom();
+                    }
+                    if (this.handler.activity.focusView != null) {
+                        this.handler.activity.focusView.setVisibility(8);
+                    }
+                    if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
+                        this.handler.activity.zoomView.setVisibility(0);
+                    }
+                    if ((this.handler.activity.speedView != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
+                        this.handler.activity.speedView.setVisibility(0);
+                    }
+                    if (!this.handler.activity.isRecording) {
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+                    if (this.handler.activity.isFocusLocked) {
+                        this.handler.activity.zoomBar.setVisibility(8);
+                        FunnyCameraActivity.access$12600(this.handler.activity);
+                        this.handler.activity.cameraCore.setZoom(0);
+                    }
+                    break;
+                case 2:
+                    this.handler.activity.headerView.setVisibility(0);
+                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    this.handler.activity.updateViews();
+                    if (this.handler.activity.hasZoom()) {
+                        this.handler.activity.showZoom();
+                    }
+                    if (this.handler.activity.focusView != null) {
+                        // State 2 is the only state that shows the focus view.
+                        this.handler.activity.focusView.setVisibility(0);
+                    }
+                    if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
+                        this.handler.activity.zoomView.setVisibility(0);
+                    }
+                    if (this.handler.activity.speedView != null) {
+                        this.handler.activity.speedView.setVisibility(8);
+                    }
+                    if (this.handler.activity.isRecording) {
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+                    break;
+                case 3:
+                    this.handler.activity.headerView.setVisibility(0);
+                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    this.handler.activity.updateViews();
+                    if (this.handler.activity.hasZoom()) {
+                        this.handler.activity.showZoom();
+                    }
+                    if (this.handler.activity.focusView != null) {
+                        this.handler.activity.focusView.setVisibility(8);
+                    }
+                    if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
+                        this.handler.activity.zoomView.setVisibility(0);
+                    }
+                    if (this.handler.activity.speedView != null) {
+                        this.handler.activity.speedView.setVisibility(8);
+                    }
+                    if (this.handler.activity.isRecording) {
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+                    break;
+                case 4:
+                    // State 4 skips updateViews and showZoom, unlike the other states.
+                    this.handler.activity.headerView.setVisibility(8);
+                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    if (this.handler.activity.focusView != null) {
+                        this.handler.activity.focusView.setVisibility(8);
+                    }
+                    if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
+                        this.handler.activity.zoomView.setVisibility(0);
+                    }
+                    if (this.handler.activity.speedView != null) {
+                        this.handler.activity.speedView.setVisibility(8);
+                    }
+                    if (this.handler.activity.isRecording) {
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+                    break;
+                case 5:
+                    this.handler.activity.headerView.setVisibility(8);
+                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    this.handler.activity.updateViews();
+                    if (this.handler.activity.focusView != null) {
+                        this.handler.activity.focusView.setVisibility(8);
+                    }
+                    // State 5 also hides the bottom bar and resets the torch icon to flash off.
+                    if (this.handler.activity.bottomBar != null) {
+                        this.handler.activity.bottomBar.setVisibility(8);
+                    }
+                    if (this.handler.activity.zoomView != null) {
+                        this.handler.activity.zoomView.setVisibility(4);
+                    }
+                    if (this.handler.activity.speedView != null) {
+                        this.handler.activity.speedView.setVisibility(8);
+                    }
+                    if (this.handler.activity.torchButton != null) {
+                        this.handler.activity.torchButton.setImageResource(R.drawable.ic_flash_off);
+                    }
+                    if (this.handler.activity.isRecording) {
+                        FunnyCameraActivity.access$33500(this.handler.activity);
+                    }
+                    break;
+            }
+
+            IndicatorState.getState();
+            // Even with a 0 ms delay the task runs after this one returns, so the view changes
+            // above are applied first.
+            this.handler.activity.uiHandler.postDelayed(new FunnyCameraHandler$3$1(this, currentState), 0L);
+        }
+    }
+}

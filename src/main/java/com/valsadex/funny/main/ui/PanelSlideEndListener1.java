@@ -1,0 +1,19 @@
+package com.valsadex.funny.main.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+final class PanelSlideEndListener1 extends AnimatorListenerAdapter {
+    final SessionTouchListener owner;
+
+    PanelSlideEndListener1(SessionTouchListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        super.onAnimationEnd(animator);
+        // The filter cover appears only after the 300 ms bottom-sheet slide in onTouch finishes.
+        owner.outer.filterCover.setVisibility(0);
+    }
+}

@@ -1,0 +1,22 @@
+package com.valsadex.funny.singleselector;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler: cancels the dialog, then calls access$6100 and then access$2000 on the
+ * activity.
+ */
+final class ImageProductionActivity$11 implements DialogInterface.OnClickListener {
+    final ImageProductionActivity this$0;
+
+    ImageProductionActivity$11(final ImageProductionActivity activity) {
+        this.this$0 = activity;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        dialogInterface.cancel();
+        ImageProductionActivity.access$6100(this.this$0);
+        ImageProductionActivity.access$2000(this.this$0);
+    }
+}

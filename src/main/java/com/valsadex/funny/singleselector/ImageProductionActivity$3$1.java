@@ -1,0 +1,22 @@
+package com.valsadex.funny.singleselector;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dialog button that only dismisses the dialog it was created with.
+ */
+final class ImageProductionActivity$3$1 implements View.OnClickListener {
+    final ImageProductionActivity$3 this$1;
+    final Dialog val$dialog;
+
+    ImageProductionActivity$3$1(final ImageProductionActivity$3 listener, final Dialog val$dialog) {
+        this.this$1 = listener;
+        this.val$dialog = val$dialog;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        this.val$dialog.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package com.valsadex.funny.singleselector;
+
+import android.os.Build;
+
+import com.valsadex.funny.singleselector.adapter.ProductionImageAdapter;
+
+final class ImageProductionActivity$8
+        implements ProductionImageAdapter.OnItemLongClickListener {
+    final ImageProductionActivity activity;
+
+    ImageProductionActivity$8(ImageProductionActivity paramImageProductionActivity) {
+        this.activity = paramImageProductionActivity;
+    }
+
+    @Override
+    public final void onItemLongClick(int paramInt) {
+        // The argument is the selection count. A positive count shows the selection bar with "N
+        // selected"; zero or less leaves selection mode through the cancel button's click.
+        if (paramInt > 0) {
+            activity.deleteButton.setVisibility(0);
+            // Only on API 29 exactly does the share button stay hidden.
+            if (Build.VERSION.SDK_INT == 29) {
+                activity.shareButton.setVisibility(8);
+            } else {
+                activity.shareButton.setVisibility(0);
+            }
+            activity.moreButton.setVisibility(0);
+            activity.selectedCountText.setText(paramInt + " " + activity.getResources().getString(AppResources.string.image_selected));
+            activity.cancelButton.setVisibility(0);
+            activity.titleLayout.setVisibility(8);
+            ImageProductionActivity.access$6000(activity);
+            return;
+        }
+        activity.cancelButton.performClick();
+    }
+}

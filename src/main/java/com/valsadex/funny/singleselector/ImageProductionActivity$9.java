@@ -1,0 +1,44 @@
+package com.valsadex.funny.singleselector;
+
+import com.valsadex.funny.singleselector.adapter.ProductionFolderAdapter;
+import com.valsadex.funny.singleselector.entry.Folder;
+import com.valsadex.funny.singleselector.ImageSelectionState;
+
+final class ImageProductionActivity$9
+        implements ProductionFolderAdapter.FolderSelectListener {
+    final ImageProductionActivity activity;
+
+    ImageProductionActivity$9(ImageProductionActivity paramImageProductionActivity) {
+        this.activity = paramImageProductionActivity;
+    }
+
+    @Override
+    public final void onFolderSelected(Folder paramFolder) {
+        // Switching folders resets the screen. The lists are made fully transparent, selection
+        // mode ends, the selection buttons hide and the title bar returns.
+        activity.folderList.setVisibility(8);
+        activity.viewPager.setAlpha(0.0F);
+        activity.recyclerView.setAlpha(0.0F);
+        activity.inFolderView = true;
+        activity.showingAll = false;
+        activity.pendingLoad = false;
+        activity.imageAdapter.selectMode = false;
+        activity.imageAdapter.selectedPositions = null;
+        activity.imageAdapter.clearSelection();
+        activity.imageAdapter.notifyDataSetChanged();
+        activity.deleteButton.setVisibility(8);
+        activity.shareButton.setVisibility(8);
+        activity.moreButton.setVisibility(8);
+        activity.cancelButton.setVisibility(8);
+        activity.titleLayout.setVisibility(0);
+        activity.updateTitle();
+        // Stored in shared state before the load, so later readers see the newly chosen folder.
+        ImageSelectionState.currentFolder = paramFolder.name;
+        activity.folderNameText.setText(ImageSelectionState.currentFolder);
+        if (paramFolder.name.equals(activity.getResources().getString(AppResources.string.my_favorite))) {
+        }
+        // Returns to the first page before the chosen folder is loaded.
+        activity.viewPager.setCurrentItem(0);
+        ImageProductionActivity.access$5700(activity, paramFolder);
+    }
+}
