@@ -127,7 +127,7 @@ public class FunnyCameraApp extends Application {
                 okGo.setOkHttpClient(client).f = 3;
                 Utils.init(this);
                 ScreenUtil.init(this);
-                FunnyCameraApp.processName = com.blankj.utilcode.util.b.a();
+                FunnyCameraApp.processName = com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName();
                 FunnyCameraApp.SamsungEmergencyFix.registerForSamsung(this);
             } catch (Exception ignored) {
             } catch (Error ignored) {
@@ -213,7 +213,7 @@ public class FunnyCameraApp extends Application {
                 okGo.setOkHttpClient(client).f = 3;
                 Utils.init(this);
                 ScreenUtil.init(this);
-                FunnyCameraApp.processName = com.blankj.utilcode.util.b.a();
+                FunnyCameraApp.processName = com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName();
                 FunnyCameraApp.SamsungEmergencyFix.registerForSamsung(this);
             } catch (Exception ignored) {
             } catch (Error ignored) {
