@@ -2,6 +2,10 @@ package com.lzy.okgo;
 
 import android.app.Application;
 
+import com.lzy.okgo.request.GetRequest;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -10,16 +14,38 @@ import okhttp3.OkHttpClient;
  */
 public class OkGo {
 
+    /**
+     * The one download-address setting (system property {@value}): where it is set, to an
+     * address such as http://127.0.0.1:8080, every absolute download URL goes to that address,
+     * its path kept. Empty by default; runs and tests point it at stubs/server/FileServer.
+     */
+    public static final String DOWNLOAD_ADDRESS = "download.address";
+
     private static final OkGo INSTANCE = new OkGo();
 
     /** The application that set the library up. */
     public Application b_3;
-    /** How many times a failed request is retried. */
+    /** How many times a request that failed to connect is tried again. */
     public int f;
     private OkHttpClient okHttpClient = new OkHttpClient();
 
     public static OkGo getInstance() {
         return INSTANCE;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
+    }
+
+    /** The URL a request for {@code url} goes to, after the download-address setting. */
+    public static String resolve(String url) {
+        String address = System.getProperty(DOWNLOAD_ADDRESS, "");
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (address.isEmpty() || parsed == null) {
+            return url;
+        }
+        String query = parsed.encodedQuery();
+        return address + parsed.encodedPath() + (query == null ? "" : "?" + query);
     }
 
     public OkGo setOkHttpClient(OkHttpClient client) {
@@ -29,5 +55,19 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return okHttpClient;
+    }
+
+    /** Cancels every queued and running request made with this tag; their callbacks are not called. */
+    public void cancelTag(Object tag) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag != null && tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag != null && tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 }

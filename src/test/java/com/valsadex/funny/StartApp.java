@@ -13,11 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lzy.okgo.OkGo;
+
+import java.io.File;
 import java.io.FileOutputStream;
+
+import server.FileServer;
 
 /**
  * The program's start on its host (README): Robolectric creates the Application, starts the
  * launcher activity that the manifest declares and writes its screen to target/start.png.
+ * Downloads go to the stand-in file server, which serves stubs/server/files.
  * Not a test: run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +31,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        FileServer server = new FileServer(new File("stubs/server/files"));
+        System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Started " + app.getClass().getName() + ": its onCreate ran.");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
