@@ -504,7 +504,7 @@ public class CutOutActivity extends AppCompatActivity {
                         return MediaStoreUtils.decodeBitmap(CutOutActivity.this, params[0]);
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(params[0]);
-                        int orientation = ExifHelper.getOrientation(CutOutActivity.this, params[0]);
+                        int orientation = ExifHelper.getRotation(CutOutActivity.this, params[0]);
                         return ExifHelper.rotateBitmap(orientation, bitmap);
                     }
                 } else {

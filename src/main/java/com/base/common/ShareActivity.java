@@ -83,37 +83,37 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        setContentView(ResourceIds.LayoutRes.activity_share);
+        setContentView(R.layout.activity_share);
 
         imagePath = getIntent().getStringExtra("extra_output");
         // Defaults to true when the extra is absent.
         enterFromCamera = getIntent().getBooleanExtra("enter_from_camera", true);
 
-        backButton = (ImageView) findViewById(ResourceIds.IdRes.back_up);
-        homeButton = (ImageView) findViewById(ResourceIds.IdRes.back_to_home);
+        backButton = (ImageView) findViewById(R.id.back_up);
+        homeButton = (ImageView) findViewById(R.id.back_to_home);
         // The homepage flag takes priority over enterFromCamera when choosing the icon.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_enter_from_homepage", false)) {
-            homeButton.setImageResource(ResourceIds.DrawableIds.selector_tab_home);
+            homeButton.setImageResource(R.drawable.selector_tab_home);
         } else if (enterFromCamera) {
-            homeButton.setImageResource(ResourceIds.DrawableIds.selector_share_back_to_camera);
+            homeButton.setImageResource(R.drawable.selector_share_back_to_camera);
         } else {
-            homeButton.setImageResource(ResourceIds.DrawableIds.selector_share_close);
+            homeButton.setImageResource(R.drawable.selector_share_close);
         }
-        profileImage = (ImageView) findViewById(ResourceIds.IdRes.profile_image);
+        profileImage = (ImageView) findViewById(R.id.profile_image);
 
-        instagramButton = (LinearLayout) findViewById(ResourceIds.IdRes.instagram);
-        twitterButton = (LinearLayout) findViewById(ResourceIds.IdRes.twitter);
-        whatsappButton = (LinearLayout) findViewById(ResourceIds.IdRes.whatsapp);
-        facebookButton = (LinearLayout) findViewById(ResourceIds.IdRes.facebook);
-        moreButton = (LinearLayout) findViewById(ResourceIds.IdRes.more_share);
+        instagramButton = (LinearLayout) findViewById(R.id.instagram);
+        twitterButton = (LinearLayout) findViewById(R.id.twitter);
+        whatsappButton = (LinearLayout) findViewById(R.id.whatsapp);
+        facebookButton = (LinearLayout) findViewById(R.id.facebook);
+        moreButton = (LinearLayout) findViewById(R.id.more_share);
 
-        adFrame = (FrameLayout) findViewById(ResourceIds.IdRes.frame_ad_layout);
-        adLayout = (LinearLayout) findViewById(ResourceIds.IdRes.ad_layout);
+        adFrame = (FrameLayout) findViewById(R.id.frame_ad_layout);
+        adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 
         // primeButton is only found and shown in this branch; elsewhere it stays null, which
         // onResume checks for.
         if (TextChecks.isNone(getPackageName()) || TextChecks.isEmpty(getPackageName())) {
-            primeButton = (LinearLayout) findViewById(ResourceIds.IdRes.prime);
+            primeButton = (LinearLayout) findViewById(R.id.prime);
             primeButton.setVisibility(View.VISIBLE);
             primeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,8 +127,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             });
         }
         if (TextChecks.isAlwaysValid(getPackageName())) {
-            coinLayout = (LinearLayout) findViewById(ResourceIds.IdRes.coin_layout);
-            coinText = (TextView) findViewById(ResourceIds.IdRes.coin_text);
+            coinLayout = (LinearLayout) findViewById(R.id.coin_layout);
+            coinText = (TextView) findViewById(R.id.coin_text);
             coinLayout.setVisibility(View.GONE);
             coinLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,13 +146,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             coinText.setText(String.valueOf(coinQuantity));
         }
 
-        removeAdButton = (LinearLayout) findViewById(ResourceIds.IdRes.remove_ad);
-        makeAgainButton = (LinearLayout) findViewById(ResourceIds.IdRes.make_again);
-        makeAgainIcon = (ImageView) findViewById(ResourceIds.IdRes.make_again_icon);
+        removeAdButton = (LinearLayout) findViewById(R.id.remove_ad);
+        makeAgainButton = (LinearLayout) findViewById(R.id.make_again);
+        makeAgainIcon = (ImageView) findViewById(R.id.make_again_icon);
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_enter_from_homepage", false)) {
-            makeAgainIcon.setImageResource(ResourceIds.DrawableIds.ic_make_again_home);
+            makeAgainIcon.setImageResource(R.drawable.ic_make_again_home);
         } else {
-            makeAgainIcon.setImageResource(ResourceIds.DrawableIds.ic_make_again);
+            makeAgainIcon.setImageResource(R.drawable.ic_make_again);
         }
 
         if (imagePath != null) {
@@ -162,17 +162,17 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri uri = MediaStoreUtils.findImageUri(this, imagePath);
                     Glide.with(this)
+                            .asBitmap()
                             .load(uri)
-                            .b()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .a()
+                            .centerCrop()
                             .into(profileImage);
                 } else {
                     Glide.with(this)
+                            .asBitmap()
                             .load(imagePath)
-                            .b()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .a()
+                            .centerCrop()
                             .into(profileImage);
                 }
             } catch (Exception e) {
@@ -240,7 +240,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (view == backButton) {
             if ((System.currentTimeMillis() - lastClickTime) > 500) {
                 finish();
-                overridePendingTransition(0, ResourceIds.AnimRes.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
                 lastClickTime = System.currentTimeMillis();
             }
         } else if (view == homeButton) {
@@ -249,7 +249,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // when the notification preference is set.
                 LocalBroadcastManager.getInstance(ShareActivity.this).sendBroadcast(new Intent("receiver_finish"));
                 finish();
-                overridePendingTransition(0, ResourceIds.AnimRes.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false)) {
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("start_main_activity"));
                 }
@@ -340,12 +340,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             startActivity(Intent.createChooser(share, "Share"));
                         } catch (Exception e) {
                             try{
-                                ToastUtils.makeText(this, ResourceIds.Labels.error, Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                             }catch (Exception e2){}
                         }
                     } else {
                         try{
-                            ToastUtils.makeText(this, ResourceIds.Labels.error, Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                         }catch (Exception e){}
                     }
                 }
@@ -367,7 +367,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if ((System.currentTimeMillis() - lastClickTime) > 500) {
                 LocalBroadcastManager.getInstance(ShareActivity.this).sendBroadcast(new Intent("receiver_finish"));
                 finish();
-                overridePendingTransition(0, ResourceIds.AnimRes.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false)) {
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("start_main_activity"));
                 }
@@ -414,7 +414,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Back finishes with the exit animation and consumes the event.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(0, ResourceIds.AnimRes.activity_out);
+            overridePendingTransition(0, R.anim.activity_out);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -927,19 +927,19 @@ public class AdjustLegActivity extends AppCompatActivity
 			ToastUtils.makeText(this, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!constellationLoading.isLoading) {
+		if (!constellationLoading.isStarted) {
 			AdjustResources.download(this, AdjustResources.resourceUrls[0], AdjustResources.getConstellationDir(this),
 					"constellation.zip", AdjustResources.resourceNames[0], new AdjustResources.DownloadListener() {
 						@Override
 						public void onStart() {
 							tattoosConstellationText.setVisibility(View.GONE);
 							constellationLoading.setVisibility(View.VISIBLE);
-							constellationLoading.startLoading();
+							constellationLoading.start();
 						}
 
 						@Override
 						public void onSuccess() {
-							constellationLoading.stopLoading();
+							constellationLoading.stop();
 							constellationLoading.setVisibility(View.GONE);
 							tattoosConstellationText.setVisibility(View.VISIBLE);
 							constellationDownload.setVisibility(View.GONE);
@@ -949,7 +949,7 @@ public class AdjustLegActivity extends AppCompatActivity
 						public void onFailure() {
 							// On failure the download icon stays visible, so the user can tap
 							// again to retry.
-							constellationLoading.stopLoading();
+							constellationLoading.stop();
 							constellationLoading.setVisibility(View.GONE);
 							tattoosConstellationText.setVisibility(View.VISIBLE);
 						}
@@ -962,19 +962,19 @@ public class AdjustLegActivity extends AppCompatActivity
 			ToastUtils.makeText(this, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!gorgeousLoading.isLoading) {
+		if (!gorgeousLoading.isStarted) {
 			AdjustResources.download(this, AdjustResources.resourceUrls[1], AdjustResources.getGorgeousDir(this),
 					"coloredtattoo.zip", AdjustResources.resourceNames[1], new AdjustResources.DownloadListener() {
 						@Override
 						public void onStart() {
 							tattoosGorgeousText.setVisibility(View.GONE);
 							gorgeousLoading.setVisibility(View.VISIBLE);
-							gorgeousLoading.startLoading();
+							gorgeousLoading.start();
 						}
 
 						@Override
 						public void onSuccess() {
-							gorgeousLoading.stopLoading();
+							gorgeousLoading.stop();
 							gorgeousLoading.setVisibility(View.GONE);
 							tattoosGorgeousText.setVisibility(View.VISIBLE);
 							gorgeousDownload.setVisibility(View.GONE);
@@ -982,7 +982,7 @@ public class AdjustLegActivity extends AppCompatActivity
 
 						@Override
 						public void onFailure() {
-							gorgeousLoading.stopLoading();
+							gorgeousLoading.stop();
 							gorgeousLoading.setVisibility(View.GONE);
 							tattoosGorgeousText.setVisibility(View.VISIBLE);
 						}
@@ -995,19 +995,19 @@ public class AdjustLegActivity extends AppCompatActivity
 			ToastUtils.makeText(this, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!absLoading.isLoading) {
+		if (!absLoading.isStarted) {
 			AdjustResources.download(this, AdjustResources.resourceUrls[2], AdjustResources.getAbsDir(this),
 					"bodyabs.zip", AdjustResources.resourceNames[2], new AdjustResources.DownloadListener() {
 						@Override
 						public void onStart() {
 							tattoosAbsText.setVisibility(View.GONE);
 							absLoading.setVisibility(View.VISIBLE);
-							absLoading.startLoading();
+							absLoading.start();
 						}
 
 						@Override
 						public void onSuccess() {
-							absLoading.stopLoading();
+							absLoading.stop();
 							absLoading.setVisibility(View.GONE);
 							tattoosAbsText.setVisibility(View.VISIBLE);
 							absDownload.setVisibility(View.GONE);
@@ -1015,7 +1015,7 @@ public class AdjustLegActivity extends AppCompatActivity
 
 						@Override
 						public void onFailure() {
-							absLoading.stopLoading();
+							absLoading.stop();
 							absLoading.setVisibility(View.GONE);
 							tattoosAbsText.setVisibility(View.VISIBLE);
 						}
@@ -1154,14 +1154,14 @@ public class AdjustLegActivity extends AppCompatActivity
 				// through MediaStoreUtils.
 				if (imageFile.getAbsolutePath().contains(getPackageName())) {
 					source = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-					int orientation = ExifHelper.readOrientation(AdjustLegActivity.this, imageFile.getAbsolutePath());
-					source = ExifHelper.rotateByOrientation(orientation, source);
+					int orientation = ExifHelper.getRotation(AdjustLegActivity.this, imageFile.getAbsolutePath());
+					source = ExifHelper.rotateBitmap(orientation, source);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					source = MediaStoreUtils.decodeBitmap(AdjustLegActivity.this, imageFile.getAbsolutePath());
 				} else {
                     source = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                    int orientation = ExifHelper.readOrientation(AdjustLegActivity.this, imageFile.getAbsolutePath());
-                    source = ExifHelper.rotateByOrientation(orientation, source);
+                    int orientation = ExifHelper.getRotation(AdjustLegActivity.this, imageFile.getAbsolutePath());
+                    source = ExifHelper.rotateBitmap(orientation, source);
                 }
             }
 
@@ -1172,7 +1172,7 @@ public class AdjustLegActivity extends AppCompatActivity
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            loadingView.stopLoading();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
 
 			if (result != null) {
@@ -1201,7 +1201,7 @@ public class AdjustLegActivity extends AppCompatActivity
             super.onPreExecute();
 
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.startLoading();
+            loadingView.start();
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.base.common.UI.MarqueeTextView;
-import com.base.common.UI.seekbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.base.common.check.FileProviderAuthority;
 import com.blankj.utilcode.util.ZipUtils;
 import com.lzy.okgo.OkGo;

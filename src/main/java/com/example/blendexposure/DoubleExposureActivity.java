@@ -612,7 +612,7 @@ public class DoubleExposureActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.a();
+            loadingView.start();
         }
 
         @Override
@@ -620,7 +620,7 @@ public class DoubleExposureActivity extends AppCompatActivity {
             super.onPostExecute(bitmap);
             // The spinner is stopped before the result is checked, so it is hidden on failure as
             // well.
-            loadingView.b();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
             if (bitmap != null) {
                 if (bitmap != null) {
@@ -689,12 +689,12 @@ public class DoubleExposureActivity extends AppCompatActivity {
             if (params[0] != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        return MediaStoreUtils.loadBitmap(DoubleExposureActivity.this, params[0]);
+                        return MediaStoreUtils.decodeBitmap(DoubleExposureActivity.this, params[0]);
                     } else {
                         // If decodeFile returns null, the getWidth call below throws. The catch
                         // then turns that into a null result.
                         Bitmap bitmap = BitmapFactory.decodeFile(params[0]);
-                        int rotationAngle = ExifHelper.readRotation(DoubleExposureActivity.this, params[0]);
+                        int rotationAngle = ExifHelper.getRotation(DoubleExposureActivity.this, params[0]);
                         // Rotate Bitmap
                         Matrix matrix = new Matrix();
                         // Rotating by the EXIF angle makes the stored pixels upright. The
@@ -726,14 +726,14 @@ public class DoubleExposureActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.a();
+            loadingView.start();
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // The spinner is hidden whatever the load returned.
-            loadingView.b();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
             if (bitmap != null) {
                 if (bitmap != null) {
@@ -789,12 +789,12 @@ public class DoubleExposureActivity extends AppCompatActivity {
             if (params[0] != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        return MediaStoreUtils.loadBitmap(DoubleExposureActivity.this, params[0]);
+                        return MediaStoreUtils.decodeBitmap(DoubleExposureActivity.this, params[0]);
                     } else {
                         // If the decode fails here, the later getWidth call throws, and the catch
                         // returns null.
                         Bitmap bitmap = BitmapFactory.decodeFile(params[0]);
-                        int rotationAngle = ExifHelper.readRotation(DoubleExposureActivity.this, params[0]);
+                        int rotationAngle = ExifHelper.getRotation(DoubleExposureActivity.this, params[0]);
                         // Rotate Bitmap
                         Matrix matrix = new Matrix();
                         // The EXIF rotation is applied here, so width and height match what the

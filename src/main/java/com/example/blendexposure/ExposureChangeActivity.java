@@ -171,7 +171,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
             mixedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mixedList.setLayoutManager(mixedLayoutManager);
             shapeList = (RecyclerView) findViewById(AppResources.Id.shape_list);
-            SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(ExposureChangeActivity.this, (byte) 0);
+            SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(ExposureChangeActivity.this);
             shapeList.setLayoutManager(linearLayoutManager);
             // Layer 0 of the new view becomes originalBitmap, which MixedAdapter receives further
             // down.
@@ -585,7 +585,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
         ArrayList<ResolutionOption> resolutionOptions = ResolutionHelper.buildResolutionOptions(ExposureChangeActivity.this.getResources(), editedBitmap.getWidth(), editedBitmap.getHeight());
         SaveDialog exposurechangesavedialog = new SaveDialog(ExposureChangeActivity.this, "Original", ".jpg", savePath, resolutionOptions, new SaveCallback() {
             @Override
-            public void onConfirm(SaveOption saveOption, boolean showAgain) {
+            public void onSaved(SaveOption saveOption, boolean showAgain) {
                 // With showAgain off, the flag is cleared and the chosen label and format are
                 // stored. saveWithStoredOptions reads them back on later saves.
                 if(!showAgain){
@@ -723,7 +723,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
             ArrayList<ResolutionOption> resolutionOptions = ResolutionHelper.buildResolutionOptions(getResources(), editedBitmap.getWidth(), editedBitmap.getHeight());
             SaveDialog exposureChangeSaveDialog = new SaveDialog(ExposureChangeActivity.this, quality, format, savePath, resolutionOptions, new SaveCallback() {
                         @Override
-                        public void onConfirm(SaveOption saveOption, boolean showAgain) {
+                        public void onSaved(SaveOption saveOption, boolean showAgain) {
                             if(!showAgain){
                                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("doubleexposure_save_dialog_need_show", false).apply();
                                 String quality = ResolutionHelper.getResolutionLabel(saveOption);
@@ -738,11 +738,11 @@ public class ExposureChangeActivity extends AppCompatActivity {
                             ToastUtils.makeText(ExposureChangeActivity.this, AppResources.Strings.error, 0).show();
                         }
             });
-            // When the dialog exposes a confirm button, clicking it runs onConfirm with the stored
+            // When the dialog exposes a confirm button, clicking it runs onSaved with the stored
             // quality and format without showing the dialog. Only when no button is present is the
             // dialog shown.
-            if(exposureChangeSaveDialog.confirmButton != null) {
-                exposureChangeSaveDialog.confirmButton.performClick();
+            if(exposureChangeSaveDialog.saveButton != null) {
+                exposureChangeSaveDialog.saveButton.performClick();
                 return;
             }
             exposureChangeSaveDialog.show();

@@ -3,7 +3,7 @@ package com.example.blendexposure;
 import android.app.Dialog;
 
 import com.base.common.UI.MarqueeTextView;
-import com.base.common.UI.seekbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.lzy.okgo.OkGo;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.UI.MarqueeTextView;
-import com.base.common.UI.seekbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.base.common.toast.ToastUtils;
 import com.blankj.utilcode.util.d;
 import com.brinelin.editlibrary.RecyclingTransitionView;

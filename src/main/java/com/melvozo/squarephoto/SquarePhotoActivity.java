@@ -40,7 +40,7 @@ import com.base.common.check.ModeTracker;
 import com.base.common.check.ResolutionHelper;
 import com.base.common.check.TextChecks;
 import com.base.common.helper.PreferenceHelper;
-import com.base.common.helper.ShareHelper;
+import com.base.common.helper.AdHelper;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
 import com.base.common.save.ResolutionOption;
@@ -286,7 +286,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                 // outputPath keeps the "extra_output" value from the launching intent. The file
                 // name is "IMG_" plus the time stamp, so two saves in the same second share a
                 // name.
-                if (ExifHelper.hasCameraFolder()) {
+                if (ExifHelper.useCameraFolder()) {
                     outputPath = android.os.Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM + File.separator + "Camera" +
                                     File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
@@ -384,8 +384,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                             // Clicking confirm in code saves with the stored choice without
                             // showing the dialog. If the dialog has no confirm button, it is shown
                             // instead.
-                            if (dialog.confirmButton != null) {
-                                dialog.confirmButton.performClick();
+                            if (dialog.saveButton != null) {
+                                dialog.saveButton.performClick();
                             } else {
                                 dialog.show();
                             }
@@ -477,7 +477,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.iv_bg_gradient) {
             // While a gradient download is running, taps are ignored so a second download is not
             // started.
-            if (gradientLoadingView.running) {
+            if (gradientLoadingView.isStarted) {
                 return;
             }
             // prepare runs before the downloaded check, and the check decides between opening the
@@ -534,7 +534,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                     }, this);
         } else if (v.getId() == R.id.iv_bg_texture) {
             // Same flow as the gradient tab, but with texture pack index 2 and page 3.
-            if (textureLoadingView.running) {
+            if (textureLoadingView.isStarted) {
                 return;
             }
             BackgroundAssets.prepare(getApplicationContext());
@@ -687,7 +687,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
         // a reselect or turning shadow on clear it. After a save, back goes straight to sharing;
         // otherwise the exit dialog is shown.
         if (ExifHelper.imageShared) {
-            ShareHelper.shareImage(this, outputPath);
+            AdHelper.showInterstitial(this, outputPath);
         } else {
             showExitDialog();
         }
@@ -726,7 +726,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public final void onClick(View v) {
                 dialog.dismiss();
-                ShareHelper.shareImage(SquarePhotoActivity.this, outputPath);
+                AdHelper.showInterstitial(SquarePhotoActivity.this, outputPath);
                 // Records a home-page flag in the default preferences after handing off to
                 // sharing.
                 PreferenceManager.getDefaultSharedPreferences(SquarePhotoActivity.this).edit()
@@ -786,13 +786,13 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
         if (resolution == null) {
             return false;
         }
-        int maxSize = resolution.targetSize;
+        int maxSize = resolution.width;
         try {
             saveBitmap = squareLayoutView.getSaveBitmap();
             int width = saveBitmap.getWidth();
             int height = saveBitmap.getHeight();
             // Only the width sets the factor, and it is applied to both axes, so the aspect ratio
-            // is kept. For example, a 1080 x 1350 render with targetSize 2160 gives scale 2.0 and
+            // is kept. For example, a 1080 x 1350 render with width 2160 gives scale 2.0 and
             // a 2160 x 2700 result.
             float scale = (maxSize * 1.0f) / width;
             Matrix matrix = new Matrix();
@@ -1021,7 +1021,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                     // copy with true gives a mutable bitmap, separate from the decoded one, for
                     // rotation and editing.
                     Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-                    Bitmap rotated = ExifHelper.rotateBitmap(ExifHelper.readExifRotation(SquarePhotoActivity.this, filePath), copy);
+                    Bitmap rotated = ExifHelper.rotateBitmap(ExifHelper.getRotation(SquarePhotoActivity.this, filePath), copy);
                     // The blur preview and the layout receive the same rotated bitmap.
                     blurFragment.setPreviewBitmap(rotated);
                     squareLayoutView.setBitmap(rotated);
@@ -1070,7 +1070,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                     Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
                     // Rotation is read from the reselectPhotoPath field at post time, not from the
                     // path passed to execute.
-                    Bitmap rotated = ExifHelper.rotateBitmap(ExifHelper.readExifRotation(SquarePhotoActivity.this, reselectPhotoPath), copy);
+                    Bitmap rotated = ExifHelper.rotateBitmap(ExifHelper.getRotation(SquarePhotoActivity.this, reselectPhotoPath), copy);
                     blurFragment.setPreviewBitmap(rotated);
                     squareLayoutView.setBitmap(rotated);
                     loadOk = true;
@@ -1100,7 +1100,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             container.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((LoadingDialog) progressDialog).show(container);
+                    ((LoadingDialog) progressDialog).attachTo(container);
                     progressDialog.show();
                 }
             });
@@ -1173,7 +1173,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= 29) {
                     String format = saveResult.format;
                     if (".png".equals(format)) {
-                        if (ExifHelper.hasCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                             outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
                             return MediaStoreUtils.savePngToGallery(SquarePhotoActivity.this, params[0], fileName, "Camera");
@@ -1220,7 +1220,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     if (".jpg".equals(format)) {
-                        if (ExifHelper.hasCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                             outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
                             return MediaStoreUtils.saveJpegToGallery(SquarePhotoActivity.this, params[0], fileName, "Camera");
@@ -1301,7 +1301,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onLoadingFinished() {
-            if (loadingView != null && loadingView.running) {
+            if (loadingView != null && loadingView.isStarted) {
                 loadingView.stop();
             }
             // Reveals the save button that onCreate hid, once a photo is drawn.
@@ -1326,13 +1326,13 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             } else if ("set_background_color".equals(action)) {
                 // A missing position or color extra defaults to 0.
                 int position = intent.getIntExtra("position", 0);
-                PreferenceHelper.setSelectedPosition(colorFragment.colorList, position);
+                PreferenceHelper.scrollToPosition(colorFragment.colorList, position);
                 int color = intent.getIntExtra("color", 0);
                 squareLayoutView.setBackgroundColor(color);
                 ExifHelper.imageShared = false;
             } else if ("set_background_gradient".equals(action)) {
                 int position = intent.getIntExtra("position", 0);
-                PreferenceHelper.setSelectedPosition(gradientFragment.gradientList, position);
+                PreferenceHelper.scrollToPosition(gradientFragment.gradientList, position);
                 String gradient = intent.getStringExtra("gradient");
                 if (gradient != null) {
                     squareLayoutView.setBackgroundGradient(gradient);
@@ -1340,7 +1340,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                 ExifHelper.imageShared = false;
             } else if ("set_background_texture".equals(action)) {
                 int position = intent.getIntExtra("position", 0);
-                PreferenceHelper.setSelectedPosition(textureFragment.textureList, position);
+                PreferenceHelper.scrollToPosition(textureFragment.textureList, position);
                 String texture = intent.getStringExtra("texture");
                 if (texture != null) {
                     squareLayoutView.setBackgroundTexture(texture);

@@ -147,7 +147,7 @@ public final class MediaStoreUtils {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + nickName;
             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH,
@@ -183,7 +183,7 @@ public final class MediaStoreUtils {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + nickName;
             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH,
@@ -223,7 +223,7 @@ public final class MediaStoreUtils {
             if (parcelFileDescriptor != null && parcelFileDescriptor.getFileDescriptor() != null) {
                 Bitmap bitmapOrigin = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
                 int rotate = ExifHelper.getRotation(context, filePath);
-                bitmap = ExifHelper.rotate(rotate, bitmapOrigin);
+                bitmap = ExifHelper.rotateBitmap(rotate, bitmapOrigin);
             }
         } catch (Exception e) {
             // 解码错误
@@ -256,7 +256,7 @@ public final class MediaStoreUtils {
             if (parcelFileDescriptor != null && parcelFileDescriptor.getFileDescriptor() != null) {
                 Bitmap bitmapOrigin = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
                 int rotate = ExifHelper.getRotation(context, filePath);
-                bitmap = ExifHelper.rotate(rotate, bitmapOrigin);
+                bitmap = ExifHelper.rotateBitmap(rotate, bitmapOrigin);
             }
         } catch (Exception e) {
             // 解码错误
@@ -318,7 +318,7 @@ public final class MediaStoreUtils {
                     if (os != null) {
                         os.close();
                     }
-                    com.blankj.utilcode.util.f.a(filePath);
+                    com.blankj.utilcode.util.FileUtils.delete(filePath);
                 } catch (final Exception e) {
                     // 异常处理
                 }
@@ -376,7 +376,7 @@ public final class MediaStoreUtils {
                     if (os != null) {
                         os.close();
                     }
-                    com.blankj.utilcode.util.f.a(filePath);
+                    com.blankj.utilcode.util.FileUtils.delete(filePath);
                 } catch (final Exception e) {
                     // 异常处理
                 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
-import com.base.common.ResourceIds;
+import com.base.common.R;
 import com.base.common.save.ResolutionOption;
 import com.base.common.save.SaveOption;
 
@@ -96,17 +96,17 @@ public final class ResolutionHelper {
         float widthRatioToHeight = whiteBoardWidth / whiteBoardHeight;
         ArrayList<ResolutionOption> resolutionOptions = new ArrayList<>();
         if (width >= 1080) {
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Original), width, height));
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Middle), 1080, (int) (1080 / widthRatioToHeight)));
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Normal), 720, (int) (720 / widthRatioToHeight)));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Original), width, height));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Middle), 1080, (int) (1080 / widthRatioToHeight)));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Normal), 720, (int) (720 / widthRatioToHeight)));
         } else if (width >= 720 && width < 1080) {
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Original), width, height));
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.High), 1080, (int) (1080 / widthRatioToHeight)));
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Normal), 720, (int) (720 / widthRatioToHeight)));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Original), width, height));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.High), 1080, (int) (1080 / widthRatioToHeight)));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Normal), 720, (int) (720 / widthRatioToHeight)));
         } else if (width < 720) {
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Original), width, height));
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.High), 1080, (int) (1080 / widthRatioToHeight)));
-            resolutionOptions.add(new ResolutionOption(mResource.getString(ResourceIds.Labels.Middle), 720, (int) (720 / widthRatioToHeight)));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Original), width, height));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.High), 1080, (int) (1080 / widthRatioToHeight)));
+            resolutionOptions.add(new ResolutionOption(mResource.getString(R.string.Middle), 720, (int) (720 / widthRatioToHeight)));
         }
         return resolutionOptions;
     }

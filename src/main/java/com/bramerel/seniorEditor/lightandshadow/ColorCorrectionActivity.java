@@ -36,12 +36,12 @@ import com.base.common.loading.RotateLoading;
 import com.base.common.save.ResolutionOption;
 import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveDialog;
-import com.base.common.save.SaveOptions;
+import com.base.common.save.SaveOption;
 import com.base.common.toast.ToastUtils;
-import com.base.common.utils.ImageUtils;
+import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
-import com.base.common.utils.PackageUtils;
-import com.base.common.utils.SaveOptionUtils;
+import com.base.common.check.TextChecks;
+import com.base.common.check.ResolutionHelper;
 import com.jalrevik.gesture.views.GestureFrameLayout;
 import com.brinelin.EditRecord;
 import com.jaygoo.widget.OnRangeChangedListener;
@@ -90,7 +90,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
     View cropBar;
     private Bitmap originalBitmap;
     Bitmap currentBitmap;
-    SaveOptions SaveOption;
+    SaveOption SaveOption;
     SaveTask saveTask;
     RotateLoading loadingView;
     private LoadImageTask loadTask;
@@ -1196,47 +1196,47 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                         // Picks a DCIM path with a timestamped IMG_ name: the camera folder first,
                         // then the first matching package check. If nothing matches, outputPath
                         // keeps the value read from the intent.
-                        if (ImageUtils.useCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "Camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isOneS20Camera(packageName)) {
+                        } else if (TextChecks.isInvalid(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one s20 camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isFunnyCamera(packageName)) {
+                        } else if (TextChecks.isAlwaysTrue(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isCoolMiCamera(packageName)) {
+                        } else if (TextChecks.isAlwaysValid(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "cool mi camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isOneS10Camera(packageName)) {
+                        } else if (TextChecks.isBlank(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one s10 camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isS20Camera(packageName)) {
+                        } else if (TextChecks.isHidden(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "s20 camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isSCamera2(packageName)) {
+                        } else if (TextChecks.isDefault(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "s camera 2" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isFunnyCamera2(packageName)) {
+                        } else if (TextChecks.isEmpty(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isOneHwCamera(packageName)) {
+                        } else if (TextChecks.isUnset(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one hw camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isPhotoEditor(packageName)) {
+                        } else if (TextChecks.isPending(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "photo editor" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isFunnyCamera3(packageName)) {
+                        } else if (TextChecks.isLocked(packageName)) {
                             ColorCorrectionActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + ColorCorrectionActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
@@ -1635,17 +1635,17 @@ public class ColorCorrectionActivity extends AppCompatActivity {
     }
 
     private void showSaveDialog() {
-        ArrayList<ResolutionOption> resolutionOptions = SaveOptionUtils.buildResolutionOptions(getResources(),
+        ArrayList<ResolutionOption> resolutionOptions = ResolutionHelper.buildResolutionOptions(getResources(),
                 currentBitmap.getWidth(), currentBitmap.getHeight());
         new SaveDialog(this, "Original", ".jpg", outputPath, resolutionOptions, new SaveCallback() {
             @Override
-            public final void onConfirm(SaveOptions saveOptions, boolean showNextTime) {
+            public final void onSaved(SaveOption saveOptions, boolean showNextTime) {
                 // Opting out stores the chosen quality label and format, which saveWithoutDialog
                 // reads later.
                 if (!showNextTime) {
                     PreferenceManager.getDefaultSharedPreferences(ColorCorrectionActivity.this.getApplicationContext())
                             .edit().putBoolean("editpro_save_dialog_need_show", false).apply();
-                    String quality = SaveOptionUtils.getQualityLabel(saveOptions);
+                    String quality = ResolutionHelper.getResolutionLabel(saveOptions);
                     PreferenceManager.getDefaultSharedPreferences(ColorCorrectionActivity.this.getApplicationContext())
                             .edit().putString("editpro_save_quality_without_show_save_dialog", quality)
                             .putString("editpro_save_format_without_show_save_dialog", saveOptions.format).apply();
@@ -1658,7 +1658,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public final void onError() {
                 ToastUtils.makeText(ColorCorrectionActivity.this, R.string.error, 0).show();
             }
-        }).showDialog();
+        }).show();
     }
 
     /**
@@ -1749,12 +1749,12 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 .getString("editpro_save_format_without_show_save_dialog", null);
         // If either remembered value is missing, the full dialog is shown instead.
         if (selectResolutionLabel != null && selectFormat != null) {
-            ArrayList<ResolutionOption> resolutionOptions = SaveOptionUtils.buildResolutionOptions(getResources(),
+            ArrayList<ResolutionOption> resolutionOptions = ResolutionHelper.buildResolutionOptions(getResources(),
                     currentBitmap.getWidth(), currentBitmap.getHeight());
             new SaveDialog(this, selectResolutionLabel, selectFormat, outputPath, resolutionOptions,
                     new SaveCallback() {
                         @Override
-                        public void onConfirm(SaveOptions saveOptions, boolean showNextTime) {
+                        public void onSaved(SaveOption saveOptions, boolean showNextTime) {
                             ColorCorrectionActivity.this.SaveOption = saveOptions;
                             ColorCorrectionActivity.this.startSave();
                         }
@@ -1992,7 +1992,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     String folder = null;
                     String packageName = getPackageName();
                     if (".png".equals(format)) {
-                        if (ImageUtils.useCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             String name = "IMG_" + dateFormat.format(new Date()) + ".png";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "Camera" + File.separator + "IMG_"
@@ -2000,52 +2000,52 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                             return MediaStoreUtils.savePngToGallery(ColorCorrectionActivity.this, params[0], name, "Camera");
                         }
                         String name = "IMG_" + dateFormat.format(new Date()) + ".png";
-                        if (PackageUtils.isOneS20Camera(packageName)) {
+                        if (TextChecks.isInvalid(packageName)) {
                             folder = "one s20 camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one s20 camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isFunnyCamera(packageName)) {
+                        } else if (TextChecks.isAlwaysTrue(packageName)) {
                             folder = "funny camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isCoolMiCamera(packageName)) {
+                        } else if (TextChecks.isAlwaysValid(packageName)) {
                             folder = "cool mi camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "cool mi camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isOneS10Camera(packageName)) {
+                        } else if (TextChecks.isBlank(packageName)) {
                             folder = "one s10 camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one s10 camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isS20Camera(packageName)) {
+                        } else if (TextChecks.isHidden(packageName)) {
                             folder = "s20 camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "s20 camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isSCamera2(packageName)) {
+                        } else if (TextChecks.isDefault(packageName)) {
                             folder = "s camera 2";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "s camera 2" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isFunnyCamera2(packageName)) {
+                        } else if (TextChecks.isEmpty(packageName)) {
                             folder = "funny camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isOneHwCamera(packageName)) {
+                        } else if (TextChecks.isUnset(packageName)) {
                             folder = "one hw camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one hw camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isPhotoEditor(packageName)) {
+                        } else if (TextChecks.isPending(packageName)) {
                             folder = "photo editor";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "photo editor" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".png").getPath();
-                        } else if (PackageUtils.isFunnyCamera3(packageName)) {
+                        } else if (TextChecks.isLocked(packageName)) {
                             folder = "funny camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
@@ -2055,7 +2055,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                         return MediaStoreUtils.savePngToGallery(ColorCorrectionActivity.this, params[0], name, folder);
                     }
                     if (".jpg".equals(format)) {
-                        if (ImageUtils.useCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             String name = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "Camera" + File.separator + "IMG_"
@@ -2063,52 +2063,52 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                             return MediaStoreUtils.saveJpegToGallery(ColorCorrectionActivity.this, params[0], name, "Camera");
                         }
                         String name = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                        if (PackageUtils.isOneS20Camera(packageName)) {
+                        if (TextChecks.isInvalid(packageName)) {
                             folder = "one s20 camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one s20 camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isFunnyCamera(packageName)) {
+                        } else if (TextChecks.isAlwaysTrue(packageName)) {
                             folder = "funny camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isCoolMiCamera(packageName)) {
+                        } else if (TextChecks.isAlwaysValid(packageName)) {
                             folder = "cool mi camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "cool mi camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isOneS10Camera(packageName)) {
+                        } else if (TextChecks.isBlank(packageName)) {
                             folder = "one s10 camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one s10 camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isS20Camera(packageName)) {
+                        } else if (TextChecks.isHidden(packageName)) {
                             folder = "s20 camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "s20 camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isSCamera2(packageName)) {
+                        } else if (TextChecks.isDefault(packageName)) {
                             folder = "s camera 2";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "s camera 2" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isFunnyCamera2(packageName)) {
+                        } else if (TextChecks.isEmpty(packageName)) {
                             folder = "funny camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isOneHwCamera(packageName)) {
+                        } else if (TextChecks.isUnset(packageName)) {
                             folder = "one hw camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "one hw camera" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isPhotoEditor(packageName)) {
+                        } else if (TextChecks.isPending(packageName)) {
                             folder = "photo editor";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "photo editor" + File.separator + "IMG_"
                                     + dateFormat.format(new Date()) + ".jpg").getPath();
-                        } else if (PackageUtils.isFunnyCamera3(packageName)) {
+                        } else if (TextChecks.isLocked(packageName)) {
                             folder = "funny camera";
                             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                     + File.separator + "funny camera" + File.separator + "IMG_"
@@ -2149,7 +2149,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         @Override
         protected final void onPostExecute(Object p2) {
             super.onPostExecute((Void) p2);
-            loadingView.b();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
             gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.a.b());
             gpuImageView.getGPUImage().b();
@@ -2167,7 +2167,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         protected final void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.a();
+            loadingView.start();
             undoButton.setEnabled(false);
             redoButton.setEnabled(false);
         }
@@ -2211,7 +2211,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         @Override
         protected final void onPostExecute(Object p1) {
             super.onPostExecute((Void) p1);
-            loadingView.b();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
             gpuImageView.getGPUImage().b();
             gpuImageView.setImage(currentBitmap);
@@ -2228,7 +2228,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         protected final void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.a();
+            loadingView.start();
             undoButton.setEnabled(false);
             redoButton.setEnabled(false);
         }
@@ -2244,7 +2244,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         protected final void onPostExecute(Object p4) {
             Bitmap bmp = (Bitmap) p4;
             super.onPostExecute(bmp);
-            loadingView.b();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
             if (bmp != null) {
                 gpuImageView.setImage(bmp);
@@ -2277,7 +2277,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         protected final void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.a();
+            loadingView.start();
         }
 
         private Bitmap loadBitmap(String... paths) {
@@ -2288,8 +2288,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     // rotation applied.
                     if (paths[0].contains(getPackageName())) {
                         originalBitmap = BitmapFactory.decodeFile(paths[0]);
-                        rotation = ImageUtils.getExifRotation(ColorCorrectionActivity.this, paths[0]);
-                        originalBitmap = ImageUtils.rotateBitmap(rotation, originalBitmap);
+                        rotation = ExifHelper.getRotation(ColorCorrectionActivity.this, paths[0]);
+                        originalBitmap = ExifHelper.rotateBitmap(rotation, originalBitmap);
                         // The working copy is a mutable ARGB_8888 bitmap, so edits never touch
                         // originalBitmap.
                         currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -2303,8 +2303,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                         return currentBitmap;
                     }
                     originalBitmap = BitmapFactory.decodeFile(paths[0]);
-                    rotation = ImageUtils.getExifRotation(ColorCorrectionActivity.this, paths[0]);
-                    originalBitmap = ImageUtils.rotateBitmap(rotation, originalBitmap);
+                    rotation = ExifHelper.getRotation(ColorCorrectionActivity.this, paths[0]);
+                    originalBitmap = ExifHelper.rotateBitmap(rotation, originalBitmap);
                     currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     return currentBitmap;
                 } catch (Exception ignored) {

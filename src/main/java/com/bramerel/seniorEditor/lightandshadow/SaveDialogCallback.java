@@ -16,7 +16,7 @@ final class SaveDialogCallback implements SaveCallback {
     }
 
     @Override
-    public final void onSaveOptionSelected( SaveOption saveoption, boolean flag )
+    public final void onSaved( SaveOption saveoption, boolean flag )
     {
         // If flag is false, the chosen resolution label and format are stored, and the dialog flag
         // is set to false.

@@ -877,7 +877,7 @@ public class PhotoRepairView extends View {
         protected final void onPreExecute() {
             super.onPreExecute();
             spinKitView.setVisibility(VISIBLE);
-            spinKitView.a();
+            spinKitView.start();
         }
 
         @Override
@@ -885,7 +885,7 @@ public class PhotoRepairView extends View {
             super.onPostExecute(aVoid);
             invalidate();
             if (spinKitView != null) {
-                spinKitView.b();
+                spinKitView.stop();
                 spinKitView.setVisibility(GONE);
             }
         }
@@ -1011,7 +1011,7 @@ public class PhotoRepairView extends View {
         setDrawPath(false);
         undoList.clear();
         redoStack.clear();
-        spinKitView.b();
+        spinKitView.stop();
         spinKitView.setVisibility(GONE);
         if (healTask != null) {
             healTask.cancel(true);
@@ -1037,7 +1037,7 @@ public class PhotoRepairView extends View {
         protected final void onPreExecute() {
             super.onPreExecute();
             spinKitView.setVisibility(VISIBLE);
-            spinKitView.a();
+            spinKitView.start();
         }
 
         @Override
@@ -1045,7 +1045,7 @@ public class PhotoRepairView extends View {
             super.onPostExecute(aVoid);
             invalidate();
             if (spinKitView != null) {
-                spinKitView.b();
+                spinKitView.stop();
                 spinKitView.setVisibility(GONE);
             }
         }

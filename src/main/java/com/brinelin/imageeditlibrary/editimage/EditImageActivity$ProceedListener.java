@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.base.common.check.TextChecks;
-import com.base.common.helper.InterstitialHelper;
+import com.base.common.helper.AdHelper;
 
 /**
  * Closes the dialog, then every path ends by showing the interstitial with the activity's output
@@ -23,7 +23,7 @@ final class EditImageActivity$ProceedListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        if (TextChecks.isAdEnabled(editActivity.getPackageName())) {
+        if (TextChecks.isEmpty(editActivity.getPackageName())) {
             // The stored string must parse to a positive integer. Integer.valueOf throws on
             // non-numeric text, and nextInt throws for zero or less.
             int intervalTimes = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(editActivity)
@@ -43,12 +43,12 @@ final class EditImageActivity$ProceedListener implements View.OnClickListener{
                     PreferenceManager.getDefaultSharedPreferences(editActivity).edit()
                             .putLong("ad_request_edit_time", System.currentTimeMillis()).apply();
                 }
-                InterstitialHelper.show(editActivity, editActivity.outputPath);
+                AdHelper.showInterstitial(editActivity, editActivity.outputPath);
                 return;
             }
-            InterstitialHelper.show(editActivity, editActivity.outputPath);
+            AdHelper.showInterstitial(editActivity, editActivity.outputPath);
             return;
         }
-        InterstitialHelper.show(editActivity, editActivity.outputPath);
+        AdHelper.showInterstitial(editActivity, editActivity.outputPath);
     }
 }

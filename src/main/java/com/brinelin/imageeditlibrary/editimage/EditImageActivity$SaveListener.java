@@ -20,7 +20,7 @@ final class EditImageActivity$SaveListener implements SaveCallback {
     }
 
     @Override
-    public final void onOptionSelected(SaveOption option, boolean isCameraScene) {
+    public final void onSaved(SaveOption option, boolean isCameraScene) {
         // Outside the camera scene, the choice is persisted and edit_save_dialog_need_show is set
         // to false.
         if (!isCameraScene) {
@@ -40,7 +40,7 @@ final class EditImageActivity$SaveListener implements SaveCallback {
     }
 
     @Override
-    public final void onSaveFailed() {
+    public final void onError() {
         // Any exception from showing the toast is swallowed.
         try {
             ToastUtils.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ final class EditImageActivity$SaveTask$1 implements Runnable {
         if (success) {
             // With sharing disabled the activity just finishes. Otherwise the output is passed to
             // MediaStoreUtils.saveImage before ShareActivity opens.
-            if (TextChecks.isShareDisabled(saveTask.editActivity.getPackageName())) {
+            if (TextChecks.isStale(saveTask.editActivity.getPackageName())) {
                 saveTask.editActivity.finish();
             } else {
                 Intent shareIntent = new Intent(saveTask.editActivity, ShareActivity.class);

@@ -908,7 +908,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     + "temp.jpg";
             return;
         }
-        if (ExifHelper.hasCameraDirectory()) {
+        if (ExifHelper.useCameraFolder()) {
             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator
                     + "Camera" + File.separator
                     + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
@@ -994,7 +994,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // the options read from the file.
         new SaveDialog(this, "Original", ".jpg", this.outputPath, resolutions, new SaveCallback() {
             @Override
-            public void onSaveResult(SaveOption saveOption, boolean askEveryTime) {
+            public void onSaved(SaveOption saveOption, boolean askEveryTime) {
                 // When the user turns off asking every time, the choice is stored, and later
                 // clicks go through `saveWithoutDialog` with it.
                 if (!askEveryTime) {
@@ -1014,7 +1014,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             @Override
-            public void onSaveFailed() {
+            public void onError() {
                 try {
                     ToastUtils.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -1272,7 +1272,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
             SaveDialog dialog = new SaveDialog(this, quality, format, this.outputPath, resolutions, new SaveCallback() {
                 @Override
-                public void onSaveResult(SaveOption saveOption, boolean askEveryTime) {
+                public void onSaved(SaveOption saveOption, boolean askEveryTime) {
                     if (!askEveryTime) {
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("edit_save_dialog_need_show", false).apply();
 
@@ -1288,7 +1288,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
 
                 @Override
-                public void onSaveFailed() {
+                public void onError() {
                     try {
                         ToastUtils.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
@@ -1489,7 +1489,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // An existing `Camera` folder takes priority. Otherwise the folder follows the
                 // first matching `TextChecks` build. If none matches, `folder` stays null.
                 if (".png".equals(selectedFormat)) {
-                    if (ExifHelper.hasCameraDirectory()) {
+                    if (ExifHelper.useCameraFolder()) {
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                 + File.separator + "Camera" + File.separator + "IMG_"
@@ -1554,7 +1554,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
 
                 if (".jpg".equals(selectedFormat)) {
-                    if (ExifHelper.hasCameraDirectory()) {
+                    if (ExifHelper.useCameraFolder()) {
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                 + File.separator + "Camera" + File.separator + "IMG_"

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-import com.bramerel.seniorEditor.ResourceIds;
+import com.bramerel.seniorEditor.R;
 
 @SuppressLint({"InflateParams"})
 public final class CustomToast
@@ -39,20 +39,20 @@ public final class CustomToast
     public static Toast makeToast(@NonNull Context context, @NonNull CharSequence text) {
 
         // This drawable must resolve; a null result ends in IllegalArgumentException below.
-        final Drawable icon = AppCompatResources.getDrawable(context, ResourceIds.DrawableIds.ic_error_outline_white_24dp);
-        final int tintColor = ContextCompat.getColor(context, ResourceIds.ColorRes.warningColor);
-        final int textColor = ContextCompat.getColor(context, ResourceIds.ColorRes.defaultTextColor);
+        final Drawable icon = AppCompatResources.getDrawable(context, R.drawable.ic_error_outline_white_24dp);
+        final int tintColor = ContextCompat.getColor(context, R.color.warningColor);
+        final int textColor = ContextCompat.getColor(context, R.color.defaultTextColor);
 
         // The empty text is never shown, because the view set below replaces the default layout.
         @SuppressLint("ShowToast") final Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 
-        View layout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutRes.toast_layout, null);
-        ImageView toastIcon = layout.findViewById(ResourceIds.IdRes.toast_icon);
-        TextView toastTextView = layout.findViewById(ResourceIds.IdRes.toast_text);
+        View layout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_layout, null);
+        ImageView toastIcon = layout.findViewById(R.id.toast_icon);
+        TextView toastTextView = layout.findViewById(R.id.toast_text);
 
         // The cast requires toast_frame to be a nine-patch resource, otherwise ClassCastException
         // is thrown.
-        Drawable drawableFrame = TintUtils.tint((NinePatchDrawable) AppCompatResources.getDrawable(context, ResourceIds.DrawableIds.toast_frame), tintColor);
+        Drawable drawableFrame = TintUtils.tint((NinePatchDrawable) AppCompatResources.getDrawable(context, R.drawable.toast_frame), tintColor);
         layout.setBackground(drawableFrame);
 
         // set Icon

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.check.ExifHelper;
-import com.base.common.helper.RecyclerScrollHelper;
+import com.base.common.helper.PreferenceHelper;
 import com.melvozo.squarephoto.R;
 import com.melvozo.squarephoto.fragment.RatioFragment;
 
@@ -111,7 +111,7 @@ public class RatioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 notifyDataSetChanged();
                 RatioFragment ratioFragment = fragment;
                 float ratio = ratios[position];
-                RecyclerScrollHelper.scrollToPosition(ratioFragment.ratioList, position);
+                PreferenceHelper.scrollToPosition(ratioFragment.ratioList, position);
                 try {
                     ratioFragment.selectedRatio = ratio;
                     // The ratio is stored on the fragment even when the activity or its layout is

@@ -45,7 +45,7 @@ public class BgColorFragment extends BaseEditFragment {
             if (colorAdapter == null) {
                 colorAdapter = new BgColorAdapter(getContext());
             }
-            SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+            SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext());
             colorList.setLayoutManager(linearLayoutManager);
             colorList.setAdapter(colorAdapter);
             needInit = false;

@@ -44,7 +44,7 @@ public class BgGradientFragment extends BaseEditFragment {
     private void initAdapter() {
         gradientList = rootView.findViewById(R.id.rv_gradient_list);
         gradientAdapter = new BgGradientAdapter(getContext());
-        SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+        SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext());
         gradientList.setLayoutManager(linearLayoutManager);
         gradientList.setAdapter(gradientAdapter);
     }

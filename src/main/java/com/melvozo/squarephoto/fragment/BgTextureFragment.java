@@ -44,7 +44,7 @@ public class BgTextureFragment extends BaseEditFragment {
     private void initAdapter() {
         textureList = rootView.findViewById(R.id.rv_texture_list);
         textureAdapter = new BgTextureAdapter(getContext());
-        SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+        SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext());
         textureList.setLayoutManager(linearLayoutManager);
         textureList.setAdapter(textureAdapter);
     }

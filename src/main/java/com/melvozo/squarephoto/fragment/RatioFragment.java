@@ -46,7 +46,7 @@ public class RatioFragment extends BaseEditFragment {
         // Runs on every onActivityCreated and builds a new adapter each time, which resets the
         // selection to the first ratio.
         ratioList = rootView.findViewById(R.id.ratio_list);
-        SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+        SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext());
         ratioList.setLayoutManager(linearLayoutManager);
         ratioAdapter = new RatioAdapter(this, getContext());
         ratioList.setAdapter(ratioAdapter);

@@ -22,7 +22,7 @@ final class PuzzleActivity$11
     }
 
     @Override
-    public final void onSave(SaveOption saveOption, boolean notFromSaveDialog) {
+    public final void onSaved(SaveOption saveOption, boolean notFromSaveDialog) {
         // Saves that did not come through the dialog leave the stored preferences untouched.
         if (!notFromSaveDialog) {
             // Remember the chosen options so the save dialog is skipped next time

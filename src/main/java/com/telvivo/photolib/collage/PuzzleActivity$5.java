@@ -57,7 +57,7 @@ final class PuzzleActivity$5
             }
             bmbitMap = BitmapFactory.decodeFile(s);
             // Rotating by the EXIF angle makes the pixels match how the photo was taken.
-            int angle = ExifHelper.getRotationDegree(activity, s);
+            int angle = ExifHelper.getRotation(activity, s);
             bmbitMap = ExifHelper.rotateBitmap(angle, bmbitMap);
             if (activity.bitmaps != null && bmbitMap != null) {
                 activity.bitmaps.add(bmbitMap);

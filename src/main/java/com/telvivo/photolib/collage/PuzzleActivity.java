@@ -51,7 +51,7 @@ import com.base.common.check.LogUtil;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.check.ResolutionHelper;
 import com.base.common.check.TextChecks;
-import com.base.common.helper.NavigationHelper;
+import com.base.common.helper.AdHelper;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
@@ -116,7 +116,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     public static void launch(Activity activity, ArrayList<String> picturePaths) {
         if (picturePaths == null) {
-            ToastUtils.on(activity, R.string.no_choose, 0).show();
+            ToastUtils.makeText(activity, R.string.no_choose, 0).show();
             return;
         }
         Intent intent = new Intent(activity, PuzzleActivity.class);
@@ -271,7 +271,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                 }, delay);
             } else if (action.equals("receiver_error")) {
-                ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
                 cancelCurrentEdit();
                 if (menuDialog != null && menuDialog.isShowing()) {
                     menuDialog.dismiss();
@@ -614,7 +614,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }, delay);
                         } else {
-                            ToastUtils.on(PuzzleActivity.this, "Error, please try again", 0).show();
+                            ToastUtils.makeText(PuzzleActivity.this, "Error, please try again", 0).show();
                             if (loadingView != null) {
                                 loadingView.stop();
                             }
@@ -633,7 +633,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     } else {
                                         bitmap = BitmapFactory.decodeFile(selectedPath, decodeOptions);
                                         // 自动旋转图片
-                                        bitmap = ExifHelper.rotate(ExifHelper.readDegree(PuzzleActivity.this, selectedPath), bitmap);
+                                        bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, selectedPath), bitmap);
                                     }
                                     if (bitmap != null) {
                                         bitmaps.add(bitmap);
@@ -697,11 +697,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             ExifHelper.isSaved = false;
         } catch (Exception e) {
             finish();
-            ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
             return;
         } catch (OutOfMemoryError oom) {
             finish();
-            ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
             return;
         }
     }
@@ -781,7 +781,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     ArrayList<String> selectedPaths = data.getStringArrayListExtra("select_result");
                     if (selectedPaths == null || selectedPaths.size() == 0) {
-                        ToastUtils.on(PuzzleActivity.this, "No picture selected", 0).show();
+                        ToastUtils.makeText(PuzzleActivity.this, "No picture selected", 0).show();
                         return;
                     }
                     String newPath = selectedPaths.get(0);
@@ -801,7 +801,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         } else {
                             bitmap = BitmapFactory.decodeFile(selectedPaths.get(0), decodeOptions);
                             // 自动旋转图片
-                            bitmap = ExifHelper.rotate(ExifHelper.readDegree(PuzzleActivity.this, selectedPaths.get(0)), bitmap);
+                            bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, selectedPaths.get(0)), bitmap);
                         }
                     } catch (OutOfMemoryError oom) {
                         System.gc();
@@ -815,7 +815,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 bitmap = BitmapFactory.decodeFile(selectedPaths.get(0), thumbOptions);
                                 // 自动旋转图片
-                                bitmap = ExifHelper.rotate(ExifHelper.readDegree(PuzzleActivity.this, selectedPaths.get(0)), bitmap);
+                                bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, selectedPaths.get(0)), bitmap);
                             }
                         } catch (Exception | OutOfMemoryError ignored) {
                         }
@@ -841,7 +841,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }
                         } else {
-                            ToastUtils.on(PuzzleActivity.this, "No picture selected", 0).show();
+                            ToastUtils.makeText(PuzzleActivity.this, "No picture selected", 0).show();
                         }
                         if (menuDialog.isShowing()) {
                             menuDialog.cancel();
@@ -872,7 +872,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         } else {
                             bitmap = BitmapFactory.decodeFile(captureFilePath, decodeOptions);
                             // 自动旋转图片
-                            bitmap = ExifHelper.rotate(ExifHelper.readDegree(PuzzleActivity.this, captureFilePath), bitmap);
+                            bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, captureFilePath), bitmap);
                         }
                     } catch (Exception e) {
                         System.gc();
@@ -884,7 +884,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 bitmap = BitmapFactory.decodeFile(captureFilePath, thumbOptions);
                                 // 自动旋转图片
-                                bitmap = ExifHelper.rotate(ExifHelper.readDegree(PuzzleActivity.this, captureFilePath), bitmap);
+                                bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, captureFilePath), bitmap);
                             }
                         } catch (Exception | OutOfMemoryError ignored) {
                         }
@@ -910,7 +910,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }
                         } else {
-                            ToastUtils.on(PuzzleActivity.this, "No picture taked", 0).show();
+                            ToastUtils.makeText(PuzzleActivity.this, "No picture taked", 0).show();
                         }
                         if (menuDialog.isShowing()) {
                             menuDialog.cancel();
@@ -987,14 +987,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (currentMode == 0) {
                 if (ExifHelper.isSaved) {
                     Context context = PuzzleActivity.this;
-                    NavigationHelper.exitEditor(context, savePath);
+                    AdHelper.showInterstitial(PuzzleActivity.this, savePath);
                 } else {
                     showExitDialog();
                 }
             }
         } else if (v == saveButton) {
             // 按渠道选择保存目录
-            if (ExifHelper.useSystemCameraFolder()) {
+            if (ExifHelper.useCameraFolder()) {
                 savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
             } else if (TextChecks.isInvalid(getPackageName())) {
                 savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
@@ -1032,7 +1032,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                         SaveDialog saveDialog = new SaveDialog(this, quality, format, savePath, resolutionOptions, new SaveCallback() {
                             @Override
-                            public final void onSave(SaveOption saveOption, boolean needShowAgain) {
+                            public final void onSaved(SaveOption saveOption, boolean needShowAgain) {
                                 if (!needShowAgain) {
                                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("collage_save_dialog_need_show", false).apply();
 
@@ -1046,15 +1046,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                             @Override
                             public final void onError() {
-                                ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+                                ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
                             }
                         });
 
-                        if (saveDialog.confirmButton != null) {
-                            saveDialog.confirmButton.performClick();
+                        if (saveDialog.saveButton != null) {
+                            saveDialog.saveButton.performClick();
                             return;
                         }
-                        saveDialog.showDialog();
+                        saveDialog.show();
                         return;
                     }
                     showSaveOptions();
@@ -1177,7 +1177,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 String imageName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                                 imageValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName);
                                 // 按渠道选择保存目录
-                                if (ExifHelper.useSystemCameraFolder()) {
+                                if (ExifHelper.useCameraFolder()) {
                                     imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "Camera");
                                 } else if (TextChecks.isInvalid(getPackageName())) {
                                     imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "one s20 camera");
@@ -1328,7 +1328,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         SaveDialog saveDialog = new SaveDialog(this, "Original", ".jpg", savePath, resolutionOptions, new SaveCallback() {
             @Override
-            public final void onSave(SaveOption saveOption, boolean needShowAgain) {
+            public final void onSaved(SaveOption saveOption, boolean needShowAgain) {
                 if (!needShowAgain) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("collage_save_dialog_need_show", false).apply();
 
@@ -1342,10 +1342,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             @Override
             public final void onError() {
-                ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
             }
         });
-        saveDialog.showDialog();
+        saveDialog.show();
     }
 
     /** 结束当前编辑、清除选中状态后开始保存 */
@@ -1390,7 +1390,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             saveTask.execute(bitmap);
             return;
         }
-        ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+        ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
     }
 
     /** 执行保存操作 - 准备保存使用的图片 */
@@ -1506,7 +1506,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             super.onPostExecute(result);
             if (!result) {
                 saveBitmap = null;
-                ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+                ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
             } else {
                 // 移除临时文件
                 if (cameraFile != null) {
@@ -1539,7 +1539,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = createLoadingDialog(PuzzleActivity.this);
-            ((LoadingDialog) progressDialog).setAnchorView(topContainer);
+            ((LoadingDialog) progressDialog).attachTo(topContainer);
             progressDialog.show();
         }
 
@@ -1552,7 +1552,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // 按渠道选择保存目录
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                         String customFolderName = null;
-                        if (ExifHelper.useSystemCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
                             customFolderName = "Camera";
                         } else if (TextChecks.isInvalid(getPackageName())) {
@@ -1592,7 +1592,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // 按渠道选择保存目录
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                         String customFolderName = null;
-                        if (ExifHelper.useSystemCameraFolder()) {
+                        if (ExifHelper.useCameraFolder()) {
                             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
                             customFolderName = "Camera";
                         } else if (TextChecks.isInvalid(getPackageName())) {
@@ -1701,7 +1701,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public final void onClick(View v) {
                 exitDialog.dismiss();
                 Context context = PuzzleActivity.this;
-                NavigationHelper.exitEditor(context, savePath);
+                AdHelper.showInterstitial(PuzzleActivity.this, savePath);
             }
         });
 
@@ -1858,7 +1858,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 bitmap = BitmapFactory.decodeFile(bgFilePath, opt);
                                 // 自动旋转图片
-                                bitmap = ExifHelper.rotate(ExifHelper.readDegree(PuzzleActivity.this, bgFilePath), bitmap);
+                                bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, bgFilePath), bitmap);
                             }
                             int bitmapWidth = opt.outWidth;
                             int bitmapHeight = opt.outHeight;
@@ -2108,7 +2108,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }, 200);
         } catch (OutOfMemoryError oom) {
             finish();
-            ToastUtils.on(PuzzleActivity.this, R.string.error, 0).show();
+            ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
         }
     }
 

@@ -36,7 +36,7 @@ public final class ImageFileFactory {
         if (dcimPath != null) {
             // The first matching check picks the folder, so the order of these checks decides the
             // result. Several package-name checks share the same folder name.
-            if (ExifHelper.isSystemCameraFolder()) {
+            if (ExifHelper.useCameraFolder()) {
                 imageDir = new File(dcimPath, "Camera");
             } else if (TextChecks.isInvalid(context.getPackageName())) {
                 imageDir = new File(dcimPath, "one s20 camera");

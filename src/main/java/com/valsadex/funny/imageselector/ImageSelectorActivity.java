@@ -580,7 +580,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                     currentBitmap = MediaStoreUtils.decodeBitmap(ImageSelectorActivity.this, path);
                 } else {
                     currentBitmap = BitmapFactory.decodeFile(path);
-                    int degree = ExifHelper.getExifRotation(ImageSelectorActivity.this, path);
+                    int degree = ExifHelper.getRotation(ImageSelectorActivity.this, path);
                     currentBitmap =  ExifHelper.rotateBitmap(degree, currentBitmap);
                 }
 

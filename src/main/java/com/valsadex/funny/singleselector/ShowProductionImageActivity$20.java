@@ -24,7 +24,7 @@ final class ShowProductionImageActivity$20
         // updated only after an accepted click.
         if (System.currentTimeMillis() - activity.lastClickTime > 500L) {
             if (activity.getPackageName().equals(AppPackages.RATING_APP)) {
-                AppRater.show(activity);
+                AppRater.showRateDialog(activity);
             } else if (activity.getPackageName().equals(AppPackages.ALTERNATE_APP)) {
                 ShowProductionImageActivity.access$2900(activity);
             } else {

@@ -1121,7 +1121,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     /**
-     * From Q on, the bitmap goes through MediaStoreUtils.insertBitmap, and shootPath is built as
+     * From Q on, the bitmap goes through MediaStoreUtils.saveJpegToGallery, and shootPath is built as
      * the matching DCIM path for the delete and share lookups. Before Q, the JPEG is written to
      * shootPath directly. The package checks are tried in order and the first match wins. Several
      * of them share the same folder.
@@ -1131,68 +1131,68 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             if (ExifHelper.useCameraFolder()) {
                 String displayName = "IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg";
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                MediaStoreUtils.insertBitmap(activity, bitmap, displayName, "Camera");
+                MediaStoreUtils.saveJpegToGallery(activity, bitmap, displayName, "Camera");
             } else {
                 String displayName = "IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg";
                 String dir = null;
-                if (TextChecks.isOneS20Camera(activity.getPackageName())) {
+                if (TextChecks.isInvalid(activity.getPackageName())) {
                     dir = "one s20 camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isFunnyCamera(activity.getPackageName())) {
+                } else if (TextChecks.isAlwaysTrue(activity.getPackageName())) {
                     dir = "funny camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isCoolMiCamera(activity.getPackageName())) {
+                } else if (TextChecks.isAlwaysValid(activity.getPackageName())) {
                     dir = "cool mi camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isOneS10Camera(activity.getPackageName())) {
+                } else if (TextChecks.isBlank(activity.getPackageName())) {
                     dir = "one s10 camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s10 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isS20Camera(activity.getPackageName())) {
+                } else if (TextChecks.isHidden(activity.getPackageName())) {
                     dir = "s20 camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s20 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isSCamera2(activity.getPackageName())) {
+                } else if (TextChecks.isDefault(activity.getPackageName())) {
                     dir = "s camera 2";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isFunnyCamera2(activity.getPackageName())) {
+                } else if (TextChecks.isEmpty(activity.getPackageName())) {
                     dir = "funny camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isOneHwCamera(activity.getPackageName())) {
+                } else if (TextChecks.isUnset(activity.getPackageName())) {
                     dir = "one hw camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isPhotoEditor(activity.getPackageName())) {
+                } else if (TextChecks.isPending(activity.getPackageName())) {
                     dir = "photo editor";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-                } else if (TextChecks.isFunnyCamera3(activity.getPackageName())) {
+                } else if (TextChecks.isLocked(activity.getPackageName())) {
                     dir = "funny camera";
                     activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
                 }
 
-                MediaStoreUtils.insertBitmap(activity, bitmap, displayName, dir);
+                MediaStoreUtils.saveJpegToGallery(activity, bitmap, displayName, dir);
             }
         } else {
             // no matching app leaves the path unset
             activity.shootPath = null;
             if (ExifHelper.useCameraFolder()) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isOneS20Camera(activity.getPackageName())) {
+            } else if (TextChecks.isInvalid(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isFunnyCamera(activity.getPackageName())) {
+            } else if (TextChecks.isAlwaysTrue(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isCoolMiCamera(activity.getPackageName())) {
+            } else if (TextChecks.isAlwaysValid(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isOneS10Camera(activity.getPackageName())) {
+            } else if (TextChecks.isBlank(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s10 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isS20Camera(activity.getPackageName())) {
+            } else if (TextChecks.isHidden(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s20 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isSCamera2(activity.getPackageName())) {
+            } else if (TextChecks.isDefault(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isFunnyCamera2(activity.getPackageName())) {
+            } else if (TextChecks.isEmpty(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isOneHwCamera(activity.getPackageName())) {
+            } else if (TextChecks.isUnset(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isPhotoEditor(activity.getPackageName())) {
+            } else if (TextChecks.isPending(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
-            } else if (TextChecks.isFunnyCamera3(activity.getPackageName())) {
+            } else if (TextChecks.isLocked(activity.getPackageName())) {
                 activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
             }
 

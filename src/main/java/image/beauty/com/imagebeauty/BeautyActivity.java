@@ -1516,7 +1516,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
   /**
    * Requests face detection by local broadcast and waits on a background thread for
-   * ExifHelper.faceDetectDone. The extras carry the file path from params[0] and the rect from
+   * ExifHelper.faceDetectFinished. The extras carry the file path from params[0] and the rect from
    * getBitmapRect. The result is the list from getSharedResults, or null when that list is empty.
    */
   public final class FaceDetectTask extends AsyncTask {
@@ -1533,7 +1533,7 @@ public class BeautyActivity extends BaseCommonActivity {
       String[] paths = (String[]) params;
       int count = 0;
       // Reset before the request, so only a completion reported after this point ends the wait.
-      ExifHelper.faceDetectDone = false;
+      ExifHelper.faceDetectFinished = false;
       Intent intent = new Intent("beauty_function_face_detect_points");
       intent.putExtra("beauty_face_detect_file_path", paths[0]);
       intent.putExtra("beauty_face_detect_image_width", BeautyActivity.this.mainImageTouchView.getBitmapRect().width());
@@ -1545,7 +1545,7 @@ public class BeautyActivity extends BaseCommonActivity {
       // waits until the detection result has been delivered
       for (; count < Integer.MAX_VALUE; count++) {
         count++;
-        if (ExifHelper.faceDetectDone) {
+        if (ExifHelper.faceDetectFinished) {
           break;
         }
       }
@@ -1871,7 +1871,7 @@ public class BeautyActivity extends BaseCommonActivity {
       if (bitmap != null) {
         try {
           BeautyActivity.this.originalBitmap = bitmap;
-          int degree = ExifHelper.getRotationDegree(BeautyActivity.this, BeautyActivity.this.photoPath);
+          int degree = ExifHelper.getRotation(BeautyActivity.this, BeautyActivity.this.photoPath);
           try {
             // If rotation fails, the unrotated bitmap is kept and still shown, and failed makes
             // the error toast appear.

@@ -23,12 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.UI.MarqueeTextView;
-import com.base.common.UI.seekbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.base.common.check.StorageUtils;
 import com.base.common.check.TextChecks;
 import com.base.common.net.DownloadManager;
-import com.base.common.net.DownloadManager$1;
-import com.base.common.net.DownloadManager$2;
 import com.base.common.net.NetworkUtils;
 import com.base.common.toast.ToastUtils;
 import com.brinelin.imageeditlibrary.R;
@@ -305,8 +303,8 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                 if (findViewById != null) {
                     findViewById.setBackgroundColor(0);
                 }
-                ((GetRequest) OkGo.get(url).tag(code)).execute(new DownloadManager$1(instance, filterDir, code + ".zip", filterDir, downloadCallback, dialogTitle, code, dialog, marqueeTextView, numberProgressBar));
-                closeView.setOnClickListener(new DownloadManager$2(instance, code, downloadCallback, dialog));
+                ((GetRequest) OkGo.get(url).tag(code)).execute(new DownloadManager.UnzipCallback(instance, filterDir, code + ".zip", filterDir, downloadCallback, dialogTitle, code, dialog, marqueeTextView, numberProgressBar));
+                closeView.setOnClickListener(new DownloadManager.CloseListener(instance, code, downloadCallback, dialog));
                 try {
                     // The dialog is shown before its window attributes are changed. Exceptions
                     // from showing, for example while finishing, are swallowed.

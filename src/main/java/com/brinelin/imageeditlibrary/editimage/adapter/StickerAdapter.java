@@ -92,7 +92,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // On Android Q and above, custom stickers are loaded through a MediaStore
                         // Uri; below Q, the stored path is loaded directly.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Glide.with(fragment.getActivity()).load(MediaStoreUtils.getMediaUri(fragment.getActivity(), stickerPath))
+                            Glide.with(fragment.getActivity()).load(MediaStoreUtils.findImageUri(fragment.getActivity(), stickerPath))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .a()
                                     .placeholder(R.drawable.sticker_place_holder_icon)
@@ -251,7 +251,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
                     String element = iterator.next();
-                    if (MediaStoreUtils.isFileExist(fragment.getActivity(), element)) {
+                    if (MediaStoreUtils.fileExists(fragment.getActivity(), element)) {
                         stickerPaths.add(element);
                     } else {
                         iterator.remove();

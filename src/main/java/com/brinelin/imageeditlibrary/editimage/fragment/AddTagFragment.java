@@ -380,7 +380,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
 
     @Override
     public final void onStickerSelected(int index) {
-        PreferenceHelper.scrollTo(stickersList, index);
+        PreferenceHelper.scrollToPosition(stickersList, index);
         // Negative indices are ignored. Any exception while adding is dropped, so a failed add
         // shows no message.
         if (index < 4) {
@@ -404,7 +404,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
 
     @Override
     public final void downloadSticker(TagStickerAdapter.ImageHolder holder, final int position) {
-        PreferenceHelper.scrollTo(stickersList, position);
+        PreferenceHelper.scrollToPosition(stickersList, position);
         final Context applicationContext = getContext().getApplicationContext();
         // Without a network the download is not started and the holder's icons stay as they were.
         if (!ExifHelper.isNetworkAvailable(applicationContext)) {
@@ -423,14 +423,14 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
             public final void onStart() {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.VISIBLE);
-                holder.loadingView.startLoading();
+                holder.loadingView.start();
             }
 
             @Override
             public final void onSuccess() {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.GONE);
-                holder.loadingView.stopLoading();
+                holder.loadingView.stop();
                 // The loading view is reset even when the fragment is hidden. The tag is added
                 // only while the fragment is visible.
                 if (!isVisible()) return;
@@ -442,7 +442,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
             public final void onFailure() {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.GONE);
-                holder.loadingView.stopLoading();
+                holder.loadingView.stop();
             }
         }, getActivity());
     }

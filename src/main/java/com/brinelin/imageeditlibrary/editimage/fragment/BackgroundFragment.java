@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.common.check.DownloadTimeLogger;
+import com.base.common.check.LoadTimer;
 import com.base.common.check.ExifHelper;
 import com.base.common.helper.PreferenceHelper;
 import com.base.common.helper.SpeedLinearLayoutManager;
@@ -202,7 +202,7 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
                                 public void onSuccess() {
                                     loadTime[1] = System.currentTimeMillis();
                                     if (getContext() != null) {
-                                        DownloadTimeLogger.log(getContext(), loadTime[1] - loadTime[0]);
+                                        LoadTimer.logDuration(getContext(), loadTime[1] - loadTime[0]);
                                     }
                                     dreamLoading.stop();
                                     // The spinner is stopped even when the fragment is hidden. The
@@ -271,7 +271,7 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
                                 public void onSuccess() {
                                     loadTime[1] = System.currentTimeMillis();
                                     if (getContext() != null) {
-                                        DownloadTimeLogger.log(getContext(), loadTime[1] - loadTime[0]);
+                                        LoadTimer.logDuration(getContext(), loadTime[1] - loadTime[0]);
                                     }
                                     lightLoading.stop();
                                     if (!isVisible()) {
@@ -321,7 +321,7 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
                                 public void onSuccess() {
                                     loadTime[1] = System.currentTimeMillis();
                                     if (getContext() != null) {
-                                        DownloadTimeLogger.log(getContext(), loadTime[1] - loadTime[0]);
+                                        LoadTimer.logDuration(getContext(), loadTime[1] - loadTime[0]);
                                     }
                                     graphicLoading.stop();
                                     if (!isVisible()) {

@@ -2,7 +2,7 @@ package com.brinelin.imageeditlibrary.editimage.fragment;
 
 import android.view.View;
 
-import com.base.common.check.CheckUtil;
+import com.base.common.check.CheckUtils;
 
 /**
  * Switches the screen to doodle editing, but only when the activity and its main bitmap exist.
@@ -21,7 +21,7 @@ final class DoodleFragment$4 implements Runnable {
         if (this.doodleFragment.activity == null || this.doodleFragment.activity.mainBitmap == null) {
             return;
         } else {
-            CheckUtil.check();
+            CheckUtils.check();
             this.doodleFragment.gestureLayout.setVisibility(View.VISIBLE);
             this.doodleFragment.doodleView.setVisibility(View.VISIBLE);
             // The commit, compare and gesture views are handed to DoodleView before setupBitmap.

@@ -4,7 +4,7 @@ import android.util.TypedValue;
 
 import com.base.common.imageanim.MySeekBarView;
 
-final class DoodleFragment$5 implements MySeekBarView.OnProgressChangeListener {
+final class DoodleFragment$5 implements MySeekBarView.OnProgressChangedListener {
     final DoodleFragment doodleFragment;
 
     DoodleFragment$5(DoodleFragment doodleFragment) {

@@ -118,7 +118,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
             frameList = (RecyclerView) rootView.findViewById(R.id.frame_list);
             // One layout manager is shared by both adapters; onClick and showShapeList just swap
             // the adapter on the list.
-            layoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+            layoutManager = new SpeedLinearLayoutManager(getContext());
             // Once the shape pack is on disk, the download badge is hidden from the start.
             if (ShapeResources.isDownloaded(getContext().getApplicationContext())) {
                 downloadView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
             // is shown. While the spinner is running, taps are ignored so a second download of the
             // same zip is not started.
             if (!ShapeResources.isDownloaded(getContext().getApplicationContext())) {
-                if (!ExifHelper.isNetworkConnected(getContext().getApplicationContext())) {
+                if (!ExifHelper.isNetworkAvailable(getContext().getApplicationContext())) {
                     if (getActivity() != null) {
                         try {
                             ToastUtils.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
@@ -316,7 +316,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                             if (getContext() != null) {
                                 // Elapsed download time in ms, for example 1500 for a start at
                                 // 1000 and a finish at 2500.
-                                LoadTimer.record(getContext(), timestamps[1] - timestamps[0]);
+                                LoadTimer.logDuration(getContext(), timestamps[1] - timestamps[0]);
                             }
 
                             loadingView.stop();

@@ -126,7 +126,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Rebinding every item moves the pressed icon from the old selection to the new one.
         notifyDataSetChanged();
         String eventName = "ratio" + ratioLabels[position];
-        PreferenceHelper.updateSelection(fragment.ratioList, position);
+        PreferenceHelper.scrollToPosition(fragment.ratioList, position);
         fragment.applyRatio(ratios[position]);
       }
     });

@@ -96,7 +96,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // From Android Q the path is turned into a MediaStore content Uri before loading;
             // older versions load the path directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-              Uri uri = MediaStoreUtils.getImageUri(fragment.getActivity(), path);
+              Uri uri = MediaStoreUtils.findImageUri(fragment.getActivity(), path);
               Glide.with(fragment.getActivity())
                   .load(uri)
                   .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -246,7 +246,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // order.
         for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
           String next = iterator.next();
-          boolean exists = MediaStoreUtils.exists(fragment.getActivity(), next);
+          boolean exists = MediaStoreUtils.fileExists(fragment.getActivity(), next);
           if (exists) {
             stickerPaths.add(next);
           } else {

@@ -180,7 +180,7 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
                         -2);
                 this.borderColorList = popupView.findViewById(AppResources.IdRes.border_background_list);
 
-                SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(this.getContext(), (byte) 0);
+                SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(this.getContext());
 
                 this.borderColorAdapter = new BorderColorAdapter(this, this.getContext());
                 this.borderColorList.setAdapter(this.borderColorAdapter);

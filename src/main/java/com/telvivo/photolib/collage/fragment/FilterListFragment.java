@@ -439,7 +439,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         filtersList = (RecyclerView) rootView.findViewById(R.id.filters_list);
         filtersList.setHasFixedSize(true);
-        SpeedLinearLayoutManager localStaggeredGridLayoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+        SpeedLinearLayoutManager localStaggeredGridLayoutManager = new SpeedLinearLayoutManager(getContext());
         filtersList.setLayoutManager(localStaggeredGridLayoutManager);
         SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
         // Downloaded store packs are marked under these names in default shared preferences. Here,

@@ -54,7 +54,7 @@ public class RatioFragment extends BaseEditFragment {
 
         //比例列表view
         ratioList = (RecyclerView) rootView.findViewById(AppResources.IdRes.ratio_list);
-        SpeedLinearLayoutManager speedLinearLayoutManager = new SpeedLinearLayoutManager(getContext(), (byte) 0);
+        SpeedLinearLayoutManager speedLinearLayoutManager = new SpeedLinearLayoutManager(getContext());
         ratioList.setLayoutManager(speedLinearLayoutManager);
         adapter = new RatioAdapter(this, getContext());
         ratioList.setAdapter(adapter);

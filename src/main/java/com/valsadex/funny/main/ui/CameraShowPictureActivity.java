@@ -46,7 +46,7 @@ import com.base.common.toast.ToastUtils;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.glessential.GLRender;
-import com.valsadex.funny.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.valsadex.funny.main.util.DecorateToolHelper;
 import com.valsadex.funny.main.util.ScreenUtil;
 
@@ -671,7 +671,7 @@ public class CameraShowPictureActivity extends AppCompatActivity implements View
                 saved = true;
                 saveLayout.setEnabled(false);
                 saveButton.setVisibility(View.GONE);
-                loadingView.startLoading();
+                loadingView.start();
                 // After about 500 ms of spinner, message 0 opens the share screen.
                 handler.sendEmptyMessageDelayed(0, 500);
                 break;
@@ -699,7 +699,7 @@ public class CameraShowPictureActivity extends AppCompatActivity implements View
                 case 0:
                     try {
                         if (loadingView != null)
-                            loadingView.stopLoading();
+                            loadingView.stop();
                         if (saveButton != null) {
                             saveButton.setVisibility(View.VISIBLE);
                             if (fullScreen)

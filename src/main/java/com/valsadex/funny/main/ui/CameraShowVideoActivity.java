@@ -49,7 +49,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.e.GifEncoder;
 import com.valsadex.funny.main.e.GifFrameSet;
-import com.valsadex.funny.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.valsadex.funny.main.util.DecorateToolHelper;
 
 import java.io.File;

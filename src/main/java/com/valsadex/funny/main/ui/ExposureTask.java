@@ -2,7 +2,7 @@ package com.valsadex.funny.main.ui;
 
 import android.view.View;
 
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtils;
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.camera.CameraController;
 
@@ -46,7 +46,7 @@ final class ExposureTask implements Runnable {
                             // A failed set only shows a toast, and the bar is still moved. An
                             // error from the toast itself is ignored.
                             try {
-                                ToastUtil.makeText(activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                ToastUtils.makeText(activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
                             } catch (Exception ignored) {
                             }
                         }
@@ -62,7 +62,7 @@ final class ExposureTask implements Runnable {
                             cameraController.setExposure(ex.current + progress);
                         } catch (RuntimeException e) {
                             try {
-                                ToastUtil.makeText(activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                ToastUtils.makeText(activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
                             } catch (Exception ignored) {
                             }
                         }

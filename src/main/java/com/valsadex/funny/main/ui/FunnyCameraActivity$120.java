@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.base.common.util.ToastUtils;
+import com.base.common.toast.ToastUtils;
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.ui.module.TakePhotoButton;
 

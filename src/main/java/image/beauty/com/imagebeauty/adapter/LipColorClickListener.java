@@ -30,7 +30,7 @@ final class LipColorClickListener implements View.OnClickListener {
         // string.
         int color = Color.parseColor(LipColors.colors[position]);
         LipFragment f = adapter.lipFragment;
-        PreferenceHelper.scrollToItem(f.recyclerView, f.lipAdapter.selectedIndex);
+        PreferenceHelper.scrollToPosition(f.recyclerView, f.lipAdapter.selectedIndex);
 
         // If currently in eraser mode, switch to painting mode
         if (f.activity.paintButton != null && !f.activity.paintButton.isClickable() && f.activity.eraserButton != null && f.activity.eraserButton.isClickable()) {

@@ -434,7 +434,7 @@ public class BeautyDecorFragment extends BaseFragment {
      * controls and resets them through syncProgress.
      */
     public final void insertDecor(Bitmap bitmap, int position) {
-        PreferenceHelper.scrollToItem(decorRecycler, position);
+        PreferenceHelper.scrollToPosition(decorRecycler, position);
         if (bitmap == null) {
             return;
         }
@@ -449,7 +449,7 @@ public class BeautyDecorFragment extends BaseFragment {
     }
 
     public final void addDecor(Bitmap bitmap, int position) {
-        PreferenceHelper.scrollToItem(decorRecycler, position);
+        PreferenceHelper.scrollToPosition(decorRecycler, position);
         if (bitmap == null) {
             return;
         }
