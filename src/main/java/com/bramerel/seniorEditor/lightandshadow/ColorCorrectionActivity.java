@@ -57,7 +57,7 @@ import com.bramerel.seniorEditor.view.HorizontalProgressView;
 import com.bramerel.seniorEditor.view.PartialPaintView;
 import com.xw.repo.BubbleConfigBuilder;
 import com.xw.repo.BubbleSeekBar;
-import com.xw.repo.BubbleUtils;
+import com.xw.repo.MiuiUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1787,11 +1787,11 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         configBuilder.B = color;
         configBuilder.k = ContextCompat.getColor(this, R.color.second_track_color);
         configBuilder.B = ContextCompat.getColor(this, R.color.bubble_color);
-        configBuilder.C = BubbleUtils.b(12);
-        configBuilder.e = BubbleUtils.a(1);
-        configBuilder.f = BubbleUtils.a(1);
-        configBuilder.g = BubbleUtils.a(8);
-        configBuilder.h = BubbleUtils.a(8);
+        configBuilder.C = MiuiUtils.spToPx(12);
+        configBuilder.e = MiuiUtils.dpToPx(1);
+        configBuilder.f = MiuiUtils.dpToPx(1);
+        configBuilder.g = MiuiUtils.dpToPx(8);
+        configBuilder.h = MiuiUtils.dpToPx(8);
         configBuilder.z = true;
         configBuilder.y = true;
         BubbleSeekBar target = configBuilder.I;

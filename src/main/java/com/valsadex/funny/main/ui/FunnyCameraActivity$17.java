@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import com.valsadex.funny.main.ui.seekbar.BubbleSeekBar;
+import com.xw.repo.BubbleSeekBar;
 
 final class FunnyCameraActivity$17 implements BubbleSeekBar.b {
     final int maxIndex;

@@ -1,6 +1,6 @@
 package com.valsadex.funny.main.ui;
 
-import com.valsadex.funny.main.ui.seekbar.BubbleSeekBar;
+import com.xw.repo.BubbleSeekBar;
 
 /**
  * 曝光的进度条
