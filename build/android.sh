@@ -5,7 +5,7 @@ set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Packages besides com.valsadex.funny whose R the sources use; the libraries' packages are added below.
-PACKAGES="com.xw.repo"
+PACKAGES="com.xw.repo:com.jaygoo.widget"
 
 mkdir -p $T/classes $T/generated-sources/r $T/aar-unpacked $T/native
 res_args=()
