@@ -5,7 +5,7 @@ set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Packages besides com.valsadex.funny whose R the sources use; the libraries' packages are added below.
-PACKAGES="com.base.common:com.bramerel.seniorEditor:com.xw.repo:com.jaygoo.widget"
+PACKAGES="com.base.common:com.bramerel.seniorEditor:com.bramerel.adjustbody:com.bramerel.posture:com.xw.repo:com.jaygoo.widget"
 
 mkdir -p $T/classes $T/generated-sources/r $T/aar-unpacked $T/native
 res_args=()
@@ -25,8 +25,10 @@ for aar in $T/aar/*.aar; do
     [ -n "$pkg" ] && PACKAGES="$PACKAGES:$pkg"
 done
 
+# Robolectric reads the assets from the linked package, so they go in with -A.
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
     --extra-packages "${PACKAGES#:}"
 

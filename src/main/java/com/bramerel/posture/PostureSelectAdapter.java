@@ -92,7 +92,7 @@ public class PostureSelectAdapter extends RecyclerView.Adapter<PostureSelectAdap
         if (selected == position) {
             holder.selectedTim.setAlpha(1.0f);
         } else {
-            holder.selectedTim.setAlpha(0);
+            holder.selectedTim.setAlpha(0f);
         }
 
         // Captured for the click handler, so a tap loads the drawable bound to this row.
