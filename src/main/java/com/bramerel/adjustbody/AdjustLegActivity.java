@@ -238,19 +238,19 @@ public class AdjustLegActivity extends AppCompatActivity
 
 		// A download icon stays visible for each tattoo pack that is not yet on disk. Tapping that
 		// pack downloads it before it can be listed.
-		if (AdjustResources.isConstellationReady(this)) {
+		if (AdjustResources.isConstellationDownloaded(this)) {
 			constellationDownload.setVisibility(View.GONE);
 		} else {
 			constellationDownload.setVisibility(View.VISIBLE);
 		}
 
-		if (AdjustResources.isGorgeousReady(this)) {
+		if (AdjustResources.isColoredTattooDownloaded(this)) {
 			gorgeousDownload.setVisibility(View.GONE);
 		} else {
 			gorgeousDownload.setVisibility(View.VISIBLE);
 		}
 
-		if (AdjustResources.isAbsReady(this)) {
+		if (AdjustResources.isBodyAbsDownloaded(this)) {
 			absDownload.setVisibility(View.GONE);
 		} else {
 			absDownload.setVisibility(View.VISIBLE);
@@ -363,16 +363,16 @@ public class AdjustLegActivity extends AppCompatActivity
                     float radius = plumpBreastView.getRadius();
                     float strength = progress * 0.01f;
                     try {
-                        // Every progress event starts again from lastVerts, the committed mesh.
+                        // Every progress event starts again from warpSourceMesh, the committed mesh.
                         // Because of this, dragging back and forth recomputes the bulge instead of
                         // piling it up on itself.
-                        System.arraycopy(view.lastVerts, 0, view.enlargeVerts, 0, view.enlargeVerts.length - 1);
+                        System.arraycopy(view.warpSourceMesh, 0, view.tempMesh, 0, view.tempMesh.length - 1);
                         // Map the circle center from screen to bitmap coordinates
-                        view.touchPoint[0] = centerX;
-                        view.touchPoint[1] = centerY;
+                        view.tmpPoint[0] = centerX;
+                        view.tmpPoint[1] = centerY;
                         view.inverseMatrix.reset();
                         view.matrix.invert(view.inverseMatrix);
-                        view.inverseMatrix.mapPoints(view.touchPoint);
+                        view.inverseMatrix.mapPoints(view.tmpPoint);
                         view.matrix.getValues(view.matrixValues);
                         // matrixValues[0] is the horizontal scale, so a screen radius becomes a
                         // bitmap radius. For example, 120 screen px at scale 2 gives 60 bitmap px.
@@ -380,22 +380,22 @@ public class AdjustLegActivity extends AppCompatActivity
                         float scaledRadius = radius / view.matrixValues[0];
                         // The square around the circle is clamped to the bitmap. It serves as a
                         // cheap rejection test before the exact distance check.
-                        int left = (int) (view.touchPoint[0] - scaledRadius < 0.0F ? 0.0F : view.touchPoint[0] - scaledRadius);
-                        int top = (int) (view.touchPoint[1] - scaledRadius < 0.0F ? 0.0F : view.touchPoint[1] - scaledRadius);
-                        int right = (int) (view.touchPoint[0] + scaledRadius > view.bitmap.getWidth() ? view.bitmap.getWidth() - 1 : view.touchPoint[0] + scaledRadius);
-                        int bottom = (int) (view.touchPoint[1] + scaledRadius > view.bitmap.getHeight() ? view.bitmap.getHeight() - 1 : view.touchPoint[1] + scaledRadius);
+                        int left = (int) (view.tmpPoint[0] - scaledRadius < 0.0F ? 0.0F : view.tmpPoint[0] - scaledRadius);
+                        int top = (int) (view.tmpPoint[1] - scaledRadius < 0.0F ? 0.0F : view.tmpPoint[1] - scaledRadius);
+                        int right = (int) (view.tmpPoint[0] + scaledRadius > view.bitmap.getWidth() ? view.bitmap.getWidth() - 1 : view.tmpPoint[0] + scaledRadius);
+                        int bottom = (int) (view.tmpPoint[1] + scaledRadius > view.bitmap.getHeight() ? view.bitmap.getHeight() - 1 : view.tmpPoint[1] + scaledRadius);
                         float radiusSquared = scaledRadius * scaledRadius;
                         // Strength 0 gives factor 0.5, strength 1 gives 0.7, and strength 5
                         // (progress 500) gives 1.5. The factor is never zero, so any user move
                         // bulges the area at least at factor 0.5.
                         float factor = (strength * 2.0F + 5.0F) / 10.0F;
                         // Push the mesh vertices inside the circle away from its center
-                        for (int index = 0; index < view.vertexCount * 2; index += 2) {
-                            if (left <= view.enlargeVerts[index] && view.enlargeVerts[index] <= right) {
+                        for (int index = 0; index < view.maxPoints * 2; index += 2) {
+                            if (left <= view.tempMesh[index] && view.tempMesh[index] <= right) {
                                 int yIndex = index + 1;
-                                if (top <= view.enlargeVerts[yIndex] && view.enlargeVerts[yIndex] <= bottom) {
-                                    float dx = view.enlargeVerts[index] - view.touchPoint[0];
-                                    float dy = view.enlargeVerts[yIndex] - view.touchPoint[1];
+                                if (top <= view.tempMesh[yIndex] && view.tempMesh[yIndex] <= bottom) {
+                                    float dx = view.tempMesh[index] - view.tmpPoint[0];
+                                    float dy = view.tempMesh[yIndex] - view.tmpPoint[1];
                                     float distanceSquared = dx * dx + dy * dy;
                                     if (distanceSquared <= radiusSquared) {
                                         double distance = Math.sqrt(distanceSquared);
@@ -410,17 +410,17 @@ public class AdjustLegActivity extends AppCompatActivity
                                         double newDistance = distance * (1.0 - offset * offset * ratio * -factor);
                                         // Adding 0.5 before the int cast rounds to the nearest
                                         // pixel for non-negative coordinates.
-                                        int newX = (int) (dx / distance * newDistance + view.touchPoint[0] + 0.5);
-                                        int newY = (int) (newDistance * (dy / distance) + view.touchPoint[1] + 0.5);
-                                        view.enlargeVerts[index] = newX;
-                                        view.enlargeVerts[yIndex] = newY;
+                                        int newX = (int) (dx / distance * newDistance + view.tmpPoint[0] + 0.5);
+                                        int newY = (int) (newDistance * (dy / distance) + view.tmpPoint[1] + 0.5);
+                                        view.tempMesh[index] = newX;
+                                        view.tempMesh[yIndex] = newY;
                                     }
                                 }
                             }
                         }
-                        System.arraycopy(view.enlargeVerts, 0, view.verts, 0, view.verts.length - 1);
-                        view.updateMesh();
-                        view.enlarged = true;
+                        System.arraycopy(view.tempMesh, 0, view.mesh, 0, view.mesh.length - 1);
+                        view.refresh();
+                        view.isEdited = true;
                     } catch (Exception e) {
                     }
                 }
@@ -496,13 +496,13 @@ public class AdjustLegActivity extends AppCompatActivity
                     Rect rect = legBounds;
                     float strength = progress * 0.001f;
                     try {
-                        // With no committed history the stretch starts from the untouched origin
-                        // mesh. Otherwise it starts from the last committed mesh, so each event
+                        // Until an overlay is moved (isWarping) the stretch starts from the origin
+                        // mesh. Otherwise it starts from the mesh the move committed, so each event
                         // recomputes from a fixed base.
-                        if (!view.hasLastVerts) {
-                            System.arraycopy(view.originVerts, 0, view.stretchVerts, 0, view.stretchVerts.length - 1);
+                        if (!view.isWarping) {
+                            System.arraycopy(view.originalMesh, 0, view.warpMesh, 0, view.warpMesh.length - 1);
                         } else {
-                            System.arraycopy(view.lastVerts, 0, view.stretchVerts, 0, view.stretchVerts.length - 1);
+                            System.arraycopy(view.warpSourceMesh, 0, view.warpMesh, 0, view.warpMesh.length - 1);
                         }
                         view.matrix.getValues(view.matrixValues);
                         // Converts screen Y to bitmap Y as (y − translateY) / scale. Example: a
@@ -510,19 +510,19 @@ public class AdjustLegActivity extends AppCompatActivity
                         float centerY = (rect.centerY() - view.matrixValues[5]) / view.matrixValues[0];
                         float height = view.bitmap.getHeight();
                         // Move each vertex vertically away from the band center, less so the farther it is
-                        for (int index = 0; index < view.vertexCount * 2; index += 2) {
+                        for (int index = 0; index < view.maxPoints * 2; index += 2) {
                             int yIndex = index + 1;
-                            float dy = view.stretchVerts[yIndex] - centerY;
+                            float dy = view.warpMesh[yIndex] - centerY;
                             // The shift is proportional to the distance from the centre row and
                             // shrinks towards the image height. Example: height 1000, dy 200 and
                             // strength 0.1 give (800/1000) × 200 × 0.1 = 16 px outward. Vertices
                             // on the centre row do not move, and those above and below move apart.
                             double offset = (double) ((height - Math.abs(dy)) / height) * dy * strength;
-                            view.stretchVerts[yIndex] = (float) (view.stretchVerts[yIndex] + offset);
+                            view.warpMesh[yIndex] = (float) (view.warpMesh[yIndex] + offset);
                         }
-                        System.arraycopy(view.stretchVerts, 0, view.verts, 0, view.verts.length - 1);
-                        view.updateMesh();
-                        view.stretched = true;
+                        System.arraycopy(view.warpMesh, 0, view.mesh, 0, view.mesh.length - 1);
+                        view.refresh();
+                        view.isEdited = true;
                     } catch (Exception e) {
                     }
                 }
@@ -576,6 +576,7 @@ public class AdjustLegActivity extends AppCompatActivity
                 editStep = 2;
                 selectedKindLayout.setVisibility(View.GONE);
                 slimerWaistLayout.setVisibility(View.VISIBLE);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.slim_waist);
                 selectedKindText.setVisibility(View.VISIBLE);
                 slimWaistView.setVisibility(View.VISIBLE);
@@ -591,6 +592,7 @@ public class AdjustLegActivity extends AppCompatActivity
                 editStep = 3;
                 selectedKindLayout.setVisibility(View.GONE);
                 plumpLayout.setVisibility(View.VISIBLE);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.enlarge_chest);
                 selectedKindText.setVisibility(View.VISIBLE);
                 plumpBreastView.setVisibility(View.VISIBLE);
@@ -607,6 +609,7 @@ public class AdjustLegActivity extends AppCompatActivity
                 editStep = 4;
                 selectedKindLayout.setVisibility(View.GONE);
                 longLegLayout.setVisibility(View.VISIBLE);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.longer_leg);
                 selectedKindText.setVisibility(View.VISIBLE);
                 longLegView.setVisibility(View.VISIBLE);
@@ -623,6 +626,7 @@ public class AdjustLegActivity extends AppCompatActivity
                 editStep = 6;
                 tattooMuscleLayout.setVisibility(View.VISIBLE);
                 selectedKindLayout.setVisibility(View.GONE);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.tattoo);
                 selectedKindText.setVisibility(View.VISIBLE);
             }
@@ -640,7 +644,7 @@ public class AdjustLegActivity extends AppCompatActivity
 		tattoosConstellationLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!AdjustResources.isConstellationReady(AdjustLegActivity.this)) {
+				if (!AdjustResources.isConstellationDownloaded(AdjustLegActivity.this)) {
 					downloadConstellation();
 				} else {
 					setupMuscleList(1);
@@ -651,7 +655,7 @@ public class AdjustLegActivity extends AppCompatActivity
 		tattoosGorgeousLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!AdjustResources.isGorgeousReady(AdjustLegActivity.this)) {
+				if (!AdjustResources.isColoredTattooDownloaded(AdjustLegActivity.this)) {
 					downloadGorgeous();
 				} else {
 					setupMuscleList(2);
@@ -662,7 +666,7 @@ public class AdjustLegActivity extends AppCompatActivity
 		tattoosAbsLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!AdjustResources.isAbsReady(AdjustLegActivity.this)) {
+				if (!AdjustResources.isBodyAbsDownloaded(AdjustLegActivity.this)) {
 					downloadAbs();
 				} else {
 					setupMuscleList(3);
@@ -678,7 +682,7 @@ public class AdjustLegActivity extends AppCompatActivity
                 // and returns the indices to their initial -1/0 state.
                 pointHistory.clear();
                 undonePoints.clear();
-                photoView.setBaseline(false);
+                photoView.setBaseline(true);
                 historyIndex = -1;
                 historyCount = 0;
                 selectedKindLayout.setVisibility(View.VISIBLE);
@@ -690,8 +694,8 @@ public class AdjustLegActivity extends AppCompatActivity
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Cancel and the last button both use undo. It closes the tool and keeps only the
-                // first recorded point; it does not step back one change at a time.
+                // Cancel uses undo. It closes the tool and keeps only the first recorded point; the
+                // last button steps back one change at a time.
                 undo();
             }
         });
@@ -779,14 +783,21 @@ public class AdjustLegActivity extends AppCompatActivity
         lastButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                undo();
+                // One step back; the bars and their flags start again from the restored mesh.
+                photoView.undo();
+                resetSlimBody();
+                resetPlumper();
+                resetSlimWaist();
 				updateNavButtons();
             }
         });
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-				// This only refreshes the button alpha. No redo step is applied here.
+				photoView.redo();
+				resetSlimBody();
+				resetPlumper();
+				resetSlimWaist();
 				updateNavButtons();
             }
         });
@@ -928,8 +939,8 @@ public class AdjustLegActivity extends AppCompatActivity
 			return;
 		}
 		if (!constellationLoading.isStarted) {
-			AdjustResources.download(this, AdjustResources.resourceUrls[0], AdjustResources.getConstellationDir(this),
-					"constellation.zip", AdjustResources.resourceNames[0], new AdjustResources.DownloadListener() {
+			AdjustResources.showDownloadDialog(this, AdjustResources.DOWNLOAD_URLS[0], AdjustResources.constellationPath(this),
+					"constellation.zip", AdjustResources.FILE_NAMES[0], new AdjustResources.DownloadListener() {
 						@Override
 						public void onStart() {
 							tattoosConstellationText.setVisibility(View.GONE);
@@ -963,8 +974,8 @@ public class AdjustLegActivity extends AppCompatActivity
 			return;
 		}
 		if (!gorgeousLoading.isStarted) {
-			AdjustResources.download(this, AdjustResources.resourceUrls[1], AdjustResources.getGorgeousDir(this),
-					"coloredtattoo.zip", AdjustResources.resourceNames[1], new AdjustResources.DownloadListener() {
+			AdjustResources.showDownloadDialog(this, AdjustResources.DOWNLOAD_URLS[1], AdjustResources.coloredTattooPath(this),
+					"coloredtattoo.zip", AdjustResources.FILE_NAMES[1], new AdjustResources.DownloadListener() {
 						@Override
 						public void onStart() {
 							tattoosGorgeousText.setVisibility(View.GONE);
@@ -996,8 +1007,8 @@ public class AdjustLegActivity extends AppCompatActivity
 			return;
 		}
 		if (!absLoading.isStarted) {
-			AdjustResources.download(this, AdjustResources.resourceUrls[2], AdjustResources.getAbsDir(this),
-					"bodyabs.zip", AdjustResources.resourceNames[2], new AdjustResources.DownloadListener() {
+			AdjustResources.showDownloadDialog(this, AdjustResources.DOWNLOAD_URLS[2], AdjustResources.bodyAbsPath(this),
+					"bodyabs.zip", AdjustResources.FILE_NAMES[2], new AdjustResources.DownloadListener() {
 						@Override
 						public void onStart() {
 							tattoosAbsText.setVisibility(View.GONE);
@@ -1341,6 +1352,7 @@ public class AdjustLegActivity extends AppCompatActivity
 			if(editStep > 0 ) {
 				undo();
 			} else {
+				resultBitmap = photoView.getSaveBitmap();
 				try {
 					// Before leaving, the result is written to bodyshape.jpg in the app's files
 					// directory and its path is stored. Any failure, including a null

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.base.common.UI.MarqueeTextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.base.common.check.FileProviderAuthority;
+import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -219,7 +220,7 @@ public final class AdjustResources {
             dia.show();
             // 设置对话框尺寸和位置
             WindowManager.LayoutParams params = dia.getWindow().getAttributes();
-            params.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            params.width = Math.round(SizeUtils.dp2px(330.0F));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             dia.setCancelable(false);
@@ -228,5 +229,16 @@ public final class AdjustResources {
         } catch (Exception ignored) {
 
         }
+    }
+
+    /**
+     * 下载状态监听
+     */
+    public interface DownloadListener {
+        void onStart();
+
+        void onSuccess();
+
+        void onFailure();
     }
 }

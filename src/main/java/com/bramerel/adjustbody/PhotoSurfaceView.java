@@ -80,6 +80,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public boolean isWarping = false; // 是否连续变形
     public boolean isEdited = false; // 该图片是否被编辑过
     public boolean isModified = false;// 图片是否被修改
+    private boolean useOri = false; // 对比时显示原图
 
     /**
      * 构造函数，调用初始化方法
@@ -189,9 +190,13 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 canvas.drawColor(Color.rgb(0, 0, 0));
                 // 绘图矩阵应用矩阵
                 canvas.concat(matrix);
-                // 绘制点阵图
-                canvas.drawBitmapMesh(bitmap, meshCols, meshRows, mesh, 0, null,
-                        0, paint);
+                // 绘制点阵图（对比时绘制原图）
+                if (useOri) {
+                    canvas.drawBitmap(originBitmap, 0, 0, paint);
+                } else {
+                    canvas.drawBitmapMesh(bitmap, meshCols, meshRows, mesh, 0, null,
+                            0, paint);
+                }
             }
         } catch (Exception e) {
             // 忽略
@@ -410,9 +415,8 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // 按照手机控件尺寸设置变换矩阵，然后绘制变形后位图
         fitBitmap(bitmap, width, height);
         refresh();
-        if (lineLimitListener != null) {
-            lineLimitListener.onMatrixChanged(bitmapHeight, scale, dx);
-        }
+        // 按新的矩阵复位各辅助线
+        setmCanvasBounds(bitmapWidth, bitmapHeight);
     }
 
     /**
@@ -426,15 +430,32 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 矩阵变化监听
      */
-    private OnMatrixChangedListener lineLimitListener;
+    private LineLimitInterface lineLimitListener;
 
     /**
      * 设置矩阵变化监听
      *
-     * @param onMatrixChangedListener 参数依次为 bitmapHeight, scale, dx
+     * @param lineLimitInterface 图片位置确定后收到各辅助线的初始位置
      */
-    public void setLineLimitInterface(OnMatrixChangedListener onMatrixChangedListener) {
-        this.lineLimitListener = onMatrixChangedListener;
+    public void setLineLimitInterface(LineLimitInterface lineLimitInterface) {
+        this.lineLimitListener = lineLimitInterface;
+    }
+
+    /**
+     * 设置画布（位图）尺寸，并按位图在控件中的位置复位各辅助线：瘦腰圈居中，丰胸圈在上三分之一处，拉伸区为整张图
+     *
+     * @param width  位图宽
+     * @param height 位图高
+     */
+    public void setmCanvasBounds(int width, int height) {
+        bounds.set(0, 0, width, height);
+        matrix.mapRect(mappedRect, bounds);
+        if (lineLimitListener != null) {
+            float radius = Math.min(mappedRect.width(), mappedRect.height()) / 5;
+            lineLimitListener.showLineWhenResetEnLarge(mappedRect.centerX(), mappedRect.centerY(), radius);
+            lineLimitListener.showLineWhenResetEnLargeCheast(mappedRect.centerX(), mappedRect.top + mappedRect.height() / 3, radius);
+            lineLimitListener.showLineWhenResetStretch(mappedRect.left, mappedRect.top, mappedRect.right, mappedRect.bottom);
+        }
     }
 
     /**
@@ -576,6 +597,79 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
+     * 瘦身：把圆内的网格顶点向圆心收拢，从变形前矩阵算起
+     *
+     * @param centerX  圆心X（控件坐标）
+     * @param centerY  圆心Y（控件坐标）
+     * @param radius   半径（控件坐标）
+     * @param strength 强度 0~1
+     */
+    public final void setShrink(float centerX, float centerY, float radius, float strength) {
+        tmpPoint[0] = centerX;
+        tmpPoint[1] = centerY;
+        inverseMatrix.reset();
+        matrix.invert(inverseMatrix);
+        inverseMatrix.mapPoints(tmpPoint);
+        matrix.getValues(matrixValues);
+        float r = radius / matrixValues[Matrix.MSCALE_X];
+        for (int i = 0; i < maxPoints * 2; i += 2) {
+            float offsetX = warpSourceMesh[i] - tmpPoint[0];
+            float offsetY = warpSourceMesh[i + 1] - tmpPoint[1];
+            double ratio = Math.sqrt(offsetX * offsetX + offsetY * offsetY) / r;
+            // 圆周不动，越近圆心收得越多：距离乘以 1 - strength × (1 - ratio)²
+            double k = ratio < 1 ? 1 - strength * (1 - ratio) * (1 - ratio) : 1;
+            mesh[i] = (float) (tmpPoint[0] + offsetX * k);
+            mesh[i + 1] = (float) (tmpPoint[1] + offsetY * k);
+        }
+        refresh();
+        isEdited = true;
+    }
+
+    /**
+     * 收腰：left、right为腰的两侧（控件坐标），两侧向中线收进半宽 × strength / 2，
+     * 中线和两倍半宽以外不动，上下离腰线越远收得越少，从变形前矩阵算起
+     *
+     * @param left     腰左侧
+     * @param right    腰右侧
+     * @param strength 强度 0~0.8
+     */
+    public final void setSlimWaist(PointF left, PointF right, float strength) {
+        pointsBuffer[0] = left.x;
+        pointsBuffer[1] = left.y;
+        pointsBuffer[2] = right.x;
+        pointsBuffer[3] = right.y;
+        inverseMatrix.reset();
+        matrix.invert(inverseMatrix);
+        inverseMatrix.mapPoints(pointsBuffer);
+        float x = (pointsBuffer[0] + pointsBuffer[2]) / 2;
+        float y = (pointsBuffer[1] + pointsBuffer[3]) / 2;
+        float half = Math.abs(pointsBuffer[2] - pointsBuffer[0]) / 2;
+        for (int i = 0; i < maxPoints * 2; i += 2) {
+            float offsetX = warpSourceMesh[i] - x;
+            float offsetY = warpSourceMesh[i + 1] - y;
+            float distance = Math.abs(offsetX);
+            float weight = 1 - offsetY * offsetY / (4 * half * half);
+            mesh[i] = warpSourceMesh[i];
+            mesh[i + 1] = warpSourceMesh[i + 1];
+            if (distance < 2 * half && weight > 0) {
+                mesh[i] -= Math.signum(offsetX) * strength * distance * (1 - distance / (2 * half)) * weight;
+            }
+        }
+        refresh();
+        isEdited = true;
+    }
+
+    /**
+     * 对比：为真时显示原图，为假时显示编辑中的图
+     *
+     * @param useOri 是否显示原图
+     */
+    public void setUseOri(boolean useOri) {
+        this.useOri = useOri;
+        refresh();
+    }
+
+    /**
      * 压入修改历史
      */
     public final void pushHistory() {
@@ -594,6 +688,19 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final void updateHistory() {
         history.set(historyIndex, mesh.clone());
+    }
+
+    /**
+     * 撤销：当前记录移入重做记录，恢复上一个记录
+     */
+    public final void undo() {
+        if (historyIndex > 0) {
+            redoHistory.add(history.remove(historyIndex));
+            historyIndex--;
+            System.arraycopy(history.get(historyIndex), 0, mesh, 0, mesh.length);
+            refresh();
+            syncMeshes();
+        }
     }
 
     /**
@@ -714,12 +821,14 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * 返回正在编辑的位图
+     * 返回按当前网格变形后的位图
      * @return bitmap
      */
     public Bitmap getSaveBitmap() {
         if (bitmap != null) {
-            return bitmap;
+            Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(result).drawBitmapMesh(bitmap, meshCols, meshRows, mesh, 0, null, 0, paint);
+            return result;
         } else {
             return null;
         }
