@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.check.TextChecks;
 import com.base.common.check.ResolutionHelper;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.EditRecord;
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
@@ -52,6 +53,7 @@ import com.bramerel.seniorEditor.perspective.ImagePerspective;
 import com.bramerel.seniorEditor.repair.PhotoRepairView;
 import com.bramerel.seniorEditor.repair.PhotoStampView;
 import com.bramerel.seniorEditor.view.CurveView;
+import com.bramerel.seniorEditor.view.GaussSeidelSolver.Point2;
 import com.bramerel.seniorEditor.view.HSLView;
 import com.bramerel.seniorEditor.view.HorizontalProgressView;
 import com.bramerel.seniorEditor.view.PartialPaintView;
@@ -72,6 +74,10 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class ColorCorrectionActivity extends AppCompatActivity {
@@ -225,7 +231,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 String action = message.getAction();
                 if (action != null && action.equals("receiver_finish")) {
                     ColorCorrectionActivity.this.finish();
-                    ColorCorrectionActivity.this.overridePendingTransition(0, R.anim.activity_exit_out);
+                    ColorCorrectionActivity.this.overridePendingTransition(0, R.anim.activity_out);
                 }
             }
         }
@@ -345,7 +351,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     // drags count, so programmatic resets leave the record and the filter alone.
                     float value = currentEdit.valueA = progress;
                     ColorCorrectionActivity.this.activeFilter.setPrimary(value);
-                    ColorCorrectionActivity.this.gpuImageView.a();
+                    ColorCorrectionActivity.this.gpuImageView.requestRender();
                 }
             }
         });
@@ -357,7 +363,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     // and WhiteBalance.
                     float value = currentEdit.valueB = progress;
                     ColorCorrectionActivity.this.activeFilter.setSecondary(value);
-                    ColorCorrectionActivity.this.gpuImageView.a();
+                    ColorCorrectionActivity.this.gpuImageView.requestRender();
                 }
             }
         });
@@ -387,7 +393,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 ColorCorrectionActivity.this.currentEdit.type = functionName.Partial;
                 ColorCorrectionActivity.this.partialBar.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.gpuImageView.setVisibility(View.GONE);
-                ColorCorrectionActivity.this.partialPaintView.initLevel2Bitmap(ColorCorrectionActivity.this.currentBitmap);
+                ColorCorrectionActivity.this.partialPaintView.setBitmap(ColorCorrectionActivity.this.currentBitmap);
                 ColorCorrectionActivity.this.partialPaintView.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.partialViewLayout.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.compareView.setVisibility(View.GONE);
@@ -402,7 +408,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
                 if (isFromUser) {
-                    ColorCorrectionActivity.this.partialPaintView.setAdjustValue(leftValue);
+                    ColorCorrectionActivity.this.partialPaintView.setProgress(leftValue);
                 }
             }
 
@@ -442,9 +448,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 temperatureLabel.setSelected(false);
                 saturationIcon.setSelected(false);
                 saturationLabel.setSelected(false);
-                // Adjust types are 0 for brightness, 1 for temperature and 2 for saturation,
-                // matching the highlighted label. The slider returns to 0 on each switch.
-                ColorCorrectionActivity.this.partialPaintView.setAdjustType(0);
+                // The effect matches the highlighted label. The slider returns to 0 on each switch.
+                ColorCorrectionActivity.this.partialPaintView.setEffect(PartialPaintView.PartialEffect.Brightness);
                 adjustSeekBar.setProgress(0.0f);
             }
         });
@@ -458,7 +463,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 temperatureLabel.setSelected(true);
                 saturationIcon.setSelected(false);
                 saturationLabel.setSelected(false);
-                ColorCorrectionActivity.this.partialPaintView.setAdjustType(1);
+                ColorCorrectionActivity.this.partialPaintView.setEffect(PartialPaintView.PartialEffect.Temperature);
                 adjustSeekBar.setProgress(0.0f);
             }
         });
@@ -472,7 +477,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 temperatureLabel.setSelected(false);
                 saturationIcon.setSelected(true);
                 saturationLabel.setSelected(true);
-                ColorCorrectionActivity.this.partialPaintView.setAdjustType(2);
+                ColorCorrectionActivity.this.partialPaintView.setEffect(PartialPaintView.PartialEffect.Saturation);
                 adjustSeekBar.setProgress(0.0f);
             }
         });
@@ -490,6 +495,10 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 hslView.setVisibility(View.VISIBLE);
                 hslViewLayout.setVisibility(View.VISIBLE);
                 hslView.setBitmap(currentBitmap);
+                // Red is the range the sliders act on until another swatch is picked.
+                clearHslChooseAlpha();
+                hslChooseRed.setImageAlpha(255);
+                hslView.setCurrentRange(HSLView.colorRange.red);
                 compareView.setVisibility(View.GONE);
                 saveButton.setVisibility(View.GONE);
                 showConfirmBar();
@@ -502,9 +511,9 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 // Only the chosen swatch is shown at full alpha.
                 clearHslChooseAlpha();
                 hslChooseRed.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_red);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.red);
                 // A range with no saved values shows all three sliders at zero.
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_red);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.red);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -517,8 +526,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChooseOrange.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_orange);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_orange);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.orange);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.orange);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -531,8 +540,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChooseYellow.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_yellow);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_yellow);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.yellow);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.yellow);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -545,8 +554,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChooseGreen.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_green);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_green);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.green);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.green);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -559,8 +568,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChooseBlue.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_blue);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_blue);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.blue);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.blue);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -573,8 +582,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChooseIndigo.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_indigo);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_indigo);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.indigo);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.indigo);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -587,8 +596,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChoosePurple.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_purple);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_purple);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.purple);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.purple);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -601,8 +610,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 clearHslChooseAlpha();
                 hslChoosePink.setImageAlpha(255);
-                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.range_pink);
-                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.range_pink);
+                ColorCorrectionActivity.this.hslView.setCurrentRange(HSLView.colorRange.pink);
+                float[] saveValue = ColorCorrectionActivity.this.hslValues.get(HSLView.colorRange.pink);
                 if (saveValue == null) {
                     setHslSliders(0.0f, 0.0f, 0.0f);
                 } else {
@@ -709,7 +718,15 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         repairPaintSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ColorCorrectionActivity.this.repairView.setPaintSize((float) progress);
+                ColorCorrectionActivity.this.repairView.setLineWidth(progress);
+                if (fromUser) {
+                    // Previews the brush as a dot in the middle of the view while the bar moves.
+                    PhotoRepairView view = ColorCorrectionActivity.this.repairView;
+                    view.displayPath.reset();
+                    view.displayPath.moveTo(view.getWidth() / 2f, view.getHeight() / 2f);
+                    view.displayPath.lineTo(view.getWidth() / 2f, view.getHeight() / 2f);
+                    view.setDrawPath(true);
+                }
             }
 
             @Override
@@ -718,6 +735,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                ColorCorrectionActivity.this.repairView.setDrawPath(false);
             }
         });
         repairView.setUndoBtn(repairUndoButton);
@@ -778,7 +796,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 ColorCorrectionActivity.this.stampEraseText.setSelected(false);
                 ColorCorrectionActivity.this.stampPaintSize.setVisibility(View.GONE);
                 ColorCorrectionActivity.this.stampBlurSize.setVisibility(View.GONE);
-                ColorCorrectionActivity.this.stampView.setMode(0);
+                ColorCorrectionActivity.this.stampView.setCloneMode(false);
+                ColorCorrectionActivity.this.stampView.setEraseMode(false);
             }
         });
         stampChangeButton.setOnClickListener(new View.OnClickListener() {
@@ -792,7 +811,10 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 ColorCorrectionActivity.this.stampEraseText.setSelected(false);
                 ColorCorrectionActivity.this.stampPaintSize.setVisibility(View.GONE);
                 ColorCorrectionActivity.this.stampBlurSize.setVisibility(View.GONE);
-                ColorCorrectionActivity.this.stampView.setMode(1);
+                ColorCorrectionActivity.this.stampView.setEraseMode(false);
+                ColorCorrectionActivity.this.stampView.setFollow(!ColorCorrectionActivity.this.stampView.followEnabled);
+                ColorCorrectionActivity.this.stampChangeText.setText(ColorCorrectionActivity.this.stampView.followEnabled
+                        ? R.string.stamp_follow : R.string.stamp_unfollow);
             }
         });
         stampEraseButton.setOnClickListener(new View.OnClickListener() {
@@ -806,7 +828,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 ColorCorrectionActivity.this.stampEraseText.setSelected(true);
                 ColorCorrectionActivity.this.stampPaintSize.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.stampBlurSize.setVisibility(View.VISIBLE);
-                ColorCorrectionActivity.this.stampView.setMode(2);
+                ColorCorrectionActivity.this.stampView.setEraseMode(true);
             }
         });
         stampPaintSize.setMax(260);
@@ -817,7 +839,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         stampPaintSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ColorCorrectionActivity.this.stampView.setPaintSize(((float) progress) + 60.0f);
+                ColorCorrectionActivity.this.stampView.setPaintRadius(((float) progress) + 60.0f);
             }
 
             @Override
@@ -835,7 +857,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         stampBlurSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ColorCorrectionActivity.this.stampView.setBlurSize((float) progress);
+                ColorCorrectionActivity.this.stampView.setBlurRadius((float) progress);
             }
 
             @Override
@@ -883,25 +905,50 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             @Override
             public void a(int progress, float progressF, boolean fromUser) {
                 if (fromUser) {
-                    float value = currentEdit.valueC = progress;
+                    // The bar's whole steps are half-hundredths of bend, as applyBend needs fractions.
+                    float value = currentEdit.valueC = progress * 0.005f;
                     ColorCorrectionActivity.this.perspectiveView.applyBend(value);
                 }
             }
         });
         temperatureSeekBar.setProgress(0.0f);
         tintSeekBar.setProgress(0.0f);
+        OnRangeChangedListener whiteBalanceListener = new OnRangeChangedListener() {
+            @Override
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+                // Temperature feeds valueA and tint valueB, as the shared sliders do.
+                if (isFromUser && view == temperatureSeekBar) {
+                    activeFilter.setPrimary(currentEdit.valueA = leftValue);
+                } else if (isFromUser) {
+                    activeFilter.setSecondary(currentEdit.valueB = leftValue);
+                }
+                gpuImageView.requestRender();
+            }
+
+            @Override
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+            }
+        };
+        temperatureSeekBar.setOnRangeChangedListener(whiteBalanceListener);
+        tintSeekBar.setOnRangeChangedListener(whiteBalanceListener);
         whiteBalanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each visit builds a fresh filter. activeFilter wraps it, so the two shared
                 // sliders drive it and their values land in valueA and valueB.
-                jp.co.cyberagent.android.gpuimage.a.f filter = new jp.co.cyberagent.android.gpuimage.a.f((byte) 0);
+                GPUImageWhiteBalanceFilter filter = new GPUImageWhiteBalanceFilter();
                 ColorCorrectionActivity.this.activeFilter = new WhiteBalanceAdjuster(filter);
                 ColorCorrectionActivity.this.currentEdit.type = functionName.WhiteBalance;
                 configureSeekBar(ColorCorrectionActivity.this.primarySeekBar);
                 configureSeekBar(ColorCorrectionActivity.this.secondSeekBar);
-                ColorCorrectionActivity.this.func1Layout.setVisibility(View.VISIBLE);
-                ColorCorrectionActivity.this.func2Layout.setVisibility(View.VISIBLE);
+                // The white-balance bar's temperature and tint take the place of the shared sliders.
+                ColorCorrectionActivity.this.func1Layout.setVisibility(View.GONE);
+                ColorCorrectionActivity.this.func2Layout.setVisibility(View.GONE);
+                ColorCorrectionActivity.this.whiteBalanceBar.setVisibility(View.VISIBLE);
                 selectedKindText.setText("White balance");
                 ColorCorrectionActivity.this.func1Text.setText("Temperature");
                 ColorCorrectionActivity.this.func2Text.setText("Tint");
@@ -931,7 +978,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                         if (isFromUser) {
                             ColorCorrectionActivity.this.currentEdit.valueA = leftValue;
                             filter.setHueShift(leftValue);
-                            ColorCorrectionActivity.this.gpuImageView.a();
+                            ColorCorrectionActivity.this.gpuImageView.requestRender();
                         }
                     }
 
@@ -949,7 +996,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                         if (isFromUser) {
                             ColorCorrectionActivity.this.currentEdit.valueB = leftValue;
                             filter.setSaturation(leftValue);
-                            ColorCorrectionActivity.this.gpuImageView.a();
+                            ColorCorrectionActivity.this.gpuImageView.requestRender();
                         }
                     }
 
@@ -972,19 +1019,36 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         curveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorCorrectionActivity.this.curveView.setIsRGB(true);
+                currentEdit.type = functionName.Curve;
+                // Each channel starts as the diagonal from the lower-left to the upper-right corner;
+                // point 0 repeats point 1. The filter follows the curves on the preview.
+                CurveFilter filter = new CurveFilter();
+                gpuImageView.setFilter(filter);
+                curveView.setCurveFilter(filter);
+                curveView.setGpuImageView(gpuImageView);
+                Point2 start = new Point2(curveView.curveBounds.left, curveView.curveBounds.bottom);
+                Point2 middle = new Point2(curveView.curveBounds.centerX(), curveView.curveBounds.centerY());
+                Point2 end = new Point2(curveView.curveBounds.right, curveView.curveBounds.top);
+                curveView.activePoints = curveView.rgbPoints;
+                curveView.addPoint(start);
+                curveView.addPoint(start);
+                curveView.addPoint(middle);
+                curveView.addPoint(end);
+                CurveView.addSegment(curveView.redPoints, start, middle, end);
+                CurveView.addSegment(curveView.greenPoints, start, middle, end);
+                CurveView.addSegment(curveView.bluePoints, start, middle, end);
+                ColorCorrectionActivity.this.curveView.setCurrentMode(0);
                 selectedKindText.setText("curve");
                 compareView.setVisibility(View.GONE);
                 saveButton.setVisibility(View.GONE);
                 enterCurveMode();
             }
         });
-        // setIsRGB(true) selects the combined curve; the channel buttons turn it off and pick a
-        // single channel.
+        // Mode 0 selects the combined curve; the channel buttons pick a single channel.
         curveBarRgb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorCorrectionActivity.this.curveView.setIsRGB(true);
+                ColorCorrectionActivity.this.curveView.setCurrentMode(0);
                 ColorCorrectionActivity.this.curveBarRgbSelected.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.curveBarRedSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarGreenSelected.setVisibility(View.INVISIBLE);
@@ -994,38 +1058,32 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         curveBarRed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorCorrectionActivity.this.curveView.setIsRGB(false);
                 ColorCorrectionActivity.this.curveBarRedSelected.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.curveBarRgbSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarGreenSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarBlueSelected.setVisibility(View.INVISIBLE);
-                // Channel indices follow CurveView's numbering: red 1, green 0, blue 2.
-                ColorCorrectionActivity.this.curveView.type = 1;
-                ColorCorrectionActivity.this.curveView.invalidate();
+                // Channel indices follow CurveView's numbering: red 1, green 2, blue 3.
+                ColorCorrectionActivity.this.curveView.setCurrentMode(1);
             }
         });
         curveBarGreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorCorrectionActivity.this.curveView.setIsRGB(false);
                 ColorCorrectionActivity.this.curveBarGreenSelected.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.curveBarRgbSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarRedSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarBlueSelected.setVisibility(View.INVISIBLE);
-                ColorCorrectionActivity.this.curveView.type = 0;
-                ColorCorrectionActivity.this.curveView.invalidate();
+                ColorCorrectionActivity.this.curveView.setCurrentMode(2);
             }
         });
         curveBarBlue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorCorrectionActivity.this.curveView.setIsRGB(false);
                 ColorCorrectionActivity.this.curveBarBlueSelected.setVisibility(View.VISIBLE);
                 ColorCorrectionActivity.this.curveBarRgbSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarRedSelected.setVisibility(View.INVISIBLE);
                 ColorCorrectionActivity.this.curveBarGreenSelected.setVisibility(View.INVISIBLE);
-                ColorCorrectionActivity.this.curveView.type = 2;
-                ColorCorrectionActivity.this.curveView.invalidate();
+                ColorCorrectionActivity.this.curveView.setCurrentMode(3);
             }
         });
         // While the button is held, the curve and its channel bar are hidden. Returning true keeps
@@ -1079,7 +1137,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         sharpnessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jp.co.cyberagent.android.gpuimage.a.e filter = new jp.co.cyberagent.android.gpuimage.a.e((byte) 0);
+                GPUImageSharpenFilter filter = new GPUImageSharpenFilter();
                 ColorCorrectionActivity.this.activeFilter = new SharpnessAdjuster(filter);
                 ColorCorrectionActivity.this.currentEdit.type = functionName.Sharpness;
                 configureSeekBar(ColorCorrectionActivity.this.primarySeekBar);
@@ -1097,7 +1155,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         highlightShadowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jp.co.cyberagent.android.gpuimage.a.c filter = new jp.co.cyberagent.android.gpuimage.a.c((byte) 0);
+                GPUImageHighlightShadowFilter filter = new GPUImageHighlightShadowFilter();
                 ColorCorrectionActivity.this.activeFilter = new ToneAdjuster(filter);
                 ColorCorrectionActivity.this.currentEdit.type = functionName.Tone;
                 configureSeekBar(ColorCorrectionActivity.this.primarySeekBar);
@@ -1144,6 +1202,13 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     record.repairPath = ColorCorrectionActivity.this.repairView.getRepairPath();
                 } else if (record.type == functionName.Stamp) {
                     record.stampPath = ColorCorrectionActivity.this.stampView.getPath();
+                } else if (record.type == functionName.Curve) {
+                    // Copies, because resetAllEdits clears the view's lists.
+                    record.curveA = new ArrayList<>(curveView.rgbPoints);
+                    record.curveB = new ArrayList<>(curveView.redPoints);
+                    record.curveC = new ArrayList<>(curveView.greenPoints);
+                    record.curveD = new ArrayList<>(curveView.bluePoints);
+                    record.curveE = new RectF(curveView.curveBounds);
                 }
                 ColorCorrectionActivity.this.resetAllEdits();
                 // A record whose type is still null is dropped, and nothing is rendered.
@@ -1184,7 +1249,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
                 ColorCorrectionActivity.this.finish();
-                ColorCorrectionActivity.this.overridePendingTransition(0, R.anim.activity_exit_out);
+                ColorCorrectionActivity.this.overridePendingTransition(0, R.anim.activity_out);
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -1390,7 +1455,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 break;
             }
             case Sharpness: {
-                jp.co.cyberagent.android.gpuimage.a.e sharpnessFilter = new jp.co.cyberagent.android.gpuimage.a.e((byte) 0);
+                GPUImageSharpenFilter sharpnessFilter = new GPUImageSharpenFilter();
                 // Replaying Sharpness, Tone or WhiteBalance replaces activeFilter as a side
                 // effect; the tool buttons build a new one on every visit.
                 activeFilter = new SharpnessAdjuster(sharpnessFilter);
@@ -1399,7 +1464,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 break;
             }
             case Tone: {
-                jp.co.cyberagent.android.gpuimage.a.c toneFilter = new jp.co.cyberagent.android.gpuimage.a.c((byte) 0);
+                GPUImageHighlightShadowFilter toneFilter = new GPUImageHighlightShadowFilter();
                 activeFilter = new ToneAdjuster(toneFilter);
                 activeFilter.setPrimary(record.valueA);
                 activeFilter.setSecondary(record.valueB);
@@ -1407,7 +1472,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 break;
             }
             case WhiteBalance: {
-                jp.co.cyberagent.android.gpuimage.a.f whiteBalanceFilter = new jp.co.cyberagent.android.gpuimage.a.f((byte) 0);
+                GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                 activeFilter = new WhiteBalanceAdjuster(whiteBalanceFilter);
                 activeFilter.setPrimary(record.valueA);
                 activeFilter.setSecondary(record.valueB);
@@ -1424,26 +1489,26 @@ public class ColorCorrectionActivity extends AppCompatActivity {
     /**
      * Applies a single filter to the current bitmap off-screen and returns the filtered result.
      */
-    private Bitmap renderWithFilter(jp.co.cyberagent.android.gpuimage.a.b filter) {
-        filter.e();
+    private Bitmap renderWithFilter(GPUImageFilter filter) {
+        filter.destroy();
         GPUImageRenderer renderer = new GPUImageRenderer(filter);
-        renderer.a(
+        renderer.setRotation(
             Rotation.NORMAL,
-            gpuImageView.getGPUImage().b.e,
-            gpuImageView.getGPUImage().b.f
+            gpuImageView.getGPUImage().getRenderer().isFlippedHorizontally(),
+            gpuImageView.getGPUImage().getRenderer().isFlippedVertically()
         );
-        renderer.g = GPUImage.ScaleType.CENTER_INSIDE;
+        renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         // The off-screen buffer takes currentBitmap's width and height, so the filtered result
         // keeps the image size whatever the size of the on-screen view.
         PixelBuffer buffer = new PixelBuffer(
             currentBitmap.getWidth(), currentBitmap.getHeight()
         );
-        buffer.a(renderer);
-        renderer.a(currentBitmap);
-        Bitmap resultBitmap = buffer.a();
-        filter.e();
-        renderer.a();
-        buffer.b();
+        buffer.setRenderer(renderer);
+        renderer.setImageBitmap(currentBitmap);
+        Bitmap resultBitmap = buffer.getBitmap();
+        filter.destroy();
+        renderer.deleteImage();
+        buffer.destroy();
         return resultBitmap;
     }
 
@@ -1497,7 +1562,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         editMode = -1;
         showMainMenu();
         gpuImageView.setVisibility(View.VISIBLE);
-        gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.a.b());
+        gpuImageView.setFilter(new GPUImageFilter());
         // Posted, so the image is set after the view has been made visible again.
         gpuImageView.post(new Runnable() {
             @Override
@@ -1506,22 +1571,22 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             }
         });
         partialPaintView.setVisibility(View.GONE);
-        partialViewLayout.getController().b();
+        partialViewLayout.getController().resetState();
         partialViewLayout.setVisibility(View.GONE);
         partialPaintView.reset();
         perspectiveView.setVisibility(View.GONE);
-        perspectiveViewLayout.getController().b();
+        perspectiveViewLayout.getController().resetState();
         perspectiveViewLayout.setVisibility(View.GONE);
         stampView.setVisibility(View.GONE);
         stampView.resetState();
-        stampViewLayout.getController().b();
+        stampViewLayout.getController().resetState();
         stampViewLayout.setVisibility(View.GONE);
         repairView.setVisibility(View.GONE);
-        repairViewLayout.getController().b();
+        repairViewLayout.getController().resetState();
         repairViewLayout.setVisibility(View.GONE);
         hslView.reset();
         hslView.setVisibility(View.GONE);
-        hslViewLayout.getController().b();
+        hslViewLayout.getController().resetState();
         hslViewLayout.setVisibility(View.GONE);
         repairBar.setVisibility(View.GONE);
         repairView.clearAll();
@@ -1562,7 +1627,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             finish();
-            overridePendingTransition(0, R.anim.activity_exit_out);
+            overridePendingTransition(0, R.anim.activity_out);
         }
         return true;
     }
@@ -1601,7 +1666,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         intent.putExtra("input_path", sourcePath);
         intent.putExtra("output_path", destinationPath);
         sourceActivity.startActivity(intent);
-        sourceActivity.overridePendingTransition(R.anim.activity_enter_in, 0);
+        sourceActivity.overridePendingTransition(R.anim.activity_in, 0);
     }
 
     @Override
@@ -1763,7 +1828,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                         public void onError() {
                             ToastUtils.makeText(ColorCorrectionActivity.this, R.string.error, 0).show();
                         }
-                    });
+                    }).saveButton.performClick();
             return;
         }
         showSaveDialog();
@@ -2151,8 +2216,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             super.onPostExecute((Void) p2);
             loadingView.stop();
             loadingView.setVisibility(View.GONE);
-            gpuImageView.setFilter(new jp.co.cyberagent.android.gpuimage.a.b());
-            gpuImageView.getGPUImage().b();
+            gpuImageView.setFilter(new GPUImageFilter());
+            gpuImageView.getGPUImage().deleteImage();
             gpuImageView.setImage(currentBitmap);
             // Redo is enabled without a check, because this task only runs right after undo has
             // pushed a record onto redoStack.
@@ -2213,7 +2278,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             super.onPostExecute((Void) p1);
             loadingView.stop();
             loadingView.setVisibility(View.GONE);
-            gpuImageView.getGPUImage().b();
+            gpuImageView.getGPUImage().deleteImage();
             gpuImageView.setImage(currentBitmap);
             // A record was just added to the history, so undo is always possible after this task.
             undoButton.setEnabled(true);

@@ -30,10 +30,11 @@ import androidx.renderscript.Script;
 import androidx.renderscript.Type;
 
 import com.base.common.loading.RotateLoading;
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.ImageUtils;
 import com.custom.toast.view.CustomToast;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
+import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
 import com.example.android.rs.sample.ScriptC_find_region;
 import com.example.android.rs.sample.ScriptC_healing;
 import com.history.EditStep;
@@ -42,6 +43,7 @@ import com.ixvimex.CropRegion;
 import com.ixvimex.CropResult;
 import com.ixvimex.CropState;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -73,7 +75,7 @@ public class PhotoRepairView extends View {
     Paint maskPaint;
 
     //屏幕坐标系下显示给用户的涂抹路径
-    private Path displayPath;
+    public Path displayPath;
     private float offsetX;
     private float offsetY;
     private Paint previewPaint;
@@ -114,6 +116,7 @@ public class PhotoRepairView extends View {
     public RebuildTask rebuildTask = null;
     public ApplyStrokeTask applyTask = null;
     private int lineWidth = 60;
+    private int resultCount;
 
     //从图片中截取的涂抹区域周围的小块位图
     Bitmap patchBitmap;
@@ -469,10 +472,10 @@ public class PhotoRepairView extends View {
                 if (!busy) {
 
                     //单指涂抹时关闭手势缩放
-                    Settings settings = gestureView.getController().m;
-                    settings.o = false;
-                    settings.q = false;
-                    settings.s = false;
+                    Settings settings = gestureView.getController().getSettings();
+                    settings.setPanEnabled(false);
+                    settings.setZoomEnabled(false);
+                    settings.setRotationEnabled(false);
                     // Phase 1 means one finger is painting. It returns to 1 only on the next
                     // ACTION_DOWN.
                     touchPhase = 1;
@@ -495,12 +498,12 @@ public class PhotoRepairView extends View {
                 touchPhase = 2;
 
                 //多指时交给手势控件处理
-                Settings mSettings = gestureView.getController().m.a();
-                mSettings.g = -1f;
-                mSettings.o = true;
-                mSettings.q = true;
-                mSettings.s = false;
-                mSettings.b().h = 2f;
+                Settings mSettings = gestureView.getController().getSettings();
+                mSettings.setMaxZoom(-1f);
+                mSettings.setPanEnabled(true);
+                mSettings.setZoomEnabled(true);
+                mSettings.setRotationEnabled(false);
+                mSettings.setOverzoomFactor(2f);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!busy) {
@@ -599,7 +602,7 @@ public class PhotoRepairView extends View {
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             maskCanvas.drawBitmap(drawCanvasAndBitmap, 0, 0, maskPaint);
                             maskPaint.setXfermode(null);
-                            Bitmap borderBitmap1 = g.a(drawMaskBitmap, 5f);
+                            Bitmap borderBitmap1 = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                             Bitmap composed = Bitmap.createBitmap(borderBitmap1.getWidth(), borderBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas resultCanvas = new Canvas(composed);
                             Paint drawMaskAndLineAndResult = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -626,7 +629,7 @@ public class PhotoRepairView extends View {
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             maskCanvas.drawBitmap(drawCanvasAndBitmap, 0, 0, maskPaint);
                             maskPaint.setXfermode(null);
-                            Bitmap borderBitmap1 = g.a(drawMaskBitmap, 5f);
+                            Bitmap borderBitmap1 = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                             Bitmap composed = Bitmap.createBitmap(borderBitmap1.getWidth(), borderBitmap1.getHeight(), Bitmap.Config.ARGB_4444);
                             Canvas resultCanvas = new Canvas(composed);
                             Paint drawMaskAndLineAndResult = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -820,7 +823,7 @@ public class PhotoRepairView extends View {
                     // maskPaint also draws the stroke in findRegion and in every replay. Leaving
                     // SRC_IN on it would change how later strokes are drawn.
                     maskPaint.setXfermode(null);
-                    Bitmap borderBitmap = g.a(drawMaskBitmap, 5f);
+                    Bitmap borderBitmap = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                     Bitmap composed = Bitmap.createBitmap(borderBitmap.getWidth(), borderBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas resultCanvas = new Canvas(composed);
                     Paint drawMaskAndLineAndResultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -848,7 +851,7 @@ public class PhotoRepairView extends View {
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     maskCanvas.drawBitmap(drawBitmapCanvas, 0, 0, maskPaint);
                     maskPaint.setXfermode(null);
-                    Bitmap borderBitmap = g.a(drawMaskBitmap, 5f);
+                    Bitmap borderBitmap = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                     Bitmap composed = Bitmap.createBitmap(borderBitmap.getWidth(), borderBitmap.getHeight(), Bitmap.Config.ARGB_4444);
                     Canvas resultCanvas = new Canvas(composed);
                     Paint drawMaskAndLineAndResultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -920,7 +923,7 @@ public class PhotoRepairView extends View {
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     maskCanvas.drawBitmap(drawBitmapCanvas, 0, 0, maskPaint);
                     maskPaint.setXfermode(null);
-                    Bitmap borderBitmap = g.a(drawMaskBitmap, 5f);
+                    Bitmap borderBitmap = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                     Bitmap composed = Bitmap.createBitmap(borderBitmap.getWidth(), borderBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas resultCanvas = new Canvas(composed);
                     Paint drawMaskAndLineAndResultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -942,7 +945,7 @@ public class PhotoRepairView extends View {
                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     maskCanvas.drawBitmap(drawBitmapCanvas, 0, 0, maskPaint);
                     maskPaint.setXfermode(null);
-                    Bitmap borderBitmap = g.a(drawMaskBitmap, 5f);
+                    Bitmap borderBitmap = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                     Bitmap composed = Bitmap.createBitmap(borderBitmap.getWidth(), borderBitmap.getHeight(), Bitmap.Config.ARGB_4444);
                     Canvas resultCanvas = new Canvas(composed);
                     Paint drawMaskAndLineAndResultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1017,10 +1020,52 @@ public class PhotoRepairView extends View {
             healTask.cancel(true);
             healTask = null;
         }
-        // renderScript is not recreated anywhere in this class, so the healing scripts cannot run
-        // after this call.
-        renderScript.destroy();
+        // A fresh context and scripts for the next session.
         renderScript.finish();
+        renderScript.destroy();
+        renderScript = RenderScript.create(context);
+        healScript = new ScriptC_healing(renderScript);
+        findRegionScript = new ScriptC_find_region(renderScript);
+    }
+
+    /** Writes the repaired image to repair_finished_N.jpg in the app's files folder; null on failure. */
+    public String getRepairPath() {
+        String path = new File(context.getExternalFilesDir(null), "repair_finished_" + resultCount++ + ".jpg").getPath();
+        return ColorCorrectionActivity.saveJpeg(image, path) ? path : null;
+    }
+
+    /** Takes back the last step and rebuilds the image from the rest. */
+    public void undo() {
+        if (!undoList.isEmpty()) {
+            redoStack.push(undoList.remove(undoList.size() - 1));
+            if (rebuildTask != null) {
+                rebuildTask.cancel(true);
+            }
+            rebuildTask = new RebuildTask();
+            rebuildTask.execute();
+        }
+        updateButtons();
+    }
+
+    /** Applies the last undone step again. */
+    public void redo() {
+        if (!redoStack.isEmpty()) {
+            EditStep step = redoStack.pop();
+            undoList.add(step);
+            if (applyTask != null) {
+                applyTask.cancel(true);
+            }
+            applyTask = new ApplyStrokeTask();
+            applyTask.execute(step);
+        }
+        updateButtons();
+    }
+
+    private void updateButtons() {
+        undoBtn.setEnabled(!undoList.isEmpty());
+        undoTv.setTextColor(undoList.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
+        redoBtn.setEnabled(!redoStack.isEmpty());
+        redoTv.setTextColor(redoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
     }
 
     public void setProgressDialogView(View progressDialogView) {
@@ -1082,7 +1127,7 @@ public class PhotoRepairView extends View {
                         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                         maskCanvas.drawBitmap(drawBitmapCanvas, 0, 0, maskPaint);
                         maskPaint.setXfermode(null);
-                        Bitmap borderBitmap = g.a(drawMaskBitmap, 5f);
+                        Bitmap borderBitmap = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                         Bitmap composed = Bitmap.createBitmap(borderBitmap.getWidth(), borderBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas resultCanvas = new Canvas(composed);
                         Paint drawMaskAndLineAndResultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1105,7 +1150,7 @@ public class PhotoRepairView extends View {
                         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                         maskCanvas.drawBitmap(drawBitmapCanvas, 0, 0, maskPaint);
                         maskPaint.setXfermode(null);
-                        Bitmap borderBitmap = g.a(drawMaskBitmap, 5f);
+                        Bitmap borderBitmap = ImageUtils.renderScriptBlur(drawMaskBitmap, 5f);
                         Bitmap composed = Bitmap.createBitmap(borderBitmap.getWidth(), borderBitmap.getHeight(), Bitmap.Config.ARGB_4444);
                         Canvas resultCanvas = new Canvas(composed);
                         Paint drawMaskAndLineAndResultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -22,10 +22,12 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
-import com.bramerel.seniorEditor.ResourceIds;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
+import com.bramerel.seniorEditor.R;
+import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -46,6 +48,7 @@ public class PhotoStampView extends View {
     public Bitmap resultBitmap; //结果图
     private RectF brushRect; //笔刷范围
     public float paintRadius = 180; //笔刷半径
+    private int resultCount;
     private boolean brushVisible = false; //是否可见笔刷
     private int touchMode = 1;//记录触摸模式
     private float lastX, lastY; //记录最后一次的触摸位置
@@ -159,9 +162,9 @@ public class PhotoStampView extends View {
                 paintRadius / 2);
         //笔刷图片
         brushBitmap = BitmapFactory.decodeResource(getResources(),
-                ResourceIds.DrawableIds.clone_def);//def图片
+                R.drawable.clone_def);//def图片
         brushActiveBitmap = BitmapFactory.decodeResource(getResources(),
-                ResourceIds.DrawableIds.clone_selected);//selected图片
+                R.drawable.clone_selected);//selected图片
 
         brushPaint = new Paint();
         brushPaint.setAntiAlias(true);//设置抗锯齿
@@ -218,10 +221,10 @@ public class PhotoStampView extends View {
 
                     touchMode = 1;
                     //进入触摸模式，关闭手势监听中的缩放，位移，倾斜监听处理
-                    Settings set = gestureLayout.getController().m;
-                    set.o = false;
-                    set.q = false;
-                    set.s = false;
+                    Settings set = gestureLayout.getController().getSettings();
+                    set.setPanEnabled(false);
+                    set.setZoomEnabled(false);
+                    set.setRotationEnabled(false);
 
                     strokePath.reset();
 
@@ -266,12 +269,12 @@ public class PhotoStampView extends View {
                         undoTv.setTextColor(Color.rgb(255,255,255));
                     }
                     //多点按下时，开启手势监听中的缩放，位移，倾斜监听处理
-                    Settings set2 = gestureLayout.getController().m.a();
-                    set2.g = -1.0f;//设置最大缩放不限制
-                    set2.o = true;
-                    set2.q = true;
-                    set2.s = false;
-                    set2.b().h = 2.0f;
+                    Settings set2 = gestureLayout.getController().getSettings();
+                    set2.setMaxZoom(-1.0f);//设置最大缩放不限制
+                    set2.setPanEnabled(true);
+                    set2.setZoomEnabled(true);
+                    set2.setRotationEnabled(false);
+                    set2.setOverzoomFactor(2.0f);
 
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
@@ -463,6 +466,33 @@ public class PhotoStampView extends View {
         cloneMode = false;
         brushRect.set(-paintRadius / 2,-paintRadius / 2,
                 paintRadius / 2,paintRadius / 2);
+    }
+
+    /** Writes the result to stamp_finished_N.jpg in the app's files folder; null on failure. */
+    public String getPath() {
+        String path = new File(getContext().getExternalFilesDir(null), "stamp_finished_" + resultCount++ + ".jpg").getPath();
+        return ColorCorrectionActivity.saveJpeg(resultBitmap, path) ? path : null;
+    }
+
+    /** Takes the stamped layer back one stroke; redo() brings it forward again. */
+    public void undo() {
+        step(undoStack, redoStack);
+    }
+
+    public void redo() {
+        step(redoStack, undoStack);
+    }
+
+    private void step(List<Bitmap> from, List<Bitmap> to) {
+        if (!from.isEmpty()) {
+            to.add(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+            sourceBitmap = from.remove(from.size() - 1);
+            restoreResult();
+        }
+        undoBtn.setEnabled(!undoStack.isEmpty());
+        undoTv.setTextColor(undoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
+        redoBtn.setEnabled(!redoStack.isEmpty());
+        redoTv.setTextColor(redoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.bramerel.seniorEditor.ResourceIds;
+import com.bramerel.seniorEditor.R;
 import com.bramerel.seniorEditor.lightandshadow.CurveFilter;
 import com.bramerel.seniorEditor.view.GaussSeidelSolver.Point2;
 import com.bramerel.seniorEditor.view.GaussSeidelSolver.PointPair;
@@ -123,8 +123,8 @@ public class CurveView extends View {
         curvePath = new Path();
         curveBounds = new RectF();
 
-        barHorizontalBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.curve_bar_h);
-        barVerticalBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.curve_bar_v);
+        barHorizontalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.curve_bar_h);
+        barVerticalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.curve_bar_v);
         barHorizontalRect = new RectF();
         barVerticalRect = new RectF();
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -224,7 +224,7 @@ public class CurveView extends View {
 
                 // Apply curves filter
                 curveFilter.updateCurves(rgbPoints, redPoints, greenPoints, bluePoints, curveBounds);
-                gpuImageView.a();
+                gpuImageView.requestRender();
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -282,7 +282,7 @@ public class CurveView extends View {
                 }
                 // Apply curves filter
                 curveFilter.updateCurves(rgbPoints, redPoints, greenPoints, bluePoints, curveBounds);
-                gpuImageView.a();
+                gpuImageView.requestRender();
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:

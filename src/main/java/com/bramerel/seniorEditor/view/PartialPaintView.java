@@ -18,21 +18,25 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
-import com.bramerel.seniorEditor.lightandshadow.Adjuster;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
+import com.bramerel.seniorEditor.lightandshadow.FilterAdjuster;
 import com.bramerel.seniorEditor.lightandshadow.BrightnessAdjuster;
+import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
 import com.bramerel.seniorEditor.lightandshadow.SaturationAdjuster;
-import com.bramerel.seniorEditor.lightandshadow.TemperatureAdjuster;
+import com.bramerel.seniorEditor.lightandshadow.WhiteBalanceAdjuster;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.a.b;
-import jp.co.cyberagent.android.gpuimage.a.d;
-import jp.co.cyberagent.android.gpuimage.a.f;
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
@@ -53,7 +57,7 @@ public class PartialPaintView extends View {
     public ArrayList<Bitmap> redoStack;
     public Bitmap paintBitmap;
     private PartialEffect effect;
-    private Adjuster effectAdjuster;
+    private FilterAdjuster effectAdjuster;
     private int brushSize = 180;
     private boolean ignoreStroke = false;
     private Bitmap sourceBitmap;
@@ -69,7 +73,8 @@ public class PartialPaintView extends View {
     private float scale, offsetX, offsetY;
     private GPUImageView gpuImageView;
     private Path maskPath, displayPath;
-    private b gpuFilter;
+    private GPUImageFilter gpuFilter;
+    private int resultCount;
 
     public PartialPaintView(Context context) {
         super(context);
@@ -185,10 +190,10 @@ public class PartialPaintView extends View {
             case MotionEvent.ACTION_DOWN:
                 ignoreStroke = false;
                 // One finger paints, so the gesture layout must not pan or zoom meanwhile.
-                Settings settings = gestureLayout.getController().settings;
-                settings.panEnabled = false;
-                settings.zoomEnabled = false;
-                settings.rotationEnabled = false;
+                Settings settings = gestureLayout.getController().getSettings();
+                settings.setPanEnabled(false);
+                settings.setZoomEnabled(false);
+                settings.setRotationEnabled(false);
                 displayPath.reset();
                 displayPath.moveTo(originalX, originalY);
 
@@ -271,12 +276,12 @@ public class PartialPaintView extends View {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger hands the touch over to the gesture layout and discards the started stroke
-                Settings settings_p = gestureLayout.getController().settings.configure();
-                settings_p.maxZoom = -1;
-                settings_p.panEnabled = true;
-                settings_p.zoomEnabled = true;
-                settings_p.rotationEnabled = false;
-                settings_p.getBounds().scaleFactor = 2;
+                Settings settings_p = gestureLayout.getController().getSettings();
+                settings_p.setMaxZoom(-1);
+                settings_p.setPanEnabled(true);
+                settings_p.setZoomEnabled(true);
+                settings_p.setRotationEnabled(false);
+                settings_p.setOverzoomFactor(2);
 
                 displayPath.reset();
                 maskPath.reset();
@@ -315,18 +320,18 @@ public class PartialPaintView extends View {
 
         switch (this.effect) {
             case Brightness:
-                gpuFilter = new jp.co.cyberagent.android.gpuimage.a.a();
-                this.effectAdjuster = new BrightnessAdjuster((jp.co.cyberagent.android.gpuimage.a.a) gpuFilter);
+                gpuFilter = new GPUImageBrightnessFilter();
+                this.effectAdjuster = new BrightnessAdjuster((GPUImageBrightnessFilter) gpuFilter);
 
                 break;
             case Temperature:
-                gpuFilter = new f();
-                this.effectAdjuster = new TemperatureAdjuster((f) gpuFilter);
+                gpuFilter = new GPUImageWhiteBalanceFilter();
+                this.effectAdjuster = new WhiteBalanceAdjuster((GPUImageWhiteBalanceFilter) gpuFilter);
 
                 break;
             case Saturation:
-                gpuFilter = new d();
-                this.effectAdjuster = new SaturationAdjuster((d) gpuFilter);
+                gpuFilter = new GPUImageSaturationFilter();
+                this.effectAdjuster = new SaturationAdjuster((GPUImageSaturationFilter) gpuFilter);
 
                 break;
         }
@@ -339,21 +344,21 @@ public class PartialPaintView extends View {
      * bitmap's size, so it lines up with the mask when drawn at (0, 0). setGpuImageView must be
      * called first.
      */
-    private Bitmap applyEffect(b gpuFilter, Bitmap bitmap) {
-        gpuFilter.e();
-        a_2 gpuInput =
-                new a_2(gpuFilter);
-        gpuInput.a(Rotation.NORMAL, gpuImageView.getGPUImage().b.e,
-                gpuImageView.getGPUImage().b.f);
-        gpuInput.g = GPUImage.ScaleType.CENTER_INSIDE;
-        jp.co.cyberagent.android.gpuimage.b gpuOutput =
-                new jp.co.cyberagent.android.gpuimage.b(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        gpuOutput.a(gpuInput);
-        gpuInput.a(bitmap);
-        Bitmap outputBitmap = gpuOutput.a();
-        gpuFilter.e();
-        gpuInput.a();
-        gpuOutput.b();
+    private Bitmap applyEffect(GPUImageFilter gpuFilter, Bitmap bitmap) {
+        gpuFilter.destroy();
+        GPUImageRenderer gpuInput =
+                new GPUImageRenderer(gpuFilter);
+        gpuInput.setRotation(Rotation.NORMAL, gpuImageView.getGPUImage().getRenderer().isFlippedHorizontally(),
+                gpuImageView.getGPUImage().getRenderer().isFlippedVertically());
+        gpuInput.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        PixelBuffer gpuOutput =
+                new PixelBuffer(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        gpuOutput.setRenderer(gpuInput);
+        gpuInput.setImageBitmap(bitmap);
+        Bitmap outputBitmap = gpuOutput.getBitmap();
+        gpuFilter.destroy();
+        gpuInput.deleteImage();
+        gpuOutput.destroy();
         return outputBitmap;
     }
 
@@ -398,6 +403,33 @@ public class PartialPaintView extends View {
         redoText.setTextColor(Color.rgb(76, 76, 76));
     }
 
+    /** Writes the result to partial_finished_N.jpg in the app's files folder; null on failure. */
+    public String getResultPath() {
+        String path = new File(getContext().getExternalFilesDir(null), "partial_finished_" + resultCount++ + ".jpg").getPath();
+        return ColorCorrectionActivity.saveJpeg(getResultBitmap(), path) ? path : null;
+    }
+
+    /** Takes the painted layer back one stroke; redo() brings it forward again. */
+    public void undo() {
+        step(undoStack, redoStack);
+    }
+
+    public void redo() {
+        step(redoStack, undoStack);
+    }
+
+    private void step(ArrayList<Bitmap> from, ArrayList<Bitmap> to) {
+        if (from.isEmpty()) return;
+        to.add(paintBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        paintBitmap = from.remove(from.size() - 1);
+        paintCanvas = new Canvas(paintBitmap);
+        undoButton.setEnabled(!undoStack.isEmpty());
+        undoText.setTextColor(undoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
+        redoButton.setEnabled(!redoStack.isEmpty());
+        redoText.setTextColor(redoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
+        invalidate();
+    }
+
     public void setUndoTv(TextView textView) {
         this.undoText = textView;
     }
@@ -415,7 +447,7 @@ public class PartialPaintView extends View {
     }
 
     public void setProgress(float progress) {
-        this.effectAdjuster.setProgress(progress);
+        this.effectAdjuster.setPrimary(progress);
     }
 
     public void setGpuImageView(GPUImageView gpuImageView) {
