@@ -1390,8 +1390,9 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     hslView.setCurrentRange(entry.getKey());
                     float[] values = entry.getValue();
                     int ch = 0;
-                    // Waits until the view has finished applying the previous channel.
-                    while (ch < 3) {
+                    // Waits until the view has finished applying the previous channel, and the last
+                    // one before the range changes.
+                    while (ch < 3 || hslView.applying) {
                         if (!hslView.applying) {
                             // ch advances only on passes where the view is not applying, so each
                             // channel is applied exactly once and in the order 0, 1, 2. A value of
@@ -2319,19 +2320,20 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     stampChangeButton.performClick();
                 }
                 // Flags in the default preferences can open a tool as soon as the image is loaded.
-                // They are checked in the order repair, curve, HSL, partial.
+                // They are checked in the order repair, curve, HSL, partial. The click is posted, so
+                // the tool reads its view's size after the first layout.
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ColorCorrectionActivity.this);
                 if (sp.getBoolean("edit_pro_open_repair", false) && repairButton != null) {
-                    repairButton.performClick();
+                    repairButton.post(repairButton::performClick);
                 }
                 if (sp.getBoolean("edit_pro_open_curve", false) && curveButton != null) {
-                    curveButton.performClick();
+                    curveButton.post(curveButton::performClick);
                 }
                 if (sp.getBoolean("edit_pro_open_hsl", false) && hslButton != null) {
-                    hslButton.performClick();
+                    hslButton.post(hslButton::performClick);
                 }
                 if (sp.getBoolean("edit_pro_open_partial", false) && partialButton != null) {
-                    partialButton.performClick();
+                    partialButton.post(partialButton::performClick);
                 }
             } else {
                 ToastUtils.makeText(ColorCorrectionActivity.this, R.string.error, 0).show();

@@ -40,7 +40,7 @@ public class HSLView extends View {
     private static byte[] rgbBuffer = new byte[3];
     public int channel = 0;
     private float[] hsl = new float[3];
-    public boolean applying = false;
+    public volatile boolean applying = false;
 
     public HSLView(Context context) {
         super(context);
