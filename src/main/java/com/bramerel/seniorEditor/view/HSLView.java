@@ -272,6 +272,8 @@ public class HSLView extends View {
      * currentRange must be set first, because a switch on a null enum throws.
      */
     public final void adjustChannel(final int channelIndex, final float delta) {
+        // One adjustment at a time: each reads and writes the shared pixel arrays.
+        while (applying) Thread.yield();
         // switching channel keeps the edits made so far as the new base
         if (channel != channelIndex) {
             System.arraycopy(workingPixels, 0, originalPixels, 0, workingPixels.length);
@@ -508,6 +510,8 @@ public class HSLView extends View {
      * setBitmap must be called again before any further adjustment.
      */
     public final void reset() {
+        // A running adjustment still reads the arrays dropped below.
+        while (applying) Thread.yield();
         if (applyTask != null) {
             applyTask.cancel(true);
             applyTask = null;

@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.bramerel.seniorEditor.R;
+import com.base.common.save.SaveDialog;
+import com.bramerel.seniorEditor.repair.PhotoRepairView;
+import com.bramerel.seniorEditor.repair.PhotoStampView;
 import com.bramerel.seniorEditor.view.CurveView;
+import com.bramerel.seniorEditor.view.PartialPaintView;
 import com.brinelin.EditRecord;
 
 import org.junit.Test;
@@ -27,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,12 +55,11 @@ public class ColorCorrectionActivityTest {
 
     /** Writes a PNG whose pixel (x, y) is painter's colour, in the app's files folder. */
     private String image(int w, int h, Painter painter) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                bitmap.setPixel(x, y, painter.color(x, y));
-            }
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = painter.color(i % w, i / w);
         }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         File file = new File(app.getFilesDir(), "in.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -86,7 +95,7 @@ public class ColorCorrectionActivityTest {
     /** Runs the main looper until the background work reports done. */
     private static void settle(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,5 +254,176 @@ public class ColorCorrectionActivityTest {
         assertEquals(type, record.type);
         assertEquals(a, record.valueA, 0.05f);
         assertEquals(b, record.valueB, 0.05f);
+    }
+
+    @Test
+    public void partialPaintBrushesTheEffectOntoTheStrokeOnly() throws Exception {
+        openWith("edit_pro_open_partial");
+        ColorCorrectionActivity editor = open(image(100, 100, (x, y) -> Color.GRAY));
+        click(editor, R.id.partial_brightness);
+        slideToEnd(editor.findViewById(R.id.partial_adjust_seekBar));
+        PartialPaintView view = editor.partialPaintView;
+        float[] from = at(view, 100, 100, 20, 50);
+        float[] to = at(view, 100, 100, 40, 50);
+        drag(view, from[0], from[1], to[0], to[1]);
+
+        // The brushed layer covers the stroke, softly, and nothing far from it.
+        assertTrue(Color.alpha(view.paintBitmap.getPixel(30, 50)) > 20);
+        assertEquals(0, Color.alpha(view.paintBitmap.getPixel(90, 10)));
+        assertTrue(editor.findViewById(R.id.partial_undo_btn).isEnabled());
+        click(editor, R.id.partial_undo_layout);
+        assertEquals(0, Color.alpha(view.paintBitmap.getPixel(30, 50)));
+        click(editor, R.id.partial_redo_layout);
+        assertTrue(Color.alpha(view.paintBitmap.getPixel(30, 50)) > 20);
+        done(editor);
+
+        EditRecord record = editor.editHistory.get(1);
+        assertEquals(ColorCorrectionActivity.functionName.Partial, record.type);
+        assertTrue(new File(record.partialPath).exists());
+        // The brightness itself is drawn through GL, which the host lacks.
+        assertColor(Color.GRAY, editor.currentBitmap.getPixel(30, 50));
+    }
+
+    @Test
+    public void repairHealsABlemishAndASecondSessionHealsAgain() throws Exception {
+        openWith("edit_pro_open_repair");
+        // Grey with two dark spots: one in the middle, one near the top-left corner.
+        ColorCorrectionActivity editor = open(image(120, 120, (x, y) ->
+                Math.abs(x - 60) < 3 && Math.abs(y - 60) < 3 || Math.abs(x - 25) < 3 && Math.abs(y - 25) < 3
+                        ? Color.BLACK : Color.rgb(150, 150, 150)));
+        heal(editor, 60);
+        assertColor(Color.rgb(150, 150, 150), editor.repairView.image.getPixel(60, 60));
+        done(editor);
+        assertColor(Color.rgb(150, 150, 150), editor.currentBitmap.getPixel(60, 60));
+        assertColor(Color.BLACK, editor.currentBitmap.getPixel(25, 25));
+
+        click(editor, R.id.repair_button);
+        heal(editor, 25);
+        done(editor);
+        assertColor(Color.rgb(150, 150, 150), editor.currentBitmap.getPixel(25, 25));
+        assertColor(Color.rgb(150, 150, 150), editor.currentBitmap.getPixel(60, 60));
+    }
+
+    /** Paints a short stroke across image point (c, c) and waits for the heal. */
+    private void heal(ColorCorrectionActivity editor, int c) throws Exception {
+        PhotoRepairView view = editor.repairView;
+        float[] from = at(view, 120, 120, c - 4, c);
+        float[] mid = at(view, 120, 120, c, c);
+        float[] to = at(view, 120, 120, c + 4, c);
+        drag(view, from[0], from[1], mid[0], mid[1], to[0], to[1], to[0], to[1]);
+        settle(() -> view.undoList.size() == 1);
+    }
+
+    @Test
+    public void cloneStampCopiesTheSourceAndEraseTakesItBack() throws Exception {
+        // Red left half, blue right half.
+        ColorCorrectionActivity editor = open(image(100, 100, (x, y) -> x < 50 ? Color.RED : Color.BLUE));
+        // The editor starts with the follow toggle on; a click turns it off.
+        assertTrue(editor.stampView.followEnabled);
+        click(editor, R.id.stamp_change_button);
+        assertTrue(!editor.stampView.followEnabled);
+        assertEquals("Fixed", editor.stampChangeText.getText().toString());
+        click(editor, R.id.stamp_button);
+        click(editor, R.id.stamp_select_button);
+        PhotoStampView view = editor.stampView;
+        float[] source = at(view, 100, 100, 20, 50);
+        drag(view, source[0], source[1]);
+        float[] a = at(view, 100, 100, 70, 50);
+        float[] b = at(view, 100, 100, 75, 50);
+        float[] c = at(view, 100, 100, 80, 50);
+        drag(view, a[0], a[1], b[0], b[1], c[0], c[1]);
+        assertColor(Color.RED, view.resultBitmap.getPixel(74, 50));
+        assertColor(Color.BLUE, view.resultBitmap.getPixel(97, 5));
+
+        click(editor, R.id.stamp_erase_button);
+        drag(view, a[0], a[1], b[0], b[1], c[0], c[1]);
+        assertColor(Color.BLUE, view.resultBitmap.getPixel(74, 50));
+        click(editor, R.id.stamp_undo_btn);
+        assertColor(Color.RED, view.resultBitmap.getPixel(74, 50));
+        done(editor);
+
+        assertEquals(ColorCorrectionActivity.functionName.Stamp, editor.editHistory.get(1).type);
+        assertColor(Color.RED, editor.currentBitmap.getPixel(74, 50));
+    }
+
+    @Test
+    public void undoRedoStepThroughTheHistoryAndCompareShowsTheOriginal() throws Exception {
+        openWith("edit_pro_open_hsl");
+        ColorCorrectionActivity editor = open(image(20, 20, (x, y) -> Color.GRAY));
+        slideToEnd(editor.findViewById(R.id.hsl_control_lightness_seekBar));
+        done(editor);
+        assertColor(Color.WHITE, editor.currentBitmap.getPixel(10, 10));
+
+        click(editor, R.id.history_undo);
+        settle(() -> editor.redoButton.isEnabled());
+        assertColor(Color.GRAY, editor.currentBitmap.getPixel(10, 10));
+        assertEquals(1, editor.editHistory.size());
+        click(editor, R.id.history_redo);
+        settle(() -> editor.undoButton.isEnabled());
+        assertColor(Color.WHITE, editor.currentBitmap.getPixel(10, 10));
+
+        View compare = editor.findViewById(R.id.compare_view);
+        touch(compare, MotionEvent.ACTION_DOWN);
+        assertColor(Color.GRAY, shown(editor).getPixel(10, 10));
+        touch(compare, MotionEvent.ACTION_UP);
+        assertColor(Color.WHITE, shown(editor).getPixel(10, 10));
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The image the GPU view shows, as its off-screen render hands it back. */
+    private static Bitmap shown(ColorCorrectionActivity editor) {
+        Bitmap b = editor.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
+        return Bitmap.createScaledBitmap(b, 20, 20, false);
+    }
+
+    @Test
+    public void saveWritesTheChosenFormatAndResolutionAndBackKeepsTheImage() throws Exception {
+        ColorCorrectionActivity editor = open(image(1600, 800, (x, y) -> Color.GRAY));
+        click(editor, R.id.save_button);
+        SaveDialog dialog = (SaveDialog) ShadowDialog.getLatestDialog();
+        RadioGroup resolutions = dialog.findViewById(com.base.common.R.id.save_resolutions);
+        resolutions.getChildAt(resolutions.getChildCount() - 1).performClick();
+        dialog.findViewById(com.base.common.R.id.save_png).performClick();
+        dialog.findViewById(com.base.common.R.id.save_show_again).performClick();
+        dialog.saveButton.performClick();
+        settle(() -> editor.isFinishing());
+        assertTrue(editor.outputPath.matches(".*/DCIM/funny camera/IMG_\\d{8}_\\d{6}\\.png"));
+        assertEquals(1, images("IMG_%.png"));
+        assertEquals(720, editor.currentBitmap.getWidth());
+
+        // The dialog is turned off now: the next save uses the remembered choice.
+        ColorCorrectionActivity again = open(image(200, 100, (x, y) -> Color.GRAY));
+        click(again, R.id.save_button);
+        settle(() -> again.isFinishing());
+        assertEquals(2, images("IMG_%.png"));
+
+        ColorCorrectionActivity third = open(image(200, 100, (x, y) -> Color.GRAY));
+        click(third, R.id.back_button);
+        assertTrue(third.isFinishing());
+        String path = PreferenceManager.getDefaultSharedPreferences(app).getString("edit_pro_result_file_path", null);
+        assertEquals(new File(app.getFilesDir(), "edit_pro.jpg").getPath(), path);
+        assertEquals(200, BitmapFactory.decodeFile(path).getWidth());
+    }
+
+    private int images(String name) {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[] {name}, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
+    }
+
+    @Test
+    public void anUnreadableImageShowsAnError() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorCorrectionActivity.start(caller, "/nowhere/missing.jpg", "");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        ColorCorrectionActivity editor = Robolectric.buildActivity(ColorCorrectionActivity.class, intent).setup().get();
+        settle(() -> editor.loadingView.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }
