@@ -711,14 +711,14 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 editMode = 1;
             }
         });
-        // The repair brush size is the raw progress, 0..90. The default of 30 is also what
-        // resetAllEdits restores.
+        // The repair brush width is progress + 30, 30..120; the default of 30 gives the view's
+        // width of 60 and is also what resetAllEdits restores.
         repairPaintSize.setMax(90);
         repairPaintSize.setProgress(30);
         repairPaintSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ColorCorrectionActivity.this.repairView.setLineWidth(progress);
+                ColorCorrectionActivity.this.repairView.setLineWidth(progress + 30);
                 if (fromUser) {
                     // Previews the brush as a dot in the middle of the view while the bar moves.
                     PhotoRepairView view = ColorCorrectionActivity.this.repairView;
@@ -850,14 +850,14 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // The blur size is the raw progress, 0..55. The default of 5 is also what resetAllEdits
-        // restores.
+        // The blur radius is progress + 5, 5..60, as a blur needs a radius above 0; the default of
+        // 5 gives the view's radius of 10 and is also what resetAllEdits restores.
         stampBlurSize.setMax(55);
         stampBlurSize.setProgress(5);
         stampBlurSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ColorCorrectionActivity.this.stampView.setBlurRadius((float) progress);
+                ColorCorrectionActivity.this.stampView.setBlurRadius((float) progress + 5.0f);
             }
 
             @Override
