@@ -14,7 +14,7 @@ final class AttachCameraRunnable implements Runnable {
         // Attach only when a session exists; the controller is told only if tryAttach accepted the
         // pending callback.
         if (activity.cameraSession != null && activity.cameraSession.tryAttach(activity.pendingCallback)) {
-            CameraController runtime = activity.cameraSession.controller;
+            CameraController runtime = activity.cameraSession.cameraController;
             if (runtime != null) runtime.onAttached(activity.pendingCallback);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brinelin.imageeditlibrary.editimage.bitmap.DensityUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.indicator.IndicatorState;
 import com.valsadex.funny.main.sticker.StickerItem;
@@ -150,7 +150,7 @@ public final class CameraLayoutHelper {
                 // Defaults depend on total RAM: 1024 MB or less uses VGA for both cameras. Above
                 // that the front camera uses HD; the rear camera uses HD up to 2048 MB and FHD
                 // beyond. A stored preference always overrides these defaults.
-                if (activity.cameraState.isFrontCamera) {
+                if (activity.cameraSession.isFrontCamera) {
                     // 前置摄像头
                     // 看看设备有多大的RAM, 如果不超过1GB,使用默认的VGA而不是HD
                     if (FunnyCameraApp.getTotalMemoryMb() <= 1024L) {
@@ -192,22 +192,22 @@ public final class CameraLayoutHelper {
             } else {
                 // ---照片----------
                 // 根据当前模式决定宽高比
-                if (IndicatorState.getMode() == 2) {
+                if (IndicatorState.getSelectedIndex() == 2) {
                     // 默认的是4:3
-                    if (FunnyCameraActivity.isFullScreen) {
+                    if (FunnyCameraActivity.isFullScreenRatio) {
                         // 全屏
                         videoSpeedText = "fs";
                     } else {
                         // Mode 2 is the only mode that reads the full-screen flag.
                         videoSpeedText = "4x3";
                     }
-                } else if (IndicatorState.getMode() == 3) {
+                } else if (IndicatorState.getSelectedIndex() == 3) {
                     // 方形宽高比
                     videoSpeedText = "1x1";
-                } else if (IndicatorState.getMode() == 5) {
+                } else if (IndicatorState.getSelectedIndex() == 5) {
                     // Modes 4 and 5 also use 4:3. Any mode not listed keeps the initial "4x3".
                     videoSpeedText = "4x3";
-                } else if (IndicatorState.getMode() == 4) {
+                } else if (IndicatorState.getSelectedIndex() == 4) {
                     videoSpeedText = "4x3";
                 }
             }
@@ -301,8 +301,8 @@ public final class CameraLayoutHelper {
                 if (FunnyCameraActivity.screenAspectRatio < 1.52) {
                     // On screens with an aspect ratio below 1.52 the bottom and zoom bars move up
                     // by d.a(30.0f) from the 4:3 edge.
-                    bottomLayoutParams.topMargin = previewForce4x3MaxHeight - com.blankj.utilcode.util.d.a(30.0f);
-                    zoomLensLayoutParams.topMargin = previewForce4x3MaxHeight - com.blankj.utilcode.util.d.a(30.0f);
+                    bottomLayoutParams.topMargin = previewForce4x3MaxHeight - com.blankj.utilcode.util.SizeUtils.dp2px(30.0f);
+                    zoomLensLayoutParams.topMargin = previewForce4x3MaxHeight - com.blankj.utilcode.util.SizeUtils.dp2px(30.0f);
                 }
 
                 // 第四步:开始计算拍摄区域大小
@@ -320,7 +320,7 @@ public final class CameraLayoutHelper {
                         indicatorLayout.setBackgroundColor(resources.getColor(R.color.primary_background));
                         if (ScreenUtil.isTranslucentStatusBar) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity,
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity,
                                         resources.getColor(R.color.primary_background));
                             }
                         }
@@ -332,7 +332,7 @@ public final class CameraLayoutHelper {
                         indicatorLayout.setBackgroundColor(resources.getColor(R.color.primary_background));
                         if (ScreenUtil.isTranslucentStatusBar) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                             }
                         }
                         break;
@@ -344,10 +344,10 @@ public final class CameraLayoutHelper {
                             if (ScreenUtil.isTranslucentStatusBar) {
                                 previewLayoutParams.height = screenHeight;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                    com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                                 }
                             } else {
-                                previewLayoutParams.height = com.blankj.utilcode.util.c.b() + screenHeight;
+                                previewLayoutParams.height = com.blankj.utilcode.util.BarUtils.getNavBarHeight() + screenHeight;
                             }
                         } else {
                             previewLayoutParams.height = screenHeight;
@@ -365,31 +365,31 @@ public final class CameraLayoutHelper {
                     indicatorLayoutParams.topMargin = ScreenUtil.getScreenWidth() * 4 / 3;
                     // 切换camera控制栏显示
                     bottomLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                            - com.blankj.utilcode.util.d.a(40.0f);
+                            - com.blankj.utilcode.util.SizeUtils.dp2px(40.0f);
                     // 切换zoom控制栏显示
                     zoomLensLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                            - com.blankj.utilcode.util.d.a(40.0f);
+                            - com.blankj.utilcode.util.SizeUtils.dp2px(40.0f);
                     // Below a 1.52 aspect ratio both bars sit d.a(70.0f) above the indicator
                     // instead of d.a(40.0f).
                     if (FunnyCameraActivity.screenAspectRatio < 1.52) {
                         bottomLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                                - com.blankj.utilcode.util.d.a(70.0f);
+                                - com.blankj.utilcode.util.SizeUtils.dp2px(70.0f);
                         zoomLensLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                                - com.blankj.utilcode.util.d.a(70.0f);
+                                - com.blankj.utilcode.util.SizeUtils.dp2px(70.0f);
                     }
                 } else {
                     // The indicator top equals the 4:3 preview height, measured from the screen
                     // top with no top-bar offset.
                     indicatorLayoutParams.topMargin = ScreenUtil.getScreenWidth() * 4 / 3;
                     bottomLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                            - com.blankj.utilcode.util.d.a(40.0f);
+                            - com.blankj.utilcode.util.SizeUtils.dp2px(40.0f);
                     zoomLensLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                            - com.blankj.utilcode.util.d.a(40.0f);
+                            - com.blankj.utilcode.util.SizeUtils.dp2px(40.0f);
                     if (FunnyCameraActivity.screenAspectRatio < 1.52) {
                         bottomLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                                - com.blankj.utilcode.util.d.a(70.0f);
+                                - com.blankj.utilcode.util.SizeUtils.dp2px(70.0f);
                         zoomLensLayoutParams.topMargin = indicatorLayoutParams.topMargin
-                                - com.blankj.utilcode.util.d.a(70.0f);
+                                - com.blankj.utilcode.util.SizeUtils.dp2px(70.0f);
                     }
                 }
 
@@ -406,7 +406,7 @@ public final class CameraLayoutHelper {
                         indicatorLayout.setBackgroundColor(resources.getColor(R.color.primary_background));
                         if (ScreenUtil.isTranslucentStatusBar) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity,
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity,
                                         resources.getColor(R.color.primary_background));
                             }
                         }
@@ -420,7 +420,7 @@ public final class CameraLayoutHelper {
                         indicatorLayout.setBackgroundColor(resources.getColor(R.color.primary_background));
                         if (ScreenUtil.isTranslucentStatusBar) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                             }
                         }
                         break;
@@ -430,11 +430,11 @@ public final class CameraLayoutHelper {
                             if (ScreenUtil.isTranslucentStatusBar) {
                                 previewLayoutParams.height = screenHeight;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    com.blankj.utilcode.util.c.a(activity,
+                                    com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity,
                                             resources.getColor(R.color.primary_background));
                                 }
                             } else {
-                                previewLayoutParams.height = com.blankj.utilcode.util.c.b() + screenHeight;
+                                previewLayoutParams.height = com.blankj.utilcode.util.BarUtils.getNavBarHeight() + screenHeight;
                             }
                         } else {
                             previewLayoutParams.height = screenHeight;
@@ -514,19 +514,19 @@ public final class CameraLayoutHelper {
             }
 
             // 根据计算处理好的宽高进行操作
-            bottomLayoutParams.topMargin = bottomLayoutParams.topMargin - com.blankj.utilcode.util.d.a(10.0f);
+            bottomLayoutParams.topMargin = bottomLayoutParams.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(10.0f);
             // The extra d.a(10.0f) is taken off after every branch above. The color-temperature
             // bar and the video-speed layout read bottomLayoutParams.topMargin later, so they must
             // stay after this line to see the final value.
             bottomBar.setLayoutParams(bottomLayoutParams);
-            zoomLensLayoutParams.topMargin = zoomLensLayoutParams.topMargin - com.blankj.utilcode.util.d.a(10.0f);
+            zoomLensLayoutParams.topMargin = zoomLensLayoutParams.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(10.0f);
             zoomLens.setLayoutParams(zoomLensLayoutParams);
             // 根据屏幕宽高比调整长按连拍提示和连拍数量的位置
             longPresslayoutParams.topMargin = indicatorLayoutParams.topMargin - Math.round(DensityUtils.dpToPx(FunnyCameraApp.getInstance(), 60.0f));
             // The shot-count offset above the indicator depends on both the screen ratio and
             // whether the mode is 5: 130 or 140dp on screens above 1.9, and 90 or 110dp otherwise.
             if (FunnyCameraActivity.screenAspectRatio > 1.9) {
-                if (IndicatorState.getMode() == 5) {
+                if (IndicatorState.getSelectedIndex() == 5) {
                     takePhotoLayoutParams.topMargin = indicatorLayoutParams.topMargin
                             - Math.round(DensityUtils.dpToPx(FunnyCameraApp.getInstance(), 130.0f));
                 } else {
@@ -534,7 +534,7 @@ public final class CameraLayoutHelper {
                             - Math.round(DensityUtils.dpToPx(FunnyCameraApp.getInstance(), 140.0f));
                 }
             } else {
-                if (IndicatorState.getMode() == 5) {
+                if (IndicatorState.getSelectedIndex() == 5) {
                     takePhotoLayoutParams.topMargin = indicatorLayoutParams.topMargin
                             - Math.round(DensityUtils.dpToPx(FunnyCameraApp.getInstance(), 90.0f));
                 } else {
@@ -673,25 +673,25 @@ public final class CameraLayoutHelper {
                     .getLayoutParams();
             // Follows the bottom bar after its final d.a(10.0f) shift.
             colorTemperatureParams.topMargin = bottomLayoutParams.topMargin
-                    + com.blankj.utilcode.util.d.a(7.0f);
+                    + com.blankj.utilcode.util.SizeUtils.dp2px(7.0f);
             colorTemperature.setLayoutParams(colorTemperatureParams);
 
             // 视频速度布局,在底栏上方 55dp
             mLayoutVideoFixedRateParams.topMargin = bottomLayoutParams.topMargin
-                    - com.blankj.utilcode.util.d.a(55.0f);
+                    - com.blankj.utilcode.util.SizeUtils.dp2px(55.0f);
             // Keeps d.a(55.0f) above the final bottom-bar top.
             mLayoutVideoFixedRate.setLayoutParams(mLayoutVideoFixedRateParams);
             updateVideoTimeLayout();
             // 判断当前的布局数值
             if (previewLayoutParams.height > 0) {
                 // 通知预览尺寸变化
-                if (activity.session.previewSizeCallback != null) {
+                if (activity.cameraSession.previewSizeCallback != null) {
                     // Only one listener is notified, with previewSizeCallback taking priority. A
                     // non-positive height notifies neither. The width passed is always the full
                     // screen width.
-                    activity.session.previewSizeCallback.onPreviewSizeChanged(screenWidth, previewLayoutParams.height);
-                } else if (activity.session.sizeCallback != null) {
-                    activity.session.sizeCallback.onSizeChanged(screenWidth, previewLayoutParams.height);
+                    activity.cameraSession.previewSizeCallback.onPreviewSizeChanged(screenWidth, previewLayoutParams.height);
+                } else if (activity.cameraSession.sizeCallback != null) {
+                    activity.cameraSession.sizeCallback.onSizeChanged(screenWidth, previewLayoutParams.height);
                 }
             }
         } catch (Resources.NotFoundException exception) {
@@ -787,7 +787,7 @@ public final class CameraLayoutHelper {
             CameraLayoutHelper.rotateView(activity.findViewById(R.id.fragment_collage).findViewById(R.id.ib_collage_3x1), uiRotation);
             CameraLayoutHelper.rotateView(activity.findViewById(R.id.fragment_collage).findViewById(R.id.ib_collage_3x3), uiRotation);
 
-            CameraLayoutHelper.rotateViews(activity.extraRotateViews.views, uiRotation);
+            CameraLayoutHelper.rotateViews(activity.extraRotateViews, uiRotation);
             // 贴纸按角度差旋转
             final StickerView mStickerView = activity.findViewById(R.id.sticker_view);
             LinkedHashMap<Integer, StickerItem> bank = mStickerView.getBank();

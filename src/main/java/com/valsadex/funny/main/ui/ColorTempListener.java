@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.R;
@@ -16,7 +17,7 @@ final class ColorTempListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks do nothing while the process is reported blocked.
-        if (AlbumPathResolver.isBlocked(FunnyCameraApp.processName)) return;
+        if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) return;
         // A selected button resets the temperature and shows colorTempBar unless recording;
         // otherwise it selects the button, shows the seek bar and hides colorTempBar.
         if (outer.colorTempButton.isSelected()) {

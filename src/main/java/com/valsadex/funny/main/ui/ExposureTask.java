@@ -21,10 +21,10 @@ final class ExposureTask implements Runnable {
     @Override
     public final void run() {
         // With no camera core or controller it returns before any UI change.
-        if (this.activity.cameraCore == null) {
+        if (this.activity.cameraSession == null) {
             return;
         }
-        CameraController cameraController = this.activity.cameraCore.cameraController;
+        CameraController cameraController = this.activity.cameraSession.cameraController;
         if (cameraController == null) {
             return;
         }
@@ -41,7 +41,7 @@ final class ExposureTask implements Runnable {
                         try {
                             // Progress 0 is treated as 6. With current 3 this sets 9 and puts the
                             // bar at 6.
-                            cameraController.setExposure(ex.current + 6);
+                            cameraController.setExposure(ex.center + 6);
                         } catch (RuntimeException e) {
                             // A failed set only shows a toast, and the bar is still moved. An
                             // error from the toast itself is ignored.
@@ -59,7 +59,7 @@ final class ExposureTask implements Runnable {
                     if (cameraController.isOpened) {
                         try {
                             // With current 3 and progress 4 this sets 7.
-                            cameraController.setExposure(ex.current + progress);
+                            cameraController.setExposure(ex.center + progress);
                         } catch (RuntimeException e) {
                             try {
                                 ToastUtils.makeText(activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();

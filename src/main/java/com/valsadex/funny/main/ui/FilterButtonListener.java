@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.util.AlbumPathResolver;
-import com.valsadex.funny.singleselector.support.DimensionUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 final class FilterButtonListener implements android.view.View.OnClickListener {
     final FunnyCameraActivity outer;
@@ -22,7 +23,7 @@ final class FilterButtonListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks do nothing while this check reports the process as blocked.
-        if (AlbumPathResolver.isBlocked(FunnyCameraApp.processName)) return;
+        if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) return;
         // While recording, panels are dismissed first; if the filter bar was just opened,
         // skipNextClick consumes this click and is cleared.
         if (outer.isRecording) {
@@ -92,7 +93,7 @@ final class FilterButtonListener implements android.view.View.OnClickListener {
                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
                     // Fixed 330 dp width and wrap-content height (-2); gravity 16 is
                     // CENTER_VERTICAL.
-                    attributes.width = Math.round(DimensionUtils.dpToPx(outer, 330.0F));
+                    attributes.width = Math.round(DensityUtils.dpToPx(outer, 330.0F));
                     attributes.height = -2;
                     attributes.gravity = 16;
                     dialog.setCancelable(true);

@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,13 +32,13 @@ final class FunnyCameraActivity$110 implements View.OnClickListener {
 		
 		// Fast repeat taps, and taps before the camera is ready, do nothing beyond dismissing
 		// hints.
-		if (AlbumPathResolver.isFastClick(activity.flashClickKey)) {
+		if (DoubleClickUtils.isFastDoubleClick(activity.flashClickKey)) {
 			return;
 		}
 		if (!FunnyCameraActivity.isCameraReady) {
 			return;
 		}
-		CameraController controller = activity.cameraHelper.controller;
+		CameraController controller = activity.cameraSession.cameraController;
 		if (activity.isVideoMode) {
 			if (activity.flashValue.equals("flash_off")) {
 				activity.flashValue = "flash_torch";
@@ -85,7 +86,7 @@ final class FunnyCameraActivity$110 implements View.OnClickListener {
 
 			// If the next value is unsupported, flashValue, the controller and the icon all stay
 			// as they are.
-			if (activity.cameraHelper.isFlashValueSupported(new_flash_value)) {
+			if (activity.cameraSession.isFlashValueSupported(new_flash_value)) {
 				controller.setFlashValue(new_flash_value);
 				Map<String, Integer> flashMap = FunnyCameraActivity.getFlashIconMap();
 				activity.flashButton.setImageResource(flashMap.get(new_flash_value));

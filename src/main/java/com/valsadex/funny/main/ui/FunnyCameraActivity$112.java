@@ -51,8 +51,8 @@ final class FunnyCameraActivity$112 implements View.OnClickListener {
 			activity.resetRecordButton();
 			activity.hideRecordTimer();
 			activity.restartPreview();
-			if (activity.cameraHelper != null) {
-				activity.cameraHelper.restart();
+			if (activity.cameraSession != null) {
+				activity.cameraSession.restart();
 				activity.restartPreview();
 			}
 		}

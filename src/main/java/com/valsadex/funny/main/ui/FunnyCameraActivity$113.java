@@ -47,14 +47,14 @@ final class FunnyCameraActivity$113 implements View.OnClickListener {
 				// 16/9 is about 1.778 and 4/3 about 1.333. The static flag and isFlingSwitch are
 				// set before onModeChanged runs.
 				float ratio = 16.0f / 9;
-				activity.previewFrame.setRatio(ratio);
+				activity.previewLayout.setRatio(ratio);
 				activity.onModeChanged();
 			} else {
 				activity.ratioButton.setImageResource(R.drawable.ic_ratio_4x3);
 				FunnyCameraActivity.isFullScreenRatio = false;
 				activity.isFlingSwitch = false;
 				float ratio = 4.0f / 3;
-				activity.previewFrame.setRatio(ratio);
+				activity.previewLayout.setRatio(ratio);
 				activity.onModeChanged();
 			}
 		}

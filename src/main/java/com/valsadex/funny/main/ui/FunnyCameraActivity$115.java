@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.main.util.CameraFormatUtils;
@@ -16,7 +17,7 @@ final class FunnyCameraActivity$115 implements View.OnClickListener {
 	public final void onClick(final View arg0) {
 		this.activity.dismissHints();
 		this.activity.hideTransientViews();
-		if(CameraFormatUtils.isFastClick(com.blankj.utilcode.util.b.a())) {
+		if(DoubleClickUtils.isFastDoubleClick(com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName())) {
 			return;
 		}
 		// The button's selected state decides whether this opens or closes the panel.
@@ -31,7 +32,7 @@ final class FunnyCameraActivity$115 implements View.OnClickListener {
 				@Override
 				public void run() {
 					if(FunnyCameraActivity$115.this.activity.beautyAdapter != null) {
-						FunnyCameraActivity$115.this.activity.beautyAdapter.refresh();
+						FunnyCameraActivity$115.this.activity.beautyAdapter.notifyDataSetChanged();
 					}
 				}
 			}, 100L);

@@ -3,7 +3,6 @@ package com.valsadex.funny.main.ui;
 import android.os.Vibrator;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.o;
 import com.valsadex.funny.R;
 import com.valsadex.funny.main.ui.module.TakePhotoButton;
 import com.valsadex.funny.main.util.DoubleClickUtils;
@@ -23,12 +22,8 @@ final class FunnyCameraActivity$118 implements TakePhotoButton.OnTapListener {
 		// Fast double taps on this button are dropped entirely.
 		if (!DoubleClickUtils.isFastDoubleClick(R.id.tpb)) {
 			// short haptic feedback before taking the picture
-			if (o.a == null) {
-				// The vibrator is looked up once and cached. If it is unavailable, the picture is
-				// still taken without the 2 ms pulse.
-				o.a = (Vibrator) Utils.getApp().getSystemService("vibrator");
-			}
-			Vibrator vibrator = o.a;
+			// If the vibrator is unavailable, the picture is still taken without the 2 ms pulse.
+			Vibrator vibrator = (Vibrator) Utils.getApp().getSystemService("vibrator");
 			if (vibrator != null) {
 				vibrator.vibrate(2L);
 			}

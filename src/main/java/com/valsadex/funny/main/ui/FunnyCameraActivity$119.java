@@ -19,11 +19,11 @@ final class FunnyCameraActivity$119 implements TakePhotoButton.OnZoomListener {
 		// Gallery and switch-camera buttons are hidden even when no controller exists. They return
 		// at zoom end unless the filter panel is open.
 		activity.cancelZoomHide();
-		CameraController controller = activity.cameraHelper.controller;
+		CameraController controller = activity.cameraSession.cameraController;
 		if(controller != null){
 			controller.setZoomFactor(zoomValue);
 			// The label shows the helper's ratio after setZoomFactor, not the raw zoomValue.
-			activity.showZoomText("x " + CameraFormatUtils.formatZoom(activity.cameraHelper.getZoomRatio()));
+			activity.showZoomText("x " + CameraFormatUtils.formatZoom(activity.cameraSession.getZoomRatio()));
 		}
 		activity.galleryButton.setVisibility(View.INVISIBLE);
 		activity.switchCameraButton.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ final class FunnyCameraActivity$12 implements View.OnClickListener {
 			activity.isZoom2x = true;
 			activity.isZoom3x = false;
 			activity.zoomButton.setImageResource(R.drawable.ic_rear_camera_faous_2x);
-			CameraController controller = activity.cameraHelper.controller;
+			CameraController controller = activity.cameraSession.cameraController;
 			if (controller != null) {
 				controller.setZoom(15);
 			}
@@ -35,7 +35,7 @@ final class FunnyCameraActivity$12 implements View.OnClickListener {
 			activity.isZoom2x = false;
 			activity.isZoom3x = true;
 			activity.zoomButton.setImageResource(R.drawable.ic_rear_camera_faous_3x);
-			CameraController controller = activity.cameraHelper.controller;
+			CameraController controller = activity.cameraSession.cameraController;
 			if (controller != null) {
 				controller.setZoom(30);
 			}
@@ -44,7 +44,7 @@ final class FunnyCameraActivity$12 implements View.OnClickListener {
 			activity.isZoom2x = false;
 			activity.isZoom3x = false;
 			activity.zoomButton.setImageResource(R.drawable.ic_rear_camera_faous_1x);
-			CameraController controller = activity.cameraHelper.controller;
+			CameraController controller = activity.cameraSession.cameraController;
 			if (controller != null) {
 				controller.setZoom(0);
 			}

@@ -39,7 +39,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 			}
 			try{
 				if (activity.isCountdownShown()) {
-					activity.countdownView.cancel();
+					activity.cancelCountdown();
 				}
 				if(activity.isZoomBarShown()) {
 					activity.hideZoomBar();
@@ -50,19 +50,19 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 				activity.recordRing.setVisibility(View.VISIBLE);
 				// Screen ratios between 1.8 and 1.9 get a 1.3x ring and others 1.2x. Message 275
 				// is sent after the 200 ms scale.
-				if(FunnyCameraActivity.screenRatio > 1.8 && FunnyCameraActivity.screenRatio < 1.9){
+				if(FunnyCameraActivity.screenAspectRatio > 1.8 && FunnyCameraActivity.screenAspectRatio < 1.9){
 					activity.recordRing.animate().scaleX(1.3f).scaleY(1.3f).setDuration(200).start();
 				}else{
 					activity.recordRing.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200).start();
 				}
-				activity.recordHandler.sendEmptyMessageDelayed(275, 200);
+				activity.uiHandler.sendEmptyMessageDelayed(275, 200);
 			} catch (Exception e) {
 			}
 		} else if(!activity.isVideoMode && !activity.settingValues.get(1).equals("hdr_on") && !activity.isCapturing) {
 			activity.isBurstShooting = true;
 			activity.hideSettingsPanel();
 			FunnyCameraApp.isInitialized = true;
-			activity.burstHandler.sendEmptyMessage(0);
+			activity.uiHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -71,14 +71,14 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 		if (FunnyCameraApp.isDebugBuild && !activity.isCapturing) {
 			if (!FunnyCameraApp.isStabilizationSupported) {
 				// Releasing within 200 ms removes message 275 before it is handled.
-				activity.recordHandler.removeMessages(275);
+				activity.uiHandler.removeMessages(275);
 				activity.resetRecordButton();
 				activity.hideRecordTimer();
 				FunnyCameraActivity.resetRecordState();
 			} else {
 				FunnyCameraApp.isStabilizationSupported = false;
 				if(activity.recordButton != null){
-					if(FunnyCameraActivity.screenRatio > 1.8){
+					if(FunnyCameraActivity.screenAspectRatio > 1.8){
 						activity.recordButton.setImageResource(R.drawable.ic_record_s8);
 					}else{
 						activity.recordButton.setImageResource(R.drawable.ic_record);
@@ -94,8 +94,8 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 							FunnyCameraActivity.resetRecordState();
 							activity.resetRecordButton();
 							activity.hideRecordTimer();
-							if (activity.cameraHelper != null) {
-								activity.cameraHelper.restart();
+							if (activity.cameraSession != null) {
+								activity.cameraSession.restart();
 								activity.restartPreview();
 							}
 						}
@@ -104,8 +104,8 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 					FunnyCameraActivity.resetRecordState();
 					activity.resetRecordButton();
 					activity.hideRecordTimer();
-					if (activity.cameraHelper != null) {
-						activity.cameraHelper.restart();
+					if (activity.cameraSession != null) {
+						activity.cameraSession.restart();
 						activity.restartPreview();
 					}
 				}

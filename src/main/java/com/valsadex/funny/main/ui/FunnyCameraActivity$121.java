@@ -22,20 +22,20 @@ final class FunnyCameraActivity$121 implements TakePhotoButton.TakePhotoListener
             if (activity.isRecording){
                 // When screenRatio is above 1.8, the _s8 drawables are used. For example, 2.0
                 // selects _s8, while exactly 1.8 keeps the normal set.
-                if (FunnyCameraActivity.screenRatio > 1.8) {
+                if (FunnyCameraActivity.screenAspectRatio > 1.8) {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_end_pressed_s8);
                 } else {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_end_pressed);
                 }
             } else {
-                if (FunnyCameraActivity.screenRatio > 1.8) {
+                if (FunnyCameraActivity.screenAspectRatio > 1.8) {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_pressed_s8);
                 } else {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_pressed);
                 }
             }
         } else {
-            if (FunnyCameraActivity.screenRatio > 1.8) {
+            if (FunnyCameraActivity.screenAspectRatio > 1.8) {
                 activity.shutterButton.setImageResource(R.drawable.ic_take_photo_pressed_s8);
             } else {
                 activity.shutterButton.setImageResource(R.drawable.ic_take_photo_pressed);
@@ -47,20 +47,20 @@ final class FunnyCameraActivity$121 implements TakePhotoButton.TakePhotoListener
     public void showReleasedIcon() {
         if (activity.isVideoMode) {
             if (activity.isRecording){
-                if (FunnyCameraActivity.screenRatio > 1.8) {
+                if (FunnyCameraActivity.screenAspectRatio > 1.8) {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_end_s8);
                 } else {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_end);
                 }
             } else {
-                if (FunnyCameraActivity.screenRatio > 1.8) {
+                if (FunnyCameraActivity.screenAspectRatio > 1.8) {
                     activity.shutterButton.setImageResource(R.drawable.ic_record_s8);
                 } else {
                     activity.shutterButton.setImageResource(R.drawable.ic_record);
                 }
             }
         } else {
-            if (FunnyCameraActivity.screenRatio > 1.8) {
+            if (FunnyCameraActivity.screenAspectRatio > 1.8) {
                 activity.shutterButton.setImageResource(R.drawable.ic_take_photo_s8);
             } else {
                 activity.shutterButton.setImageResource(R.drawable.ic_take_photo);

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtils;
 import com.valsadex.funny.R;
@@ -112,7 +113,7 @@ final class FunnyCameraActivity$122 implements View.OnClickListener {
             // Any exception while building or showing the toast is swallowed.
             try {
                 int screenHeight = ScreenUtil.getScreenHeight();
-                ToastUtils toast = ToastUtils.makeText(activity, "", 0);
+                Toast toast = ToastUtils.makeText(activity, "", 0);
                 View inflater = View.inflate(activity, R.layout.toast_generating_view, null);
                 TextView textView = inflater.findViewById(R.id.text);
                 if (activity.isVideoMode) {

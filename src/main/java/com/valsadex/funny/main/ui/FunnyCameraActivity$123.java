@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.main.util.CameraFormatUtils;
@@ -20,7 +21,7 @@ final class FunnyCameraActivity$123 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Nothing happens when isBlockedProcess rejects the process name.
-        if (CameraFormatUtils.isBlockedProcess(FunnyCameraApp.processName)) {
+        if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) {
             return;
         }
         activity.hideFilterPanel();

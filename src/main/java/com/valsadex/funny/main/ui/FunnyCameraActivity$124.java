@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.main.util.CameraFormatUtils;
@@ -19,7 +20,7 @@ final class FunnyCameraActivity$124 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Returns early when isBlockedProcess rejects the name returned by b.a().
-        if (CameraFormatUtils.isBlockedProcess(com.blankj.utilcode.util.b.a())) {
+        if (DoubleClickUtils.isFastDoubleClick(com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName())) {
             return;
         }
         activity.hideEffectPanel();

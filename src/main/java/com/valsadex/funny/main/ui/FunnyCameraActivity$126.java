@@ -1,9 +1,10 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.R;
-import com.valsadex.funny.main.filter.helper.FilterFactory2;
+import com.valsadex.funny.main.filter.helper.FilterFactory;
 import com.valsadex.funny.main.filter.helper.FilterType;
 import com.valsadex.funny.main.util.AlbumPathResolver;
 
@@ -24,7 +25,7 @@ final class FunnyCameraActivity$126 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AlbumPathResolver.isBlockedProcess(FunnyCameraApp.processName)) {
+        if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) {
             return;
         }
         // Makes the next filter-panel close reset the list scroll.
@@ -33,7 +34,7 @@ final class FunnyCameraActivity$126 implements View.OnClickListener {
         // drives the renderer, the scroll position and the adapter selection.
         int random = new Random().nextInt(95);
         activity.renderer.setFilter(FilterType.values()[random]);
-        activity.applyFilter(FilterFactory2.create(FilterType.values()[random]));
+        activity.applyFilter(FilterFactory.create(FilterType.values()[random]));
         activity.filterRecycler.smoothScrollToPosition(random);
         activity.filterAdapter.setSelectedPosition(random);
         activity.isFilterActive = true;

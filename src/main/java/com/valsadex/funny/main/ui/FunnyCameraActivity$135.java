@@ -96,7 +96,7 @@ final class FunnyCameraActivity$135 implements Runnable {
                                                                     if (activity.cameraSession.cameraController != null) {
                                                                         activity.cameraSession.cameraController.stop();
                                                                     }
-                                                                    activity.indicatorManager.reset();
+                                                                    activity.modeIndicator.reset();
                                                                     activity.processingOverlay.setVisibility(View.GONE);
                                                                     if (!activity.isRecordMode()) {
                                                                         activity.finishPhotoMode();
@@ -128,12 +128,12 @@ final class FunnyCameraActivity$135 implements Runnable {
                                                                         }, 200);
                                                                     }
                                                                     activity.showDelaySetting();
-                                                                    // After 200 ms, when IndicatorState.getMode() is 5,
+                                                                    // After 200 ms, when IndicatorState.getSelectedIndex() is 5,
                                                                     // either pro_mode is made opaque or proModeIcon is
                                                                     // shown. The camera state is then refreshed.
                                                                     activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                         public void run() {
-                                                                            if (IndicatorState.getMode() == 5) {
+                                                                            if (IndicatorState.getSelectedIndex() == 5) {
                                                                                 if (!activity.isProMode) {
                                                                                     activity.findViewById(R.id.pro_mode).setAlpha(1.0f);
                                                                                 } else if (activity.proModeIcon != null) {
@@ -155,7 +155,7 @@ final class FunnyCameraActivity$135 implements Runnable {
                                                             if (activity.cameraSession.cameraController != null) {
                                                                 activity.cameraSession.cameraController.stop();
                                                             }
-                                                            activity.indicatorManager.reset();
+                                                            activity.modeIndicator.reset();
                                                             activity.processingOverlay.setVisibility(View.GONE);
                                                             if (!activity.isRecordMode()) {
                                                                 activity.finishPhotoMode();
@@ -185,7 +185,7 @@ final class FunnyCameraActivity$135 implements Runnable {
                                                             activity.showDelaySetting();
                                                             activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 public void run() {
-                                                                    if (IndicatorState.getMode() == 5) {
+                                                                    if (IndicatorState.getSelectedIndex() == 5) {
                                                                         if (!activity.isProMode) {
                                                                             activity.findViewById(R.id.pro_mode).setAlpha(1.0f);
                                                                         } else if (activity.proModeIcon != null) {

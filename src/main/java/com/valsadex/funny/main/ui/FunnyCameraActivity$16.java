@@ -28,7 +28,7 @@ final class FunnyCameraActivity$16 implements Runnable {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         activity.hideMenus();
         activity.filterPanel.setVisibility(View.GONE);
-        activity.layoutHelper.reset();
+        activity.layoutHelper.layoutUI();
         activity.focusView.setVisibility(View.INVISIBLE);
         activity.zoomView.setVisibility(View.INVISIBLE);
         activity.hintView.setVisibility(View.GONE);
@@ -36,7 +36,7 @@ final class FunnyCameraActivity$16 implements Runnable {
 
         // The front camera gets no flash. A lit flash is turned off first, then the button is
         // disabled and shown as unusable.
-        if (activity.cameraDevice != null && activity.cameraDevice.isFrontCamera) {
+        if (activity.cameraSession != null && activity.cameraSession.isFrontCamera) {
             if (activity.flashButton.isSelected()) {
                 activity.turnOffFlash();
             }
@@ -50,18 +50,18 @@ final class FunnyCameraActivity$16 implements Runnable {
         String color = pref.getString("preference_color", "none");
         String iso = pref.getString("preference_iso", "auto");
         String focus = pref.getString("preference_focus_mode", "focus_mode_auto");
-        activity.sceneText.setText(CameraFormatUtils.format(scene));
-        activity.whiteBalanceText.setText(CameraFormatUtils.format(white));
+        activity.sceneText.setText(CameraFormatUtils.formatLabel(scene));
+        activity.whiteBalanceText.setText(CameraFormatUtils.formatLabel(white));
         // The stored value "none" is shown to the user as "standard".
         if (color.equals("none")) {
             color = "standard";
         }
-        activity.colorText.setText(CameraFormatUtils.format(color));
-        activity.isoText.setText(CameraFormatUtils.format(iso));
+        activity.colorText.setText(CameraFormatUtils.formatLabel(color));
+        activity.isoText.setText(CameraFormatUtils.formatLabel(iso));
         activity.temperatureText.setText("0");
         // The stored focus value must carry an 11-character prefix. For example, "focus_mode_auto"
         // becomes "auto".
-        activity.focusModeText.setText(CameraFormatUtils.format(focus.substring(11, focus.length())));
+        activity.focusModeText.setText(CameraFormatUtils.formatLabel(focus.substring(11, focus.length())));
 
         //更新面板中的可选项
         //场景
@@ -136,8 +136,8 @@ final class FunnyCameraActivity$16 implements Runnable {
 
         // The focus row is hidden for the front camera. A null focusModes list leaves the row's
         // visibility unchanged.
-        if (activity.cameraDevice != null) {
-            if (activity.cameraDevice.isFrontCamera) {
+        if (activity.cameraSession != null) {
+            if (activity.cameraSession.isFrontCamera) {
                 activity.focusLayout.setVisibility(View.GONE);
             } else {
                 activity.focusLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ final class FunnyCameraActivity$16 implements Runnable {
         // ready.
         activity.isReady = true;
         if (activity.isCameraReady()) {
-            activity.autoFocusHelper.trigger();
+            activity.cameraSession.autoFocus();
         }
     }
 }

@@ -29,7 +29,7 @@ final class FunnyCameraActivity$18 implements BubbleSeekBar.c {
                 if (activity.cameraSession != null
                         && Math.abs(progress - (minValue + i2) * activity.cameraSession.exposureStep)
                         < 0.01f) {
-                    activity.cameraSession.cameraController.setValue(minValue + i2);
+                    activity.cameraSession.cameraController.setExposure(minValue + i2);
 
                     //显示真实的曝光值
                     float tmpValue = (minValue + i2) * activity.cameraSession.exposureStep;

@@ -21,9 +21,9 @@ final class FunnyCameraActivity$19 implements Runnable {
     @Override
     public final void run() {
         if (!activity.isInitialized) {
-            activity.cameraDevice.prepare();
-            activity.cameraId = activity.cameraDevice.getCameraId();
-            activity.previewSize = activity.cameraDevice.getSize(activity.cameraId);
+            activity.cameraSession.prepare();
+            activity.cameraId = activity.cameraSession.getCameraId();
+            activity.previewSize = activity.cameraSession.getSize(activity.cameraId);
             Message message = Message.obtain();
             message.what = 2;
             activity.mainHandler.sendMessage(message);

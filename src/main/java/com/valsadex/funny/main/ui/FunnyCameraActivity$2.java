@@ -3,7 +3,7 @@ package com.valsadex.funny.main.ui;
 import android.view.View;
 
 import com.valsadex.funny.R;
-import com.valsadex.funny.singleselector.util.DimensionUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 /**
  * 刷新filter_recyclerView显示
@@ -26,14 +26,14 @@ final class FunnyCameraActivity$2 implements Runnable {
 
         // Both tall-screen branches move the layout by 2.7 times the preview height. For example,
         // a 400px preview gives -1080px. Before layout the height is 0, so the offset is 0.
-        if (FunnyCameraActivity.screenRatio > 2.05) {
+        if (FunnyCameraActivity.screenAspectRatio > 2.05) {
             host.findViewById(R.id.compare_mask_view)
                     .setVisibility(View.GONE);
             host.findViewById(R.id.filter_auxiliary_layout).animate().translationY(
                             -Math.round(host.previewLayout.getHeight() * 2.7F))
                     .setDuration(0)
                     .start();
-        } else if (FunnyCameraActivity.screenRatio > 1.9 && FunnyCameraActivity.screenRatio <= 2.05) {
+        } else if (FunnyCameraActivity.screenAspectRatio > 1.9 && FunnyCameraActivity.screenAspectRatio <= 2.05) {
             host.findViewById(R.id.compare_mask_view)
                     .setVisibility(View.GONE);
             host.findViewById(R.id.filter_auxiliary_layout).animate().translationY(
@@ -43,7 +43,7 @@ final class FunnyCameraActivity$2 implements Runnable {
         } else {
             host.findViewById(R.id.compare_mask_view).setVisibility(View.GONE);
             // Other screens use a fixed 180dp offset.
-            host.findViewById(R.id.filter_auxiliary_layout).animate().translationY(-DimensionUtils.dip2px(host, 180f))
+            host.findViewById(R.id.filter_auxiliary_layout).animate().translationY(-DensityUtils.dpToPx(host, 180f))
                     .setDuration(0)
                     .start();
         }

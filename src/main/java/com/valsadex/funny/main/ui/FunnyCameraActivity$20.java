@@ -23,8 +23,8 @@ final class FunnyCameraActivity$20 implements Runnable {
     @Override
     public final void run() {
         // Without a camera device, the label keeps its previous text.
-        if (activity.cameraDevice != null) {
-            if (activity.cameraDevice.isFrontCamera) {
+        if (activity.cameraSession != null) {
+            if (activity.cameraSession.isFrontCamera) {
                 view.setText(activity.getResources().getString(R.string.camera_selfie));
             } else {
                 view.setText(activity.getResources().getString(R.string.camera_auto));

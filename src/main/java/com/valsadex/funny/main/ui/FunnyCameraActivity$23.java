@@ -36,8 +36,7 @@ final class FunnyCameraActivity$23 implements View.OnClickListener {
 
             CameraController controller = host.cameraSession.cameraController;
             if (controller != null) {
-                controller
-                        .setOption(15);
+                controller.setZoom(15);
             }
         } else if (host.isFrontAlt) {
             host.isFrontNormal = true;
@@ -47,8 +46,7 @@ final class FunnyCameraActivity$23 implements View.OnClickListener {
 
             CameraController controller = host.cameraSession.cameraController;
             if (controller != null) {
-                controller
-                        .setOption(0);
+                controller.setZoom(0);
             }
         }
     }

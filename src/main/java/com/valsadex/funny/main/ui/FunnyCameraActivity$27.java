@@ -22,9 +22,9 @@ final class FunnyCameraActivity$27 implements ColorTemperatureSeekBar.OnTemperat
     @Override
     public final void onTemperatureChanged(int value) {
         if (value < 50) {
-            host.cameraDevice.setTemperature((float) (value - 50) * 3.0f / 500.0f);
+            host.cameraSession.setTemperature((float) (value - 50) * 3.0f / 500.0f);
         } else {
-            host.cameraDevice.setTemperature((float) (value - 50) * 3.0f / 250.0f);
+            host.cameraSession.setTemperature((float) (value - 50) * 3.0f / 250.0f);
         }
 
         // The device value is always applied, but it is only saved to preferences while the

@@ -33,7 +33,7 @@ final class FunnyCameraActivity$34 implements MoreAdapter.OnMoreItemClickListene
                             CameraSettingsActivity.class);
                     // The settings screen gets the current facing and collage mode.
                     intent.putExtra("isCameraFacingFront",
-                            act.cameraDevice.isFrontCamera);
+                            act.cameraSession.isFrontCamera);
                     intent.putExtra("isCollageMode", act.isCollageMode);
                     // FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance of the target activity
                     // on the back stack instead of stacking a new copy.

@@ -21,7 +21,7 @@ final class FunnyCameraActivity$56 implements Runnable {
                 CameraController controller = host.cameraSession.cameraController;
                 if (controller != null) {
                     controller
-                            .setFlashMode("flash_off");
+                            .setFlashValue("flash_off");
                 }
             }
         }

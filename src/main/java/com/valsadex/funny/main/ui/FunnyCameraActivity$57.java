@@ -53,7 +53,7 @@ final class FunnyCameraActivity$57 implements Runnable {
             cursor.close();
             List<FilterType> getIndexList = new ArrayList<>();
             getIndexList.clear();
-            List<FilterType> filterTypes = activity.coolFilterAdapter.types;
+            List<FilterType> filterTypes = activity.filterAdapter.filterTypes;
             // With no favourites in the database, the static favourites list keeps its previous
             // contents.
             if (activity.favoriteNames != null && activity.favoriteNames.size() > 0) {
@@ -73,12 +73,12 @@ final class FunnyCameraActivity$57 implements Runnable {
             }
             // This is the same list the adapter already holds, so the inserts have already changed
             // it.
-            activity.coolFilterAdapter.types = filterTypes;
+            activity.filterAdapter.filterTypes = filterTypes;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The adapter may only be notified on the UI thread.
-                    activity.coolFilterAdapter.notifyDataSetChanged();
+                    activity.filterAdapter.notifyDataSetChanged();
                 }
             });
         } catch (IllegalArgumentException | SQLiteException e) {

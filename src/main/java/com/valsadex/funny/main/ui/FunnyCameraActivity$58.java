@@ -17,7 +17,7 @@ final class FunnyCameraActivity$58 implements SceneAdapter.OnSceneSelectedListen
 
     @Override
     public final void onItemSelected(int position) {
-        String str = (String)this.activity.sceneValues.get(position);
+        String str = (String)this.activity.sceneItems.get(position);
         this.editor.putString("preference_scene", str);
         // apply() updates the in-memory preferences at once, so applyPreferences() below already
         // sees the new scene; the disk write happens later.
@@ -26,7 +26,7 @@ final class FunnyCameraActivity$58 implements SceneAdapter.OnSceneSelectedListen
         str = CameraFormatUtils.formatLabel(str);
         this.activity.sceneText.setText(str);
         this.activity.valueText.setText(str);
-        this.activity.setCurrentSetting(this.activity.new SceneSetting((byte)0));
-        this.activity.cameraSession.controller.applyPreferences();
+        this.activity.setCurrentSetting(this.activity.new SceneSetting());
+        this.activity.cameraSession.cameraController.applyPreferences();
     }
 }

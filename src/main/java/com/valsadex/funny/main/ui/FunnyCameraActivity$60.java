@@ -17,7 +17,7 @@ final class FunnyCameraActivity$60 implements WhiteBalanceAdapter.OnWhiteBalance
 
     @Override
     public final void onItemSelected(int position) {
-        String str = (String)this.activity.whiteBalanceValues.get(position);
+        String str = (String)this.activity.whiteBalanceItems.get(position);
         this.editor.putString("preference_white_balance", str);
         // apply() updates the in-memory preferences immediately, so applyPreferences() below reads
         // the new value; the disk write is deferred.
@@ -26,7 +26,7 @@ final class FunnyCameraActivity$60 implements WhiteBalanceAdapter.OnWhiteBalance
         str = CameraFormatUtils.formatLabel(str);
         this.activity.whiteBalanceText.setText(str);
         this.activity.valueText.setText(str);
-        this.activity.setCurrentSetting(this.activity.new WhiteBalanceSetting((byte)0));
-        this.activity.cameraSession.controller.applyPreferences();
+        this.activity.setCurrentSetting(this.activity.new WhiteBalanceSetting());
+        this.activity.cameraSession.cameraController.applyPreferences();
     }
 }

@@ -17,7 +17,7 @@ final class FunnyCameraActivity$63 implements ColorAdapter.OnColorSelectedListen
 
     @Override
     public final void onItemSelected(int position) {
-        String str = (String)this.activity.colorValues.get(position);
+        String str = (String)this.activity.colorItems.get(position);
         this.editor.putString("preference_color", str);
         // apply() comes before applyPreferences() so the in-memory preferences already hold the
         // new color.
@@ -32,7 +32,7 @@ final class FunnyCameraActivity$63 implements ColorAdapter.OnColorSelectedListen
         // The value label is set INVISIBLE while its text changes, unlike the other lists.
         this.activity.valueText.setVisibility(4);
         this.activity.valueText.setText(str);
-        this.activity.setCurrentSetting(this.activity.new ColorSetting((byte)0));
-        this.activity.cameraSession.controller.applyPreferences();
+        this.activity.setCurrentSetting(this.activity.new ColorSetting());
+        this.activity.cameraSession.cameraController.applyPreferences();
     }
 }

@@ -15,7 +15,7 @@ final class FunnyCameraActivity$64 implements View.OnTouchListener
   @Override
   public final boolean onTouch(View view, MotionEvent event)
   {
-    this.activity.setCurrentSetting(this.activity.new ColorSetting((byte)0));
+    this.activity.setCurrentSetting(this.activity.new ColorSetting());
     return false;
   }
 }

@@ -17,7 +17,7 @@ final class FunnyCameraActivity$65 implements ISOAdapter.OnIsoSelectedListener {
 
     @Override
     public final void onItemSelected(int position) {
-        String str = (String)this.activity.isoValues.get(position);
+        String str = (String)this.activity.isoItems.get(position);
         this.editor.putString("preference_iso", str);
         // apply() updates the in-memory preferences at once, so applyPreferences() below reads the
         // new ISO.
@@ -26,7 +26,7 @@ final class FunnyCameraActivity$65 implements ISOAdapter.OnIsoSelectedListener {
         str = CameraFormatUtils.formatLabel(str);
         this.activity.isoText.setText(str);
         this.activity.valueText.setText(str);
-        this.activity.setCurrentSetting(this.activity.new IsoSetting((byte)0));
-        this.activity.cameraSession.controller.applyPreferences();
+        this.activity.setCurrentSetting(this.activity.new IsoSetting());
+        this.activity.cameraSession.cameraController.applyPreferences();
     }
 }

@@ -12,7 +12,7 @@ final class FunnyCameraActivity$66 implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        this.activity.setCurrentSetting(this.activity.new IsoSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new IsoSetting());
         return false;
     }
 }

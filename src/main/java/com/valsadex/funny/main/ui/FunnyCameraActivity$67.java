@@ -18,7 +18,7 @@ final class FunnyCameraActivity$67 implements FocusAdapter.OnFocusSelectedListen
 
     @Override
     public final void onItemSelected(int position) {
-        String focusMode = (String)this.activity.focusValues.get(position);
+        String focusMode = (String)this.activity.focusItems.get(position);
         this.editor.putString("preference_focus_mode", focusMode);
         CameraSession session = this.activity.cameraSession;
         // While cameraState is 2 the session is not told; the preference is still saved.
@@ -31,7 +31,7 @@ final class FunnyCameraActivity$67 implements FocusAdapter.OnFocusSelectedListen
         label = CameraFormatUtils.formatLabel(label);
         this.activity.focusText.setText(label);
         this.activity.valueText.setText(label);
-        this.activity.setCurrentSetting(this.activity.new FocusSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new FocusSetting());
         this.editor.apply();
     }
 }

@@ -12,7 +12,7 @@ final class FunnyCameraActivity$68 implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        this.activity.setCurrentSetting(this.activity.new FocusSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new FocusSetting());
         return false;
     }
 }

@@ -40,6 +40,6 @@ final class FunnyCameraActivity$69 implements View.OnClickListener {
         this.activity.collapseWhiteBalance();
         this.activity.collapseExposure();
         this.activity.collapseFocus();
-        this.activity.setCurrentSetting(this.activity.new SceneSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new SceneSetting());
     }
 }

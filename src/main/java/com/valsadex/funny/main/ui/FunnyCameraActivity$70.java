@@ -38,13 +38,13 @@ final class FunnyCameraActivity$70 implements View.OnClickListener {
             this.activity.collapseColor();
             this.activity.collapseExposure();
             this.activity.collapseFocus();
-            this.activity.setCurrentSetting(this.activity.new WhiteBalanceSetting((byte)0));
+            this.activity.setCurrentSetting(this.activity.new WhiteBalanceSetting());
         }
         // Runs after either branch: until whiteBalanceScrolled is set, each tap, opening or
         // closing, scrolls the bar right by one button width.
         if (!this.activity.whiteBalanceScrolled)
             this.activity.proScrollView.smoothScrollBy(this.activity.whiteBalanceButton.getWidth(), 0);
         // Called on both opening and closing.
-        FunnyCameraActivity.access$8900(this.activity);
+        this.activity.markWhiteBalanceScrolled();
     }
 }

@@ -42,6 +42,6 @@ final class FunnyCameraActivity$71 implements View.OnClickListener {
         this.activity.collapseWhiteBalance();
         this.activity.collapseExposure();
         this.activity.collapseFocus();
-        this.activity.setCurrentSetting(this.activity.new ColorSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new ColorSetting());
     }
 }

@@ -40,6 +40,6 @@ final class FunnyCameraActivity$72 implements View.OnClickListener {
         this.activity.collapseWhiteBalance();
         this.activity.collapseExposure();
         this.activity.collapseFocus();
-        this.activity.setCurrentSetting(this.activity.new IsoSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new IsoSetting());
     }
 }

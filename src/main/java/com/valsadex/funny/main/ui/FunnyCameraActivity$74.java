@@ -37,12 +37,12 @@ final class FunnyCameraActivity$74 implements View.OnClickListener {
             this.activity.collapseColor();
             this.activity.collapseWhiteBalance();
             this.activity.collapseFocus();
-            this.activity.setCurrentSetting(this.activity.new ExposureSetting((byte)0));
+            this.activity.setCurrentSetting(this.activity.new ExposureSetting());
         }
         // Same in both branches: scrolls by one exposure button width until exposureScrolled is
         // set.
         if (!this.activity.exposureScrolled)
             this.activity.proScrollView.smoothScrollBy(this.activity.exposureButton.getWidth(), 0);
-        FunnyCameraActivity.access$5100(this.activity);
+        this.activity.markExposureScrolled();
     }
 }

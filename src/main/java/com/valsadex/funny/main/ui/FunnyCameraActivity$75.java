@@ -41,6 +41,6 @@ final class FunnyCameraActivity$75 implements View.OnClickListener {
         this.activity.collapseColor();
         this.activity.collapseWhiteBalance();
         this.activity.collapseExposure();
-        this.activity.setCurrentSetting(this.activity.new FocusSetting((byte)0));
+        this.activity.setCurrentSetting(this.activity.new FocusSetting());
     }
 }

@@ -16,7 +16,7 @@ final class FunnyCameraActivity$78 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        GLRender render = this.activity.glRender;
+        GLRender render = this.activity.renderer;
         float f = (progress + 1) / 10.0F;
         // A new filter replaces the one in the chain; if vignetteFilter is not in filterList, only
         // vignetteStrength is updated.

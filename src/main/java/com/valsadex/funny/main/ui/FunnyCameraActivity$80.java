@@ -31,7 +31,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 case 0: {
                     this.activity.shutterButton.performClick();
                     this.activity.bottomBar.setVisibility(View.GONE);
-                    FunnyCameraActivity.access$33400(this.activity);
+                    this.activity.hideOptionPanels();
                     this.activity.refreshControls();
                     if (this.activity.canShowPanel()) {
                         this.activity.showPanel();
@@ -52,10 +52,10 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     // The speed view is shown only when "preference_video_speed_value" is true,
                     // and a missing key reads as false. This branch never hides it, so when the
                     // preference is false it keeps its earlier visibility.
-                    if (this.activity.speedView != null &&
+                    if (this.activity.speedPanel != null &&
                             PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("preference_video_speed_value",
                                     false)) {
-                        this.activity.speedView.setVisibility(View.VISIBLE);
+                        this.activity.speedPanel.setVisibility(View.VISIBLE);
                     }
 
                     if (this.activity.flashButton != null) {
@@ -65,33 +65,33 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     // In modes 0 and 1, access$33500 runs only when the grid is not shown. In
                     // modes 2 to 5 it runs only when the grid is shown.
                     if (!this.activity.isGridShown) {
-                        FunnyCameraActivity.access$33500(this.activity);
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
                     // A running countdown is hidden, and modeController is put back to mode 0.
                     if (this.activity.isCountdown) {
                         this.activity.countdownView.setVisibility(View.GONE);
-                        FunnyCameraActivity.access$12600(this.activity);
-                        this.activity.modeController.setMode(0);
+                        this.activity.resetCountdown();
+                        this.activity.cameraSession.setMode(0);
                     }
 
                     // In burst mode the camera is closed before restartPreview() runs. The three
                     // access calls after it run whenever burst mode is set.
                     if (this.activity.isBurstMode) {
                         if (this.activity.isBurstMode) {
-                            this.activity.cameraManager.close();
+                            this.activity.cameraSession.close();
                             this.activity.restartPreview();
                         }
 
-                        FunnyCameraActivity.access$12800(this.activity);
-                        FunnyCameraActivity.access$12900(this.activity);
-                        FunnyCameraActivity.access$33500(this.activity);
+                        this.activity.stopBurst();
+                        this.activity.resetBurstUi();
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
                     // In indices 0 and 1 the ratio passed to access$33900 comes from access$33800,
                     // not from a fixed string.
-                    FunnyCameraActivity.access$33900(this.activity, FunnyCameraActivity.access$33800(this.activity));
-                    FunnyCameraActivity.access$34000(this.activity);
+                    this.activity.setRatio(this.activity.currentVideoRatio());
+                    this.activity.enterRecordMode();
                     // Index 0 sets isDebugBuild true and isPermissionGranted false, and index 1
                     // does the reverse. Every other index clears both.
                     FunnyCameraApp.isDebugBuild = true;
@@ -102,7 +102,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 case 1: {
                     this.activity.shutterButton.performClick();
                     this.activity.bottomBar.setVisibility(View.GONE);
-                    FunnyCameraActivity.access$33400(this.activity);
+                    this.activity.hideOptionPanels();
                     this.activity.refreshControls();
                     if (this.activity.canShowPanel()) {
                         this.activity.showPanel();
@@ -120,10 +120,10 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.thumbnailView.setVisibility(View.VISIBLE);
                     }
 
-                    if (this.activity.speedView != null &&
+                    if (this.activity.speedPanel != null &&
                             PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("preference_video_speed_value",
                                     false)) {
-                        this.activity.speedView.setVisibility(View.VISIBLE);
+                        this.activity.speedPanel.setVisibility(View.VISIBLE);
                     }
 
                     if (this.activity.flashButton != null) {
@@ -131,17 +131,17 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     }
 
                     if (!this.activity.isGridShown) {
-                        FunnyCameraActivity.access$33500(this.activity);
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
                     if (this.activity.isCountdown) {
                         this.activity.countdownView.setVisibility(View.GONE);
-                        FunnyCameraActivity.access$12600(this.activity);
-                        this.activity.modeController.setMode(0);
+                        this.activity.resetCountdown();
+                        this.activity.cameraSession.setMode(0);
                     }
 
-                    FunnyCameraActivity.access$33900(this.activity, FunnyCameraActivity.access$33800(this.activity));
-                    FunnyCameraActivity.access$34100(this.activity);
+                    this.activity.setRatio(this.activity.currentVideoRatio());
+                    this.activity.enterVideoMode();
                     FunnyCameraApp.isPermissionGranted = true;
                     FunnyCameraApp.isDebugBuild = false;
                     break;
@@ -151,7 +151,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 // Zoom is hidden.
                 case 2: {
                     this.activity.bottomBar.setVisibility(View.VISIBLE);
-                    FunnyCameraActivity.access$33400(this.activity);
+                    this.activity.hideOptionPanels();
                     this.activity.refreshControls();
                     if (this.activity.canShowPanel()) {
                         this.activity.showPanel();
@@ -169,17 +169,17 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.thumbnailView.setVisibility(View.VISIBLE);
                     }
 
-                    if (this.activity.speedView != null) {
-                        this.activity.speedView.setVisibility(View.GONE);
+                    if (this.activity.speedPanel != null) {
+                        this.activity.speedPanel.setVisibility(View.GONE);
                     }
 
                     if (this.activity.zoomView != null) {
                         this.activity.zoomView.setVisibility(View.INVISIBLE);
                     }
 
-                    // The side controls follow the stored IndicatorState.getMode(), not the index
+                    // The side controls follow the stored IndicatorState.getSelectedIndex(), not the index
                     // being selected. They are hidden only when that mode is 5.
-                    if (IndicatorState.getMode() != 5) {
+                    if (IndicatorState.getSelectedIndex() != 5) {
                         this.activity.leftControl.setVisibility(View.VISIBLE);
                         this.activity.rightControl.setVisibility(View.VISIBLE);
                     }
@@ -190,7 +190,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
 
                     // Options slot 12 holds the night state. Only "night_on" shows the night
                     // button, and "night_off" or "night_useless" hide it.
-                    if (this.activity.options.get(12).equals("night_on")) {
+                    if (this.activity.settingValues.get(12).equals("night_on")) {
                         this.activity.nightButton.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -202,18 +202,18 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     }
 
                     if (this.activity.isGridShown) {
-                        FunnyCameraActivity.access$33500(this.activity);
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
                     // The ratio is "fs" in full screen and "4x3" otherwise.
-                    if (FunnyCameraActivity.isFullScreen) {
-                        FunnyCameraActivity.access$33900(this.activity, "fs");
+                    if (FunnyCameraActivity.isFullScreenRatio) {
+                        this.activity.setRatio("fs");
                     }
                     else {
-                        FunnyCameraActivity.access$33900(this.activity, "4x3");
+                        this.activity.setRatio("4x3");
                     }
 
-                    FunnyCameraActivity.access$34200(this.activity);
+                    this.activity.enterPhotoMode();
                     FunnyCameraApp.isPermissionGranted = false;
                     FunnyCameraApp.isDebugBuild = false;
                     break;
@@ -222,7 +222,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 // Index 3 always uses the "1x1" ratio.
                 case 3: {
                     this.activity.bottomBar.setVisibility(View.VISIBLE);
-                    FunnyCameraActivity.access$33400(this.activity);
+                    this.activity.hideOptionPanels();
                     this.activity.refreshControls();
                     if (this.activity.canShowPanel()) {
                         this.activity.showPanel();
@@ -240,15 +240,15 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.thumbnailView.setVisibility(View.VISIBLE);
                     }
 
-                    if (this.activity.speedView != null) {
-                        this.activity.speedView.setVisibility(View.GONE);
+                    if (this.activity.speedPanel != null) {
+                        this.activity.speedPanel.setVisibility(View.GONE);
                     }
 
                     if (this.activity.zoomView != null) {
                         this.activity.zoomView.setVisibility(View.INVISIBLE);
                     }
 
-                    if (IndicatorState.getMode() != 5) {
+                    if (IndicatorState.getSelectedIndex() != 5) {
                         this.activity.leftControl.setVisibility(View.VISIBLE);
                         this.activity.rightControl.setVisibility(View.VISIBLE);
                     }
@@ -257,7 +257,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.rightControl.setVisibility(View.INVISIBLE);
                     }
 
-                    if (this.activity.options.get(12).equals("night_on")) {
+                    if (this.activity.settingValues.get(12).equals("night_on")) {
                         this.activity.nightButton.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -269,14 +269,14 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     // cameraManager reports a front camera. resetFrontFlash() runs in either case.
                     if (this.activity.isFrontFacing()) {
                         this.activity.nightButton.setVisibility(View.GONE);
-                        this.activity.focusHelper.cancel();
+                        this.activity.cameraSession.cancelAutoFocus();
                         this.activity.leftControl.setVisibility(View.VISIBLE);
                         this.activity.topBar.setVisibility(View.VISIBLE);
                         this.activity.rightControl.setVisibility(View.VISIBLE);
-                        if (this.activity.cameraManager != null && this.activity.cameraManager.isFrontCamera) {
+                        if (this.activity.cameraSession != null && this.activity.cameraSession.isFrontCamera) {
                             this.activity.frontFlashButton.setClickable(true);
                             this.activity.frontFlashButton.setImageResource(R.drawable.ic_flash_off);
-                            this.activity.frontFlashState = "front_flash_off";
+                            this.activity.frontFlashValue = "front_flash_off";
                         }
 
                         this.activity.resetFrontFlash();
@@ -287,11 +287,11 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     }
 
                     if (this.activity.isGridShown) {
-                        FunnyCameraActivity.access$33500(this.activity);
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
-                    FunnyCameraActivity.access$33900(this.activity, "1x1");
-                    FunnyCameraActivity.access$34300(this.activity);
+                    this.activity.setRatio("1x1");
+                    this.activity.enterSquareMode();
                     FunnyCameraApp.isPermissionGranted = false;
                     FunnyCameraApp.isDebugBuild = false;
                     break;
@@ -302,7 +302,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 // used without null checks here, so they must already exist.
                 case 4: {
                     this.activity.bottomBar.setVisibility(View.GONE);
-                    FunnyCameraActivity.access$33400(this.activity);
+                    this.activity.hideOptionPanels();
                     if (this.activity.topBar != null) {
                         this.activity.topBar.setVisibility(View.VISIBLE);
                     }
@@ -315,20 +315,20 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.thumbnailView.setVisibility(View.VISIBLE);
                     }
 
-                    if (this.activity.speedView != null) {
-                        this.activity.speedView.setVisibility(View.GONE);
+                    if (this.activity.speedPanel != null) {
+                        this.activity.speedPanel.setVisibility(View.GONE);
                     }
 
                     if (this.activity.isFrontFacing()) {
                         this.activity.nightButton.setVisibility(View.GONE);
-                        this.activity.focusHelper.cancel();
+                        this.activity.cameraSession.cancelAutoFocus();
                         this.activity.leftControl.setVisibility(View.VISIBLE);
                         this.activity.topBar.setVisibility(View.VISIBLE);
                         this.activity.rightControl.setVisibility(View.VISIBLE);
-                        if (this.activity.cameraManager != null && this.activity.cameraManager.isFrontCamera) {
+                        if (this.activity.cameraSession != null && this.activity.cameraSession.isFrontCamera) {
                             this.activity.frontFlashButton.setClickable(true);
                             this.activity.frontFlashButton.setImageResource(R.drawable.ic_flash_off);
-                            this.activity.frontFlashState = "front_flash_off";
+                            this.activity.frontFlashValue = "front_flash_off";
                         }
 
                         this.activity.resetFrontFlash();
@@ -339,11 +339,11 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     this.activity.rightControl.setVisibility(View.INVISIBLE);
                     this.activity.flashButton.setImageResource(R.drawable.ic_food_flash_off);
                     if (this.activity.isGridShown) {
-                        FunnyCameraActivity.access$33500(this.activity);
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
-                    FunnyCameraActivity.access$33900(this.activity, "4x3");
-                    FunnyCameraActivity.access$34400(this.activity);
+                    this.activity.setRatio("4x3");
+                    this.activity.enterFoodMode();
                     FunnyCameraApp.isPermissionGranted = false;
                     FunnyCameraApp.isDebugBuild = false;
                     break;
@@ -353,7 +353,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 // when isLocked is false.
                 case 5: {
                     this.activity.bottomBar.setVisibility(View.GONE);
-                    FunnyCameraActivity.access$33400(this.activity);
+                    this.activity.hideOptionPanels();
                     this.activity.refreshControls();
                     if (this.activity.topBar != null) {
                         this.activity.topBar.setVisibility(View.GONE);
@@ -367,15 +367,15 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.thumbnailView.setVisibility(View.INVISIBLE);
                     }
 
-                    if (this.activity.speedView != null) {
-                        this.activity.speedView.setVisibility(View.GONE);
+                    if (this.activity.speedPanel != null) {
+                        this.activity.speedPanel.setVisibility(View.GONE);
                     }
 
                     if (this.activity.zoomView != null) {
                         this.activity.zoomView.setVisibility(View.INVISIBLE);
                     }
 
-                    if (IndicatorState.getMode() != 5) {
+                    if (IndicatorState.getSelectedIndex() != 5) {
                         this.activity.leftControl.setVisibility(View.VISIBLE);
                         this.activity.rightControl.setVisibility(View.VISIBLE);
                     }
@@ -384,7 +384,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.rightControl.setVisibility(View.INVISIBLE);
                     }
 
-                    if (this.activity.options.get(12).equals("night_on")) {
+                    if (this.activity.settingValues.get(12).equals("night_on")) {
                         this.activity.nightButton.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -400,16 +400,16 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     }
 
                     if (this.activity.isGridShown) {
-                        FunnyCameraActivity.access$33500(this.activity);
+                        FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
                     ((RelativeLayout) this.activity.findViewById(R.id.pro_mode)).animate().alpha(1f).setDuration(0).start();
                     // A duration of 0 applies alpha 1 at once, so the pro-mode bar and title
                     // appear without a fade.
-                    this.activity.proModeBar.animate().alpha(1f).setDuration(0).start();
-                    this.activity.proModeTitle.animate().alpha(1f).setDuration(0).start();
-                    FunnyCameraActivity.access$33900(this.activity, "4x3");
-                    FunnyCameraActivity.access$34500(this.activity);
+                    this.activity.proSettingsBar.animate().alpha(1f).setDuration(0).start();
+                    this.activity.proOptionsLayout.animate().alpha(1f).setDuration(0).start();
+                    this.activity.setRatio("4x3");
+                    this.activity.enterProMode();
                     FunnyCameraApp.isPermissionGranted = false;
                     FunnyCameraApp.isDebugBuild = false;
                     break;
@@ -439,7 +439,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 }
 
                 case 2: {
-                    if (FunnyCameraActivity.isFullScreen) {
+                    if (FunnyCameraActivity.isFullScreenRatio) {
                         this.activity.refreshPreview();
                         break;
                     }
@@ -451,7 +451,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                 case 3: {
                     // Index 3 records whether "1x1" is supported in
                     // FunnyCameraApp.isAnalyticsEnabled before the preview refresh.
-                    if (!this.activity.modeController.isRatioSupported("1x1")) {
+                    if (!this.activity.cameraSession.supportsRatio("1x1")) {
                         FunnyCameraApp.isAnalyticsEnabled = false;
                     }
                     else {

@@ -21,22 +21,22 @@ final class FunnyCameraActivity$81$1 implements Runnable {
     @Override
     public final void run() {
         // The pending restart is consumed once: the flag is cleared before syncState() runs.
-        if (this.listener.activity.isPendingRestart) {
-            this.listener.activity.isPendingRestart = false;
-            this.listener.activity.syncState();
+        if (this.listener.activity.modeChangePending) {
+            this.listener.activity.modeChangePending = false;
+            this.listener.activity.applyPendingModeChange();
         }
 
-        if (IndicatorState.getMode() == 5) {
+        if (IndicatorState.getSelectedIndex() == 5) {
             ((RelativeLayout) this.listener.activity.findViewById(R.id.pro_mode)).setVisibility(View.VISIBLE);
             // In mode 5, isCollapsed decides which view shows. When expanded, the pro bar slides
             // to 0 and the collapse view hides. When collapsed, the title and collapse view show.
-            if (!this.listener.activity.isCollapsed) {
-                this.listener.activity.proModeBar.animate().translationY(0f).setDuration(0).start();
-                this.listener.activity.collapseView.setVisibility(View.GONE);
+            if (!this.listener.activity.proPanelExpanded) {
+                this.listener.activity.proSettingsBar.animate().translationY(0f).setDuration(0).start();
+                this.listener.activity.proOverlay.setVisibility(View.GONE);
             }
             else {
-                this.listener.activity.proModeTitle.animate().alpha(1f).setDuration(0).start();
-                this.listener.activity.collapseView.setVisibility(View.VISIBLE);
+                this.listener.activity.proOptionsLayout.animate().alpha(1f).setDuration(0).start();
+                this.listener.activity.proOverlay.setVisibility(View.VISIBLE);
             }
 
             if (this.listener.activity.topBar != null) {
@@ -50,17 +50,17 @@ final class FunnyCameraActivity$81$1 implements Runnable {
 
             // Outside mode 5, the auto button is clicked only when auto-click is enabled and the
             // button exists.
-            if (this.listener.activity.isAutoClickEnabled && this.listener.activity.autoButton != null) {
-                this.listener.activity.autoButton.performClick();
+            if (this.listener.activity.autoClickPending && this.listener.activity.pendingClickView != null) {
+                this.listener.activity.pendingClickView.performClick();
             }
         }
 
         // The front flash is reset to off only in modes other than 4 and 5. cameraManager must be
         // non-null here because it is read without a check.
-        if (IndicatorState.getMode() != 4 && IndicatorState.getMode() != 5 && this.listener.activity.cameraManager.isFrontCamera) {
+        if (IndicatorState.getSelectedIndex() != 4 && IndicatorState.getSelectedIndex() != 5 && this.listener.activity.cameraSession.isFrontCamera) {
             this.listener.activity.frontFlashButton.setClickable(true);
             this.listener.activity.frontFlashButton.setImageResource(R.drawable.ic_flash_off);
-            this.listener.activity.frontFlashState = "front_flash_off";
+            this.listener.activity.frontFlashValue = "front_flash_off";
         }
 
     }

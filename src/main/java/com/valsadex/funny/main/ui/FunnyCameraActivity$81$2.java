@@ -16,7 +16,7 @@ final class FunnyCameraActivity$81$2 implements Runnable {
 
     @Override
     public final void run() {
-        FunnyCameraActivity.access$34600(this.listener.activity);
+        this.listener.activity.finishModeSwitch();
         this.listener.activity.cancelAutoCapture();
         IndicatorState.isEnabled = false;
         this.listener.activity.clearOverlay();
@@ -24,19 +24,19 @@ final class FunnyCameraActivity$81$2 implements Runnable {
         // A null token removes every pending uiHandler callback and message, including what=1
         // messages posted by taps.
         this.listener.activity.uiHandler.removeCallbacksAndMessages(null);
-        if (IndicatorState.getMode() == 4) {
+        if (IndicatorState.getSelectedIndex() == 4) {
             this.listener.activity.resetRatio();
         }
 
         // In full screen, the preview ratio becomes 4/3 (about 1.33) for modes 3 to 5 and 16/9
         // (about 1.78) for mode 2.
-        if ((IndicatorState.getMode() == 3 || IndicatorState.getMode() == 4 || IndicatorState.getMode() == 5) &&
-                FunnyCameraActivity.isFullScreen) {
-            this.listener.activity.previewView.setRatio(4f / 3f);
+        if ((IndicatorState.getSelectedIndex() == 3 || IndicatorState.getSelectedIndex() == 4 || IndicatorState.getSelectedIndex() == 5) &&
+                FunnyCameraActivity.isFullScreenRatio) {
+            this.listener.activity.previewLayout.setRatio(4f / 3f);
         }
 
-        if (IndicatorState.getMode() == 2 && FunnyCameraActivity.isFullScreen) {
-            this.listener.activity.previewView.setRatio(16f / 9f);
+        if (IndicatorState.getSelectedIndex() == 2 && FunnyCameraActivity.isFullScreenRatio) {
+            this.listener.activity.previewLayout.setRatio(16f / 9f);
         }
 
     }

@@ -35,7 +35,7 @@ final class FunnyCameraActivity$88 implements View.OnClickListener {
         this.mainActivity.hdLabel.setTextColor(-256);
         this.mainActivity.oneToOneLabel.setTextColor(-1);
         this.mainActivity.vgaLabel.setTextColor(-1);
-        if (this.mainActivity.cameraSettings.isFrontCamera) {
+        if (this.mainActivity.cameraSession.isFrontCamera) {
             // The change flag is written before the size value. Both go through default
             // preferences, one via the application and one via the activity.
             final SharedPreferences.Editor appEditor = PreferenceManager.getDefaultSharedPreferences(FunnyCameraApp.getInstance()).edit();

@@ -33,7 +33,7 @@ final class FunnyCameraActivity$89 implements View.OnClickListener {
         // Yellow (-256) marks the 1:1 label. Every other label goes back to white (-1).
         this.mainActivity.oneToOneLabel.setTextColor(-256);
         this.mainActivity.vgaLabel.setTextColor(-1);
-        if (this.mainActivity.cameraSettings.isFrontCamera) {
+        if (this.mainActivity.cameraSession.isFrontCamera) {
             // Front and rear sizes are kept under separate keys, each with its own change flag.
             // Switching cameras therefore keeps each choice.
             final SharedPreferences.Editor appEditor = PreferenceManager.getDefaultSharedPreferences(FunnyCameraApp.getInstance()).edit();

@@ -21,8 +21,8 @@ final class FunnyCameraActivity$9 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.activity.cameraFeature != null) {
-            final CameraController cameraController = this.activity.cameraFeature.cameraController;
+        if (this.activity.cameraSession != null) {
+            final CameraController cameraController = this.activity.cameraSession.cameraController;
             if (cameraController != null) {
                 final CameraController.ExposureRange exposureRange = cameraController.getExposureRange();
                 // Nothing happens without a feature, a controller, a range, or with exposure

@@ -34,7 +34,7 @@ final class FunnyCameraActivity$90 implements View.OnClickListener {
         // Yellow (-256) marks VGA. The other labels are reset to white (-1) so no stale highlight
         // remains.
         this.mainActivity.vgaLabel.setTextColor(-256);
-        if (this.mainActivity.cameraSettings.isFrontCamera) {
+        if (this.mainActivity.cameraSession.isFrontCamera) {
             // The change flag is written for the active camera only, before its size key.
             final SharedPreferences.Editor appEditor = PreferenceManager.getDefaultSharedPreferences(FunnyCameraApp.getInstance()).edit();
             final String changedKey = "change_front_video_size";

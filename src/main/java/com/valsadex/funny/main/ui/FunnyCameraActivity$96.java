@@ -14,14 +14,14 @@ final class FunnyCameraActivity$96 implements View.OnClickListener {
     
     @Override
     public final void onClick(final View focusView) {
-        if (this.mainActivity.cameraFeature != null) {
-            final CameraController cameraController = this.mainActivity.cameraFeature.cameraController;
+        if (this.mainActivity.cameraSession != null) {
+            final CameraController cameraController = this.mainActivity.cameraSession.cameraController;
             if (cameraController != null) {
                 cameraController.resetFocus();
             }
         }
         // A quick second click stops here, after the focus reset.
-        if (DoubleClickUtils.isDoubleClick(this.mainActivity.clickView)) {
+        if (DoubleClickUtils.isFastDoubleClick(this.mainActivity.clickView)) {
             return;
         }
         this.mainActivity.tipView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.R;
@@ -18,14 +19,14 @@ final class FunnyCameraActivity$97 implements View.OnClickListener {
     
     @Override
     public final void onClick(final View view) {
-        if (this.mainActivity.cameraSettings.isFrontCamera) {
+        if (this.mainActivity.cameraSession.isFrontCamera) {
             final FunnyCameraActivity activity = this.mainActivity;
         }
         else {
             final FunnyCameraActivity activity = this.mainActivity;
         }
         // Rapid repeat clicks are ignored entirely, including the recording stop.
-        if (!ScreenUtil.isRapidClick(this.mainActivity.clickView)) {
+        if (!DoubleClickUtils.isFastDoubleClick(this.mainActivity.clickView)) {
             // Recording and countdown are ended before panels change, so no capture continues
             // behind the new layout.
             if (this.mainActivity.isVideoRecording()) {
@@ -54,7 +55,7 @@ final class FunnyCameraActivity$97 implements View.OnClickListener {
             this.mainActivity.findViewById(R.id.effect_bottom_divider).setVisibility(View.GONE);
             // The tip is requested at most once. Requires the rear camera and an unpaused
             // activity, and shouldShowTip is cleared right after action 10001.
-            if (!this.mainActivity.cameraSettings.isFrontCamera && this.mainActivity.shouldShowTip && !this.mainActivity.isPaused) {
+            if (!this.mainActivity.cameraSession.isFrontCamera && this.mainActivity.shouldShowTip && !this.mainActivity.isPaused) {
                 this.mainActivity.requestAction(10001);
                 this.mainActivity.shouldShowTip = false;
             }

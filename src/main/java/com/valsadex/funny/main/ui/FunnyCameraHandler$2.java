@@ -28,9 +28,9 @@ final class FunnyCameraHandler$2
             IndicatorState.ready = false;
             // States 2 and 3 show collage as off. Every other state marks it useless and clicks
             // the 1x1 ratio button, but only when the collage fragment and its view both exist.
-            if (IndicatorState.getState() != 2 && IndicatorState.getState() != 3) {
-                handler.activity.statusItems.set(9, "collage_useless");
-                handler.activity.adapter.notifyDataSetChanged();
+            if (IndicatorState.getSelectedIndex() != 2 && IndicatorState.getSelectedIndex() != 3) {
+                handler.activity.settingValues.set(9, "collage_useless");
+                handler.activity.optionsAdapter.notifyDataSetChanged();
                 Fragment fragment = handler.activity.getFragmentManager().findFragmentById(R.id.fragment_collage);
                 if (fragment != null) {
                     View v2 = fragment.getView();
@@ -39,47 +39,47 @@ final class FunnyCameraHandler$2
                     }
                 }
             } else {
-                handler.activity.statusItems.set(9, "collage_off");
-                handler.activity.adapter.notifyDataSetChanged();
+                handler.activity.settingValues.set(9, "collage_off");
+                handler.activity.optionsAdapter.notifyDataSetChanged();
             }
             // Speed is offered only in states 0 and 1 on API 21 or later. There it follows the
             // preference, which defaults to false.
-            if ((IndicatorState.getState() == 1) || (IndicatorState.getState() == 0)) {
+            if ((IndicatorState.getSelectedIndex() == 1) || (IndicatorState.getSelectedIndex() == 0)) {
                 if (Build.VERSION.SDK_INT < 21) {
-                    handler.activity.statusItems.set(13, "speed_useless");
-                    handler.activity.adapter.notifyDataSetChanged();
+                    handler.activity.settingValues.set(13, "speed_useless");
+                    handler.activity.optionsAdapter.notifyDataSetChanged();
                 } else {
                     if (PreferenceManager.getDefaultSharedPreferences(handler.activity).getBoolean("preference_video_speed_value", false)) {
-                        handler.activity.statusItems.set(13, "speed_on");
-                        handler.activity.adapter.notifyDataSetChanged();
+                        handler.activity.settingValues.set(13, "speed_on");
+                        handler.activity.optionsAdapter.notifyDataSetChanged();
                     } else {
-                        handler.activity.statusItems.set(13, "speed_off");
-                        handler.activity.adapter.notifyDataSetChanged();
+                        handler.activity.settingValues.set(13, "speed_off");
+                        handler.activity.optionsAdapter.notifyDataSetChanged();
                     }
                 }
             } else {
-                handler.activity.statusItems.set(13, "speed_useless");
-                handler.activity.adapter.notifyDataSetChanged();
+                handler.activity.settingValues.set(13, "speed_useless");
+                handler.activity.optionsAdapter.notifyDataSetChanged();
             }
-            if (IndicatorState.getState() == 5) {
+            if (IndicatorState.getSelectedIndex() == 5) {
                 // This check reads item 12 before line 59 overwrites it, so access$33200 runs only
                 // when night was on before entering state 5.
-                if (((String) handler.activity.statusItems.get(12)).equals("night_on")) {
-                    FunnyCameraActivity.access$33200(handler.activity);
+                if (((String) handler.activity.settingValues.get(12)).equals("night_on")) {
+                    handler.activity.turnOffNight();
                 }
-                handler.activity.statusItems.set(12, "night_useless");
-                handler.activity.adapter.notifyDataSetChanged();
-                handler.activity.nightEnabled = false;
+                handler.activity.settingValues.set(12, "night_useless");
+                handler.activity.optionsAdapter.notifyDataSetChanged();
+                handler.activity.isNightAllowed = false;
             } else {
                 // Outside state 5 an existing "night_on" is kept and only other values become
                 // "night_off".
-                if (!((String) handler.activity.statusItems.get(12)).equals("night_on")) {
-                    handler.activity.statusItems.set(12, "night_off");
-                    handler.activity.adapter.notifyDataSetChanged();
+                if (!((String) handler.activity.settingValues.get(12)).equals("night_on")) {
+                    handler.activity.settingValues.set(12, "night_off");
+                    handler.activity.optionsAdapter.notifyDataSetChanged();
                 }
-                handler.activity.nightEnabled = true;
+                handler.activity.isNightAllowed = true;
             }
-            if (IndicatorState.getState() != 4) {
+            if (IndicatorState.getSelectedIndex() != 4) {
                 handler.activity.resetState();
                 if (handler.activity.flashButton != null) {
                     handler.activity.flashButton.setImageResource(R.drawable.ic_flash_off);

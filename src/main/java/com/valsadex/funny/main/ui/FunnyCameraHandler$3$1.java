@@ -34,9 +34,9 @@ final class FunnyCameraHandler$3$1
                 // access$33600. The two cases also set the FunnyCameraApp flags the opposite way
                 // round.
                 if (!parent.handler.activity.frontLocked) {
-                    FunnyCameraActivity.access$33600(parent.handler.activity);
+                    parent.handler.activity.restartPreview();
                 }
-                FunnyCameraActivity.access$13200(parent.handler.activity);
+                parent.handler.activity.enterRecordMode();
                 FunnyCameraApp.isDebugBuild = true;
                 FunnyCameraApp.isPermissionGranted = false;
                 break;
@@ -45,9 +45,9 @@ final class FunnyCameraHandler$3$1
                 msg.what = 1;
                 parent.handler.activity.mainHandler.sendMessage(msg);
                 if (!parent.handler.activity.backLocked) {
-                    FunnyCameraActivity.access$33600(parent.handler.activity);
+                    parent.handler.activity.restartPreview();
                 }
-                FunnyCameraActivity.access$13400(parent.handler.activity);
+                parent.handler.activity.enterVideoMode();
                 FunnyCameraApp.isPermissionGranted = true;
                 FunnyCameraApp.isDebugBuild = false;
                 break;
@@ -60,11 +60,11 @@ final class FunnyCameraHandler$3$1
                 parent.handler.activity.resetState();
                 // isFullScreen picks the "fs" ratio, otherwise "4x3". Either ratio is applied only
                 // while fsSet is false. The rest of both branches is the same.
-                if (FunnyCameraActivity.isFullScreen) {
+                if (FunnyCameraActivity.isFullScreenRatio) {
                     if (!parent.handler.activity.fsSet) {
                         parent.handler.activity.setRatio("fs");
                     }
-                    FunnyCameraActivity.access$13700(parent.handler.activity);
+                    parent.handler.activity.enterPhotoMode();
                     parent.handler.activity.refreshPreview();
                     FunnyCameraApp.isPermissionGranted = false;
                     FunnyCameraApp.isDebugBuild = false;
@@ -72,7 +72,7 @@ final class FunnyCameraHandler$3$1
                     if (!parent.handler.activity.fsSet) {
                         parent.handler.activity.setRatio("4x3");
                     }
-                    FunnyCameraActivity.access$13700(parent.handler.activity);
+                    parent.handler.activity.enterPhotoMode();
                     parent.handler.activity.refreshPreview();
                     FunnyCameraApp.isPermissionGranted = false;
                     FunnyCameraApp.isDebugBuild = false;
@@ -85,19 +85,19 @@ final class FunnyCameraHandler$3$1
                 }
                 // Both branches set the 1x1 ratio when oneToOneSet is false. The only difference
                 // is isAnalyticsEnabled, which is false when supportsRatio("1x1") returns false.
-                if (!parent.handler.activity.cameraCore.supportsRatio("1x1")) {
+                if (!parent.handler.activity.cameraSession.supportsRatio("1x1")) {
                     FunnyCameraApp.isAnalyticsEnabled = false;
                     if (!parent.handler.activity.oneToOneSet) {
                         parent.handler.activity.setRatio("1x1");
                     }
-                    FunnyCameraActivity.access$13900(parent.handler.activity);
+                    parent.handler.activity.enterSquareMode();
                     parent.handler.activity.refreshPreview();
                 } else {
                     FunnyCameraApp.isAnalyticsEnabled = true;
                     if (!parent.handler.activity.oneToOneSet) {
                         parent.handler.activity.setRatio("1x1");
                     }
-                    FunnyCameraActivity.access$13900(parent.handler.activity);
+                    parent.handler.activity.enterSquareMode();
                     parent.handler.activity.refreshPreview();
                 }
                 FunnyCameraApp.isPermissionGranted = false;
@@ -111,7 +111,7 @@ final class FunnyCameraHandler$3$1
                 if (!parent.handler.activity.fourThreeSet) {
                     parent.handler.activity.setRatio("4x3");
                 }
-                FunnyCameraActivity.access$14100(parent.handler.activity);
+                parent.handler.activity.enterFoodMode();
                 parent.handler.activity.refreshPreview();
                 FunnyCameraApp.isPermissionGranted = false;
                 FunnyCameraApp.isDebugBuild = false;
@@ -122,15 +122,15 @@ final class FunnyCameraHandler$3$1
                 // Alpha 1.0 with zero duration makes the pro controls fully visible at once, with
                 // no fade.
                 clickView.animate().alpha(1.0F).setDuration(0L).start();
-                parent.handler.activity.proButton.animate().alpha(1.0F).setDuration(0L).start();
-                parent.handler.activity.proLabel.animate().alpha(1.0F).setDuration(0L).start();
-                FunnyCameraActivity.access$33700(parent.handler.activity);
+                parent.handler.activity.proSettingsBar.animate().alpha(1.0F).setDuration(0L).start();
+                parent.handler.activity.proOptionsLayout.animate().alpha(1.0F).setDuration(0L).start();
+                parent.handler.activity.turnOnProModeView();
                 // The ratio is applied only while proSet is false. This is the last case, so no
                 // break is needed.
                 if (!parent.handler.activity.proSet) {
                     parent.handler.activity.setRatio("4x3");
                 }
-                FunnyCameraActivity.access$14300(parent.handler.activity);
+                parent.handler.activity.enterProMode();
                 parent.handler.activity.refreshPreview();
                 FunnyCameraApp.isPermissionGranted = false;
                 FunnyCameraApp.isDebugBuild = false;

@@ -28,10 +28,10 @@ final class FunnyCameraHandler$3
     public final void run() {
         this.view.setImageBitmap(this.bitmap);
         // Visibility values are Android constants: 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
-        this.handler.activity.maskView.setVisibility(0);
+        this.handler.activity.overlayView.setVisibility(0);
         // The state is read once, so the switch and the follow-up task always agree even if
         // IndicatorState changes meanwhile.
-        int currentState = IndicatorState.getState();
+        int currentState = IndicatorState.getSelectedIndex();
         // While locked, only the mask is shown and the follow-up task is not queued, so the ratio
         // and mode steps are skipped.
         if (!IndicatorState.locked) {
@@ -39,12 +39,12 @@ final class FunnyCameraHandler$3
                 case 0:
                     // States 0 and 1 click modeButton and hide the header. States 2 and 3 show the
                     // header instead.
-                    this.handler.activity.modeButton.performClick();
-                    this.handler.activity.headerView.setVisibility(8);
-                    FunnyCameraActivity.access$33400(this.handler.activity);
-                    this.handler.activity.updateViews();
-                    if (this.handler.activity.hasZoom()) {
-                        this.handler.activity.showZoom();
+                    this.handler.activity.shutterButton.performClick();
+                    this.handler.activity.bottomBar.setVisibility(8);
+                    this.handler.activity.hideOptionPanels();
+                    this.handler.activity.refreshControls();
+                    if (this.handler.activity.canShowPanel()) {
+                        this.handler.activity.showPanel();
                     }
                     if (this.handler.activity.focusView != null) {
                         this.handler.activity.focusView.setVisibility(8);
@@ -56,40 +56,40 @@ final class FunnyCameraHandler$3
                     }
                     // The speed view is only ever shown here, never hidden, and only when the
                     // preference is true. Its default is false.
-                    if ((this.handler.activity.speedView != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
-                        this.handler.activity.speedView.setVisibility(0);
+                    if ((this.handler.activity.speedPanel != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
+                        this.handler.activity.speedPanel.setVisibility(0);
                     }
                     // States 0 and 1 call access$33500 when not recording. States 2 to 5 call it
                     // only while recording.
                     if (!this.handler.activity.isRecording) {
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
                     // With focus locked, the zoom bar is hidden and zoom goes back to 0.
                     if (this.handler.activity.isFocusLocked) {
                         this.handler.activity.zoomBar.setVisibility(8);
-                        FunnyCameraActivity.access$12600(this.handler.activity);
-                        this.handler.activity.cameraCore.setZoom(0);
+                        this.handler.activity.resetCountdown();
+                        this.handler.activity.cameraSession.setZoom(0);
                     }
                     // Only state 0 handles a running countdown. It resets gestures before the
                     // three access calls.
                     if (this.handler.activity.isCountdown) {
                         if (this.handler.activity.isCountdown) {
-                            this.handler.activity.gestureHelper.reset();
+                            this.handler.activity.previewLayout.reset();
                             this.handler.activity.releaseGesture();
                         }
-                        FunnyCameraActivity.access$12800(this.handler.activity);
-                        FunnyCameraActivity.access$12900(this.handler.activity);
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        this.handler.activity.stopBurst();
+                        this.handler.activity.resetBurstUi();
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
 
                     break;
                 case 1:
-                    this.handler.activity.modeButton.performClick();
-                    this.handler.activity.headerView.setVisibility(8);
-                    FunnyCameraActivity.access$33400(this.handler.activity);
-                    this.handler.activity.updateViews();
-                    if (this.handler.activity.hasZoom()) {
-                        this.handler.activity.showZoom();
+                    this.handler.activity.shutterButton.performClick();
+                    this.handler.activity.bottomBar.setVisibility(8);
+                    this.handler.activity.hideOptionPanels();
+                    this.handler.activity.refreshControls();
+                    if (this.handler.activity.canShowPanel()) {
+                        this.handler.activity.showPanel();
                     }
                     if (this.handler.activity.focusView != null) {
                         this.handler.activity.focusView.setVisibility(8);
@@ -97,24 +97,24 @@ final class FunnyCameraHandler$3
                     if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
                         this.handler.activity.zoomView.setVisibility(0);
                     }
-                    if ((this.handler.activity.speedView != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
-                        this.handler.activity.speedView.setVisibility(0);
+                    if ((this.handler.activity.speedPanel != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
+                        this.handler.activity.speedPanel.setVisibility(0);
                     }
                     if (!this.handler.activity.isRecording) {
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
                     if (this.handler.activity.isFocusLocked) {
                         this.handler.activity.zoomBar.setVisibility(8);
-                        FunnyCameraActivity.access$12600(this.handler.activity);
-                        this.handler.activity.cameraCore.setZoom(0);
+                        this.handler.activity.resetCountdown();
+                        this.handler.activity.cameraSession.setZoom(0);
                     }
                     break;
                 case 2:
-                    this.handler.activity.headerView.setVisibility(0);
-                    FunnyCameraActivity.access$33400(this.handler.activity);
-                    this.handler.activity.updateViews();
-                    if (this.handler.activity.hasZoom()) {
-                        this.handler.activity.showZoom();
+                    this.handler.activity.bottomBar.setVisibility(0);
+                    this.handler.activity.hideOptionPanels();
+                    this.handler.activity.refreshControls();
+                    if (this.handler.activity.canShowPanel()) {
+                        this.handler.activity.showPanel();
                     }
                     if (this.handler.activity.focusView != null) {
                         // State 2 is the only state that shows the focus view.
@@ -123,19 +123,19 @@ final class FunnyCameraHandler$3
                     if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
                         this.handler.activity.zoomView.setVisibility(0);
                     }
-                    if (this.handler.activity.speedView != null) {
-                        this.handler.activity.speedView.setVisibility(8);
+                    if (this.handler.activity.speedPanel != null) {
+                        this.handler.activity.speedPanel.setVisibility(8);
                     }
                     if (this.handler.activity.isRecording) {
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
                     break;
                 case 3:
-                    this.handler.activity.headerView.setVisibility(0);
-                    FunnyCameraActivity.access$33400(this.handler.activity);
-                    this.handler.activity.updateViews();
-                    if (this.handler.activity.hasZoom()) {
-                        this.handler.activity.showZoom();
+                    this.handler.activity.bottomBar.setVisibility(0);
+                    this.handler.activity.hideOptionPanels();
+                    this.handler.activity.refreshControls();
+                    if (this.handler.activity.canShowPanel()) {
+                        this.handler.activity.showPanel();
                     }
                     if (this.handler.activity.focusView != null) {
                         this.handler.activity.focusView.setVisibility(8);
@@ -143,34 +143,34 @@ final class FunnyCameraHandler$3
                     if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
                         this.handler.activity.zoomView.setVisibility(0);
                     }
-                    if (this.handler.activity.speedView != null) {
-                        this.handler.activity.speedView.setVisibility(8);
+                    if (this.handler.activity.speedPanel != null) {
+                        this.handler.activity.speedPanel.setVisibility(8);
                     }
                     if (this.handler.activity.isRecording) {
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
                     break;
                 case 4:
                     // State 4 skips updateViews and showZoom, unlike the other states.
-                    this.handler.activity.headerView.setVisibility(8);
-                    FunnyCameraActivity.access$33400(this.handler.activity);
+                    this.handler.activity.bottomBar.setVisibility(8);
+                    this.handler.activity.hideOptionPanels();
                     if (this.handler.activity.focusView != null) {
                         this.handler.activity.focusView.setVisibility(8);
                     }
                     if ((this.handler.activity.zoomView != null) && (!this.handler.activity.isLocked)) {
                         this.handler.activity.zoomView.setVisibility(0);
                     }
-                    if (this.handler.activity.speedView != null) {
-                        this.handler.activity.speedView.setVisibility(8);
+                    if (this.handler.activity.speedPanel != null) {
+                        this.handler.activity.speedPanel.setVisibility(8);
                     }
                     if (this.handler.activity.isRecording) {
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
                     break;
                 case 5:
-                    this.handler.activity.headerView.setVisibility(8);
-                    FunnyCameraActivity.access$33400(this.handler.activity);
-                    this.handler.activity.updateViews();
+                    this.handler.activity.bottomBar.setVisibility(8);
+                    this.handler.activity.hideOptionPanels();
+                    this.handler.activity.refreshControls();
                     if (this.handler.activity.focusView != null) {
                         this.handler.activity.focusView.setVisibility(8);
                     }
@@ -181,19 +181,19 @@ final class FunnyCameraHandler$3
                     if (this.handler.activity.zoomView != null) {
                         this.handler.activity.zoomView.setVisibility(4);
                     }
-                    if (this.handler.activity.speedView != null) {
-                        this.handler.activity.speedView.setVisibility(8);
+                    if (this.handler.activity.speedPanel != null) {
+                        this.handler.activity.speedPanel.setVisibility(8);
                     }
-                    if (this.handler.activity.torchButton != null) {
-                        this.handler.activity.torchButton.setImageResource(R.drawable.ic_flash_off);
+                    if (this.handler.activity.flashButton != null) {
+                        this.handler.activity.flashButton.setImageResource(R.drawable.ic_flash_off);
                     }
                     if (this.handler.activity.isRecording) {
-                        FunnyCameraActivity.access$33500(this.handler.activity);
+                        FunnyCameraActivity.toggleGrid(this.handler.activity);
                     }
                     break;
             }
 
-            IndicatorState.getState();
+            IndicatorState.getSelectedIndex();
             // Even with a 0 ms delay the task runs after this one returns, so the view changes
             // above are applied first.
             this.handler.activity.uiHandler.postDelayed(new FunnyCameraHandler$3$1(this, currentState), 0L);

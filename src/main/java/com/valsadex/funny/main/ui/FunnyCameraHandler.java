@@ -39,7 +39,7 @@ final class FunnyCameraHandler
                 // then consumes it once. While locked that runnable is not posted, so ready stays
                 // true.
                 IndicatorState.ready = false;
-                this.activity.cameraCore.cameraController.refresh();
+                this.activity.cameraSession.cameraController.refresh();
                 this.activity.runOnUiThread(new FunnyCameraHandler$1(this));
                 IndicatorState.ready = true;
                 if (!IndicatorState.locked) {

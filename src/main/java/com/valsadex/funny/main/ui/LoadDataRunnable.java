@@ -7,7 +7,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.blankj.utilcode.util.p;
-import com.valsadex.funny.main.database.FilterDbHelper;
+import com.valsadex.funny.main.db.FilterDbHelper;
 import com.valsadex.funny.main.device.CameraSupport;
 import com.valsadex.funny.main.filter.helper.FilterType;
 import com.valsadex.funny.main.openglfilter.effect.EffectInstaller;

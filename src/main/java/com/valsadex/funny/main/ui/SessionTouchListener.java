@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -25,7 +26,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
     @Override
     public final void onTouch(MotionEvent event) {
         // Touches are ignored while isBusy reports the camera id as busy.
-        boolean busy = CameraFormatUtils.isBusy(outer.cameraId);
+        boolean busy = DoubleClickUtils.isFastDoubleClick(outer.cameraId);
         if (busy) return;
         outer.clearTouchState();
         outer.cancelAnimations();
@@ -49,7 +50,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
         } else {
             // Entry 3 of settingsList holds the touch setting; "touch_on" toggles touch mode
             // instead of switching or focusing.
-            boolean touchOn = ((String) outer.settingsList.get(3)).equals("touch_on");
+            boolean touchOn = ((String) outer.settingValues.get(3)).equals("touch_on");
             if (touchOn) {
                 outer.toggleTouchMode();
             } else {
@@ -73,7 +74,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
                         return;
                     }
                 } else {
-                    CameraController controller = outer.cameraSession.controller;
+                    CameraController controller = outer.cameraSession.cameraController;
                     if (controller != null) {
                         // Focus areas are set under the controller's lock and only while it is
                         // ready.
@@ -82,7 +83,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
                                 try {
                                     outer.cameraSession.pausePreview();
                                     CameraSession session = outer.cameraSession;
-                                    if (session.controller != null) {
+                                    if (session.cameraController != null) {
                                         session.isFocusSet = false;
                                         float[] point = new float[]{event.getX(), event.getY()};
                                         session.prepareFocus();
@@ -122,7 +123,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
                                         // 1000 is the highest Camera.Area weight; the list holds a
                                         // single area.
                                         areas.add(new Camera.Area(rect, 1000));
-                                        boolean focusSet = session.controller.setFocusAreas(areas);
+                                        boolean focusSet = session.cameraController.setFocusAreas(areas);
                                         // focusX and focusY keep the original view coordinates,
                                         // not the mapped ones.
                                         if (focusSet) {
@@ -139,7 +140,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
                                 // The tap-to-focus fallback runs only with no focus set in the
                                 // config and nothing recording, animating, capturing or
                                 // focus-locked.
-                                boolean configFocusSet = outer.cameraConfig.isFocusSet;
+                                boolean configFocusSet = outer.cameraSession.isFocusSet;
                                 if (!configFocusSet) {
                                     try {
                                         boolean recording = outer.isRecording;

@@ -1,5 +1,6 @@
 package com.valsadex.funny.main.ui;
 
+import com.valsadex.funny.main.util.DoubleClickUtils;
 import android.view.View;
 
 import com.valsadex.funny.main.util.CameraFormatUtils;
@@ -14,7 +15,7 @@ final class ShowPanelListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks do nothing while the process is reported busy.
-        if (CameraFormatUtils.isBusy(FunnyCameraApp.processName)) return;
+        if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) return;
         if (outer.isPanelShowing()) outer.hidePanel();
         outer.hideTips();
         outer.effectBar.setVisibility(4);

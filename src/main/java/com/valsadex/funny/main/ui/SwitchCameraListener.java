@@ -19,13 +19,13 @@ final class SwitchCameraListener implements android.view.View.OnClickListener {
         outer.cancelAnimations();
         // Touch state and animations are cleared first, even when a rapid repeat tap is then
         // dropped.
-        boolean fastClick = DoubleClickUtils.isFastClick(R.id.switch_camera);
+        boolean fastClick = DoubleClickUtils.isFastDoubleClick(R.id.switch_camera);
         if (!fastClick) {
             boolean hasIndicator = outer.hasIndicator;
             // With an indicator in state 1, the tap switches to the back camera and skips the icon
             // reset and mode change.
             if (hasIndicator) {
-                int state = IndicatorState.getState();
+                int state = IndicatorState.getSelectedIndex();
                 if (state == 1) {
                     outer.switchToBackCamera();
                     return;

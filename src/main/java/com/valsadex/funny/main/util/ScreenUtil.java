@@ -9,7 +9,27 @@ public class ScreenUtil {
 
     private static Context appContext;
 
+    /** Whether the status bar is drawn over the layout (the layout then starts below it). */
+    public static boolean isTranslucentStatusBar;
+
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+    }
+
+    public static int getScreenWidth() {
+        return appContext.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return appContext.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean hasNavigationBar(Context context) {
+        int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id != 0 && context.getResources().getBoolean(id);
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
     }
 }
