@@ -88,7 +88,7 @@ public class CameraController {
     public boolean isFlashValueSupported(String value) {
         if (!isOpened) return false;
         List<String> modes = camera.getParameters().getSupportedFlashModes();
-        return modes == null || modes.contains(toFlashMode(value));
+        return modes != null && modes.contains(toFlashMode(value));
     }
 
     public synchronized void setFlashValue(String value) {

@@ -31,6 +31,8 @@ public class CoolFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     CoolFilterAdapter(FunnyCameraActivity activity) {
         this.activity = activity;
+        favoriteNames.clear();
+        favoriteCount = 0;
         for (FilterType t : FilterType.values()) if (t != FilterType.VIGNETTE_FILTER) filterTypes.add(t);
     }
 

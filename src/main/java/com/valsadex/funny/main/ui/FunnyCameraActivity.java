@@ -430,6 +430,10 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         screenAspectRatio = Math.max(dm.heightPixels, dm.widthPixels) / (float) Math.min(dm.heightPixels, dm.widthPixels);
         setContentView(R.layout.activity_camera);
         bindViews();
+        isCameraReady = false;
+        IndicatorState.isEnabled = false;
+        IndicatorState.isChanging = false;
+        IndicatorState.locked = false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         flashValue = prefs.getString("preference_flash", "flash_off");
         frontFlashValue = prefs.getString("preference_front_flash", "front_flash_off");

@@ -35,9 +35,13 @@ import java.time.Duration;
 public class FunnyCameraActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private static int run;
 
     @Before
     public void twoCameras() {
+        // Each test's clock starts where the last one's did; a minute apart, the click guard of the
+        // last test lets this one's clicks through.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(++run));
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -102,5 +106,158 @@ public class FunnyCameraActivityTest {
         assertNotNull(picture);
         int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    /** Clicks the item at a position of a list, laying the list out first. */
+    private static View item(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickMoreItem(FunnyCameraActivity activity, int position) {
+        activity.moreMenuButton.performClick();
+        item(activity.findViewById(com.valsadex.funny.R.id.more_list), position).performClick();
+    }
+
+    @Test
+    public void indicatorAndControlsChangeModeStateAndPreferences() {
+        FunnyCameraActivity activity = startCamera();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(2, IndicatorState.getSelectedIndex());
+        assertEquals(View.VISIBLE, activity.previewLayout.getVisibility());
+
+        // A swipe to the left moves to the next mode, square; a tap on a label selects its mode.
+        long now = SystemClock.uptimeMillis();
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 800, 0));
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 500, 800, 0));
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 100, 800, 0));
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 800, 0));
+        settle(activity);
+        assertEquals(3, IndicatorState.getSelectedIndex());
+        assertEquals(View.VISIBLE, activity.findViewById(com.valsadex.funny.R.id.mask_square1).getVisibility());
+        activity.modeIndicator.getLabel(1).performClick();
+        settle(activity);
+        assertEquals(1, IndicatorState.getSelectedIndex());
+        assertTrue(activity.isVideoMode);
+        activity.modeIndicator.getLabel(2).performClick();
+        settle(activity);
+        assertEquals(2, IndicatorState.getSelectedIndex());
+
+        // Ratio: 4:3 to full screen.
+        boolean fullScreen = FunnyCameraActivity.isFullScreenRatio;
+        activity.ratioButton.performClick();
+        assertEquals(!fullScreen, FunnyCameraActivity.isFullScreenRatio);
+
+        // Zoom 1x, 2x (15% of the camera's zoom); flash off to auto, saved.
+        Camera camera = activity.cameraSession.cameraController.getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "40");
+        shadowOf(parameters).setSupportedFlashModes("off", "auto", "on", "torch");
+        camera.setParameters(parameters);
+        activity.zoomButton.performClick();
+        assertTrue(activity.isZoom2x);
+        assertEquals(6, camera.getParameters().getZoom());
+        activity.flashButton.performClick();
+        assertEquals("flash_auto", prefs.getString("preference_flash", ""));
+        assertEquals("auto", camera.getParameters().getFlashMode());
+
+        // Timer and grid from the more-menu.
+        clickMoreItem(activity, 3);
+        assertEquals("3", prefs.getString("preference_timer", "0"));
+        clickMoreItem(activity, 5);
+        assertTrue(prefs.getBoolean("preference_grid", false));
+        assertEquals(View.VISIBLE, activity.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
+    }
+
+    @Test
+    public void postureListsPosesAndDrawsOneMirroredForTheFrontCamera() {
+        FunnyCameraActivity activity = startCamera();
+        activity.postureButton.performClick();
+        assertEquals(View.VISIBLE, activity.effectPanel.getVisibility());
+        androidx.recyclerview.widget.RecyclerView kinds = activity.findViewById(com.valsadex.funny.R.id.posture_kind_list);
+        androidx.recyclerview.widget.RecyclerView poses = activity.findViewById(com.valsadex.funny.R.id.posture_list);
+        assertEquals(7, kinds.getAdapter().getItemCount());
+        item(kinds, 4).findViewById(com.bramerel.posture.R.id.posture_kind_icon).performClick();
+        assertEquals(6, poses.getAdapter().getItemCount());
+        item(poses, 2).findViewById(com.bramerel.posture.R.id.posture_select).performClick();
+        assertEquals(View.VISIBLE, activity.cameraPreview.getVisibility());
+        assertEquals(1, activity.cameraPreview.getMirror());
+
+        activity.switchCameraButton.performClick();
+        settle(activity);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        item(poses, 3).findViewById(com.bramerel.posture.R.id.posture_select).performClick();
+        assertEquals(-1, activity.cameraPreview.getMirror());
+    }
+
+    @Test
+    public void filterPanelMarksFavouritesAndTheChosenFilterGoesIntoThePhoto() {
+        FunnyCameraActivity activity = startCamera();
+        activity.filterButton.performClick();
+        assertEquals(View.VISIBLE, activity.filterPanel.getVisibility());
+        assertEquals(com.valsadex.funny.main.filter.helper.FilterType.values().length - 1, activity.filterAdapter.getItemCount());
+
+        item(activity.filterRecycler, 2).performLongClick();
+        android.database.Cursor rows = com.valsadex.funny.main.db.FilterDbHelper.getInstance(activity).getReadableDatabase()
+                .query("filter_table", new String[]{"filter_favorite_name"}, null, null, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("INVERT", rows.getString(0));
+        rows.close();
+        assertTrue(((android.widget.TextView) item(activity.filterRecycler, 2)).getText().toString().startsWith("\u2605"));
+
+        item(activity.filterRecycler, 1).performClick();
+        assertEquals(com.valsadex.funny.main.filter.helper.FilterType.GRAYSCALE, activity.renderer.filterType);
+        assertTrue(activity.renderer.filterGroup.getFilters().get(0)
+                instanceof jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter);
+        previewFrame(activity, 128, 128, 128);
+        tap(activity.shutterButton);
+        settle(activity);
+        assertNotNull(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+
+        // The favourite is listed again, from position 2, in the next camera screen.
+        FunnyCameraActivity next = startCamera();
+        assertEquals(com.valsadex.funny.main.filter.helper.FilterType.INVERT, next.filterAdapter.filterTypes.get(2));
+        assertTrue(CoolFilterAdapter.favoriteNames.contains("INVERT"));
+    }
+
+    @Test
+    public void settingsOpenFromTheMoreMenuAndChangeWhatTheCameraReads() {
+        FunnyCameraActivity activity = startCamera();
+        clickMoreItem(activity, 0);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(false, settings.getBooleanExtra("isCameraFacingFront", true));
+
+        CameraSettingsActivity screen = Robolectric.buildActivity(CameraSettingsActivity.class, settings).setup().get();
+        screen.findViewById(com.valsadex.funny.R.id.setting_grid).performClick();
+        screen.findViewById(com.valsadex.funny.R.id.setting_timer).performClick();
+        screen.findViewById(com.valsadex.funny.R.id.setting_video_size).performClick();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(screen);
+        assertTrue(prefs.getBoolean("preference_grid", false));
+        assertEquals("3", prefs.getString("preference_timer", "0"));
+        assertEquals("video_size_hd", prefs.getString("rear_camera_video_size", ""));
+
+        FunnyCameraActivity back = startCamera();
+        assertEquals(View.VISIBLE, back.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionItAsksAndLeavesWhenRefused() {
+        Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FunnyCameraActivity activity = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();
+        settle(activity);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, activity.cameraSession.cameraController);
+
+        activity.onRequestPermissionsResult(FunnyCameraActivity.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
     }
 }
