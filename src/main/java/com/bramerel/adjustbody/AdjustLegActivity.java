@@ -366,7 +366,7 @@ public class AdjustLegActivity extends AppCompatActivity
                         // Every progress event starts again from warpSourceMesh, the committed mesh.
                         // Because of this, dragging back and forth recomputes the bulge instead of
                         // piling it up on itself.
-                        System.arraycopy(view.warpSourceMesh, 0, view.tempMesh, 0, view.tempMesh.length - 1);
+                        System.arraycopy(view.warpSourceMesh, 0, view.tempMesh, 0, view.tempMesh.length);
                         // Map the circle center from screen to bitmap coordinates
                         view.tmpPoint[0] = centerX;
                         view.tmpPoint[1] = centerY;
@@ -418,7 +418,7 @@ public class AdjustLegActivity extends AppCompatActivity
                                 }
                             }
                         }
-                        System.arraycopy(view.tempMesh, 0, view.mesh, 0, view.mesh.length - 1);
+                        System.arraycopy(view.tempMesh, 0, view.mesh, 0, view.mesh.length);
                         view.refresh();
                         view.isEdited = true;
                     } catch (Exception e) {
@@ -500,9 +500,9 @@ public class AdjustLegActivity extends AppCompatActivity
                         // mesh. Otherwise it starts from the mesh the move committed, so each event
                         // recomputes from a fixed base.
                         if (!view.isWarping) {
-                            System.arraycopy(view.originalMesh, 0, view.warpMesh, 0, view.warpMesh.length - 1);
+                            System.arraycopy(view.originalMesh, 0, view.warpMesh, 0, view.warpMesh.length);
                         } else {
-                            System.arraycopy(view.warpSourceMesh, 0, view.warpMesh, 0, view.warpMesh.length - 1);
+                            System.arraycopy(view.warpSourceMesh, 0, view.warpMesh, 0, view.warpMesh.length);
                         }
                         view.matrix.getValues(view.matrixValues);
                         // Converts screen Y to bitmap Y as (y − translateY) / scale. Example: a
@@ -520,7 +520,7 @@ public class AdjustLegActivity extends AppCompatActivity
                             double offset = (double) ((height - Math.abs(dy)) / height) * dy * strength;
                             view.warpMesh[yIndex] = (float) (view.warpMesh[yIndex] + offset);
                         }
-                        System.arraycopy(view.warpMesh, 0, view.mesh, 0, view.mesh.length - 1);
+                        System.arraycopy(view.warpMesh, 0, view.mesh, 0, view.mesh.length);
                         view.refresh();
                         view.isEdited = true;
                     } catch (Exception e) {
@@ -805,17 +805,23 @@ public class AdjustLegActivity extends AppCompatActivity
             @Override
             public void showLineWhenResetEnLarge(float centerX, float centerY, float radius) {
                 slimWaistView.setBasePosition(centerX, centerY, radius);
-                slimWaistView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void showLineWhenResetEnLargeCheast(float centerX, float centerY, float radius) {
                 plumpBreastView.setBasePosition(centerX, centerY, radius);
-                plumpBreastView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void showLineWhenResetStretch(float left, float top, float right, float bottom) {
+            }
+
+            @Override
+            public void onPictureMoved(Matrix change) {
+                float[] centers = {slimWaistView.centerX, slimWaistView.centerY, plumpBreastView.centerX, plumpBreastView.centerY};
+                change.mapPoints(centers);
+                slimWaistView.setBasePosition(centers[0], centers[1], change.mapRadius(slimWaistView.getRadius()));
+                plumpBreastView.setBasePosition(centers[2], centers[3], change.mapRadius(plumpBreastView.getRadius()));
             }
         });
         // The overlays can move their seek bars. These calls carry fromUser false, so the mesh

@@ -1,5 +1,7 @@
 package com.bramerel.adjustbody;
 
+import android.graphics.Matrix;
+
 /**
  * Told by PhotoSurfaceView where the overlays start once the picture's place in the view is known
  * (view coordinates).
@@ -10,4 +12,7 @@ public interface LineLimitInterface {
     void showLineWhenResetEnLargeCheast(float centerX, float centerY, float radius);
 
     void showLineWhenResetStretch(float left, float top, float right, float bottom);
+
+    /** The picture moved in the view (a resize); change maps old view coordinates to new ones. */
+    void onPictureMoved(Matrix change);
 }

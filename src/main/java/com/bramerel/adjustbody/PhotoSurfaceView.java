@@ -412,11 +412,16 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (bitmap == null) {
             return;
         }
+        Matrix previous = new Matrix(matrix);
         // 按照手机控件尺寸设置变换矩阵，然后绘制变形后位图
         fitBitmap(bitmap, width, height);
         refresh();
-        // 按新的矩阵复位各辅助线
-        setmCanvasBounds(bitmapWidth, bitmapHeight);
+        // The overlays move with the picture to its new place, over the same part of it.
+        Matrix change = new Matrix();
+        if (lineLimitListener != null && previous.invert(change)) {
+            change.postConcat(matrix);
+            lineLimitListener.onPictureMoved(change);
+        }
     }
 
     /**
@@ -520,10 +525,10 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // 是否为连续变形
             if (!isWarping) {
                 // 非连续变形直接复制原始矩阵
-                System.arraycopy(originalMesh, 0, warpMesh, 0, warpMesh.length - 1);
+                System.arraycopy(originalMesh, 0, warpMesh, 0, warpMesh.length);
             } else {
                 // 否则复制上次变形结果
-                System.arraycopy(warpSourceMesh, 0, warpMesh, 0, warpMesh.length - 1);
+                System.arraycopy(warpSourceMesh, 0, warpMesh, 0, warpMesh.length);
             }
             // 计算变形区域中心和四个边界点坐标
             pointsBuffer[0] = rect.centerX();
@@ -541,7 +546,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // 调用变形算法变形
             warpMesh(pointsBuffer[0], pointsBuffer[1], bitmap.getWidth(), bitmap.getHeight(), pointsBuffer[2], pointsBuffer[3], pointsBuffer[4], pointsBuffer[5], radius);
             // 同步至 mesh
-            System.arraycopy(warpMesh, 0, mesh, 0, mesh.length - 1);
+            System.arraycopy(warpMesh, 0, mesh, 0, mesh.length);
             refresh();
             isEdited = true;// 标记图片已被编辑
         } catch (Exception e) {
@@ -710,7 +715,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         int redosize = redoHistory.size() - 1;
         if (redosize >= 0) {
             float[] tmp = redoHistory.get(redosize);
-            System.arraycopy(tmp, 0, mesh, 0, mesh.length - 1);
+            System.arraycopy(tmp, 0, mesh, 0, mesh.length);
             redoHistory.remove(redosize);
             historyIndex++;
             history.add(tmp.clone());
@@ -723,9 +728,9 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * 同步小矩阵、变形后矩阵、临时矩阵进行同步
      */
     public final void syncMeshes() {
-        System.arraycopy(mesh, 0, warpSourceMesh, 0, warpSourceMesh.length - 1);
-        System.arraycopy(mesh, 0, warpMesh, 0, warpMesh.length - 1);
-        System.arraycopy(mesh, 0, tempMesh, 0, tempMesh.length - 1);
+        System.arraycopy(mesh, 0, warpSourceMesh, 0, warpSourceMesh.length);
+        System.arraycopy(mesh, 0, warpMesh, 0, warpMesh.length);
+        System.arraycopy(mesh, 0, tempMesh, 0, tempMesh.length);
     }
 
     /**

@@ -142,7 +142,8 @@ public class AdjustLegActivityTest {
 
     @Test
     public void slimWaistNarrowsTheWaistWhereItsCircleIsPlaced() throws Exception {
-        open(new Rect(60, 0, 140, 400));
+        // A black column, and a black band at the bottom that must stay there.
+        open(new Rect(60, 0, 140, 400), new Rect(0, 380, 200, 400));
         click(R.id.slim_body_ll);
         SlimerWaistView circle = activity.findViewById(R.id.slimWaist_line);
         PointF to = onScreen(100, 320);
@@ -154,6 +155,29 @@ public class AdjustLegActivityTest {
         assertTrue(dark(result.getPixel(100, 320)));
         // Row 150 is near where the circle started, out of reach of where it was placed.
         assertTrue(dark(result.getPixel(66, 150)));
+        // The whole mesh moved: its bottom-right corner stays at the bottom.
+        assertFalse(dark(result.getPixel(199, 300)));
+        assertTrue(dark(result.getPixel(199, 395)));
+    }
+
+    @Test
+    public void anOpenedToolShowsItsOwnOverlayOverTheSamePartOfThePicture() throws Exception {
+        open();
+        SlimerWaistView waist = activity.findViewById(R.id.slimWaist_line);
+        PlumpBreastView chest = activity.findViewById(R.id.plumper_line);
+        click(R.id.plumper_ll);
+        PointF to = onScreen(100, 120);
+        drag(chest, chest.centerX, chest.centerY, to.x, to.y);
+        assertFalse(waist.isShown());
+
+        // The photo view is resized (the window shrinks): the circle follows the picture.
+        View window = activity.getWindow().getDecorView();
+        window.layout(0, 0, window.getWidth(), window.getHeight() - 200);
+        to = onScreen(100, 120);
+        assertEquals(to.x, chest.centerX, 1);
+        assertEquals(to.y, chest.centerY, 1);
+        assertEquals(View.VISIBLE, chest.getVisibility());
+        assertFalse(waist.isShown());
     }
 
     @Test
