@@ -400,6 +400,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 ColorCorrectionActivity.this.saveButton.setVisibility(View.GONE);
                 ColorCorrectionActivity.this.showConfirmBar();
                 ColorCorrectionActivity.this.editMode = 1;
+                // The tab opens with Brightness picked, as its own button picks it.
+                findViewById(R.id.partial_brightness).performClick();
             }
         });
         adjustSeekBar.setIndicatorTextDecimalFormat("0");

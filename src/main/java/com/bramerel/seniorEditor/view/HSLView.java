@@ -279,12 +279,21 @@ public class HSLView extends View {
             System.arraycopy(workingPixels, 0, originalPixels, 0, workingPixels.length);
             channel = channelIndex;
         }
-        // Stays true until the background thread has written the bitmap. That thread never calls
+        // Stays true until the background thread has ended. That thread never calls
         // invalidate, so the result only appears on the next redraw.
         applying = true;
         new Thread(new Runnable() {
             @Override
             public final void run() {
+                // A pass that ends, failed or not, lets the next one run.
+                try {
+                    apply();
+                } finally {
+                    applying = false;
+                }
+            }
+
+            private void apply() {
                 switch (HSLView.this.currentRange) {
                     case red: {
                         // Each range is a 45-degree hue band centred on a multiple of 45. Red
@@ -399,7 +408,6 @@ public class HSLView extends View {
                 // copyPixelsFromBuffer reads from the current position.
                 pixelBuffer.rewind();
                 bitmap.copyPixelsFromBuffer(pixelBuffer);
-                applying = false;
             }
         }).start();
 

@@ -260,7 +260,8 @@ public class ColorCorrectionActivityTest {
     public void partialPaintBrushesTheEffectOntoTheStrokeOnly() throws Exception {
         openWith("edit_pro_open_partial");
         ColorCorrectionActivity editor = open(image(100, 100, (x, y) -> Color.GRAY));
-        click(editor, R.id.partial_brightness);
+        // The tab opens with Brightness picked: painting at once needs no other tap.
+        assertTrue(editor.findViewById(R.id.partial_brightness_iv).isSelected());
         slideToEnd(editor.findViewById(R.id.partial_adjust_seekBar));
         PartialPaintView view = editor.partialPaintView;
         float[] from = at(view, 100, 100, 20, 50);
@@ -425,5 +426,12 @@ public class ColorCorrectionActivityTest {
         ColorCorrectionActivity editor = Robolectric.buildActivity(ColorCorrectionActivity.class, intent).setup().get();
         settle(() -> editor.loadingView.getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+
+        // HSL on no image: a failed pass does not hold up the next one.
+        click(editor, R.id.hsl_button);
+        slideToEnd(editor.findViewById(R.id.hsl_control_hue_seekBar));
+        settle(() -> !editor.hslView.applying);
+        slide(editor.findViewById(R.id.hsl_control_hue_seekBar), 1, 0.5f);
+        settle(() -> !editor.hslView.applying);
     }
 }
