@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Makes the placeholder PNGs of the image buttons in src/main/res/drawable (one word each; a
+# control's states in different colours) with build/ButtonArt.java. Run from the checkout's root.
+set -euo pipefail
+D=src/main/res/drawable
+C=$(mktemp -d)
+javac -d "$C" build/ButtonArt.java
+art() { java -Djava.awt.headless=true -cp "$C" ButtonArt "$D/$1.png" "$2" "$3" ${4:-} ${5:-}; }
+art btn_back Back '#E0E0E0'; art btn_back_pressed Back '#9E9E9E'
+art btn_close Close '#757575'; art btn_close_pressed Close '#212121'
+art btn_camera Camera '#43A047'; art btn_camera_pressed Camera '#1B5E20'
+art btn_home Home '#1E88E5'; art btn_home_pressed Home '#0D47A1'
+art ic_make_again Again '#FB8C00'; art ic_make_again_home Home '#8E24AA'
+art btn_cancel Cancel '#757575'; art btn_done Done '#43A047'
+art adjust_undo Undo '#4FC3F7'; art adjust_redo Redo '#4FC3F7'; art adjust_done Done '#43A047'
+art adjust_download Download '#FFB300'
+art compare_button_background Compare '#9E9E9E'; art compare_button_pressed Compare '#424242'
+art btn_hide Hide '#FFFFFF'
+# The pro editor's tool icons: white, amber when selected, dark grey when disabled.
+for tool in Undo Redo Brightness Temperature Saturation Source Follow Erase; do
+    name=se_$(echo $tool | tr A-Z a-z)
+    art ${name}_on $tool '#FFFFFF' 72 28; art ${name}_selected $tool '#FFC107' 72 28; art ${name}_off $tool '#4C4C4C' 72 28
+done
+# HSL colour swatches: the colour's name on the colour.
+for swatch in Red:F44336 Orange:FF9800 Yellow:FFEB3B Green:4CAF50 Blue:00BCD4 Indigo:3F51B5 Purple:9C27B0 Pink:E91E63; do
+    art hsl_$(echo ${swatch%:*} | tr A-Z a-z) ${swatch%:*} "#${swatch#*:}" 40 32
+done
+# Posture kinds: dull when not chosen, bright when chosen.
+for kind in selfie:Selfie:996363:F23030 daily:Daily:997D63:F28D30 bestie:Bestie:999663:F2EA30 couple:Couple:649963:34F230 \
+        boys:Boys:638899:30B8F2 mirror_selfie:Mirror:6E6399:5730F2 travel:Travel:996393:F230DE; do
+    IFS=: read -r name word dull bright <<<"$kind"
+    art tab_$name $word "#$dull" 48 36; art tab_${name}_slt $word "#$bright" 48 36
+done
