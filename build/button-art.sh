@@ -31,3 +31,48 @@ for kind in selfie:Selfie:996363:F23030 daily:Daily:997D63:F28D30 bestie:Bestie:
     IFS=: read -r name word dull bright <<<"$kind"
     art tab_$name $word "#$dull" 48 36; art tab_${name}_slt $word "#$bright" 48 36
 done
+# The camera (FunnyCameraActivity, CameraShowPictureActivity, CameraSettingsActivity): selected or
+# pressed states in other colours.
+art ic_flash_off Flash '#546E7A'; art ic_flash_on Flash '#FBC02D'; art ic_flash_auto Auto '#FFB300'
+art ic_flash_torch Torch '#FFF176'; art ic_flash_useless Flash '#BDBDBD'
+art ic_food_flash_off Light '#6D4C41'; art ic_food_flash_torch Light '#FFCC80'
+art ic_led_on LED '#FFEB3B'; art ic_ratio_4x3 4:3 '#455A64'; art ic_ratio_fs Full '#00897B'
+art ic_rear_camera_faous_1x 1x '#37474F'; art ic_rear_camera_faous_2x 2x '#1E88E5'
+art ic_rear_camera_faous_3x 3x '#3949AB'; art ic_front_camera_faous_1x 1x '#37474F'
+art ic_front_camera_faous_2x 2x '#1E88E5'; art ic_take_photo Shoot '#FFFFFF' 72 72
+art ic_take_photo_pressed Shoot '#B0BEC5' 72 72; art ic_take_photo_s8 Shoot '#FFFFFF' 72 72
+art ic_take_photo_pressed_s8 Shoot '#B0BEC5' 72 72; art ic_record Rec '#E53935' 72 72
+art ic_record_pressed Rec '#B71C1C' 72 72; art ic_record_s8 Rec '#E53935' 72 72
+art ic_record_pressed_s8 Rec '#B71C1C' 72 72; art ic_record_end Stop '#D32F2F' 72 72
+art ic_record_end_pressed Stop '#7F0000' 72 72; art ic_record_end_s8 Stop '#D32F2F' 72 72
+art ic_record_end_pressed_s8 Stop '#7F0000' 72 72; art ic_video_pause Pause '#FB8C00'
+art ic_video_play Play '#43A047'; art ic_compare Orig '#607D8B'
+art ic_compare_pressed Orig '#263238'; art ic_posture Pose '#8E24AA'
+art ic_auto_collage_manual Manual '#5D4037'; art ic_auto_collage_125ms 125ms '#6D4C41'
+art ic_auto_collage_500ms 500ms '#795548'; art ic_auto_collage_2s 2s '#8D6E63'
+art selector_filter_slt Filter '#FDD835'; art selector_color_temperature_slt Temp '#FF7043'
+art switch_camera_icon Switch '#546E7A'; art exposure_locked Locked '#F4511E'
+art exposure_unlocked AE '#78909C'; art ic_scene Scene '#546E7A'; art ic_scene_slt Scene '#29B6F6'
+art ic_white_balance WB '#546E7A'; art ic_white_balance_slt WB '#29B6F6'
+art ic_color Color '#546E7A'; art ic_color_slt Color '#29B6F6'; art ic_iso ISO '#546E7A'
+art ic_iso_slt ISO '#29B6F6'; art ic_focus Focus '#546E7A'; art ic_focus_slt Focus '#29B6F6'
+art ic_exposure_btn EV '#546E7A'; art ic_exposure_btn_slt EV '#29B6F6'
+art ic_video_uhd UHD '#3949AB'; art ic_video_fhd FHD '#3949AB'; art ic_video_hd HD '#3949AB'
+art ic_video_1_1 1:1 '#3949AB'; art ic_video_vga VGA '#3949AB'; art ic_video_item_uhd UHD '#616161'
+art ic_video_item_uhd_sel UHD '#FDD835'; art ic_video_item_fhd FHD '#616161'
+art ic_video_item_fhd_sel FHD '#FDD835'; art ic_video_item_hd HD '#616161'
+art ic_video_item_hd_sel HD '#FDD835'; art ic_video_item_1_1 1:1 '#616161'
+art ic_video_item_1_1_sel 1:1 '#FDD835'; art ic_video_item_vga VGA '#616161'
+art ic_video_item_vga_sel VGA '#FDD835'; art ic_camera_more More '#455A64'
+art ic_camera_beauty Beauty '#EC407A'; art ic_camera_filter Filter '#7E57C2'
+art ic_camera_random Random '#5E35B1'; art ic_camera_gallery Photos '#26A69A'
+art ic_camera_sticker Sticker '#FF7043'; art ic_camera_temperature Temp '#8D6E63'
+art ic_camera_home Home '#546E7A'; art ic_posture_mirror Mirror '#7B1FA2'
+art ic_posture_hide Hide '#6A1B9A'; art ic_posture_cancel Cancel '#4A148C'
+art ic_camera_close Close '#424242'; art bg_exit_video Cancel '#E53935'
+art bg_exit_video_fs Cancel '#C62828'; art bg_edit_picture Edit '#1E88E5'
+art bg_edit_picture_fs Edit '#1565C0'; art bg_showpic_download Save '#43A047'
+art ic_share_more More '#00897B'; art ic_share_facebook Fb '#3B5998'
+art ic_share_instagram Insta '#C13584'; art ic_share_twitter Twitter '#1DA1F2'
+art ic_share_whatsapp WhatsApp '#25D366'; art ic_share_linkedin LinkedIn '#0077B5'
+art ic_share_down Down '#616161'; art ic_share Share '#00897B'; art ic_settings_back Back '#546E7A'

@@ -193,16 +193,20 @@ public class CameraSession {
         if (cameraController != null && cameraController.isOpened) cameraController.getCamera().cancelAutoFocus();
     }
 
-    public void pausePreview() {
-    }
-
     public void prepareFocus() {
         // Camera focus areas run from -1000 to 1000 across the preview.
         matrix.setTranslate(1000f, 1000f);
         matrix.postScale(Math.max(1, render.getWidth()) / 2000f, Math.max(1, render.getHeight()) / 2000f);
     }
 
+    /** Before a tap-to-focus: the running focus stops. */
+    public void pausePreview() {
+        cancelAutoFocus();
+    }
+
+    /** After a tap-to-focus set its area: the camera focuses there. */
     public void finishFocus() {
+        if (isFocusSet) autoFocus();
     }
 
     public void setFocusMode(String mode, boolean a, boolean b) {
@@ -210,12 +214,24 @@ public class CameraSession {
     }
 
     public void setAutoFocus(boolean on) {
+        if (on) autoFocus();
+        else cancelAutoFocus();
     }
 
+    /** Auto exposure off locks the exposure where it is. */
     public void setAutoExposure(boolean on) {
+        CameraController c = cameraController;
+        if (c == null || !c.isOpened) return;
+        Camera.Parameters p = c.getCamera().getParameters();
+        if (p.isAutoExposureLockSupported()) {
+            p.setAutoExposureLock(!on);
+            c.getCamera().setParameters(p);
+        }
+        render.isFixedExposure = !on;
     }
 
     public void lockExposure() {
+        setAutoExposure(false);
     }
 
     /** Ready for the next shot once a capture is done. */

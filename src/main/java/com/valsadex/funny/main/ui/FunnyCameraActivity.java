@@ -1732,6 +1732,6 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
     void unlockExposure() {
         exposureLockButton.setSelected(false);
         exposureLockButton.setImageResource(R.drawable.exposure_unlocked);
-        renderer.isFixedExposure = false;
+        cameraSession.setAutoExposure(true);
     }
 }
