@@ -8,14 +8,17 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Size;
 import android.view.View;
@@ -37,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.base.common.check.MediaStoreUtils;
 import com.base.common.toast.ToastUtils;
 import com.bramerel.posture.PostureChangeImg;
 import com.bramerel.posture.PostureKindAdapter;
@@ -899,15 +903,30 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
         }
         processingOverlay.setImageBitmap(bitmap);
-        File dir = AlbumPathResolver.toDirectory(new AlbumPathResolver(this).getAlbumPath());
-        File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            savedImagePath = file.getAbsolutePath();
-            GLRender.savedImagePath = savedImagePath;
-        } catch (IOException e) {
-            savedImagePath = null;
-            ToastUtils.makeText(this, R.string.failed_to_save_photo, Toast.LENGTH_SHORT).show();
+        File album = new File(new AlbumPathResolver(this).getAlbumPath());
+        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
+        savedImagePath = null;
+        if (Build.VERSION.SDK_INT >= 29) {
+            // The gallery writes the file into DCIM/<album> and names its path.
+            if (MediaStoreUtils.saveJpegToGallery(this, bitmap, name, album.getName())) savedImagePath = findGalleryPath(name);
+        } else {
+            File file = new File(AlbumPathResolver.toDirectory(album.getPath()), name);
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                savedImagePath = file.getAbsolutePath();
+                MediaStoreUtils.saveImage(this, savedImagePath);
+            } catch (IOException ignored) {
+            }
+        }
+        GLRender.savedImagePath = savedImagePath;
+        if (savedImagePath == null) ToastUtils.makeText(this, R.string.failed_to_save_photo, Toast.LENGTH_SHORT).show();
+    }
+
+    private String findGalleryPath(String displayName) {
+        try (Cursor row = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.ImageColumns.DATA}, MediaStore.Images.ImageColumns.DISPLAY_NAME + "=?",
+                new String[]{displayName}, null)) {
+            return row != null && row.moveToFirst() ? row.getString(0) : null;
         }
     }
 

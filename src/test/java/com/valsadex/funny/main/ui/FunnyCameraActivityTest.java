@@ -106,7 +106,9 @@ public class FunnyCameraActivityTest {
         assertNotNull(picture);
         int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+
     }
+
 
     /** Clicks the item at a position of a list, laying the list out first. */
     private static View item(androidx.recyclerview.widget.RecyclerView list, int position) {
