@@ -620,6 +620,9 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         cameraSession.glEventListener = new FunnyCameraActivity$109(this);
         cameraSession.touchListener = new SessionTouchListener(this);
         previewLayout.offsetListener = new FunnyCameraActivity$117(this);
+        // The mode-switch mask hides when it has faded out; the start cover likewise.
+        overlayView.animate().setListener(new FunnyCameraActivity$144(this));
+        blurView.animate().setListener(new FunnyCameraActivity$142(this));
     }
 
     private void setUpControls(SharedPreferences prefs) {
@@ -792,7 +795,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         runOnUiThread(() -> {
             isCameraReady = true;
             blurView.setVisibility(View.GONE);
-            overlayView.setVisibility(View.INVISIBLE);
+            overlayView.animate().alpha(0f).setDuration(100).start();
             applyFlash();
         });
     }
@@ -1116,12 +1119,10 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     // ---- Modes ----
 
-    /** A mode switch starts: the current frame, blurred, covers the preview until it is done. */
+    /** The mode or ratio changed: the preview and the bars are laid out for it. */
     void onModeChanged() {
-        IndicatorState.isEnabled = true;
-        IndicatorState.isChanging = true;
-        blurSource = renderer.getFrame();
-        if (blurSource != null) mainHandler.sendEmptyMessage(2);
+        layoutHelper.layoutUI();
+        refreshControls();
     }
 
     private void applyModeFlags(int mode) {

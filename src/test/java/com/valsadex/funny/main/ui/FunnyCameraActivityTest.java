@@ -106,9 +106,7 @@ public class FunnyCameraActivityTest {
         assertNotNull(picture);
         int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
-
     }
-
 
     /** Clicks the item at a position of a list, laying the list out first. */
     private static View item(androidx.recyclerview.widget.RecyclerView list, int position) {
@@ -132,7 +130,7 @@ public class FunnyCameraActivityTest {
         FunnyCameraActivity activity = startCamera();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals(2, IndicatorState.getSelectedIndex());
-        assertEquals(View.VISIBLE, activity.previewLayout.getVisibility());
+        previewFrame(activity, 128, 128, 128);
 
         // A swipe to the left moves to the next mode, square; a tap on a label selects its mode.
         long now = SystemClock.uptimeMillis();
