@@ -17,7 +17,8 @@ public class OkGo {
     /**
      * The one download-address setting (system property {@value}): where it is set, to an
      * address such as http://127.0.0.1:8080, every absolute download URL goes to that address,
-     * its path kept. Empty by default; runs and tests point it at stubs/server/FileServer.
+     * its path kept, and a bare path (no scheme) is taken as a path on it. Empty by default; runs
+     * and tests point it at stubs/server/FileServer.
      */
     public static final String DOWNLOAD_ADDRESS = "download.address";
 
@@ -41,8 +42,12 @@ public class OkGo {
     public static String resolve(String url) {
         String address = System.getProperty(DOWNLOAD_ADDRESS, "");
         HttpUrl parsed = HttpUrl.parse(url);
-        if (address.isEmpty() || parsed == null) {
+        if (address.isEmpty()) {
             return url;
+        }
+        if (parsed == null) {
+            // A bare path, as the lists built on a hidden base read here, is a path on the address.
+            return address + (url.startsWith("/") ? "" : "/") + url;
         }
         String query = parsed.encodedQuery();
         return address + parsed.encodedPath() + (query == null ? "" : "?" + query);

@@ -53,7 +53,7 @@ public class DownloadManager {
     }
 
     /** Unpacks zip into dir and deletes it; false if that failed. */
-    boolean unzip(File zip, String dir) {
+    public boolean unzip(File zip, String dir) {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {

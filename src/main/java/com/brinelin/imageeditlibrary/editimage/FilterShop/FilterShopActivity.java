@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.UI.MarqueeTextView;
+import com.blankj.utilcode.util.SizeUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.base.common.check.StorageUtils;
 import com.base.common.check.TextChecks;
@@ -51,7 +52,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
     private FilterShopAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private ToastUtils toast;
+    private Toast toast;
 
     @Override
     public void onCreate(@Nullable Bundle bundle) {
@@ -216,7 +217,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         @Override
         public final void onFilterSelected(FilterGroup filterGroup) {
             boolean isSpaceEnough = false;
-            String avilable = filterGroup.size;
+            String avilable = filterGroup.sizeText;
             long avilableSize = StorageUtils.getAvailableBytes(Environment.getDataDirectory());
             Formatter.formatFileSize(getApplicationContext(), avilableSize);
             // size is parsed from the text before the first "M" as mebibytes. For example, "12.5M"
@@ -248,9 +249,9 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                 }
                 // downloading is set only after the storage and network checks pass.
                 filterGroup.downloading = true;
-                String title = filterGroup.title;
-                String subtitle = filterGroup.subtitle;
-                String code = filterGroup.code;
+                String title = filterGroup.className;
+                String subtitle = filterGroup.groupName;
+                String code = filterGroup.filterId;
                 String url = filterGroup.url;
                 ArrayList<String> filterGroupUrls = FilterShop.getFilterGroupUrls(filterGroup);
                 // A group with no URLs throws here, before any directory or dialog is created.
@@ -310,7 +311,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                     // from showing, for example while finishing, are swallowed.
                     dialog.show();
                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                    attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                    attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                     // -2 is WRAP_CONTENT.
                     attributes.height = -2;
                     attributes.gravity = Gravity.CENTER_VERTICAL;
