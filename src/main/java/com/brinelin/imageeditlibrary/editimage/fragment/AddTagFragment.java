@@ -297,7 +297,8 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
     /**
      * Switches the editor into tag mode and hides the controls that only appear once a tag exists.
      */
-    public final void hideTextPanel() {
+    @Override
+    public final void onShow() {
         if (getContext() != null) TagLockHelper.init(getContext());
         textClearButton.setVisibility(View.GONE);
         editActivity.secondaryIcon.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.base.common.helper.PreferenceHelper;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.shape.FrameAdapter;
@@ -246,6 +246,22 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
 
 
     /**
+     * Opens the frame page on the texture tab, the frame view showing the image in place of the
+     * main view.
+     */
+    @Override
+    public void onShow() {
+        activity.currentMode = 8;
+        frameView = activity.framePanel;
+        frameView.setSourceBitmap(activity.originalBitmap);
+        frameView.setFrameAlpha(255);
+        frameView.setVisibility(View.VISIBLE);
+        activity.mainImageTouchView.setVisibility(View.GONE);
+        seekBar.setProgress(100);
+        colorTab.performClick();
+    }
+
+    /**
      * Scrolls the list to the chosen item, applies that choice to the frame view and re-enables
      * touch on it. With no frame view, only the scroll happens.
      */
@@ -311,7 +327,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                         }
 
                         @Override
-                        public final void onFinish() {
+                        public final void onSuccess() {
                             timestamps[1] = System.currentTimeMillis();
                             if (getContext() != null) {
                                 // Elapsed download time in ms, for example 1500 for a start at
@@ -330,7 +346,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                         }
 
                         @Override
-                        public final void onError() {
+                        public final void onFailure() {
                             loadingView.stop();
 
                             // The download badge comes back after a failure so the user can tap to
@@ -371,7 +387,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
     /**
      * Returns the activity to mode 0 and hides the frame view and action bar. It shows the main
      * image again if hidden, resets both adapter selections to 0 and restores the pager height to
-     * d.a(70.0F).
+     * 70 dp.
      */
     public final void resetEditor() {
 
@@ -404,7 +420,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.viewPager.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height = d.a(70.0F);
+        layoutParams.height = SizeUtils.dp2px(70.0F);
         activity.viewPager.setLayoutParams(layoutParams);
 
     }
