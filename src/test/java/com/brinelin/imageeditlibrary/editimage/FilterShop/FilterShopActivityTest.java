@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,8 +137,11 @@ public class FilterShopActivityTest {
         open();
         row(3, R.id.background).performClick();
         assertEquals(View.VISIBLE, row(3, R.id.download).getVisibility());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         await(() -> new File(app.getFilesDir(), "portrait_b/3.png").exists()
                 && PreferenceManager.getDefaultSharedPreferences(app).getInt("portrait_b", 0) == 1);
+        assertFalse(progress.isShowing());
         list.layout(0, 0, 480, 4000);
         assertEquals(View.VISIBLE, row(3, R.id.apply).getVisibility());
         assertEquals(View.GONE, row(3, R.id.download).getVisibility());
