@@ -31,3 +31,13 @@ for kind in selfie:Selfie:996363:F23030 daily:Daily:997D63:F28D30 bestie:Bestie:
     IFS=: read -r name word dull bright <<<"$kind"
     art tab_$name $word "#$dull" 48 36; art tab_${name}_slt $word "#$bright" 48 36
 done
+# Square photo: the tabs (grey, amber when chosen), the ratios (their shape, blue when chosen).
+for tab in blur:Blur color:Colour gradient:Gradient texture:Texture ratio:Ratio shadow:Shadow; do
+    art square_icon_${tab%:*} ${tab#*:} '#616161' 56 32; art square_icon_${tab%:*}_selected ${tab#*:} '#FFC107' 56 32
+done
+art square_select Select '#1E88E5'
+for ratio in 1_1:1:1:48:48 4_5:4:5:42:52 16_9:16:9:64:36 9_16:9:16:36:64 4_3:4:3:56:42 3_4:3:4:42:56 f:820:312:68:30 \
+        2_3:2:3:40:60 3_2:3:2:60:40 2_1:2:1:64:32 1_2:1:2:32:64; do
+    IFS=: read -r name a b w h <<<"$ratio"
+    art ratio_$name "$a:$b" '#9E9E9E' $w $h; art ratio_${name}_pressed "$a:$b" '#1E88E5' $w $h
+done

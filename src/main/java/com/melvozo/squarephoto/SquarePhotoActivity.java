@@ -64,7 +64,7 @@ import com.melvozo.squarephoto.fragment.BgColorFragment;
 import com.melvozo.squarephoto.fragment.BgGradientFragment;
 import com.melvozo.squarephoto.fragment.BgTextureFragment;
 import com.melvozo.squarephoto.fragment.RatioFragment;
-import com.melvozo.squarephoto.view.CustomViewPager;
+import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 
 import java.io.File;
@@ -180,10 +180,10 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
         gradientLoadingView = findViewById(R.id.loading_gradient);
         textureLoadingView = findViewById(R.id.loading_texture);
         // Download badges are hidden for asset packs that are already on disk.
-        if (BackgroundAssets.isGradientDownloaded(getApplicationContext())) {
+        if (BackgroundAssets.isLightDownloaded(getApplicationContext())) {
             gradientDownloadIcon.setVisibility(View.GONE);
         }
-        if (BackgroundAssets.isTextureDownloaded(getApplicationContext())) {
+        if (BackgroundAssets.isGraphicDownloaded(getApplicationContext())) {
             textureDownloadIcon.setVisibility(View.GONE);
         }
 
@@ -466,7 +466,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             currentTab = 0;
         } else if (v.getId() == R.id.iv_bg_color) {
             viewPager.setCurrentItem(1);
-            BgColorAdapter adapter = colorFragment.adapter;
+            BgColorAdapter adapter = colorFragment.colorAdapter;
             // clear the selected color
             if (-1 <= BackgroundColors.colors.length - 1 && adapter.selectedPosition != -1) {
                 adapter.selectedPosition = -1;
@@ -482,8 +482,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             }
             // prepare runs before the downloaded check, and the check decides between opening the
             // tab and downloading.
-            BackgroundAssets.prepare(getApplicationContext());
-            if (BackgroundAssets.isGradientDownloaded(getApplicationContext())) {
+            BackgroundAssets.init(getApplicationContext());
+            if (BackgroundAssets.isLightDownloaded(getApplicationContext())) {
                 showGradientTab();
                 return;
             }
@@ -495,7 +495,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             // array slots 0 and 1.
             final long[] duration = new long[2];
             FilterDownloader.download(getApplicationContext(), BackgroundAssets.downloadUrls[1],
-                    BackgroundAssets.getGradientDir(getApplicationContext()), "ByTypeThree.zip",
+                    BackgroundAssets.getLightDir(getApplicationContext()), "ByTypeThree.zip",
                     BackgroundAssets.downloadKeys[1], new DownloadCallback() {
                         @Override
                         public void onStart() {
@@ -509,7 +509,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onSuccess() {
                             duration[1] = System.currentTimeMillis();
                             // The elapsed download time in milliseconds goes to LoadTimer, and
                             // then the tab opens.
@@ -521,7 +521,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             if (gradientLoadingView != null) {
                                 gradientLoadingView.stop();
                             }
@@ -537,8 +537,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             if (textureLoadingView.isStarted) {
                 return;
             }
-            BackgroundAssets.prepare(getApplicationContext());
-            if (BackgroundAssets.isTextureDownloaded(getApplicationContext())) {
+            BackgroundAssets.init(getApplicationContext());
+            if (BackgroundAssets.isGraphicDownloaded(getApplicationContext())) {
                 showTextureTab();
                 return;
             }
@@ -548,7 +548,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             }
             final long[] duration = new long[2];
             FilterDownloader.download(getApplicationContext(), BackgroundAssets.downloadUrls[2],
-                    BackgroundAssets.getTextureDir(getApplicationContext()), "ByTypeFour.zip",
+                    BackgroundAssets.getGraphicDir(getApplicationContext()), "ByTypeFour.zip",
                     BackgroundAssets.downloadKeys[2], new DownloadCallback() {
                         @Override
                         public void onStart() {
@@ -562,7 +562,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onSuccess() {
                             duration[1] = System.currentTimeMillis();
                             LoadTimer.logDuration(getApplicationContext(), duration[1] - duration[0]);
                             if (textureLoadingView != null) {
@@ -572,7 +572,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             if (textureLoadingView != null) {
                                 textureLoadingView.stop();
                             }
@@ -586,10 +586,10 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             RatioFragment fragment = ratioFragment;
             // The ratio is copied from the layout each time the tab opens, so the list reflects
             // changes made elsewhere.
-            fragment.ratio = fragment.activity.squareLayoutView.getRatio();
-            if (fragment.adapter != null) {
-                RatioAdapter adapter = fragment.adapter;
-                float ratio = adapter.ratio = fragment.ratio;
+            fragment.selectedRatio = fragment.activity.squareLayoutView.getRatio();
+            if (fragment.ratioAdapter != null) {
+                RatioAdapter adapter = fragment.ratioAdapter;
+                float ratio = adapter.currentRatio = fragment.selectedRatio;
                 // select the entry matching the current ratio
                 for (int i = 0; i < adapter.ratios.length; i++) {
                     // Matching uses exact float equality. If no entry matches, the previous
@@ -741,7 +741,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             dialog.show();
 
             WindowManager.LayoutParams dialogLayoutParams = dialog.getWindow().getAttributes();
-            dialogLayoutParams.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            dialogLayoutParams.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
             dialogLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -894,8 +894,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                 fragment.colorList.setAdapter(null);
                 fragment.colorList = null;
             }
-            if (fragment.adapter != null) {
-                fragment.adapter = null;
+            if (fragment.colorAdapter != null) {
+                fragment.colorAdapter = null;
             }
             colorFragment = null;
         }
@@ -905,12 +905,12 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                 fragment.gradientList.setAdapter(null);
                 fragment.gradientList = null;
             }
-            if (fragment.adapter != null) {
-                BgGradientAdapter adapter = fragment.adapter;
+            if (fragment.gradientAdapter != null) {
+                BgGradientAdapter adapter = fragment.gradientAdapter;
                 adapter.context = null;
                 adapter.items = null;
                 adapter.listener = null;
-                fragment.adapter = null;
+                fragment.gradientAdapter = null;
             }
             gradientFragment = null;
         }
@@ -920,12 +920,12 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                 fragment.textureList.setAdapter(null);
                 fragment.textureList = null;
             }
-            if (fragment.adapter != null) {
-                BgTextureAdapter adapter = fragment.adapter;
+            if (fragment.textureAdapter != null) {
+                BgTextureAdapter adapter = fragment.textureAdapter;
                 adapter.context = null;
                 adapter.items = null;
                 adapter.listener = null;
-                fragment.adapter = null;
+                fragment.textureAdapter = null;
             }
             textureFragment = null;
         }
@@ -1289,13 +1289,13 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onBlurRadiusChanged() {
             BgBlurFragment fragment = blurFragment;
-            if (fragment.seekBar != null) {
-                fragment.seekBar.setProgress(fragment.blurProgress);
+            if (fragment.blurSeekBar != null) {
+                fragment.blurSeekBar.setProgress(fragment.blurRadius);
             }
             if (fragment.squareLayout != null) {
                 // The blur radius is 0.24 times the seek bar progress, cast down to an int.
                 // Progress 100 gives 24, and 50 gives 12.
-                fragment.squareLayout.setBlurRadius((int) (fragment.blurProgress * 0.24f));
+                fragment.squareLayout.setBlurRadius((int) (fragment.blurRadius * 0.24f));
             }
         }
 

@@ -116,9 +116,9 @@ public class RatioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ratioFragment.selectedRatio = ratio;
                     // The ratio is stored on the fragment even when the activity or its layout is
                     // not yet available.
-                    if (ratioFragment.activity != null && ratioFragment.activity.squareLayout != null) {
-                        ratioFragment.activity.squareLayout.setRatio(ratio);
-                        ratioFragment.activity.squareLayout.setIsChangeRatio(true);
+                    if (ratioFragment.activity != null && ratioFragment.activity.squareLayoutView != null) {
+                        ratioFragment.activity.squareLayoutView.setRatio(ratio);
+                        ratioFragment.activity.squareLayoutView.setIsChangeRatio(true);
                     }
                     // Marks the edit as changed since the last save.
                     ExifHelper.isSaved = false;

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.brinelin.imageeditlibrary.editimage.fragment.BaseEditFragment;
 import com.base.common.check.ExifHelper;
 import com.melvozo.squarephoto.R;
 import com.melvozo.squarephoto.view.SquareLayoutView;

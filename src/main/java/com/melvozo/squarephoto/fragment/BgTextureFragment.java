@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brinelin.imageeditlibrary.editimage.fragment.BaseEditFragment;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.melvozo.squarephoto.adapter.BgTextureAdapter;
 import com.melvozo.squarephoto.R;
