@@ -34,8 +34,8 @@ import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.scroll.scrolllayout.ScrollLayout;
 import com.scroll.scrolllayout.content.ContentListView;
 
@@ -254,6 +254,8 @@ public class DoubleExposureActivity extends AppCompatActivity {
         });
 
         exposureView = findViewById(R.id.exposure);
+        exposureView.setBackgroundBitmap(backgroundBitmap);
+        exposureView.setForegroundBitmap(foregroundBitmap);
         exposureView.setChanged(true);
         ViewGroup.LayoutParams params = exposureView.getLayoutParams();
         // The exposure view is a square whose side is the screen width. The gallery tasks use the
@@ -369,6 +371,8 @@ public class DoubleExposureActivity extends AppCompatActivity {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                composedBitmap = exposureView.getLayerBitmap(0);
+                secondBitmap = exposureView.getLayerBitmap(8);
                 Intent intent = new Intent(DoubleExposureActivity.this, EditActivity.class);
                 startActivity(intent);
             }
@@ -387,8 +391,8 @@ public class DoubleExposureActivity extends AppCompatActivity {
         backgroundScrollLayout = (ScrollLayout) findViewById(R.id.background_list);
         /* 监听滚动 */
         backgroundScrollLayout.setMinOffset(0);//最小偏移量
-        backgroundScrollLayout.setMaxOffset(l.b() / 2);//view完全露出的偏移量
-        backgroundScrollLayout.setExitOffset(d.a(80.0F));//关闭的偏移量
+        backgroundScrollLayout.setMaxOffset(ScreenUtils.getScreenHeight() / 2);//view完全露出的偏移量
+        backgroundScrollLayout.setExitOffset(SizeUtils.dp2px(80.0F));//关闭的偏移量
         backgroundScrollLayout.setIsSupportExit(true);//是否支持向下拉到一定偏移量后关闭
         backgroundScrollLayout.setAllowHorizontalScroll(false);//是否允许横向滑动
         backgroundScrollLayout.setOnScrollChangedListener(backgroundScrollListener);
@@ -400,8 +404,8 @@ public class DoubleExposureActivity extends AppCompatActivity {
         foregroundScrollLayout = (ScrollLayout) findViewById(R.id.foreground_list);
         /* 监听滚动 */
         foregroundScrollLayout.setMinOffset(0);//最小偏移量
-        foregroundScrollLayout.setMaxOffset(l.b() / 2);//view完全露出的偏移量
-        foregroundScrollLayout.setExitOffset(d.a(80.0F));//关闭的偏移量
+        foregroundScrollLayout.setMaxOffset(ScreenUtils.getScreenHeight() / 2);//view完全露出的偏移量
+        foregroundScrollLayout.setExitOffset(SizeUtils.dp2px(80.0F));//关闭的偏移量
         foregroundScrollLayout.setIsSupportExit(true);//是否支持向下拉到一定偏移量后关闭
         foregroundScrollLayout.setAllowHorizontalScroll(false);//是否允许横向滑动
         foregroundScrollLayout.setOnScrollChangedListener(foregroundScrollListener);

@@ -48,8 +48,8 @@ import com.base.common.save.SaveDialog;
 import com.base.common.save.SaveOption;
 import com.base.common.toast.ToastUtils;
 import com.blankj.utilcode.util.ImageUtils;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +102,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
     TextView finishText;
     TextView opacityText;
     ImageView opacityImage;
+    ImageView originImageView;
     int selectedIndex = -1;
     View eraseLayout,repairLayout,invertLayout;
     int pendingIndex = -1;
@@ -137,40 +138,40 @@ public class ExposureChangeActivity extends AppCompatActivity {
 
         try {
             super.onCreate(savedInstanceState);
-            setContentView(AppResources.Layout.activity_exposure_change);
+            setContentView(R.layout.activity_exposure_change);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("receiver_finish");
             // Broadcasts with this action close the screen. The receiver is unregistered in
             // onDestroy.
             LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, intentFilter);
             ActivityHelper.attach(this);
-            opacityLayout = (LinearLayout) findViewById(AppResources.Id.layout_opacity);
-            finishLayout = (LinearLayout) findViewById(AppResources.Id.finish_layout);
-            opacitySeekBar = (SeekBar) findViewById(AppResources.Id.opacity_seekbar);
-            editBtn = (LinearLayout) findViewById(AppResources.Id.edit_btn);
-            editLayout = (LinearLayout) findViewById(AppResources.Id.layout_edit);
-            paintLayout = (LinearLayout) findViewById(AppResources.Id.paint_layout);
+            opacityLayout = (LinearLayout) findViewById(R.id.layout_opacity);
+            finishLayout = (LinearLayout) findViewById(R.id.finish_layout);
+            opacitySeekBar = (SeekBar) findViewById(R.id.opacity_seekbar);
+            editBtn = (LinearLayout) findViewById(R.id.edit_btn);
+            editLayout = (LinearLayout) findViewById(R.id.layout_edit);
+            paintLayout = (LinearLayout) findViewById(R.id.paint_layout);
 
-            opacityBtn = (LinearLayout) findViewById(AppResources.Id.opacity_btn);
-            mixedBtn = (LinearLayout) findViewById(AppResources.Id.mixed_btn);
-            shapeBtn = (LinearLayout) findViewById(AppResources.Id.shape_btn);
-            adjustBtn = (LinearLayout) findViewById(AppResources.Id.adjust_btn);
+            opacityBtn = (LinearLayout) findViewById(R.id.opacity_btn);
+            mixedBtn = (LinearLayout) findViewById(R.id.mixed_btn);
+            shapeBtn = (LinearLayout) findViewById(R.id.shape_btn);
+            adjustBtn = (LinearLayout) findViewById(R.id.adjust_btn);
 
-            seekbarLayout = (FrameLayout) findViewById(AppResources.Id.layout_seekbar);
-            editSeekbarLayout = (FrameLayout) findViewById(AppResources.Id.edit_seekbar_layout);
-            editSeekBar = (SeekBar) findViewById(AppResources.Id.edit_seekbar);
-            mixedList = (RecyclerView) findViewById(AppResources.Id.mixed_list);
-            finishText = (TextView) findViewById(AppResources.Id.finish_text);
-            opacityText = (TextView) findViewById(AppResources.Id.opacity_text);
-            opacityImage = (ImageView) findViewById(AppResources.Id.opacity_image);
-            tabLayout = (LinearLayout) findViewById(AppResources.Id.tab_layout);
+            seekbarLayout = (FrameLayout) findViewById(R.id.layout_seekbar);
+            editSeekbarLayout = (FrameLayout) findViewById(R.id.edit_seekbar_layout);
+            editSeekBar = (SeekBar) findViewById(R.id.edit_seekbar);
+            mixedList = (RecyclerView) findViewById(R.id.mixed_list);
+            finishText = (TextView) findViewById(R.id.finish_text);
+            opacityText = (TextView) findViewById(R.id.opacity_text);
+            opacityImage = (ImageView) findViewById(R.id.opacity_image);
+            tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
 
             mixedList.setHasFixedSize(true);
             //设置布局管理器
             LinearLayoutManager mixedLayoutManager = new LinearLayoutManager(ExposureChangeActivity.this);
             mixedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mixedList.setLayoutManager(mixedLayoutManager);
-            shapeList = (RecyclerView) findViewById(AppResources.Id.shape_list);
+            shapeList = (RecyclerView) findViewById(R.id.shape_list);
             SpeedLinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(ExposureChangeActivity.this);
             shapeList.setLayoutManager(linearLayoutManager);
             // Layer 0 of the new view becomes originalBitmap, which MixedAdapter receives further
@@ -182,9 +183,11 @@ public class ExposureChangeActivity extends AppCompatActivity {
 
             bitmapView = new MyBitmapView(getApplicationContext());
 
-            gestureLayout = (GestureFrameLayout) findViewById(AppResources.Id.view_root_gesture_bitmapview);
-            rootLayout = (RelativeLayout) findViewById(AppResources.Id.view_root);
-            bitmapViewRoot = (RelativeLayout) findViewById(AppResources.Id.view_root_bitmapview);
+            gestureLayout = (GestureFrameLayout) findViewById(R.id.view_root_gesture_bitmapview);
+            rootLayout = (RelativeLayout) findViewById(R.id.view_root);
+            bitmapViewRoot = (RelativeLayout) findViewById(R.id.view_root_bitmapview);
+            originImageView = (ImageView) findViewById(R.id.origin_image);
+            originImageView.setImageBitmap(originalBitmap);
             rootLayout.setVisibility(View.VISIBLE);
             gestureLayout.setVisibility(View.GONE);
             rootLayout.addView(exposureView);
@@ -207,22 +210,22 @@ public class ExposureChangeActivity extends AppCompatActivity {
             colorMatrixFragment.activity = this;
 
             // adjust seekbar
-            adjustProgressText = (TextView) findViewById(AppResources.Id.adjust_progress_text);
-            adjustSeekbarLayout = (LinearLayout) findViewById(AppResources.Id.adjust_seekbar_layout);
-            adjustSeekbarTouchLayout = (FrameLayout) findViewById(AppResources.Id.adjust_seekbar_touch_layout);
-            adjustBackToType = (View) findViewById(AppResources.Id.adjust_back_to_type);
-            adjustSeekBar = (SeekBar) findViewById(AppResources.Id.adjust_seekbar);
+            adjustProgressText = (TextView) findViewById(R.id.adjust_progress_text);
+            adjustSeekbarLayout = (LinearLayout) findViewById(R.id.adjust_seekbar_layout);
+            adjustSeekbarTouchLayout = (FrameLayout) findViewById(R.id.adjust_seekbar_touch_layout);
+            adjustBackToType = (View) findViewById(R.id.adjust_back_to_type);
+            adjustSeekBar = (SeekBar) findViewById(R.id.adjust_seekbar);
 
             // primary title bar
-            backBtn = (ImageView) findViewById(AppResources.Id.back_btn);
+            backBtn = (ImageView) findViewById(R.id.back_btn);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ExposureChangeActivity.this.finish();
-                    overridePendingTransition(0, AppResources.Anim.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
             });
-            saveButton = (TextView) findViewById(AppResources.Id.save_btn);
+            saveButton = (TextView) findViewById(R.id.save_btn);
             saveButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -382,12 +385,12 @@ public class ExposureChangeActivity extends AppCompatActivity {
                         finishLayout.setVisibility(View.VISIBLE);
                     }
 
-                    Settings settings = gestureLayout.getController().m.a();
-                    settings.g = -1.0F;
-                    settings.o = true;
-                    settings.q = true;
-                    settings.s = false;
-                    settings.b().h = 2.0F;
+                    Settings settings = gestureLayout.getController().getSettings();
+                    settings.setMinZoom(-1.0F);
+                    settings.setPanEnabled(true);
+                    settings.setZoomEnabled(true);
+                    settings.setDoubleTapEnabled(false);
+                    settings.setMaxZoom(2.0F);
                     bitmapView.setGestureView(gestureLayout);
                         // The edit source defaults to layer 8. When a mix mode is active, layer
                         // selectedIndex + 1 is used instead; for example, mode 3 gives layer 4.
@@ -448,7 +451,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
 
                 }
             });
-            eraseLayout = (View) findViewById(AppResources.Id.erase_layout);
+            eraseLayout = (View) findViewById(R.id.erase_layout);
             eraseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -456,7 +459,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
                 }
             });
             //修复
-            repairLayout = (View) findViewById(AppResources.Id.repair_layout);
+            repairLayout = (View) findViewById(R.id.repair_layout);
             repairLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -464,14 +467,14 @@ public class ExposureChangeActivity extends AppCompatActivity {
                 }
             });
             //反转
-            invertLayout = (View) findViewById(AppResources.Id.invert_layout);
+            invertLayout = (View) findViewById(R.id.invert_layout);
             invertLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectPaintMode(view);
                 }
             });
-            backImage = (ImageButton) findViewById(AppResources.Id.back_image);
+            backImage = (ImageButton) findViewById(R.id.back_image);
             backImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -492,7 +495,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
                 }
             });
             // edit完成操作
-            finishImage = (ImageButton) findViewById(AppResources.Id.finish_image);
+            finishImage = (ImageButton) findViewById(R.id.finish_image);
             finishImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -521,7 +524,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Any exception during setup only shows the error toast. The activity stays open with
             // whatever was initialised before the failure.
-            ToastUtils.makeText(this, AppResources.Strings.error, 0).show();
+            ToastUtils.makeText(this, R.string.error, 0).show();
         }
 
     }
@@ -536,7 +539,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
                 // Closes with the same exit animation as the back button.
                 if (action.equals("receiver_finish")) {
                     ExposureChangeActivity.this.finish();
-                    overridePendingTransition(0, AppResources.Anim.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
             }
         }
@@ -570,7 +573,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
                 backImage.performClick();
             } else {
                 ExposureChangeActivity.this.finish();
-                overridePendingTransition(0, AppResources.Anim.activity_out);
+                overridePendingTransition(0, R.anim.activity_out);
             }
             return true;
         }
@@ -599,7 +602,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-                ToastUtils.makeText(ExposureChangeActivity.this, AppResources.Strings.error, 0).show();
+                ToastUtils.makeText(ExposureChangeActivity.this, R.string.error, 0).show();
             }
         });
         exposurechangesavedialog.show();
@@ -735,7 +738,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-                            ToastUtils.makeText(ExposureChangeActivity.this, AppResources.Strings.error, 0).show();
+                            ToastUtils.makeText(ExposureChangeActivity.this, R.string.error, 0).show();
                         }
             });
             // When the dialog exposes a confirm button, clicking it runs onSaved with the stored
@@ -762,10 +765,10 @@ public class ExposureChangeActivity extends AppCompatActivity {
             if (type == 9) {
                 if (colorMatrixFragment == null) {
                     colorMatrixFragment = ColorMatrixFragment.newInstance();
-                    transaction.add(AppResources.Id.fragment_container, colorMatrixFragment);
+                    transaction.add(R.id.fragment_container, colorMatrixFragment);
                 } else {
                     if (!colorMatrixFragment.isAdded()) {
-                        transaction.add(AppResources.Id.fragment_container, colorMatrixFragment);
+                        transaction.add(R.id.fragment_container, colorMatrixFragment);
                     }
                     transaction.show(colorMatrixFragment);
                 }
@@ -782,6 +785,9 @@ public class ExposureChangeActivity extends AppCompatActivity {
         eraseLayout.setSelected(false);
         if (view != invertLayout) {
             view.setSelected(true);
+            bitmapView.setEraseMode(view == eraseLayout);
+        } else {
+            bitmapView.invertMask();
         }
     }
 
@@ -835,9 +841,8 @@ public class ExposureChangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns all adjust values to neutral: saturation and contrast 100, brightness, exposure,
-     * warmth and tint 0, and both scales 1. It ends by applying a filter from the reset, identity
-     * matrix. An exception stops partway and leaves the remaining values as they were.
+     * Returns all adjust values to neutral: saturation and contrast 100, brightness and tone 0.
+     * It ends by applying a filter from the reset, identity matrix. An exception stops partway and leaves the remaining values as they were.
      */
     private void resetAdjust() {
         if (colorMatrixFragment != null) {
@@ -848,28 +853,24 @@ public class ExposureChangeActivity extends AppCompatActivity {
                 if (fragment.activity != null) {
                     fragment.activity.pendingMode = 0;
                     fragment.exposureView.setColorMatrixColorFilter(null);
-                    fragment.adjustLayout.setVisibility(View.GONE);
-                    fragment.clearSelection();
-                    fragment.selectedType = -1;
-                    fragment.colorMatrix.reset();
-                    if (fragment.tipView != null) {
-                        fragment.tipView.setVisibility(View.GONE);
-                        fragment.tipView.removeCallbacks(fragment.hideTipRunnable);
+                    fragment.controlPanel.setVisibility(View.GONE);
+                    fragment.resetIcons();
+                    fragment.selectedMode = -1;
+                    fragment.combinedMatrix.reset();
+                    if (fragment.progressText != null) {
+                        fragment.progressText.setVisibility(View.GONE);
+                        fragment.progressText.removeCallbacks(fragment.hideLabelTask);
                     }
-                    fragment.saturation = 100.0F;
-                    fragment.contrast = 100.0F;
-                    fragment.brightness = 0.0F;
-                    fragment.exposure = 0.0F;
-                    fragment.warmth = 0.0F;
-                    fragment.tint = 0.0F;
-                    fragment.highlightScale = 1.0F;
-                    fragment.shadowScale = 1.0F;
+                    fragment.saturationProgress = 100.0F;
+                    fragment.contrastProgress = 100.0F;
+                    fragment.brightnessProgress = 0.0F;
+                    fragment.hueProgress = 0.0F;
                     fragment.saturationMatrix.reset();
                     fragment.contrastMatrix.reset();
                     fragment.brightnessMatrix.reset();
-                    fragment.warmthMatrix.reset();
-                    fragment.colorMatrix.reset();
-                    fragment.exposureView.setColorMatrixColorFilter(new ColorMatrixColorFilter(fragment.colorMatrix));
+                    fragment.hueMatrix.reset();
+                    fragment.combinedMatrix.reset();
+                    fragment.exposureView.setColorMatrixColorFilter(new ColorMatrixColorFilter(fragment.combinedMatrix));
                 }
             } catch (Exception e) {
                 // 重置失败时保持当前状态
@@ -891,7 +892,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
 
     private void saveEditedBitmap() {
         if (!scaleEditedBitmap()) {
-            ToastUtils.makeText(this, AppResources.Strings.error, 0).show();
+            ToastUtils.makeText(this, R.string.error, 0).show();
             return;
         }
         // A running task is cancelled before a new one starts. AsyncTask calls onCancelled instead
@@ -947,10 +948,10 @@ public class ExposureChangeActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 // The share screen enters with activity_in and no exit animation
                                 // for this screen.
-                                overridePendingTransition(AppResources.Anim.activity_in, 0);
+                                overridePendingTransition(R.anim.activity_in, 0);
                                 MediaStoreUtils.saveImage(getApplicationContext(), savePath);
                             } else {
-                                ToastUtils.makeText(ExposureChangeActivity.this, AppResources.Strings.error, 0).show();
+                                ToastUtils.makeText(ExposureChangeActivity.this, R.string.error, 0).show();
                             }
                             // saveOption is cleared after every attempt, so each save needs a new
                             // option from the dialog.
@@ -1101,7 +1102,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
         // Both exposure views get the same mode, and bitmapView is told whether a mix is active.
         // bitmapView must already exist; it is created in onCreate.
         if (exposureView != null) {
-            exposureView.setMode(mode);
+            exposureView.setBlendMode(mode);
             if(mode==0){
                 bitmapView.setIsHasMixed(false);
             }else {
@@ -1109,7 +1110,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
             }
         }
         if (secondExposureView != null) {
-            secondExposureView.setMode(mode);
+            secondExposureView.setBlendMode(mode);
             if(mode==0){
                 bitmapView.setIsHasMixed(false);
             }else {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.base.common.UI.MarqueeTextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -56,7 +56,7 @@ final class ThemeDownAdapter$3 extends FileCallback {
                     final ThemeDownAdapter.CancelHandler handler = this.cancelHandler;
                     final ThemeDownAdapter.ThemeViewHolder holder = this.viewHolder;
                     final int index = this.position;
-                    Utils.runOnUiThread(new ThemeDownAdapter$CancelHandler$1(handler, holder, index));
+                    ThreadUtils.runOnUiThread(new ThemeDownAdapter$CancelHandler$1(handler, holder, index));
                 }
 
             } catch (Exception ignored) {

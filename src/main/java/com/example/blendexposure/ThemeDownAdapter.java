@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.common.UI.MarqueeTextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.lzy.okgo.OkGo;
 
@@ -111,13 +113,13 @@ public class ThemeDownAdapter extends RecyclerView.Adapter {
     private static void showFreeState(ThemeViewHolder holder) {
         // Stage: Free
         holder.freeIcon.setVisibility(View.VISIBLE);
-        holder.downloadView.stopAnimation();
+        holder.downloadView.clearAnimations();
         holder.applyIcon.setVisibility(View.GONE);
         holder.downloadView.setVisibility(View.GONE);
     }
 
     final class CancelHandler {
-        ToastUtils toast;
+        Toast toast;
 
         private CancelHandler() {}
 
@@ -133,7 +135,7 @@ public class ThemeDownAdapter extends RecyclerView.Adapter {
 
     static void showAppliedState(ThemeViewHolder holder) {
         holder.freeIcon.setVisibility(View.GONE);
-        holder.downloadView.stopAnimation();
+        holder.downloadView.clearAnimations();
         holder.downloadView.setVisibility(View.GONE);
 
         holder.applyIcon.setVisibility(View.VISIBLE);
@@ -164,9 +166,7 @@ public class ThemeDownAdapter extends RecyclerView.Adapter {
                 break;
         }
         File themeFile = new File(this.themeDir + themeFolder);
-        if (themeFile.isFile() && themeFile.exists()) {
-            themeFile.delete();
-        }
+        FileUtils.delete(themeFile);
         notifyDataSetChanged();
     }
 
@@ -256,7 +256,7 @@ public class ThemeDownAdapter extends RecyclerView.Adapter {
         try {
             dialog.show();
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-            attributes.width = Math.round(d.a(330.0F));
+            attributes.width = Math.round(SizeUtils.dp2px(330.0F));
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(false);
@@ -270,7 +270,7 @@ public class ThemeDownAdapter extends RecyclerView.Adapter {
     static void showDownloadingState(ThemeViewHolder holder) {
         holder.freeIcon.setVisibility(View.GONE);
         holder.downloadView.setVisibility(View.VISIBLE);
-        holder.downloadView.startAnimation();
+        holder.downloadView.startAnimations();
         holder.applyIcon.setVisibility(View.GONE);
     }
 
