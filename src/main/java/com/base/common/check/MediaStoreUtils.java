@@ -38,13 +38,15 @@ public final class MediaStoreUtils {
     }
 
     /**
-     * 将图像插入系统图库
+     * 将图像插入系统图库. From Android 10 on, the editors have already saved the image through the
+     * media store (saveJpegToGallery / savePngToGallery), and the media store takes no file path
+     * (_data) from an app, so there is nothing to add.
      *
      * @param context 应用上下文
      * @param path    图片路径
      */
     public static void saveImage(final Context context, final String path) {
-        if (TextUtils.isEmpty(path) || context == null) {
+        if (TextUtils.isEmpty(path) || context == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
         ContentValues values = new ContentValues(2);
