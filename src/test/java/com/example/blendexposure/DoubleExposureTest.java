@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.ShareActivity;
 import com.base.common.save.SaveDialog;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.lzy.okgo.OkGo;
 
 import org.junit.After;
@@ -188,6 +189,8 @@ public class DoubleExposureTest {
             fashion.background.performClick();
             File folder = new File(app.getExternalFilesDir(null), "double_exposure/fashion");
             settle(() -> fashion.applyIcon.getVisibility() == View.VISIBLE);
+            NumberProgressBar progress = ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.number_bar);
+            assertEquals(100, progress.getProgress());
             assertTrue(new File(folder, "background_10.jpg").isFile());
             assertFalse(new File(app.getExternalFilesDir(null), "double_exposure/fashion.zip").exists());
 
