@@ -1069,7 +1069,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         } else if (v == albumButton) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("change_photo", true).apply();
-            ImageSingleSelectorActivity.start(this);
+            ImageSingleSelectorActivity.start2(this);
             overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
             menuDialog.dismiss();
         } else if (v == rotateButton) {

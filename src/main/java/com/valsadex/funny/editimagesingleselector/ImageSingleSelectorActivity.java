@@ -46,8 +46,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
-import com.bumptech.glide.g;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valsadex.funny.editimagesingleselector.entry.Image;
 import com.valsadex.funny.editimagesingleselector.entry.ImageFolder;
@@ -232,10 +232,8 @@ public class ImageSingleSelectorActivity extends AppCompatActivity{
 
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
                         MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_TAKEN};
-                // Only the first row is read. Because of the DESC sort, that row is the store
-                // entry with the latest DATE_TAKEN, looked up independently of which image is in
-                // the preview.
-                Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+                // The row of the image in the preview, found by its path.
+                Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=?", new String[]{imagePath}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
                 if (cursor != null) {
                     cursor.moveToFirst();
@@ -291,7 +289,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity{
                 // A height of -2 is WRAP_CONTENT.
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                int width1 = Math.round(d.a(330.0f));
+                int width1 = Math.round(SizeUtils.dp2px(330.0f));
                 layoutParams.width = width1;
                 layoutParams.height = -2;
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -324,17 +322,18 @@ public class ImageSingleSelectorActivity extends AppCompatActivity{
         imageAdapter.setOnItemClickListener(() -> finishWithSelection());
         imageAdapter.setOnItemZoomListener(image -> {
             String str = image.path;
+            imagePath = str;
             try{
                 // From API 29 the path is resolved to a content URI. Anything that isImageFile
                 // rejects is resolved as a video.
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (MediaStoreUtils.isImageFile(str)) {
-                        g.a(ImageSingleSelectorActivity.this).a(MediaStoreUtils.findImageUri(ImageSingleSelectorActivity.this, str)).b().a(DiskCacheStrategy.NONE).a().a(previewView);
+                        Glide.with(ImageSingleSelectorActivity.this).asBitmap().load(MediaStoreUtils.findImageUri(ImageSingleSelectorActivity.this, str)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(previewView);
                     }else {
-                        g.a(ImageSingleSelectorActivity.this).a(MediaStoreUtils.findVideoUri(ImageSingleSelectorActivity.this, str)).b().a(DiskCacheStrategy.NONE).a().a(previewView);
+                        Glide.with(ImageSingleSelectorActivity.this).asBitmap().load(MediaStoreUtils.findVideoUri(ImageSingleSelectorActivity.this, str)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(previewView);
                     }
                 }else {
-                    g.a(ImageSingleSelectorActivity.this).a(str).b().a(DiskCacheStrategy.NONE).a().a(previewView);
+                    Glide.with(ImageSingleSelectorActivity.this).asBitmap().load(str).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(previewView);
                 }
             }catch (Exception e){
             }

@@ -51,14 +51,14 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
-import com.bumptech.glide.g_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.valsadex.funny.imageselector.loader.ImageScanner;
-import com.valsadex.funny.imageselector.adapter.FolderAdapter;
+import com.valsadex.funny.editimagesingleselector.loader.ImageLoader;
+import com.valsadex.funny.editimagesingleselector.adapter.FolderAdapter;
 import com.valsadex.funny.imageselector.adapter.ImageAdapter;
-import com.valsadex.funny.imageselector.entry.Image;
-import com.valsadex.funny.imageselector.entry.ImageFolder;
+import com.valsadex.funny.editimagesingleselector.entry.Image;
+import com.valsadex.funny.editimagesingleselector.entry.ImageFolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -391,8 +391,8 @@ public class ImageSelectorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // updateConfirmText treats its argument as the number selected. 0 disables the
-                // confirm button.
-                updateConfirmText(currentPosition);
+                // confirm button. The zoom already put the image in the adapter's selection.
+                updateConfirmText(imageAdapter.selectImages.size());
 
                 selectedList.add(currentImage);
                 selectedImages.add(currentImage);
@@ -418,14 +418,13 @@ public class ImageSelectorActivity extends AppCompatActivity {
                     imageHeight = String.valueOf(currentBitmap.getHeight());
                 }
 
-                // 查询最新拍摄的图片信息;
+                // 查询预览图片的信息;
                 String[] columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.SIZE,MediaStore.Images.Media.DATE_TAKEN};
-                // Sorted by DATE_TAKEN descending, so the first row is the entry with the latest
-                // DATE_TAKEN in external storage.
+                // The row of the image in the preview, found by its path.
                 ContentResolver contentResolver = getApplicationContext().getContentResolver();
                 Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        columns, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
+                        columns, MediaStore.Images.Media.DATA + "=?", new String[]{currentImage.path}, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
                 if (cursor != null) {
                     cursor.moveToFirst();
                     int nameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
@@ -488,7 +487,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 try {
                     materialDialog.show();
                     WindowManager.LayoutParams params = materialDialog.getWindow().getAttributes();
-                    params.width = Math.round(d.a(330.0F));
+                    params.width = Math.round(SizeUtils.dp2px(330.0F));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     materialDialog.setCancelable(true);
@@ -562,13 +561,13 @@ public class ImageSelectorActivity extends AppCompatActivity {
                     if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q){
                         if(MediaStoreUtils.isImageFile(path)){
                             Uri imgMediaUri = MediaStoreUtils.findImageUri(ImageSelectorActivity.this, path);
-                            g_2.a(ImageSelectorActivity.this).a(imgMediaUri).b().a(DiskCacheStrategy.NONE).a().a(imageShow);
+                            Glide.with(ImageSelectorActivity.this).asBitmap().load(imgMediaUri).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageShow);
                         }else{
                             Uri videoMediaUri = MediaStoreUtils.findVideoUri(ImageSelectorActivity.this, path);
-                            g_2.a(ImageSelectorActivity.this).a(videoMediaUri).b().a(DiskCacheStrategy.NONE).a().a(imageShow);
+                            Glide.with(ImageSelectorActivity.this).asBitmap().load(videoMediaUri).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageShow);
                         }
                     }else{
-                        g_2.a(ImageSelectorActivity.this).a(path).b().a(DiskCacheStrategy.NONE).a().a(imageShow);
+                        Glide.with(ImageSelectorActivity.this).asBitmap().load(path).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageShow);
                     }
                 }catch(Exception | OutOfMemoryError e){
 
@@ -792,10 +791,10 @@ public class ImageSelectorActivity extends AppCompatActivity {
      */
     private void loadFolders() {
         // Folder UI changes are posted with runOnUiThread, so they run on the main thread whatever
-        // thread calls onScanFinished.
-        ImageScanner.scanImages(this, new ImageScanner.ScanCallback() { // 从工具类获取图像集合, 并处理回调;
+        // thread calls onImagesLoaded.
+        ImageLoader.loadImages(this, new ImageLoader.ImageLoadCallback() { // 从工具类获取图像集合, 并处理回调;
             @Override
-            public void onScanFinished(ArrayList<ImageFolder> images) {
+            public void onImagesLoaded(ArrayList<ImageFolder> images) {
                 folders = images;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -806,9 +805,9 @@ public class ImageSelectorActivity extends AppCompatActivity {
 
                         folderRecyclerView.setLayoutManager(new LinearLayoutManager(ImageSelectorActivity.this));
                         FolderAdapter folderAdapter = new FolderAdapter(ImageSelectorActivity.this, folders);
-                        folderAdapter.setOnFolderSelectListener(new FolderAdapter.OnFolderSelectListener() {
+                        folderAdapter.setOnFolderSelectListener(new FolderAdapter.FolderSelectListener() {
                             @Override
-                            public void onFolderSelect(ImageFolder folder) {
+                            public void onFolderSelected(ImageFolder folder) {
                                 showFolder(folder);
                                 hideFolders();
                             }
@@ -889,13 +888,13 @@ public class ImageSelectorActivity extends AppCompatActivity {
                         if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q){
                             if(MediaStoreUtils.isImageFile(item.path)){
                                 Uri imgMediaUri = MediaStoreUtils.findImageUri(ImageSelectorActivity.this, item.path);
-                                g_2.a(ImageSelectorActivity.this).a(imgMediaUri).b().a(DiskCacheStrategy.NONE).a(0.1f).a().a(holder.imageView);
+                                Glide.with(ImageSelectorActivity.this).asBitmap().load(imgMediaUri).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).centerCrop().into(holder.imageView);
                             }else{
                                 Uri videoMediaUri = MediaStoreUtils.findVideoUri(ImageSelectorActivity.this, item.path);
-                                g_2.a(ImageSelectorActivity.this).a(videoMediaUri).b().a(DiskCacheStrategy.NONE).a(0.1f).a().a(holder.imageView);
+                                Glide.with(ImageSelectorActivity.this).asBitmap().load(videoMediaUri).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).centerCrop().into(holder.imageView);
                             }
                         }else{
-                            g_2.a(ImageSelectorActivity.this).a(item.path).b().a(DiskCacheStrategy.NONE).a(0.1f).a().a(holder.imageView);
+                            Glide.with(ImageSelectorActivity.this).asBitmap().load(item.path).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).centerCrop().into(holder.imageView);
                         }
                     }catch(Exception e){
 

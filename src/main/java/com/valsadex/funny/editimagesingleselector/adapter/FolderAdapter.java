@@ -89,25 +89,25 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         // 图片
                         if (MediaStoreUtils.isImageFile(images.get(0).path)) {
                             Glide.with(context)
-                                .a(MediaStoreUtils.findImageUri(context, images.get(0).path))
-                                .b()
-                                .a(DiskCacheStrategy.NONE)
-                                .a(holder.thumbnail);
+                                .asBitmap()
+                                .load(MediaStoreUtils.findImageUri(context, images.get(0).path))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(holder.thumbnail);
                         }
                         // 视频
                         else {
                             Glide.with(context)
-                                .a(MediaStoreUtils.findVideoUri(context, images.get(0).path))
-                                .b()
-                                .a(DiskCacheStrategy.NONE)
-                                .a(holder.thumbnail);
+                                .asBitmap()
+                                .load(MediaStoreUtils.findVideoUri(context, images.get(0).path))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(holder.thumbnail);
                         }
                     } else {
                         Glide.with(context)
-                            .a(images.get(0).path)
-                            .b()
-                            .a(DiskCacheStrategy.NONE)
-                            .a(holder.thumbnail);
+                            .asBitmap()
+                            .load(images.get(0).path)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(holder.thumbnail);
                     }
                 } catch (Exception ignore) {
 
@@ -121,25 +121,25 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         // 图片
                         if (MediaStoreUtils.isImageFile(images.get(0).path)) {
                             Glide.with(context)
-                                .a(MediaStoreUtils.findImageUri(context, images.get(0).path))
-                                .b()
-                                .a(DiskCacheStrategy.NONE)
-                                .a(holder.thumbnail);
+                                .asBitmap()
+                                .load(MediaStoreUtils.findImageUri(context, images.get(0).path))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(holder.thumbnail);
                         }
                         // 视频
                         else {
                             Glide.with(context)
-                                .a(MediaStoreUtils.findVideoUri(context, images.get(0).path))
-                                .b()
-                                .a(DiskCacheStrategy.NONE)
-                                .a(holder.thumbnail);
+                                .asBitmap()
+                                .load(MediaStoreUtils.findVideoUri(context, images.get(0).path))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(holder.thumbnail);
                         }
                     } else {
                         Glide.with(context)
-                            .a(images.get(0).path)
-                            .b()
-                            .a(DiskCacheStrategy.NONE)
-                            .a(holder.thumbnail);
+                            .asBitmap()
+                            .load(images.get(0).path)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(holder.thumbnail);
                     }
                 } catch (Exception ignore) {
 

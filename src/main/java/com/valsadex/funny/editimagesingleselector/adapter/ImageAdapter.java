@@ -80,37 +80,37 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 // 图片
                 if (MediaStoreUtils.isImageFile(image.path)) {
                     Glide.with(context)
-                        .a(MediaStoreUtils.findImageUri(context, image.path))
-                        .a(DiskCacheStrategy.NONE)
-                        .b()
-                        .a()
-                        .c()
-                        .a(R.drawable.shape_placeholder_image)
-                        .a(250, 250)
-                        .a(viewHolder.image);
+                        .asBitmap()
+                        .load(MediaStoreUtils.findImageUri(context, image.path))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.shape_placeholder_image)
+                        .override(250, 250)
+                        .into(viewHolder.image);
                 }
                 // 视频
                 else {
                     Glide.with(context)
-                        .a(MediaStoreUtils.findVideoUri(context, image.path))
-                        .a(DiskCacheStrategy.NONE)
-                        .b()
-                        .a()
-                        .c()
-                        .a(R.drawable.shape_placeholder_image)
-                        .a(250, 250)
-                        .a(viewHolder.image);
+                        .asBitmap()
+                        .load(MediaStoreUtils.findVideoUri(context, image.path))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.shape_placeholder_image)
+                        .override(250, 250)
+                        .into(viewHolder.image);
                 }
             } else {
                 Glide.with(context)
-                    .a(image.path)
-                    .a(DiskCacheStrategy.NONE)
-                    .b()
-                    .a()
-                    .c()
-                    .a(R.drawable.shape_placeholder_image)
-                    .a(250, 250)
-                    .a(viewHolder.image);
+                    .asBitmap()
+                    .load(image.path)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.shape_placeholder_image)
+                    .override(250, 250)
+                    .into(viewHolder.image);
             }
         }catch (Exception e){}
 

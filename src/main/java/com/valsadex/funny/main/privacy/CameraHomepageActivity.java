@@ -703,7 +703,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                             // Request code 275 matches the branch in onActivityResult that opens
                             // PuzzleActivity with the selected images. Keep the two values the
                             // same.
-                            ImageSelectorActivity.launch(CameraHomepageActivity.this,275);
+                            ImageSelectorActivity.start(CameraHomepageActivity.this,275);
                             overridePendingTransition(R.anim.activity_in, 0);
                         }
                     }
@@ -1592,7 +1592,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                 // The selector is relaunched with 275, so its next result goes back to the collage
                 // branch above. The transition runs from left to right here, unlike the forward
                 // launches.
-                ImageSelectorActivity.launch(this,275);
+                ImageSelectorActivity.start(this,275);
                 overridePendingTransition(R.anim.activity_in_from_left_to_screen, R.anim.activity_out);
             }
         }else{
