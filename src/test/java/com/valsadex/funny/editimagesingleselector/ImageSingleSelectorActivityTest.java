@@ -88,7 +88,7 @@ public class ImageSingleSelectorActivityTest {
         waitFor(() -> folders.getVisibility() == View.VISIBLE && folders.getChildCount() == 3);
         View holiday = cell(folders, 2);
         assertEquals("Holiday", ((TextView) holiday.findViewById(R.id.tv_folder_name)).getText().toString());
-        assertEquals("1 picture", ((TextView) holiday.findViewById(R.id.tv_folder_size)).getText().toString());
+        assertEquals("1 item", ((TextView) holiday.findViewById(R.id.tv_folder_size)).getText().toString());
         holiday.performClick();
         waitFor(() -> folders.getVisibility() == View.GONE && grid.getChildCount() == 1);
         assertEquals("Holiday", ((TextView) picker.findViewById(R.id.tv_folder_name)).getText().toString());
