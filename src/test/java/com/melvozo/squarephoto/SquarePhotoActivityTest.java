@@ -184,9 +184,8 @@ public class SquarePhotoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         File gradient = new File(app.getFilesDir(), "ByTypeThree/light_1.png");
         Bitmap image = BitmapFactory.decodeFile(gradient.getPath());
-        // Cropped to fill the 200 x 200 canvas: the image's middle row, scaled.
-        assertTrue(near(image.getPixel(image.getWidth() / 2, image.getHeight() / 2), canvas().getPixel(100, 100 - 1) )
-                || near(image.getPixel(image.getWidth() / 2, image.getHeight() / 2), canvas().getPixel(10, 100)));
+        // The square pack image scaled to fill the 200 x 200 canvas.
+        assertTrue(near(image.getPixel(10 * image.getWidth() / 200, 100 * image.getHeight() / 200), canvas().getPixel(10, 100)));
         assertFalse(near(BackgroundColors.colors[4], canvas().getPixel(10, 100)));
 
         click(R.id.iv_bg_texture);
@@ -195,7 +194,8 @@ public class SquarePhotoActivityTest {
         item(R.id.rv_texture_list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap texture = BitmapFactory.decodeFile(new File(app.getFilesDir(), "ByTypeFour/graphic_2.png").getPath());
-        assertTrue(near(texture.getPixel(texture.getWidth() / 2, texture.getHeight() / 2), canvas().getPixel(10, 100)));
+        // Scaled up from 12 px: canvas pixel (8, 108) is the middle of texture pixel (0, 6).
+        assertTrue(near(texture.getPixel(0, 6), canvas().getPixel(8, 108)));
     }
 
     @Test
@@ -213,14 +213,14 @@ public class SquarePhotoActivityTest {
     public void ratiosReshapeTheCanvasAndShadowDarkensBelowThePhoto() throws Exception {
         open();
         click(R.id.iv_bg_ratio);
-        item(R.id.ratio_list, 2).performClick();
+        item(R.id.ratio_list, 2).findViewById(R.id.ratio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap wide = canvas();
         assertEquals(16 / 9f, wide.getWidth() / (float) wide.getHeight(), 0.02f);
         View layout = activity.squareLayoutView;
         assertEquals(16 / 9f, layout.getWidth() / (float) layout.getHeight(), 0.05f);
 
-        item(R.id.ratio_list, 0).performClick();
+        item(R.id.ratio_list, 0).findViewById(R.id.ratio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.iv_bg_color);
         item(R.id.rv_color_list, 0).performClick();
