@@ -31,6 +31,23 @@ for kind in selfie:Selfie:996363:F23030 daily:Daily:997D63:F28D30 bestie:Bestie:
     IFS=: read -r name word dull bright <<<"$kind"
     art tab_$name $word "#$dull" 48 36; art tab_${name}_slt $word "#$bright" 48 36
 done
+# Square photo: the tabs (grey, amber when chosen), the ratios (their shape, blue when chosen).
+for tab in blur:Blur color:Colour gradient:Gradient texture:Texture ratio:Ratio shadow:Shadow; do
+    art square_icon_${tab%:*} ${tab#*:} '#616161' 56 32; art square_icon_${tab%:*}_selected ${tab#*:} '#FFC107' 56 32
+done
+art square_select Select '#1E88E5'
+for ratio in 1_1:1:1:48:48 4_5:4:5:42:52 16_9:16:9:64:36 9_16:9:16:36:64 4_3:4:3:56:42 3_4:3:4:42:56 f:820:312:68:30 \
+        2_3:2:3:40:60 3_2:3:2:60:40 2_1:2:1:64:32 1_2:1:2:32:64; do
+    IFS=: read -r name a b w h <<<"$ratio"
+    art ratio_$name "$a:$b" '#9E9E9E' $w $h; art ratio_${name}_pressed "$a:$b" '#1E88E5' $w $h
+done
+# Double exposure: the theme button, the lists' gallery entry, the theme store's rows and logos.
+art exposure_theme Theme '#7E57C2'; art exposure_free Free '#43A047'; art pic Gallery '#1E88E5'
+for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A69A neon_light:Neon:AB47BC \
+        travel:Travel:29B6F6 vaporwave:Vapor:FF7043; do
+    IFS=: read -r name word colour <<<"$theme"
+    art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
+done
 # The camera (FunnyCameraActivity, CameraShowPictureActivity, CameraSettingsActivity): selected or
 # pressed states in other colours.
 art ic_flash_off Flash '#546E7A'; art ic_flash_on Flash '#FBC02D'; art ic_flash_auto Auto '#FFB300'
@@ -76,19 +93,3 @@ art ic_share_more More '#00897B'; art ic_share_facebook Fb '#3B5998'
 art ic_share_instagram Insta '#C13584'; art ic_share_twitter Twitter '#1DA1F2'
 art ic_share_whatsapp WhatsApp '#25D366'; art ic_share_linkedin LinkedIn '#0077B5'
 art ic_share_down Down '#616161'; art ic_share Share '#00897B'; art ic_settings_back Back '#546E7A'
-# Square photo: the tabs (grey, amber when chosen), the ratios (their shape, blue when chosen).
-for tab in blur:Blur color:Colour gradient:Gradient texture:Texture ratio:Ratio shadow:Shadow; do
-    art square_icon_${tab%:*} ${tab#*:} '#616161' 56 32; art square_icon_${tab%:*}_selected ${tab#*:} '#FFC107' 56 32
-done
-art square_select Select '#1E88E5'
-for ratio in 1_1:1:1:48:48 4_5:4:5:42:52 16_9:16:9:64:36 9_16:9:16:36:64 4_3:4:3:56:42 3_4:3:4:42:56 f:820:312:68:30 \
-        2_3:2:3:40:60 3_2:3:2:60:40 2_1:2:1:64:32 1_2:1:2:32:64; do
-    IFS=: read -r name a b w h <<<"$ratio"
-    art ratio_$name "$a:$b" '#9E9E9E' $w $h; art ratio_${name}_pressed "$a:$b" '#1E88E5' $w $h
-# Double exposure: the theme button, the lists' gallery entry, the theme store's rows and logos.
-art exposure_theme Theme '#7E57C2'; art exposure_free Free '#43A047'; art pic Gallery '#1E88E5'
-for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A69A neon_light:Neon:AB47BC \
-        travel:Travel:29B6F6 vaporwave:Vapor:FF7043; do
-    IFS=: read -r name word colour <<<"$theme"
-    art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
-done
