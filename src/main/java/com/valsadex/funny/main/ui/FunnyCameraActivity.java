@@ -761,7 +761,11 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         super.onResume();
         isResumed = true;
         isPaused = false;
-        if (isInitialized && cameraSession.cameraController == null) startCamera();
+        if (isInitialized && cameraSession.cameraController == null) {
+            // Back from a screen that had the camera released ($34): open it again.
+            mainHandler.post(cameraSession::prepare);
+            updateLayout();
+        }
     }
 
     @Override

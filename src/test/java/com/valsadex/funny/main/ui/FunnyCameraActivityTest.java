@@ -36,6 +36,7 @@ public class FunnyCameraActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private static int run;
+    private org.robolectric.android.controller.ActivityController<FunnyCameraActivity> cameraScreen;
 
     @Before
     public void twoCameras() {
@@ -54,7 +55,8 @@ public class FunnyCameraActivityTest {
     private FunnyCameraActivity startCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FunnyCameraActivity activity = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();
+        cameraScreen = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup();
+        FunnyCameraActivity activity = cameraScreen.get();
         settle(activity);
         return activity;
     }
@@ -244,8 +246,14 @@ public class FunnyCameraActivityTest {
         assertEquals("3", prefs.getString("preference_timer", "0"));
         assertEquals("video_size_hd", prefs.getString("rear_camera_video_size", ""));
 
-        FunnyCameraActivity back = startCamera();
-        assertEquals(View.VISIBLE, back.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
+        settle(activity);
+        assertEquals(null, activity.cameraSession.cameraController);
+        cameraScreen.pause().resume();
+        settle(activity);
+        assertTrue(activity.cameraSession.cameraController.isOpened);
+
+        FunnyCameraActivity next = startCamera();
+        assertEquals(View.VISIBLE, next.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
     }
 
     @Test
