@@ -40,6 +40,7 @@ for ratio in 1_1:1:1:48:48 4_5:4:5:42:52 16_9:16:9:64:36 9_16:9:16:36:64 4_3:4:3
         2_3:2:3:40:60 3_2:3:2:60:40 2_1:2:1:64:32 1_2:1:2:32:64; do
     IFS=: read -r name a b w h <<<"$ratio"
     art ratio_$name "$a:$b" '#9E9E9E' $w $h; art ratio_${name}_pressed "$a:$b" '#1E88E5' $w $h
+done
 # Double exposure: the theme button, the lists' gallery entry, the theme store's rows and logos.
 art exposure_theme Theme '#7E57C2'; art exposure_free Free '#43A047'; art pic Gallery '#1E88E5'
 for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A69A neon_light:Neon:AB47BC \
