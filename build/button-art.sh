@@ -93,3 +93,5 @@ art ic_share_more More '#00897B'; art ic_share_facebook Fb '#3B5998'
 art ic_share_instagram Insta '#C13584'; art ic_share_twitter Twitter '#1DA1F2'
 art ic_share_whatsapp WhatsApp '#25D366'; art ic_share_linkedin LinkedIn '#0077B5'
 art ic_share_down Down '#616161'; art ic_share Share '#00897B'; art ic_settings_back Back '#546E7A'
+# The recorded video's screen: save and GIF buttons, done in another colour.
+art bg_save_video_done Saved '#1B5E20'; art bg_gif_video GIF '#8E24AA'; art ic_video_gif_done GIF '#4A148C'

@@ -341,7 +341,7 @@ public final class MediaStoreUtils {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/" + getFileExtension(fileName));
             String relativePath = Environment.DIRECTORY_DCIM + File.separator + nickName;
             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH,
                     relativePath);

@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.util.Size;
 
 import com.valsadex.funny.main.camera.CameraController;
+import com.valsadex.funny.main.media.RecordingController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +138,11 @@ public class CameraSession {
         cameraController = null;
     }
 
-    /** Closes and reopens the same camera, preview included. */
+    /** Closes and reopens the same camera, preview included; a running recording is saved first. */
     public void restart() {
+        RecordingController recorder = render.recorder;
+        render.recorder = null;
+        if (recorder != null) recorder.stop();
         close();
         prepare();
         tryAttach(null);

@@ -39,10 +39,11 @@ import com.base.common.InstalledAppInfo;
 import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.toast.ToastUtils;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.blankj.utilcode.util.SizeUtils;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -63,7 +64,7 @@ import java.util.Date;
  * refused. Leaving an unsaved recording deletes it.
  */
 public class CameraShowVideoActivity extends AppCompatActivity implements
-        SurfaceHolder.Callback, Player.EventListener {
+        SurfaceHolder.Callback, Player.Listener {
 
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -101,7 +102,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
     private LinearLayout shareMoreLayout;
     private LinearLayout downloadLayout;
 
-    private SimpleExoPlayer player;
+    ExoPlayer player;
     boolean isFacebookInstalled;
     boolean isInstagramInstalled;
     boolean isTwitterInstalled;
@@ -192,7 +193,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
             surfaceView = findViewById(R.id.surface_view);
             rootLayout = findViewById(R.id.root_view);
             toolLayout = findViewById(R.id.rl_frag_decorate_tool);
-            DecorateToolHelper.adjust(toolLayout, this);
+            DecorateToolHelper.bindClickListener(toolLayout, this);
             cancelLayout = findViewById(R.id.cancel_layout);
             saveLayout = findViewById(R.id.save_layout);
             shareLayout = findViewById(R.id.share_layout);
@@ -357,7 +358,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                                 try {
                                     dialog.show();
                                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                                    attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                                    attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                                     attributes.height = -2;
                                     attributes.gravity = 16;
                                     dialog.setCancelable(true);
@@ -471,7 +472,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                                 try {
                                     dialog.show();
                                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                                    attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                                    attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                                     attributes.height = -2;
                                     attributes.gravity = 16;
                                     dialog.setCancelable(true);
@@ -583,7 +584,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                                 try {
                                     dialog.show();
                                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                                    attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                                    attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                                     attributes.height = -2;
                                     attributes.gravity = 16;
                                     dialog.setCancelable(true);
@@ -696,7 +697,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                                 try {
                                     dialog.show();
                                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                                    attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                                    attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                                     attributes.height = -2;
                                     attributes.gravity = 16;
                                     dialog.setCancelable(true);
@@ -809,7 +810,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                                 try {
                                     dialog.show();
                                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                                    attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                                    attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                                     attributes.height = -2;
                                     attributes.gravity = 16;
                                     dialog.setCancelable(true);
@@ -932,7 +933,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                             try {
                                 dialog.show();
                                 WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                                attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                                attributes.width = Math.round(SizeUtils.dp2px(330.0f));
                                 attributes.height = -2;
                                 attributes.gravity = 16;
                                 dialog.setCancelable(true);
@@ -1006,18 +1007,19 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                 // is set about 1.78 times as tall as it is wide.
                 float ratio = videoHeight * 1.0f / widthF;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-                layoutParams.width = com.blankj.utilcode.util.d.a(260.0f);
-                layoutParams.height = Math.round(com.blankj.utilcode.util.d.a(260.0f) * ratio);
+                layoutParams.width = SizeUtils.dp2px(260.0f);
+                layoutParams.height = Math.round(SizeUtils.dp2px(260.0f) * ratio);
                 videoFrame.setLayoutParams(layoutParams);
             }
             // The player receives the surface in surfaceCreated rather than here.
             surfaceView.getHolder().addCallback(this);
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new ExoPlayer.Builder(this).build();
             DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this,
                     Util.getUserAgent(this, getPackageName()));
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory)
-                    .createMediaSource(videoUri);
-            player.prepare(mediaSource);
+                    .createMediaSource(MediaItem.fromUri(videoUri));
+            player.setMediaSource(mediaSource);
+            player.prepare();
             // The activity listens so that STATE_ENDED can loop the clip and errors can rebuild
             // the player.
             player.addListener(this);
@@ -1185,21 +1187,22 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
      * each error.
      */
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 releasePlayer();
-                player = ExoPlayerFactory.newSimpleInstance(CameraShowVideoActivity.this);
+                player = new ExoPlayer.Builder(CameraShowVideoActivity.this).build();
 
                 DefaultDataSourceFactory factory = new DefaultDataSourceFactory(CameraShowVideoActivity.this,
                         Util.getUserAgent(CameraShowVideoActivity.this, getPackageName()));
 
 
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory)
-                        .createMediaSource(videoUri);
+                        .createMediaSource(MediaItem.fromUri(videoUri));
 
-                player.prepare(mediaSource);
+                player.setMediaSource(mediaSource);
+                player.prepare();
                 player.addListener(CameraShowVideoActivity.this);
                 player.setVideoSurface(surfaceView.getHolder().getSurface());
                 player.seekTo(0);
@@ -1245,16 +1248,17 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 releasePlayer();
-                player = ExoPlayerFactory.newSimpleInstance(CameraShowVideoActivity.this);
+                player = new ExoPlayer.Builder(CameraShowVideoActivity.this).build();
 
                 DefaultDataSourceFactory factory = new DefaultDataSourceFactory(CameraShowVideoActivity.this,
                         Util.getUserAgent(CameraShowVideoActivity.this, getPackageName()));
 
 
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory)
-                        .createMediaSource(videoUri);
+                        .createMediaSource(MediaItem.fromUri(videoUri));
 
-                player.prepare(mediaSource);
+                player.setMediaSource(mediaSource);
+                player.prepare();
                 player.addListener(CameraShowVideoActivity.this);
                 player.setVideoSurface(surfaceView.getHolder().getSurface());
                 player.seekTo(0);
@@ -1412,7 +1416,8 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                                     // the one written into _data when saving.
                                     if ((path != null) && (path.equals(f.getPath()))) {
                                         String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
-                                        getApplicationContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=" + String.valueOf(id), null);
+                                        // The row's own Uri: the host's media store deletes no rows by a selection alone.
+                                        getApplicationContext().getContentResolver().delete(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), "_id=" + String.valueOf(id), null);
                                         break;
                                     }
                                 }

@@ -2,6 +2,7 @@ package com.valsadex.funny.main.ui;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -10,9 +11,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.database.Cursor;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -53,6 +56,7 @@ import com.valsadex.funny.main.glessential.GLRender;
 import com.valsadex.funny.main.glessential.GLRootView;
 import com.valsadex.funny.main.indicator.IndicatorState;
 import com.valsadex.funny.main.indicator.IndicatorView;
+import com.valsadex.funny.main.media.RecordingController;
 import com.valsadex.funny.main.sticker.StickerView;
 import com.valsadex.funny.main.ui.adapter.ColorAdapter;
 import com.valsadex.funny.main.ui.adapter.FocusAdapter;
@@ -851,6 +855,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
                 recordStartTime = System.currentTimeMillis();
                 isRecording = true;
                 FunnyCameraApp.isStabilizationSupported = true;
+                startVideoRecording();
                 return true;
         }
         return false;
@@ -1607,6 +1612,40 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     void stopVideoRecord() {
         stopVideoRecording();
+    }
+
+    /**
+     * Message 275: the camera records into the album at the video size chosen for this camera and
+     * the chosen speed; once saved ($120 restarts the camera) the video opens ($55).
+     */
+    void startVideoRecording() {
+        String sizeKey = cameraSession.isFrontCamera ? "front_camera_video_size" : "rear_camera_video_size";
+        String size = PreferenceManager.getDefaultSharedPreferences(this).getString(sizeKey, "video_size_fhd");
+        float speed = speedSlowSelected ? 0.5f : speedFastSelected ? 2f : 1f;
+        String name = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+        File album = new File(new AlbumPathResolver(this).getAlbumPath());
+        String path = new File(AlbumPathResolver.toDirectory(album.getPath()), name).getPath();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraSession.getCameraId(), info);
+        try {
+            if (Build.VERSION.SDK_INT >= 29) {
+                // The gallery names the file in DCIM/<album>, which the video screen finds by its path.
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+                values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + album.getName());
+                Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                try (Cursor row = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+                    row.moveToFirst();
+                    path = row.getString(0);
+                }
+                AlbumPathResolver.toDirectory(new File(path).getParent());
+            }
+            renderer.recorder = RecordingController.start(cameraSession.cameraController.getCamera(), path, size, speed,
+                    info.orientation, new FunnyCameraActivity$55(this, path));
+        } catch (IOException | RuntimeException e) {
+            ToastUtils.makeText(this, R.string.failed_to_record_video, Toast.LENGTH_SHORT).show();
+        }
     }
 
     static void resetRecordState() {
