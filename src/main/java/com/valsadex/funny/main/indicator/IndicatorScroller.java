@@ -12,14 +12,17 @@ public final class IndicatorScroller extends AnimatorListenerAdapter {
     }
 
     ScrollListener listener;
+    boolean scrolling;
 
     void scrollTo(View row, float translationX, boolean animate) {
         row.animate().cancel();
+        scrolling = true;
         row.animate().translationX(translationX).setDuration(animate ? 200 : 0).setListener(this).start();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        scrolling = false;
         if (listener != null) listener.onScrollSettled();
     }
 }

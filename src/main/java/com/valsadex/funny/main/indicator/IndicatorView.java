@@ -90,6 +90,22 @@ public class IndicatorView extends FrameLayout implements View.OnClickListener {
         mark(animate);
     }
 
+    /** The labels keep their own widths; the row is wider than the view and slides. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        row.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
+    /** Once the labels have their widths, the selected one is centred. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View label = row.getChildAt(IndicatorState.selectedIndex);
+        if (label != null && !scroller.scrolling) row.setTranslationX(getWidth() / 2f - label.getLeft() - label.getWidth() / 2f);
+    }
+
     private void mark(boolean animate) {
         for (int i = 0; i < row.getChildCount(); i++) {
             ((TextView) row.getChildAt(i)).setTextColor(i == IndicatorState.selectedIndex ? Color.YELLOW : Color.WHITE);

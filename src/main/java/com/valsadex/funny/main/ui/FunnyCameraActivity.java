@@ -459,6 +459,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         setUpIndicator(prefs.getInt("indicator_select_index_when_finish", 2));
         setUpControls(prefs);
         setUpPanels(prefs);
+        refreshControls();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
@@ -1199,6 +1200,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     void refreshControls() {
         flashButton.setVisibility(cameraSession.isFrontCamera ? View.GONE : View.VISIBLE);
+        zoomButton.setVisibility(cameraSession.isFrontCamera ? View.GONE : View.VISIBLE);
+        frontCameraButton.setVisibility(cameraSession.isFrontCamera ? View.VISIBLE : View.GONE);
         frontFlashButton.setVisibility(cameraSession.isFrontCamera ? View.VISIBLE : View.GONE);
         ratioButton.setVisibility(IndicatorState.getSelectedIndex() == 2 ? View.VISIBLE : View.GONE);
         videoSizeIcon.setVisibility(isVideoMode ? View.VISIBLE : View.GONE);
