@@ -26,6 +26,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.interfaces.GestureView;
+
 import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.check.ScreenUtils;
@@ -33,8 +36,6 @@ import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.interfaces.GestureView;
 
 /**
  * Cut-out editor: loads one source image, then offers move, auto keep, manual erase, repair and
@@ -107,7 +108,7 @@ public class CutOutActivity extends AppCompatActivity {
         // once, so later visits start with the loading spinner instead.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("first_enter_cutout", true)) {
             showLoading = false;
-            Glide.with(this).load(Integer.valueOf(R.drawable.cutout_guide_1)).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(guideImg);
+            Glide.with(this).asGif().load(Integer.valueOf(R.drawable.cutout_guide_1)).diskCacheStrategy(DiskCacheStrategy.DATA).into(guideImg);
             guideLayout.setVisibility(View.VISIBLE);
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("first_enter_cutout", false).apply();
         } else {
@@ -121,7 +122,7 @@ public class CutOutActivity extends AppCompatActivity {
             public void onClick(View view) {
                 guideLayout.setVisibility(View.VISIBLE);
                 showLoading = false;
-                Glide.with(CutOutActivity.this).load(Integer.valueOf(R.drawable.cutout_guide_1)).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(guideImg);
+                Glide.with(CutOutActivity.this).asGif().load(Integer.valueOf(R.drawable.cutout_guide_1)).diskCacheStrategy(DiskCacheStrategy.DATA).into(guideImg);
             }
         });
 
@@ -135,14 +136,14 @@ public class CutOutActivity extends AppCompatActivity {
                 if (guideStage == 2) {
                     guideText.setText("2. Click to erase");
                     guideContinue.setText("Continue");
-                    Glide.with(CutOutActivity.this).load(Integer.valueOf(R.drawable.cutout_guide_2)).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(guideImg);
+                    Glide.with(CutOutActivity.this).asGif().load(Integer.valueOf(R.drawable.cutout_guide_2)).diskCacheStrategy(DiskCacheStrategy.DATA).into(guideImg);
                 }else if(guideStage == 3) {
                     guideText.setText("3. Erase the details");
                     guideContinue.setText("Continue");
-                    Glide.with(CutOutActivity.this).load(Integer.valueOf(R.drawable.cutout_guide_3)).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(guideImg);
+                    Glide.with(CutOutActivity.this).asGif().load(Integer.valueOf(R.drawable.cutout_guide_3)).diskCacheStrategy(DiskCacheStrategy.DATA).into(guideImg);
                 }else if (guideStage == 4) {
                     guideText.setText("4. Repair the details");
-                    Glide.with(CutOutActivity.this).load(Integer.valueOf(R.drawable.cutout_guide_4)).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(guideImg);
+                    Glide.with(CutOutActivity.this).asGif().load(Integer.valueOf(R.drawable.cutout_guide_4)).diskCacheStrategy(DiskCacheStrategy.DATA).into(guideImg);
                     guideContinue.setText("Next");
                 }else if (guideStage == 5) {
                     guideStage = 1;
@@ -572,10 +573,10 @@ public class CutOutActivity extends AppCompatActivity {
      * zoom calls this.
      */
     final void resetGestureSettings() {
-        Settings settings = gestureView.getController().settings;
-        settings.panEnabled = false;
-        settings.zoomEnabled = false;
-        settings.doubleTapEnabled = false;
+        Settings settings = gestureView.getController().getSettings();
+        settings.setPanEnabled(false);
+        settings.setZoomEnabled(false);
+        settings.setDoubleTapEnabled(false);
     }
 
     @Override
@@ -699,15 +700,14 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the gesture settings for editing and turns pan, zoom and double tap on, with a max
-     * scale of 2.
+     * Turns pan, zoom and double tap on, with a max zoom of 2.
      */
     private void enableZoom() {
-        Settings settings = gestureView.getController().settings.edit();
-        settings.minZoom = -1.0F;
-        settings.panEnabled = true;
-        settings.zoomEnabled = true;
-        settings.doubleTapEnabled = true;
-        settings.bounds().maxScale = 2.0F;
+        Settings settings = gestureView.getController().getSettings();
+        settings.setMinZoom(-1.0F);
+        settings.setPanEnabled(true);
+        settings.setZoomEnabled(true);
+        settings.setDoubleTapEnabled(true);
+        settings.setMaxZoom(2.0F);
     }
 }
