@@ -48,3 +48,5 @@ for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A
     IFS=: read -r name word colour <<<"$theme"
     art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
 done
+# Cut-out: back, guide and save.
+art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
