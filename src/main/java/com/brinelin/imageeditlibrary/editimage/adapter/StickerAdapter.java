@@ -21,7 +21,7 @@ import com.base.common.check.MediaStoreUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.bitmap.DensityUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (position == 0) {
                         Glide.with(fragment.getActivity()).load(R.drawable.ic_add_sticker)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .a()
+                                .dontAnimate()
                                 .placeholder(R.drawable.sticker_place_holder_icon)
                                 .into(imageHolder.stickerImage);
                     } else {
@@ -94,7 +94,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Glide.with(fragment.getActivity()).load(MediaStoreUtils.findImageUri(fragment.getActivity(), stickerPath))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .a()
+                                    .dontAnimate()
                                     .placeholder(R.drawable.sticker_place_holder_icon)
                                     .into(imageHolder.stickerImage);
 
@@ -102,7 +102,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             Glide.with(fragment.getActivity()).load(stickerPath)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .a()
+                                    .dontAnimate()
                                     .placeholder(R.drawable.sticker_place_holder_icon)
                                     .into(imageHolder.stickerImage);
                         }
@@ -111,7 +111,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Glide.with(fragment.getActivity())
                             .load(Uri.parse("file:///android_asset/" + stickerPath))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a()
+                            .dontAnimate()
                             .placeholder(R.drawable.sticker_place_holder_icon)
                             .into(imageHolder.stickerImage);
 
@@ -123,7 +123,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 Glide.with(fragment.getActivity()).load(stickerPath)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a()
+                        .dontAnimate()
                         .placeholder(R.drawable.sticker_place_holder_icon)
                         .into(imageHolder.stickerImage);
             } catch (Exception e) {
@@ -212,7 +212,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             dialog.show();
                             Window dialogWindow = dialog.getWindow();
                             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                            lp.width = Math.round(DensityUtils.dp2px(fragment.getActivity(), 330.0F));// 定义宽度
+                            lp.width = Math.round(DensityUtils.dpToPx(fragment.getActivity(), 330.0F));// 定义宽度
                             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             lp.gravity = Gravity.CENTER_VERTICAL;
                             dialog.setCancelable(true);

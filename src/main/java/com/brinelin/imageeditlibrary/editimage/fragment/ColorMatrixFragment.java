@@ -106,8 +106,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
         // activity must be assigned from outside before this runs. When it is null, no views,
         // listeners or paint are set up.
         if( activity!=null){
-            imageView = activity.colorMatrixView;
-            valueText = activity.seekValueText;
+            imageView = activity.colorMatrixPanel;
+            valueText = activity.adjustProgressText;
             contrastLayout = rootView.findViewById(R.id.adjust_contrast);
             saturationLayout = rootView.findViewById(R.id.adjust_saturation);
             brightnessLayout = rootView.findViewById(R.id.adjust_brightness);
@@ -126,10 +126,10 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             brightnessLayout.setOnClickListener(this);
             toneLayout.setOnClickListener(this);
 
-            seekBarLayout = activity.seekBarLayout;
-            touchLayout = activity.seekBarTouchLayout;
-            closeView = activity.seekBarCloseView;
-            seekBar = activity.seekBar;
+            seekBarLayout = activity.adjustSeekbarLayout;
+            touchLayout = activity.adjustSeekbarTouchLayout;
+            closeView = activity.adjustBackToType;
+            seekBar = activity.adjustSeekbar;
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -188,8 +188,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             brightnessText.setTextColor(0xFFffffff);
             toneImage.setImageResource(R.drawable.adjust_tone_icon);
             toneText.setTextColor(0xFFffffff);
-            activity.commitButton.setVisibility(View.VISIBLE);
-            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.secondaryIcon.setVisibility(View.VISIBLE);
+            activity.stickerContainer.setVisibility(View.VISIBLE);
             // setProgress above is not from the user, so onProgressChanged ignores it. The value
             // and matrix must be applied here instead.
             applyContrast(contrastProgress);
@@ -209,8 +209,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             brightnessText.setTextColor(0xFFffffff);
             toneImage.setImageResource(R.drawable.adjust_tone_icon);
             toneText.setTextColor(0xFFffffff);
-            activity.commitButton.setVisibility(View.VISIBLE);
-            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.secondaryIcon.setVisibility(View.VISIBLE);
+            activity.stickerContainer.setVisibility(View.VISIBLE);
             applySaturation(saturationProgress);
             updateColorMatrix();
         } else if (v == brightnessLayout) {
@@ -229,8 +229,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             brightnessText.setTextColor(0xFFF7B935);
             toneImage.setImageResource(R.drawable.adjust_tone_icon);
             toneText.setTextColor(0xFFffffff);
-            activity.commitButton.setVisibility(View.VISIBLE);
-            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.secondaryIcon.setVisibility(View.VISIBLE);
+            activity.stickerContainer.setVisibility(View.VISIBLE);
             // The brightness value is the progress itself, added to each colour channel on the
             // 0..255 scale.
             brightnessValue = brightnessProgress * 1.0f;
@@ -250,8 +250,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             brightnessText.setTextColor(0xFFffffff);
             toneImage.setImageResource(R.drawable.adjust_tone_select_icon);
             toneText.setTextColor(0xFFF7B935);
-            activity.commitButton.setVisibility(View.VISIBLE);
-            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.secondaryIcon.setVisibility(View.VISIBLE);
+            activity.stickerContainer.setVisibility(View.VISIBLE);
             toneValue = toneProgress;
             updateColorMatrix();
         }
@@ -262,16 +262,24 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
      * lazily in updateColorMatrix. If none exist yet, the first reset() throws and the catch ends
      * this method there, after the UI steps.
      */
+    @Override
+    public void onShow() {
+        activity.currentMode = 9;
+        imageView.setImageBitmap(activity.originalBitmap);
+        imageView.setVisibility(View.VISIBLE);
+        activity.mainImageTouchView.setVisibility(View.GONE);
+    }
+
     public final void reset() {
         try {
             if (activity != null) {
-                activity.mode = 0;
-                activity.bottomPager.setCurrentItem(0);
-                activity.mainImage.setVisibility(View.VISIBLE);
+                activity.currentMode = 0;
+                activity.viewPager.setCurrentItem(0);
+                activity.mainImageTouchView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 imageView.setColorMatrixColorFilter(null);
-                activity.titleLayout.setVisibility(View.GONE);
-                activity.titleText.setText("");
+                activity.actionBarLayout.setVisibility(View.GONE);
+                activity.primaryLabel.setText("");
                 seekBarLayout.setVisibility(View.GONE);
                 contrastImage.setImageResource(R.drawable.adjust_contrast_icon);
                 contrastText.setTextColor(0xFFffffff);
@@ -281,7 +289,7 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
                 brightnessText.setTextColor(0xFFffffff);
                 toneImage.setImageResource(R.drawable.adjust_tone_icon);
                 toneText.setTextColor(0xFFffffff);
-                activity.commitButton.setVisibility(View.GONE);
+                activity.secondaryIcon.setVisibility(View.GONE);
                 if (valueText!= null) {
                     valueText.setVisibility(View.GONE);
                     valueText.removeCallbacks(hideValueRunnable);
@@ -291,14 +299,16 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
                 saturationProgress = 100;
                 brightnessProgress = 0;
                 toneProgress = 0;
-                toneMatrix.reset();
-                saturationMatrix.reset();
-                brightnessMatrix.reset();
-                contrastMatrix.reset();
-                resultMatrix.reset();
-                imageView.setColorMatrixColorFilter(new ColorMatrixColorFilter(resultMatrix));
-                activity.overlayView.setVisibility(View.GONE);
-                activity.compareButton.setVisibility(View.GONE);
+                if (resultMatrix != null) {
+                    toneMatrix.reset();
+                    saturationMatrix.reset();
+                    brightnessMatrix.reset();
+                    contrastMatrix.reset();
+                    resultMatrix.reset();
+                    imageView.setColorMatrixColorFilter(new ColorMatrixColorFilter(resultMatrix));
+                }
+                activity.contentView.setVisibility(View.GONE);
+                activity.stickerContainer.setVisibility(View.GONE);
             }
         } catch ( Exception e) {
 
@@ -353,7 +363,7 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             // On failure the unchanged mainBitmap is reloaded and the mode reset before the error
             // toast.
             if (result == null) {
-                activity.onBitmapLoaded( activity.mainBitmap);
+                activity.onBitmapLoaded( activity.originalBitmap);
                 reset();
                 if (getActivity() != null) {
                     try {

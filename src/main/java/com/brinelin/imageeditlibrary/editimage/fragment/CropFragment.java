@@ -727,6 +727,14 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
 	 * last crop's bitmaps and unhighlights every option, custom included. It requires activity and
 	 * cropView to be set, and must run only after the cropped result has been handed on.
 	 */
+	@Override
+	public void onShow() {
+		activity.currentMode = 3;
+		cropView = activity.cropPanel;
+		activity.actionBarLayout.setVisibility(View.VISIBLE);
+		activity.secondaryIcon.setVisibility(View.VISIBLE);
+	}
+
 	public final void resetCrop() {
 		activity.currentMode = 0;
 		cropView.setVisibility(View.GONE);

@@ -8,7 +8,9 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,12 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.toast.ToastUtils;
 import com.base.common.check.LogUtil;
 import com.base.common.imageanim.MySeekBarView;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.DoodleColorListAdapter;
@@ -88,6 +91,58 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		gestureLayout = activity.paintGestureView;
+		doodleView = activity.customPaintView;
+		optionsLayout = activity.paintStrokeWidthSeekbarLayout;
+		strokeSeekBar = activity.paintStrokeWidthSeekbar;
+		paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		gestureLayout.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				doodleView.onTouchEvent(event);
+				return true;
+			}
+		});
+		colorList = rootView.findViewById(R.id.paint_color_list);
+		paintButton = rootView.findViewById(R.id.ll_paint);
+		paintIcon = rootView.findViewById(R.id.paint);
+		paintText = rootView.findViewById(R.id.tv_doodle_paint);
+		eraserButton = rootView.findViewById(R.id.ll_eraser);
+		eraserIcon = rootView.findViewById(R.id.paint_eraser);
+		eraserText = rootView.findViewById(R.id.tv_doodle_eraser);
+		colorList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+		colorAdapter = new DoodleColorListAdapter(getContext(), this);
+		colorList.setAdapter(colorAdapter);
+		paintButton.setOnClickListener(this);
+		eraserButton.setOnClickListener(this);
+		doodleView.setColor(Color.WHITE);
+		int seekMax = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0F, getResources().getDisplayMetrics());
+		strokeSeekBar.setMax(seekMax);
+		strokeSeekBar.setOnProgressChangedListener(new MySeekBarView.OnProgressChangedListener() {
+			@Override
+			public void onProgressChanged(int progress) {
+				progress /= 3;
+				doodleView.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, getResources().getDisplayMetrics()));
+			}
+		});
+		strokeSeekBar.setProgress(seekMax / 2);
+	}
+
+	@Override
+	public void onShow() {
+		activity.currentMode = 6;
+		if (activity.originalBitmap == null) {
+			return;
+		}
+		gestureLayout.setVisibility(View.VISIBLE);
+		doodleView.setVisibility(View.VISIBLE);
+		doodleView.setBtnCommit(activity.secondaryIcon);
+		doodleView.setCompareBtn(activity.stickerContainer);
+		doodleView.setPaintGestureView(gestureLayout);
+		doodleView.setupBitmap(activity.originalBitmap, activity.mainImageTouchView);
+		activity.mainImageTouchView.setVisibility(View.GONE);
+		activity.contentView.setVisibility(View.GONE);
+		optionsLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -151,19 +206,19 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 	}
 
 	public final void reset() {
-		activity.mode = 0;
-		activity.bottomPager.setCurrentItem(0);
-		activity.mainImage.setVisibility(View.VISIBLE);
-		gestureLayout.getController().b();
+		activity.currentMode = 0;
+		activity.viewPager.setCurrentItem(0);
+		activity.mainImageTouchView.setVisibility(View.VISIBLE);
+		gestureLayout.getController().resetState();
 		gestureLayout.setVisibility(View.GONE);
 		doodleView.clear();
 		doodleView.setVisibility(View.GONE);
-		activity.titleLayout.setVisibility(View.GONE);
-		activity.titleText.setText("");
-		activity.commitButton.setVisibility(View.GONE);
+		activity.actionBarLayout.setVisibility(View.GONE);
+		activity.primaryLabel.setText("");
+		activity.secondaryIcon.setVisibility(View.GONE);
 		optionsLayout.setVisibility(View.GONE);
-		activity.overlayView.setVisibility(View.GONE);
-		activity.compareButton.setVisibility(View.GONE);
+		activity.contentView.setVisibility(View.GONE);
+		activity.stickerContainer.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -244,7 +299,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 			doodleView.setMode( DoodleView.Mode.DOODLE);
 		}
 		// The main bitmap and image view are passed to DoodleView again on every mode change.
-		doodleView.setupBitmap(activity.mainBitmap, activity.mainImage);
+		doodleView.setupBitmap(activity.originalBitmap, activity.mainImageTouchView);
 	}
 
 
@@ -266,7 +321,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 		DoodleFragment doodleFragment;
 
 		@Override
-		public final void handleImage(Canvas canvas, Matrix imageMatrix) {
+		public final void drawOverlay(Canvas canvas, Matrix imageMatrix) {
 			float[] imageMatrixValues = new float[9];
 			imageMatrix.getValues(imageMatrixValues);
 			// The translation is truncated to whole pixels. Only scale and translation are used,
@@ -282,7 +337,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 			if (doodleFragment.doodleView.getPaintBit() != null) {
 				// Turns on anti-aliasing and bitmap filtering for the scaled draw.
 				canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-				RectF dstRevertF = doodleFragment.activity.mainImage.getBitmapRect();
+				RectF dstRevertF = doodleFragment.activity.mainImageTouchView.getBitmapRect();
 				// The layer is placed at the image's bitmap rect, with its top-left corner
 				// truncated to int.
 				canvas.drawBitmap(doodleFragment.doodleView.getPaintBit(), (int) dstRevertF.left, (int) dstRevertF.top, doodleFragment.paint);
@@ -291,7 +346,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 		}
 
 		@Override
-		public final void onPostResult(Bitmap result) {
+		public final void onBitmapLoaded(Bitmap result) {
 			// On success the strokes are cleared before the result becomes the main bitmap. On
 			// failure the unchanged mainBitmap is reloaded.
 			if (result != null ) {
@@ -299,7 +354,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 				doodleFragment.activity.onBitmapLoaded(result);
 				doodleFragment.reset();
 			} else {
-				doodleFragment.activity.onBitmapLoaded( doodleFragment.activity.mainBitmap);
+				doodleFragment.activity.onBitmapLoaded( doodleFragment.activity.originalBitmap);
 				doodleFragment.reset();
 				if (doodleFragment.getActivity() != null) {
 					try {

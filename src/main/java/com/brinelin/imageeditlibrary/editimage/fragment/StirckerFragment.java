@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
@@ -112,7 +112,8 @@ public class StirckerFragment extends BaseEditFragment {
     /**
      * 显示贴图布局
      */
-    public final void showStickerPanel() {
+    @Override
+    public void onShow() {
         
         activity.currentMode = 1;  // 设置当前模式为贴图
         
@@ -133,9 +134,9 @@ public class StirckerFragment extends BaseEditFragment {
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.viewPager.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            // The pager is enlarged to d.a(150.0F) while stickers are shown; hideStickerPanel sets
-            // it back to d.a(70.0F).
-            layoutParams.height = d.a(150.0F);
+            // The pager is enlarged to SizeUtils.dp2px(150.0F) while stickers are shown; hideStickerPanel sets
+            // it back to SizeUtils.dp2px(70.0F).
+            layoutParams.height = SizeUtils.dp2px(150.0F);
             activity.viewPager.setLayoutParams(layoutParams);
 
             mainStickerView = activity.stickerPanel;
@@ -311,7 +312,7 @@ public class StirckerFragment extends BaseEditFragment {
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.viewPager.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height = d.a(70.0F);
+        layoutParams.height = SizeUtils.dp2px(70.0F);
         activity.viewPager.setLayoutParams(layoutParams);
     }
 
