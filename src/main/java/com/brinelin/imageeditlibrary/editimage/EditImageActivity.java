@@ -71,33 +71,33 @@ import com.brinelin.imageeditlibrary.editimage.bitmap.ImageSizeChecker;
 //part2 import com.brinelin.imageeditlibrary.editimage.fragment.AddTagFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.AddTextFragment;
 //part2 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.ColorMatrixFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.CropFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.DoodleFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
 //part2 import com.brinelin.imageeditlibrary.editimage.fragment.FrameFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.MainMenuFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.RotateFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
 import com.brinelin.imageeditlibrary.editimage.view.BackgroundView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
+import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
 import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
 import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
+import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 import com.brinelin.imageeditlibrary.editimage.view.RotateImageView;
 import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
+import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
+import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
-//part2 import com.brinelin.imageeditlibrary.tiltshift.SquareRelativeLayout;
+import com.brinelin.imageeditlibrary.tiltshift.SquareRelativeLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,21 +148,21 @@ public class EditImageActivity extends BaseCommonActivity {
     public LinearLayout bottomLayout;
 
     public CropImageView cropPanel;
-    //part2 public FrameView framePanel;
+    public FrameView framePanel;
     public GestureFrameLayout paintGestureView;
     public StickerView stickerPanel;
     public DoodleView customPaintView;
     public RotateImageView rotatePanel;
     public TextStickerView textStickerPanel;
     public ColorMatrixImageView colorMatrixPanel;
-    //part2 public SquareRelativeLayout tiltShiftPanelLayout;
-    //part2 public TiltShiftImageView tiltShiftPanel;
-    //part2 public VignetteImageView vignettePanel;
-    //part2 public BorderView borderPanel;
+    public SquareRelativeLayout tiltShiftPanelLayout;
+    public TiltShiftImageView tiltShiftPanel;
+    public VignetteImageView vignettePanel;
+    public BorderView borderPanel;
 
     public MainMenuFragment mainMenuFragment;
     public StirckerFragment stickerFragment;
-    //part2 public FilterListFragment filterListFragment;
+    public FilterListFragment filterListFragment;
     public CropFragment cropFragment;
     public RotateFragment rotateFragment;
     public AddTextFragment addTextFragment;
@@ -170,10 +170,10 @@ public class EditImageActivity extends BaseCommonActivity {
     //part2 public FrameFragment frameFragment;
     public DoodleFragment doodleFragment;
     public ColorMatrixFragment colorMatrixFragment;
-    //part2 public TiltShiftFragment tiltShiftFragment;
-    //part2 public VignetteFragment vignetteFragment;
+    public TiltShiftFragment tiltShiftFragment;
+    public VignetteFragment vignetteFragment;
     //part2 public BackgroundFragment backgroundFragment;
-    //part2 public BorderFragment borderFragment;
+    public BorderFragment borderFragment;
 
     /**
      * Half the screen size in pixels, used as the target of the sampled decode. A 1080×2340 screen
@@ -314,8 +314,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 //part2 if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
                     //part2 if (currentMode == 0) {
                         //part2 try {
-                            //part2 // MainMenuFragment opens the tag panel in its method "c"
-                            //part2 Method m = MainMenuFragment.class.getDeclaredMethod("c");
+                            //part2 // MainMenuFragment opens the tag panel in its method openTag
+                            //part2 Method m = MainMenuFragment.class.getDeclaredMethod("openTag");
                             //part2 m.setAccessible(true);
                             //part2 m.invoke(mainMenuFragment);
 
@@ -426,17 +426,17 @@ public class EditImageActivity extends BaseCommonActivity {
             textStickerPanel = (TextStickerView) findViewById(R.id.text_sticker_panel);
             stickerView = (TagStickerView) findViewById(R.id.tag_sticker_panel);
 
-            //part2 framePanel = (FrameView) findViewById(R.id.frame_panel);
+            framePanel = (FrameView) findViewById(R.id.frame_panel);
             paintGestureView = (GestureFrameLayout) findViewById(R.id.paint_gestureView);
             customPaintView = (DoodleView) findViewById(R.id.custom_paint_view);
             colorMatrixPanel = (ColorMatrixImageView) findViewById(R.id.color_matrix_panel);
-            //part2 tiltShiftPanelLayout = (SquareRelativeLayout) findViewById(R.id.tilt_shift_panel_layout);
+            tiltShiftPanelLayout = (SquareRelativeLayout) findViewById(R.id.tilt_shift_panel_layout);
 
-            //part2 tiltShiftPanel = (TiltShiftImageView) findViewById(R.id.tilt_shift_panel);
+            tiltShiftPanel = (TiltShiftImageView) findViewById(R.id.tilt_shift_panel);
 
-            //part2 vignettePanel = (VignetteImageView) findViewById(R.id.vignette_panel);
+            vignettePanel = (VignetteImageView) findViewById(R.id.vignette_panel);
             backgroundView = (BackgroundView) findViewById(R.id.background_panel);
-            //part2 borderPanel = (BorderView) findViewById(R.id.border_panel);
+            borderPanel = (BorderView) findViewById(R.id.border_panel);
 
             viewPager = (CustomViewPager) findViewById(R.id.bottom_gallery);
 
@@ -447,7 +447,7 @@ public class EditImageActivity extends BaseCommonActivity {
             pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
 
             stickerFragment = StirckerFragment.newInstance();
-            //part2 filterListFragment = FilterListFragment.newInstance();
+            filterListFragment = FilterListFragment.newInstance();
             cropFragment = CropFragment.newInstance();
             rotateFragment = RotateFragment.newInstance();
             addTextFragment = AddTextFragment.newInstance();
@@ -460,10 +460,10 @@ public class EditImageActivity extends BaseCommonActivity {
             //part2 frameFragment = FrameFragment.newInstance();
 
             colorMatrixFragment = ColorMatrixFragment.newInstance();
-            //part2 tiltShiftFragment = TiltShiftFragment.newInstance();
-            //part2 vignetteFragment = VignetteFragment.newInstance();
+            tiltShiftFragment = TiltShiftFragment.newInstance();
+            vignetteFragment = VignetteFragment.newInstance();
             //part2 backgroundFragment = BackgroundFragment.newInstance();
-            //part2 borderFragment = BorderFragment.newInstance();
+            borderFragment = BorderFragment.newInstance();
 
             doodleFragment = DoodleFragment.newInstance();
 
@@ -478,10 +478,13 @@ public class EditImageActivity extends BaseCommonActivity {
             addTextFragment.activity = this;
             //part2 frameFragment.activity = this;
             colorMatrixFragment.activity = this;
-            //part2 tiltShiftFragment.activity = this;
-            //part2 vignetteFragment.activity = this;
-            //part2 borderFragment.activity = this;
+            tiltShiftFragment.activity = this;
+            vignetteFragment.activity = this;
+            borderFragment.activity = this;
             doodleFragment.activity = this;
+            filterListFragment.activity = this;
+            //part2 addTagFragment.editActivity = this;
+            //part2 backgroundFragment.activity = this;
 
             bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
             actionBarLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout);
@@ -492,32 +495,34 @@ public class EditImageActivity extends BaseCommonActivity {
             stickerContainer = (FrameLayout) findViewById(R.id.compare_btn);
             overlayIcon = (ImageView) findViewById(R.id.compare_icon);
 
-            //part2 // Horizontal flings page through frames, but only in frame mode (8). The sign of
-            //part2 // `velocityX` picks the direction. Errors and `OutOfMemoryError` while paging are
-            //part2 // swallowed.
-            //part2 mainImageTouchView.setFlingListener(new ImageViewTouch.OnImageFlingListener() {
-                //part2 @Override
-                //part2 public void onFling(float velocityX, float velocityY) {
-                    //part2 if (currentMode == 8 && frameFragment != null && frameFragment.framePager != null) {
-                        //part2 int cn = frameFragment.framePager.getCurrentItem();
-                        //part2 if (cn >= 0) {
-                            //part2 try {
-                                //part2 if (velocityX < 0) {
-                                    //part2 // fling to left
-                                    //part2 int ci = cn + 1 >= FrameFragment.COL_NAME.length - 1 ? 0 : cn + 1;
-                                    //part2 frameFragment.framePager.setCurrentItem(ci, true);
-                                //part2 } else {
-                                    //part2 // fling to right
-                                    //part2 int pi = cn - 1 <= 0 ? FrameFragment.COL_NAME.length - 1 : cn - 1;
-                                    //part2 frameFragment.framePager.setCurrentItem(pi, true);
-                                //part2 }
-                            //part2 } catch (Exception e) {
-                            //part2 } catch (OutOfMemoryError e) {
-                            //part2 }
-                        //part2 }
-                    //part2 }
-                //part2 }
-            //part2 });
+            // Left out: imagezoom 2.3.0 has no fling listener, and FrameFragment lists its frames in a
+            // RecyclerView, with no framePager or COL_NAME to page through.
+            // // Horizontal flings page through frames, but only in frame mode (8). The sign of
+            // // `velocityX` picks the direction. Errors and `OutOfMemoryError` while paging are
+            // // swallowed.
+            // mainImageTouchView.setFlingListener(new ImageViewTouch.OnImageFlingListener() {
+                // @Override
+                // public void onFling(float velocityX, float velocityY) {
+                    // if (currentMode == 8 && frameFragment != null && frameFragment.framePager != null) {
+                        // int cn = frameFragment.framePager.getCurrentItem();
+                        // if (cn >= 0) {
+                            // try {
+                                // if (velocityX < 0) {
+                                    // // fling to left
+                                    // int ci = cn + 1 >= FrameFragment.COL_NAME.length - 1 ? 0 : cn + 1;
+                                    // frameFragment.framePager.setCurrentItem(ci, true);
+                                // } else {
+                                    // // fling to right
+                                    // int pi = cn - 1 <= 0 ? FrameFragment.COL_NAME.length - 1 : cn - 1;
+                                    // frameFragment.framePager.setCurrentItem(pi, true);
+                                // }
+                            // } catch (Exception e) {
+                            // } catch (OutOfMemoryError e) {
+                            // }
+                        // }
+                    // }
+                // }
+            // });
             vignetteSeekbarLayout = (LinearLayout) findViewById(R.id.vignette_seekbar_layout);
             vignetteSeekbarTouchLayout = (FrameLayout) findViewById(R.id.vignette_seekbar_touch_layout);
             vignetteBackToType = findViewById(R.id.vignette_back_to_type);
@@ -779,7 +784,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 break;
             case 2:
-                //part2 filterListFragment.hidePanel();
+                filterListFragment.hidePanel();
 
                 break;
             case 3:
@@ -812,11 +817,11 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 break;
             case 10:
-                //part2 tiltShiftFragment.reset();
+                tiltShiftFragment.reset();
 
                 break;
             case 11:
-                //part2 vignetteFragment.reset();
+                vignetteFragment.reset();
 
                 break;
             case 12:
@@ -824,7 +829,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 break;
             case 13:
-                //part2 borderFragment.reset();
+                borderFragment.reset();
 
                 break;
             default:
@@ -1124,7 +1129,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         mainMenuFragment = null;
         stickerFragment = null;
-        //part2 filterListFragment = null;
+        filterListFragment = null;
         cropFragment = null;
         rotateFragment = null;
         addTextFragment = null;
@@ -1132,10 +1137,10 @@ public class EditImageActivity extends BaseCommonActivity {
         //part2 frameFragment = null;
         doodleFragment = null;
         colorMatrixFragment = null;
-        //part2 tiltShiftFragment = null;
-        //part2 vignetteFragment = null;
+        tiltShiftFragment = null;
+        vignetteFragment = null;
         //part2 backgroundFragment = null;
-        //part2 borderFragment = null;
+        borderFragment = null;
 
         // These flags and size holders are static. Without this reset they would carry over into
         // the next editor instance.
@@ -1226,7 +1231,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         //part2 if (addTagFragment.isAdded()) {
-            //part2 addTagFragment.deselectTag();
+            //part2 stickerView.deselectTags();
         //part2 }
     }
 
@@ -1332,7 +1337,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 stickerFragment.hideStickerPanel();
                 break;
             case 2:
-                //part2 filterListFragment.hidePanel();
+                filterListFragment.hidePanel();
                 break;
             case 3:
                 cropFragment.resetCrop();
@@ -1349,7 +1354,7 @@ public class EditImageActivity extends BaseCommonActivity {
             case 7:
                 //part2 stickerView.finishEditing();
                 //part2 new TagExportTask(this).execute(originalBitmap);
-                //part2 return;
+                return;
             case 8:
                 //part2 frameFragment.resetEditor();
                 break;
@@ -1357,16 +1362,16 @@ public class EditImageActivity extends BaseCommonActivity {
                 colorMatrixFragment.reset();
                 break;
             case 10:
-                //part2 tiltShiftFragment.reset();
+                tiltShiftFragment.reset();
                 break;
             case 11:
-                //part2 vignetteFragment.reset();
+                vignetteFragment.reset();
                 break;
             case 12:
                 //part2 backgroundFragment.resetBackground();
                 break;
             case 13:
-                //part2 borderFragment.reset();
+                borderFragment.reset();
                 break;
             default:
                 break;
@@ -1776,7 +1781,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 2:
-                    //part2 filterListFragment.applyFilter();
+                    filterListFragment.applyFilter();
 
                     secondaryLabel.setVisibility(View.VISIBLE);
                     ExifHelper.editing = false;
@@ -1992,12 +1997,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Any pending frame save is cancelled first.
                 //part2 case 8: {
                     //part2 FrameFragment fragment = frameFragment;
-                    //part2 if (fragment.saveFrameTask != null) {
-                        //part2 fragment.saveFrameTask.cancel(true);
+                    //part2 if (fragment.resultCallback != null) {
+                        //part2 fragment.resultCallback.cancel(true);
                     //part2 }
-                    //part2 fragment.saveFrameTask = fragment.new SaveFrameTask();
-                    //part2 fragment.saveFrameTask.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
-                    //part2 fragment.saveFrameTask.execute(fragment.frameView.getFrameCanvasBitmap());
+                    //part2 fragment.resultCallback = fragment.new BitmapResultCallback();
+                    //part2 fragment.resultCallback.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
+                    //part2 fragment.resultCallback.execute(fragment.frameView.getFrameCanvasBitmap());
                     //part2 // Reset so the next frame session starts at index 0.
                     //part2 fragment.frameView.frameIndex = 0;
 
@@ -2032,80 +2037,80 @@ public class EditImageActivity extends BaseCommonActivity {
 
                     break;
                 }
-                //part2 case 10: {
-                    //part2 TiltShiftFragment fragment = tiltShiftFragment;
-                    //part2 Bitmap bitmap = fragment.activity.originalBitmap;
-                    //part2 fragment.new ApplyTiltShiftTask().execute(bitmap);
+                case 10: {
+                    TiltShiftFragment fragment = tiltShiftFragment;
+                    Bitmap bitmap = fragment.activity.originalBitmap;
+                    fragment.new ApplyTiltShiftTask().execute(bitmap);
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
-                //part2 // Vignette at alpha 0 has no overlay, so its origin bitmap is applied at once. A
-                //part2 // null origin there reapplies the current image and shows a toast. Otherwise the
-                //part2 // overlay is cleared and the result is taken 50 ms later. A null origin at that
-                //part2 // point only resets the panel.
-                //part2 case 11: {
-                    //part2 final VignetteFragment fragment = vignetteFragment;
-                    //part2 if (fragment.vignetteView.getPaintAlpha() == 0.0F) {
-                        //part2 Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
-                        //part2 if (originBitmap == null) {
-                            //part2 fragment.activity.onBitmapLoaded(fragment.activity.originalBitmap);
-                            //part2 fragment.reset();
-                            //part2 if (fragment.getActivity() != null) {
-                                //part2 try {
-                                    //part2 ToastUtils.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
-                                //part2 } catch (Exception e) {
-                                //part2 }
-                            //part2 }
-                        //part2 } else {
-                            //part2 fragment.activity.onBitmapLoaded(originBitmap);
-                            //part2 fragment.reset();
-                        //part2 }
-                    //part2 } else {
-                        //part2 fragment.vignetteView.setPaintAlpha(0.0F);
-                        //part2 // applies the result once the view has redrawn without the overlay
-                        //part2 new Handler().postDelayed(new Runnable() {
-                            //part2 @Override
-                            //part2 public void run() {
-                                //part2 Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
-                                //part2 if (originBitmap != null) {
-                                    //part2 fragment.activity.onBitmapLoaded(originBitmap);
-                                //part2 }
-                                //part2 fragment.reset();
-                            //part2 }
-                        //part2 }, 50L);
-                    //part2 }
+                    break;
+                }
+                // Vignette at alpha 0 has no overlay, so its origin bitmap is applied at once. A
+                // null origin there reapplies the current image and shows a toast. Otherwise the
+                // overlay is cleared and the result is taken 50 ms later. A null origin at that
+                // point only resets the panel.
+                case 11: {
+                    final VignetteFragment fragment = vignetteFragment;
+                    if (fragment.vignetteView.getPaintAlpha() == 0.0F) {
+                        Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
+                        if (originBitmap == null) {
+                            fragment.activity.onBitmapLoaded(fragment.activity.originalBitmap);
+                            fragment.reset();
+                            if (fragment.getActivity() != null) {
+                                try {
+                                    ToastUtils.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                }
+                            }
+                        } else {
+                            fragment.activity.onBitmapLoaded(originBitmap);
+                            fragment.reset();
+                        }
+                    } else {
+                        fragment.vignetteView.setPaintAlpha(0.0F);
+                        // applies the result once the view has redrawn without the overlay
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
+                                if (originBitmap != null) {
+                                    fragment.activity.onBitmapLoaded(originBitmap);
+                                }
+                                fragment.reset();
+                            }
+                        }, 50L);
+                    }
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
-                //part2 // Background and border apply the view's compound bitmap directly and mark the
-                //part2 // fragment as applied.
+                    break;
+                }
+                // Background and border apply the view's compound bitmap directly and mark the
+                // fragment as applied.
                 //part2 case 12: {
                     //part2 BackgroundFragment fragment = backgroundFragment;
                     //part2 Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
                     //part2 fragment.activity.onBitmapLoaded(compoundBitmap);
-                    //part2 fragment.applied = true;
+                    //part2 fragment.keepOriginal = true;
                     //part2 fragment.resetBackground();
 
                     //part2 secondaryLabel.setVisibility(View.VISIBLE);
@@ -2121,26 +2126,26 @@ public class EditImageActivity extends BaseCommonActivity {
 
                     //part2 break;
                 //part2 }
-                //part2 case 13: {
-                    //part2 BorderFragment fragment = borderFragment;
-                    //part2 Bitmap compoundBitmap = fragment.borderView.getCompoundBitmap();
-                    //part2 fragment.activity.onBitmapLoaded(compoundBitmap);
-                    //part2 fragment.applied = true;
-                    //part2 fragment.reset();
+                case 13: {
+                    BorderFragment fragment = borderFragment;
+                    Bitmap compoundBitmap = fragment.borderView.getCompoundBitmap();
+                    fragment.activity.onBitmapLoaded(compoundBitmap);
+                    fragment.applied = true;
+                    fragment.reset();
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
+                    break;
+                }
                 // No tool is open, so nothing is committed.
                 default:
                     ExifHelper.editing = true;
@@ -2302,8 +2307,8 @@ public class EditImageActivity extends BaseCommonActivity {
                     return mainMenuFragment;
                 case 1:
                     return stickerFragment;
-                //part2 case 2:
-                    //part2 return filterListFragment;
+                case 2:
+                    return filterListFragment;
                 case 3:
                     return cropFragment;
                 case 4:
@@ -2318,14 +2323,14 @@ public class EditImageActivity extends BaseCommonActivity {
                     //part2 return frameFragment;
                 case 9:
                     return colorMatrixFragment;
-                //part2 case 10:
-                    //part2 return tiltShiftFragment;
-                //part2 case 11:
-                    //part2 return vignetteFragment;
+                case 10:
+                    return tiltShiftFragment;
+                case 11:
+                    return vignetteFragment;
                 //part2 case 12:
                     //part2 return backgroundFragment;
-                //part2 case 13:
-                    //part2 return borderFragment;
+                case 13:
+                    return borderFragment;
                 // An out-of-range position gets a new main menu that has no `activity` reference
                 // set.
                 default:
