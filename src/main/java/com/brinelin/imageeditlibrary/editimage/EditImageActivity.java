@@ -570,6 +570,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 primaryPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        LocalBroadcastManager.getInstance(EditImageActivity.this).sendBroadcast(new Intent("show_prime_view"));
                     }
                 });
             }
