@@ -84,6 +84,15 @@ public class EditImageActivityTest {
         }
     }
 
+    /** The media store's address of an image put there by {@link #image}. */
+    private Uri uriOf(String path) {
+        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null)) {
+            row.moveToFirst();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getString(0));
+        }
+    }
+
     /** Opens the editor as the camera's picture screen does and waits for the image. */
     private EditImageActivity open(String path) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -238,13 +247,7 @@ public class EditImageActivityTest {
         assertEquals(272, pick.requestCode & 0xffff);
 
         String picked = image(40, 40);
-        Uri uri;
-        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{picked}, null)) {
-            row.moveToFirst();
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getString(0));
-        }
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uriOf(picked)));
         frame();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getStringSet("custom_sticker_path", null).contains(picked));
         androidx.recyclerview.widget.RecyclerView list = editor.findViewById(R.id.stickers_list);
@@ -377,5 +380,17 @@ public class EditImageActivityTest {
         settle(() -> editor.loadingView.getVisibility() == View.GONE);
         assertEquals(app.getString(com.base.common.R.string.error), ShadowToast.getTextOfLatestToast());
         assertNull(editor.originalBitmap);
+    }
+    @Test
+    public void imageSharedFromAnotherAppOpensTheEditor() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, uriOf(image(400, 200)));
+        assertEquals(EditImageActivity.class.getName(),
+                app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class,
+                send.setClassName(app, EditImageActivity.class.getName())).setup().get();
+        settle(() -> editor.originalBitmap != null && editor.loadingView.getVisibility() == View.GONE);
+        assertEquals(400, editor.originalBitmap.getWidth());
+        assertEquals(Color.BLUE, editor.originalBitmap.getPixel(300, 100));
     }
 }
