@@ -152,11 +152,24 @@ public class EditImageActivityTest {
         assertEquals(400, editor.originalBitmap.getWidth());
         click(editor, R.id.btn_crop);
         assertEquals(3, editor.currentMode);
+        RectF image = editor.mainImageTouchView.getBitmapRect();
+        click(editor, R.id.crop_custom);
+        assertEquals(image, editor.cropPanel.getCropRect());
+        int[] ratios = {R.id.crop_1_1, R.id.crop_4_5, R.id.crop_4_3, R.id.crop_2_1, R.id.crop_2_3, R.id.crop_cover,
+                R.id.crop_16_9, R.id.crop_9_16, R.id.crop_3_4, R.id.crop_3_2};
+        float[] expected = {1f, 0.8f, 4 / 3f, 2f, 2 / 3f, 2.66f, 16 / 9f, 9 / 16f, 0.75f, 1.5f};
+        for (int i = 0; i < ratios.length; i++) {
+            click(editor, ratios[i]);
+            RectF frame = editor.cropPanel.getCropRect();
+            assertEquals(expected[i], frame.width() / frame.height(), 0.01f);
+            assertTrue(image.contains(frame));
+        }
         click(editor, R.id.crop_1_1);
         Bitmap result = commit(editor);
         assertEquals(result.getWidth(), result.getHeight());
         assertEquals(200, result.getHeight(), 2);
     }
+
     /** The pixel of the image under a point of the image view. */
     private static int pixelUnder(Matrix imageMatrix, Bitmap image, float x, float y) {
         Matrix inverse = new Matrix();
@@ -254,6 +267,8 @@ public class EditImageActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         frame();
+        list.getChildAt(1).findViewById(R.id.img).performClick();
+        assertEquals(1, editor.stickerPanel.getBank().size());
         list.getChildAt(1).findViewById(R.id.img).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         frame();
@@ -303,12 +318,13 @@ public class EditImageActivityTest {
         View doodle = editor.findViewById(R.id.custom_paint_view);
         RectF rect = editor.mainImageTouchView.getBitmapRect();
         float y = rect.centerY();
+        clickItem(editor.findViewById(R.id.paint_color_list), 2, R.id.color_swatch);
         drag(doodle, rect.left + 20, y, rect.centerX(), y, rect.right - 20, y);
         click(editor, R.id.ll_eraser);
         drag(doodle, rect.centerX(), y, rect.right - 5, y);
         Bitmap result = commit(editor);
-        int painted = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
-        assertEquals(Color.WHITE, painted);
+        // The second swatch after the mosaic brush is black.
+        assertEquals(Color.BLACK, result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
         assertEquals(Color.BLUE, result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
     }
 
