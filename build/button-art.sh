@@ -48,3 +48,17 @@ for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A
     IFS=: read -r name word colour <<<"$theme"
     art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
 done
+# Photo editor: the crop ratios (grey, amber when chosen), doodle brushes, rotate turns, the sticker
+# list's add entry, the tilt-shift tab (purple where it is a paid tool), and the built-in stickers.
+for ratio in free:Free 1_1:1:1 4_5:4:5 4_3:4:3 2_1:2:1 2_3:2:3 cover:Cover 16_9:16:9 9_16:9:16 3_4:3:4 3_2:3:2; do
+    art ic_crop_${ratio%%:*} "${ratio#*:}" '#607D8B' 64; art ic_crop_${ratio%%:*}_select "${ratio#*:}" '#F7B935' 64
+done
+art doodle_paint_normal Paint '#607D8B' 64; art doodle_paint_selected Paint '#F7B935' 64
+art doodle_eraser_normal Eraser '#607D8B' 64; art doodle_eraser_selected Eraser '#F7B935' 64
+art doodle_mosaic Mosaic '#795548' 64; art ic_add_sticker Add '#4CAF50' 64
+art rotate_left Left '#607D8B' 64; art rotate_right Right '#607D8B' 64
+art selector_tab_tilt_shift Tilt '#607D8B' 64; art selector_tab_tilt_shift_prime Tilt+ '#9C27B0' 64
+for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C02 C03 C04 C05; do
+    case $sticker in A*) colour='#E91E63';; B*) colour='#2196F3';; *) colour='#FF9800';; esac
+    java -Djava.awt.headless=true -cp "$C" ButtonArt src/main/assets/sticker/$sticker.png $sticker "$colour" 64
+done
