@@ -220,11 +220,16 @@ public class EditImageActivityTest {
 
     @Test
     public void editProOpensTheProEditorWithTheImage() throws Exception {
-        String path = image(400, 200);
-        EditImageActivity editor = open(path);
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_crop);
+        click(editor, R.id.crop_1_1);
+        commit(editor);
         click(editor, R.id.goto_edit_pro);
         Intent pro = shadowOf(editor).getNextStartedActivity();
         assertEquals(ColorCorrectionActivity.class.getName(), pro.getComponent().getClassName());
+        // The cropped image, as the editor last committed it.
+        Bitmap handed = BitmapFactory.decodeFile(pro.getStringExtra("input_path"));
+        assertEquals(handed.getWidth(), handed.getHeight());
     }
 
     @Test
