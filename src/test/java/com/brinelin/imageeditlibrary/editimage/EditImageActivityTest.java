@@ -334,6 +334,22 @@ public class EditImageActivityTest {
     }
 
     @Test
+    public void mosaicBrushLaysThePixelatedImageOverPaint() throws Exception {
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_paint);
+        View doodle = editor.findViewById(R.id.custom_paint_view);
+        RectF rect = editor.mainImageTouchView.getBitmapRect();
+        float y = rect.centerY();
+        clickItem(editor.findViewById(R.id.paint_color_list), 2, R.id.color_swatch);
+        drag(doodle, rect.left + 5, y, rect.centerX(), y, rect.right - 5, y);
+        clickItem(editor.findViewById(R.id.paint_color_list), 0, R.id.color_swatch);
+        drag(doodle, rect.left + 5, y, rect.left + rect.width() * 0.4f, y);
+        Bitmap result = commit(editor);
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
+        assertEquals(Color.BLACK, result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
+    }
+
+    @Test
     public void brightnessRaisesEveryChannel() throws Exception {
         EditImageActivity editor = open(image(400, 200));
         click(editor, R.id.btn_colormatrix);
