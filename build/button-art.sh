@@ -62,3 +62,5 @@ for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C
     case $sticker in A*) colour='#E91E63';; B*) colour='#2196F3';; *) colour='#FF9800';; esac
     java -Djava.awt.headless=true -cp "$C" ButtonArt src/main/assets/sticker/$sticker.png $sticker "$colour" 64
 done
+# Cut-out: back, guide and save.
+art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
