@@ -947,8 +947,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         isCapturing = false;
         cameraSession.prepareCapture();
         if (savedImagePath == null) return;
-        // Named, not linked: CameraShowPictureActivity comes into the build with the photo editor it opens.
-        Intent intent = new Intent().setClassName(this, "com.valsadex.funny.main.ui.CameraShowPictureActivity");
+        Intent intent = new Intent(this, CameraShowPictureActivity.class);
         intent.putExtra("saved_image_file", savedImagePath);
         intent.putExtra("saved_image_rotation", savedImageRotation);
         startActivity(intent);

@@ -100,7 +100,7 @@ public class FunnyCameraActivityTest {
         settle(activity);
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.valsadex.funny.main.ui.CameraShowPictureActivity", opened.getComponent().getClassName());
+        assertEquals(CameraShowPictureActivity.class.getName(), opened.getComponent().getClassName());
         File saved = new File(opened.getStringExtra("saved_image_file"));
         assertTrue(saved.exists());
         assertEquals(0, opened.getIntExtra("saved_image_rotation", -1));
@@ -108,6 +108,57 @@ public class FunnyCameraActivityTest {
         assertNotNull(picture);
         int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+
+        // Save on the picture screen opens the share screen with the picture.
+        CameraShowPictureActivity screen = Robolectric.buildActivity(CameraShowPictureActivity.class, opened).setup().get();
+        screen.findViewById(com.valsadex.funny.R.id.save_layout).performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.base.common.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra("enter_from_camera", false));
+        assertEquals(saved.getPath(), share.getStringExtra("extra_output"));
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void pictureScreenEditsSharesAndCancelCloses() throws Exception {
+        shadowOf(app.getPackageManager()).installPackage(packageInfo("com.whatsapp"));
+        FunnyCameraActivity activity = startCamera();
+        previewFrame(activity, 128, 128, 128);
+        tap(activity.shutterButton);
+        settle(activity);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        File saved = new File(opened.getStringExtra("saved_image_file"));
+        CameraShowPictureActivity screen = Robolectric.buildActivity(CameraShowPictureActivity.class, opened).setup().get();
+
+        screen.findViewById(com.valsadex.funny.R.id.edit_layout).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.brinelin.imageeditlibrary.editimage.EditImageActivity.class.getName(), edit.getComponent().getClassName());
+
+        Thread.sleep(300); // the installed-apps check runs on its own thread
+        screen.findViewById(com.valsadex.funny.R.id.share_layout).performClick();
+        screen.findViewById(com.valsadex.funny.R.id.share_whatsapp).performClick();
+        Intent toApp = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toApp.getPackage());
+        android.net.Uri stream = toApp.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream)));
+        screen.findViewById(com.valsadex.funny.R.id.share_more).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+
+        screen.findViewById(com.valsadex.funny.R.id.cancel_layout).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
     }
 
     /** Clicks the item at a position of a list, laying the list out first. */
