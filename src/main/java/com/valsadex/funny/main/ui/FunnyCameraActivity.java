@@ -52,6 +52,7 @@ import com.valsadex.funny.main.glessential.CameraSession;
 import com.valsadex.funny.main.glessential.GLRender;
 import com.valsadex.funny.main.glessential.GLRootView;
 import com.valsadex.funny.main.indicator.IndicatorState;
+import com.valsadex.funny.main.openglfilter.effect.EffectCatalog;
 import com.valsadex.funny.main.indicator.IndicatorView;
 import com.valsadex.funny.main.sticker.StickerView;
 import com.valsadex.funny.main.ui.adapter.ColorAdapter;
@@ -285,6 +286,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
     final List<String> focusItems = new ArrayList<>();
     final List<String> favoriteNames = new ArrayList<>();
     final List<String> filterTypeNames = new ArrayList<>();
+    /** The effect thumbnails: "delete", the downloaded effects, then "null" up to 20. */
+    final List<String> thumbList = new ArrayList<>();
 
     // Values.
     Bitmap blurSource;
@@ -1037,6 +1040,17 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     static void updateFilterUi(FunnyCameraActivity activity) {
         activity.updateFilterUi();
+    }
+
+    /** The built-in effects and beauty effects (EffectCatalog), before they are unpacked. */
+    static void initEffectList() {
+        EffectCatalog.initOnlineEffects();
+        EffectCatalog.initBeautyEffects();
+    }
+
+    /** The filter list shows the filter types again (the favourites are put in front afterwards). */
+    static void loadFilterData(FunnyCameraActivity activity) {
+        activity.runOnUiThread(activity.filterAdapter::notifyDataSetChanged);
     }
 
     static void refreshFilterState(FunnyCameraActivity activity) {

@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.valsadex.funny.main.db.FilterDbHelper;
 import com.valsadex.funny.main.device.CameraSupport;
 import com.valsadex.funny.main.filter.helper.FilterType;
@@ -124,10 +125,10 @@ final class LoadDataRunnable implements Runnable {
             try {
                 File tempFile = new File(outer.getExternalFilesDir(null), "temp");
                 InputStream zipStream = outer.getResources().getAssets().open("filter/thumbs/thumbs.zip");
-                com.blankj.utilcode.util.e.a(tempFile, zipStream);
+                FileIOUtils.writeFileFromIS(tempFile, zipStream);
                 String zipPath = tempFile.getAbsolutePath();
                 String destPath = filesDir.getAbsolutePath();
-                p.a(zipPath, destPath);
+                ZipUtils.unzipFile(zipPath, destPath);
                 tempFile.delete();
             } catch (Exception e) {
                 // If staging in the external files dir fails, the copy is retried with the temp
@@ -135,10 +136,10 @@ final class LoadDataRunnable implements Runnable {
                 try {
                     File tempFile = new File(outer.getFilesDir(), "temp");
                     InputStream zipStream = outer.getResources().getAssets().open("filter/thumbs/thumbs.zip");
-                    com.blankj.utilcode.util.e.a(tempFile, zipStream);
+                    FileIOUtils.writeFileFromIS(tempFile, zipStream);
                     String zipPath = tempFile.getAbsolutePath();
                     String destPath = filesDir.getAbsolutePath();
-                    p.a(zipPath, destPath);
+                    ZipUtils.unzipFile(zipPath, destPath);
                     tempFile.delete();
                 } catch (Exception ignored) {
                 }
