@@ -51,12 +51,11 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveDialog;
 import com.base.common.save.SaveOption;
 import com.base.common.toast.ToastUtils;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.blankj.utilcode.util.SizeUtils;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.bitmap.BitmapUtils;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
 
 import image.beauty.com.imagebeauty.fragment.BeautyDecorFragment;
 import image.beauty.com.imagebeauty.fragment.BigEyesFragment;
@@ -77,6 +76,9 @@ import image.beauty.com.imagebeauty.view.BrightEyesView;
 import image.beauty.com.imagebeauty.view.CustomViewPager;
 import image.beauty.com.imagebeauty.view.HairAndLipColorView;
 import image.beauty.com.imagebeauty.view.SlimFaceView;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,7 @@ public class BeautyActivity extends BaseCommonActivity {
   public View paintDivider;
   public String photoPath;
   public LinearLayout decorSeekBarLayout;
+  public FrameLayout filterAlphaTouchLayout;
   public ArrayList<FaceData> detectedFaces;
   SaveTask saveTask;
   private int halfWidth;
@@ -538,7 +541,7 @@ public class BeautyActivity extends BaseCommonActivity {
     this.bottomPager.setAdapter(this.pagerAdapter);
     this.seekBarText = (TextView) this.findViewById(R.id.sb_text);
     this.paintAdjustLayout = (LinearLayout) this.findViewById(R.id.ll_paint_adjust);
-    this.bottomContainer = (RelativeLayout) this.findViewById(R.id.bottom_btn_layout);
+    this.bottomContainer = (FrameLayout) this.findViewById(R.id.bottom_btn_layout);
     this.paintSizeTouchLayout = (FrameLayout) this.findViewById(R.id.sb_paint_size_touch_layout);
     this.alphaSeekBar = (SeekBar) this.findViewById(R.id.sb_alpha);
     this.paintSizeSeekBar = (MySeekBarView) this.findViewById(R.id.sb_paint_size);
@@ -714,7 +717,7 @@ public class BeautyActivity extends BaseCommonActivity {
    * Returns the UI to the main menu without applying anything. It sets mode 0 and pager page 0,
    * shows the original fitted to the screen, and hides undo, redo and commit.
    */
-  private void resetEditState() {
+  public void resetEditState() {
     this.currentMode = 0;
     this.compareButton.setVisibility(View.GONE);
     this.bottomPager.setCurrentItem(0);
@@ -752,7 +755,7 @@ public class BeautyActivity extends BaseCommonActivity {
         // Mode 3 restores the bottom pager and clears the painted paths before hiding the view.
         this.bottomPager.setVisibility(View.VISIBLE);
         this.paintAdjustLayout.setVisibility(View.GONE);
-        this.hairLipGestureView.getController().b();
+        this.hairLipGestureView.getController().resetState();
         this.hairLipGestureView.setVisibility(View.GONE);
         this.hairLipView.reset();
         this.hairLipView.setVisibility(View.GONE);
@@ -819,7 +822,7 @@ public class BeautyActivity extends BaseCommonActivity {
         this.resetEditState();
         return;
       case 12:
-        this.decorFragment.exitEdit();
+        this.decorFragment.hideDecor();
         this.resetEditState();
         // Clears the prime flag so commitCurrentEdit does not divert the next commit.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_prime_beauty_item", false).apply();
@@ -896,7 +899,7 @@ public class BeautyActivity extends BaseCommonActivity {
       try {
         dialog.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-        attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+        attributes.width = SizeUtils.dp2px(330.0F);
         attributes.height = -2;
         attributes.gravity = 16;
         dialog.setCancelable(true);
@@ -1185,7 +1188,7 @@ public class BeautyActivity extends BaseCommonActivity {
         }
 
         this.paintAdjustLayout.setVisibility(View.GONE);
-        this.hairLipGestureView.getController().b();
+        this.hairLipGestureView.getController().resetState();
         this.hairLipGestureView.setVisibility(View.GONE);
         this.hairLipView.reset();
         this.hairLipView.setVisibility(View.GONE);
@@ -1205,7 +1208,7 @@ public class BeautyActivity extends BaseCommonActivity {
         }
 
         this.paintAdjustLayout.setVisibility(View.GONE);
-        this.hairLipGestureView.getController().b();
+        this.hairLipGestureView.getController().resetState();
         this.hairLipGestureView.setVisibility(View.GONE);
         this.hairLipView.reset();
         this.hairLipView.setVisibility(View.GONE);
@@ -1228,7 +1231,7 @@ public class BeautyActivity extends BaseCommonActivity {
         }
 
         this.paintAdjustLayout.setVisibility(View.GONE);
-        this.hairLipGestureView.getController().b();
+        this.hairLipGestureView.getController().resetState();
         this.hairLipGestureView.setVisibility(View.GONE);
         this.hairLipView.reset();
         this.hairLipView.setVisibility(View.GONE);
@@ -1288,7 +1291,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
         this.bigEyesView.release();
         this.bigEyesView.setVisibility(View.GONE);
-        this.bigEyesGestureView.getController().b();
+        this.bigEyesGestureView.getController().resetState();
         this.bigEyesGestureView.setVisibility(View.GONE);
         ExifHelper.isSaved = false;
         break;
@@ -1341,7 +1344,7 @@ public class BeautyActivity extends BaseCommonActivity {
         this.slimFaceView.release();
         this.slimFaceView.setIsAuto(true);
         this.slimFaceView.setVisibility(View.GONE);
-        this.slimFaceGestureView.getController().b();
+        this.slimFaceGestureView.getController().resetState();
         this.slimFaceGestureView.setVisibility(View.GONE);
         ExifHelper.isSaved = false;
         break;
@@ -1376,15 +1379,15 @@ public class BeautyActivity extends BaseCommonActivity {
           // rewrites the beauty.jpg copy. Without one, an error toast is shown.
           if (stickerBitmap != null) {
             decor.activity.onBitmapLoaded(stickerBitmap);
-            decor.exitEdit();
+            decor.hideDecor();
           } else {
             decor.activity.onBitmapLoaded(decor.activity.originalBitmap);
-            decor.exitEdit();
+            decor.hideDecor();
             ToastUtils.makeText(decor.getContext(), R.string.error, 0).show();
           }
         } else {
           decor.activity.onBitmapLoaded(decor.activity.originalBitmap);
-          decor.exitEdit();
+          decor.hideDecor();
           ToastUtils.makeText(decor.getContext(), R.string.error, 0).show();
         }
 
@@ -1580,13 +1583,13 @@ public class BeautyActivity extends BaseCommonActivity {
       if (list == null) {
         BeautyActivity.this.faceFound = false;
         if (this.callback != null) {
-          this.callback.onNoFace();
+          this.callback.onFailure();
         }
       } else {
         BeautyActivity.this.faceFound = true;
         BeautyActivity.this.detectedFaces = list;
         if (this.callback != null) {
-          this.callback.onFaces(list);
+          this.callback.onSuccess(list);
         }
       }
 

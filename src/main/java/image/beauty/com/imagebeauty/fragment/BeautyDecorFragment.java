@@ -26,7 +26,7 @@ import com.base.common.helper.PreferenceHelper;
 import com.base.common.helper.SpeedLinearLayoutManager;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.BeautyRes;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.ResultCallback;
 import image.beauty.com.imagebeauty.adapter.BeautyDecorAdapter;
 import image.beauty.com.imagebeauty.region.BlushFactory;
@@ -83,7 +83,7 @@ public class BeautyDecorFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root's XML layout params are not applied.
-        rootView = inflater.inflate(BeautyRes.layout.fragment_beauty_decor, null);
+        rootView = inflater.inflate(R.layout.fragment_beauty_decor, null);
         return rootView;
     }
 
@@ -91,7 +91,7 @@ public class BeautyDecorFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        decorRecycler = rootView.findViewById(BeautyRes.id.rv_beauty_decor);
+        decorRecycler = rootView.findViewById(R.id.rv_beauty_decor);
         LinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         decorRecycler.setLayoutManager(linearLayoutManager);
@@ -133,14 +133,14 @@ public class BeautyDecorFragment extends BaseFragment {
                 int iconSize = padding * 2;
 
                 // Delete action
-                Bitmap deleteBitmap = BitmapFactory.decodeResource(r, com.brinelin.imageeditlibrary.EditRes.drawable.sticker_delete_white);
+                Bitmap deleteBitmap = BitmapFactory.decodeResource(r, com.brinelin.imageeditlibrary.R.drawable.sticker_delete_white);
                 Bitmap scaledDeleteBitmap = Bitmap.createScaledBitmap(deleteBitmap, iconSize, iconSize, true);
                 StickerIcon deleteIcon = new StickerIcon(new BitmapDrawable(r, scaledDeleteBitmap), 0);
                 deleteIcon.iconEvent = new DeleteIconAction();
                 deleteIcon.iconRadius = padding;
 
                 // Zoom action
-                Bitmap zoomBitmap = BitmapFactory.decodeResource(r, BeautyRes.drawable.shape_sticker_circle);
+                Bitmap zoomBitmap = BitmapFactory.decodeResource(r, R.drawable.shape_sticker_circle);
                 // The zoom icon keeps its decoded size. The other three are scaled to iconSize.
                 StickerIcon zoomIcon = new StickerIcon(new BitmapDrawable(r, zoomBitmap), 2);
                 zoomIcon.iconEvent = new ZoomIconAction();
@@ -159,7 +159,7 @@ public class BeautyDecorFragment extends BaseFragment {
 
                 // Horizontal flip action
                 Bitmap flipBitmap = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeResource(r, BeautyRes.drawable.flip_icon),
+                        BitmapFactory.decodeResource(r, R.drawable.flip_icon),
                         iconSize,
                         iconSize,
                         true
@@ -232,11 +232,11 @@ public class BeautyDecorFragment extends BaseFragment {
                     };
                     if (beauty.faceTask != null) {
                         beauty.faceTask.cancel(true);
-                        beauty.faceTask.release();
+                        beauty.faceTask.clear();
                         beauty.faceTask = null;
                     }
                     beauty.faceTask = beauty.new FaceDetectTask(currentOriginalBtm, callback);
-                    beauty.faceTask.execute(beauty.photoPath);
+                    beauty.faceTask.execute(new String[]{beauty.photoPath});
                     // Clearing detecting stops later showDecor calls from starting another
                     // detection.
                     beauty.detecting = false;
@@ -271,7 +271,7 @@ public class BeautyDecorFragment extends BaseFragment {
         activity.leftIcon.setVisibility(View.GONE);
         activity.rightIcon.setVisibility(View.GONE);
         activity.secondaryIcon.setVisibility(View.VISIBLE);
-        activity.actionBarLayout.setVisibility(View.VISIBLE);
+        activity.bottomContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -327,8 +327,8 @@ public class BeautyDecorFragment extends BaseFragment {
     }
 
     /**
-     * Restores the main image view and resets the sticker view. It then drops the adapter and view
-     * references, and the alpha controls are fetched again on the next showDecor.
+     * Restores the main image view and resets the sticker view. It then drops the view references,
+     * and the alpha controls are fetched again on the next showDecor.
      */
     public final void hideDecor() {
         if (activity != null) {
@@ -346,7 +346,6 @@ public class BeautyDecorFragment extends BaseFragment {
         }
 
         hideContainer();
-        adapter = null;
         rootView = null;
         decorContainer = null;
         stickerContainer = null;

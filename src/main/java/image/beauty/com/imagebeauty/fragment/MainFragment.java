@@ -22,7 +22,7 @@ import com.bramerel.adjustbody.AdjustLegActivity;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.R;
-import image.beauty.com.imagebeauty.utils.BitmapUtils;
+import image.beauty.com.imagebeauty.utils.BitmapRecycler;
 
 /**
  * 软件最底部的功能选择
@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // failure is swallowed so it never blocks the chosen tool. After onDestroy, activity
             // is null and this throws into the empty catch.
             if (activity.mainImageTouchView != null) {
-                activity.mainImageTouchView.restoreScale();
+                activity.mainImageTouchView.resetDisplay();
             }
         } catch (Exception e) {
         }
@@ -231,7 +231,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             try {
                 // When this check returns false, a toast is shown and the pager page is left
                 // unchanged.
-                if (!PhotoProcessing.a()) {
+                if (!PhotoProcessing.isLibraryLoaded()) {
                     ToastUtils.makeText(getContext(), R.string.unsupport, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -250,7 +250,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         } else if (view.equals(brightSkinLayout)) {
             try {
-                if (!PhotoProcessing.a()) {
+                if (!PhotoProcessing.isLibraryLoaded()) {
                     ToastUtils.makeText(getContext(), R.string.unsupport, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -316,95 +316,95 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 CheckUtils.check();
                 // When the main bitmap is null or recycled, no copy is made. Whatever backupBitmap
                 // already holds is passed to setupMode below.
-                if (activity.mainBitmap == null || activity.mainBitmap.isRecycled()) {
+                if (activity.originalBitmap == null || activity.originalBitmap.isRecycled()) {
                     //已经销毁，则不处理
                 } else {
                     try {
                         // The copy is mutable and keeps the source config. OutOfMemoryError is
                         // caught by name because it is an Error, and the outer catch (Exception)
                         // would not stop it.
-                        backupBitmap = activity.mainBitmap.copy(activity.mainBitmap.getConfig(), true);
+                        backupBitmap = activity.originalBitmap.copy(activity.originalBitmap.getConfig(), true);
                     } catch (Exception | OutOfMemoryError e) {
                         // Rolls the screen back to the pager and recycles any partial copy. The
                         // return keeps the paint mode from being entered with no backup bitmap.
                         if (activity != null) {
                             activity.bottomPager.setVisibility(View.VISIBLE);
-                            activity.brushControlLayout.setVisibility(View.GONE);
-                            activity.paintGestureLayout.getController().b();
-                            activity.paintGestureLayout.setVisibility(View.GONE);
-                            activity.paintView.clearPaint();
-                            activity.paintView.setVisibility(View.GONE);
-                            BitmapUtils.recycle(backupBitmap);
-                            activity.restoreMainView();
+                            activity.paintAdjustLayout.setVisibility(View.GONE);
+                            activity.hairLipGestureView.getController().resetState();
+                            activity.hairLipGestureView.setVisibility(View.GONE);
+                            activity.hairLipView.reset();
+                            activity.hairLipView.setVisibility(View.GONE);
+                            BitmapRecycler.recycle(backupBitmap);
+                            activity.resetEditState();
                         }
                         return;
                     }
                 }
 
-                activity.paintView.setOnFingerTouchListener(new TeethWhiteFingerTouchListener(this));
+                activity.hairLipView.setOnFingerTouchListener(new TeethWhiteFingerTouchListener(this));
                 // While the compare button is held, the paint view draws the original image, and
                 // it switches back on release.
                 activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
                     @Override
                     public void onCompareDown() {
-                        activity.paintView.setNeedShowOriginal(true);
-                        activity.paintView.invalidate();
+                        activity.hairLipView.setNeedShowOriginal(true);
+                        activity.hairLipView.invalidate();
                     }
                     @Override
                     public void onCompareUp() {
-                        activity.paintView.setNeedShowOriginal(false);
-                        activity.paintView.invalidate();
+                        activity.hairLipView.setNeedShowOriginal(false);
+                        activity.hairLipView.invalidate();
                     }
                 });
                 // Brush width and radius go together: a width of 15 gives a radius of 15 / 2 = 7
                 // in integer division. The seek bar starts at the same 15 so its position matches
                 // the width.
-                activity.brushSizeSeekBar.setProgress(15);
-                activity.paintView.setPaintWidth(15);
-                activity.paintView.setRadius(7);
+                activity.paintSizeSeekBar.setProgress(15);
+                activity.hairLipView.setPaintWidth(15);
+                activity.hairLipView.setRadius(7);
 
-                activity.brushImage.setImageResource(R.drawable.ic_edit_seclect);
-                activity.eraserImage.setImageResource(R.drawable.ic_eraser_beauty);
+                activity.paintButton.setImageResource(R.drawable.ic_edit_seclect);
+                activity.eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
                 // These colors are opaque ARGB values: the selected brush is highlighted and the
                 // eraser label is white.
-                activity.brushText.setTextColor(0xfff7b935);
+                activity.paintText.setTextColor(0xfff7b935);
                 activity.eraserText.setTextColor(0xffffffff);
-                activity.brushTitleText.setText(R.string.text_brush);
+                activity.seekBarText.setText(R.string.text_brush);
 
-                activity.paintView.initPaint();
-                activity.paintView.paintMode = 1;
+                activity.hairLipView.initPaint();
+                activity.hairLipView.mode = 1;
 
                 // The pager, main image and top bar are hidden, and the paint layers are shown
                 // before setupMode runs. If setupMode fails, the catch below undoes this.
                 activity.bottomPager.setVisibility(View.GONE);
                 activity.mainImageTouchView.setVisibility(View.GONE);
-                activity.topActionLayout.setVisibility(View.GONE);
-                activity.paintGestureLayout.setVisibility(View.VISIBLE);
+                activity.effectContainer.setVisibility(View.GONE);
+                activity.hairLipGestureView.setVisibility(View.VISIBLE);
 
-                activity.paintView.setVisibility(View.VISIBLE);
-                activity.paintView.setAlpha(127);
+                activity.hairLipView.setVisibility(View.VISIBLE);
+                activity.hairLipView.setAlpha(127);
                 try {
-                    activity.paintView.setupMode(3, backupBitmap, false);
+                    activity.hairLipView.setupMode(3, backupBitmap, false);
                 } catch (Exception | OutOfMemoryError e) {
                     if (activity != null) {
                         activity.bottomPager.setVisibility(View.VISIBLE);
-                        activity.brushControlLayout.setVisibility(View.GONE);
-                        activity.paintGestureLayout.getController().b();
-                        activity.paintGestureLayout.setVisibility(View.GONE);
-                        activity.paintView.clearPaint();
-                        activity.paintView.setVisibility(View.GONE);
-                        BitmapUtils.recycle(backupBitmap);
-                        activity.restoreMainView();
+                        activity.paintAdjustLayout.setVisibility(View.GONE);
+                        activity.hairLipGestureView.getController().resetState();
+                        activity.hairLipGestureView.setVisibility(View.GONE);
+                        activity.hairLipView.reset();
+                        activity.hairLipView.setVisibility(View.GONE);
+                        BitmapRecycler.recycle(backupBitmap);
+                        activity.resetEditState();
                     }
                     return;
                 }
                 // The same color goes into all three paint color fields of the paint view.
-                activity.paintView.paintColor = 0xf6f9fa;  //美白牙齿画笔颜色
-                activity.paintView.setTempPaintColor(0xf6f9fa);
-                activity.paintView.setColorPaintColor(0xf6f9fa);
-                activity.paintView.setIsTeethWhite(true);
-                activity.brushControlLayout.setVisibility(View.VISIBLE);
-                activity.actionLayout.setVisibility(View.VISIBLE);
+                activity.hairLipView.currentColor = 0xf6f9fa;  //美白牙齿画笔颜色
+                activity.hairLipView.setTempPaintColor(0xf6f9fa);
+                activity.hairLipView.setColorPaintColor(0xf6f9fa);
+                activity.hairLipView.setIsTeethWhite(true);
+                activity.paintAdjustLayout.setVisibility(View.VISIBLE);
+                activity.bottomContainer.setVisibility(View.VISIBLE);
 
 
             } catch (Exception e) {
@@ -585,7 +585,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (activity.decorFragment != null) {
             // decorType is assigned before initData so that initData sees the new type.
             activity.decorFragment.decorType = type;
-            activity.decorFragment.initData();
+            activity.decorFragment.showDecor();
         }
     }
 
@@ -614,7 +614,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         // The backup bitmap is recycled, and the activity and root view are released. A new
         // instance of this fragment inflates its layout fresh.
-        BitmapUtils.recycle(backupBitmap);
+        BitmapRecycler.recycle(backupBitmap);
         activity = null;
         rootView = null;
     }

@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.region;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -22,17 +22,17 @@ public final class FaceRegionCalculator {
         if (height/width>1.9){
             // A 1080 by 2340 screen gives 2.17 and the larger 25/30 padding.
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(56).a - d.a(25.0f)),
-                    (float) (resultFacePoints.get(60).b - d.a(30.0f)),
-                    (float) (resultFacePoints.get(64).a+ d.a(25.0f)),
-                    (float) (resultFacePoints.get(68).b + d.a(30.0f))
+                    (float) (resultFacePoints.get(56).a - SizeUtils.dp2px(25.0f)),
+                    (float) (resultFacePoints.get(60).b - SizeUtils.dp2px(30.0f)),
+                    (float) (resultFacePoints.get(64).a+ SizeUtils.dp2px(25.0f)),
+                    (float) (resultFacePoints.get(68).b + SizeUtils.dp2px(30.0f))
             );
 
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(72).a - d.a(25.0f)),
-                    (float) (resultFacePoints.get(76).b - d.a(30.0f)),
-                    (float) resultFacePoints.get(80).a + d.a(25.0f),
-                    (float) (resultFacePoints.get(84).b + d.a(30.0f))
+                    (float) (resultFacePoints.get(72).a - SizeUtils.dp2px(25.0f)),
+                    (float) (resultFacePoints.get(76).b - SizeUtils.dp2px(30.0f)),
+                    (float) resultFacePoints.get(80).a + SizeUtils.dp2px(25.0f),
+                    (float) (resultFacePoints.get(84).b + SizeUtils.dp2px(30.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(60).a,resultFacePoints.get(60).b);
@@ -42,17 +42,17 @@ public final class FaceRegionCalculator {
         }else {
 
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(56).a - d.a(15.0f)),
-                    (float) (resultFacePoints.get(60).b - d.a(20.0f)),
-                    (float) (resultFacePoints.get(64).a+ d.a(15.0f)),
-                    (float) (resultFacePoints.get(68).b + d.a(20.0f))
+                    (float) (resultFacePoints.get(56).a - SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(60).b - SizeUtils.dp2px(20.0f)),
+                    (float) (resultFacePoints.get(64).a+ SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(68).b + SizeUtils.dp2px(20.0f))
             );
 
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(72).a - d.a(15.0f)),
-                    (float) (resultFacePoints.get(76).b - d.a(20.0f)),
-                    (float) (resultFacePoints.get(80).a + d.a(15.0f)),
-                    (float) (resultFacePoints.get(84).b + d.a(20.0f))
+                    (float) (resultFacePoints.get(72).a - SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(76).b - SizeUtils.dp2px(20.0f)),
+                    (float) (resultFacePoints.get(80).a + SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(84).b + SizeUtils.dp2px(20.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(60).a,resultFacePoints.get(60).b);
@@ -77,20 +77,20 @@ public final class FaceRegionCalculator {
             // Only the vertical padding depends on the ratio, 40 here against 30 otherwise;
             // horizontal padding stays 5.
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(36).a - d.a(5.0f)),
-                    (float) (resultFacePoints.get(38).b - d.a(40.0f)),
-                    (float) (resultFacePoints.get(45).a+ d.a(5.0f)),
-                    (float) (resultFacePoints.get(43).b + d.a(40.0f))
+                    (float) (resultFacePoints.get(36).a - SizeUtils.dp2px(5.0f)),
+                    (float) (resultFacePoints.get(38).b - SizeUtils.dp2px(40.0f)),
+                    (float) (resultFacePoints.get(45).a+ SizeUtils.dp2px(5.0f)),
+                    (float) (resultFacePoints.get(43).b + SizeUtils.dp2px(40.0f))
             );
 
             // The second box is the first moved sideways by point 46's a minus point 45's a,
             // keeping its width and vertical span. With a-values 300 at 45 and 420 at 46, every
             // horizontal edge moves by 120.
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(36).a - d.a(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
-                    (float) (resultFacePoints.get(38).b - d.a(40.0f)),
-                    (float) (resultFacePoints.get(45).a + d.a(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
-                    (float) (resultFacePoints.get(43).b + d.a(40.0f))
+                    (float) (resultFacePoints.get(36).a - SizeUtils.dp2px(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
+                    (float) (resultFacePoints.get(38).b - SizeUtils.dp2px(40.0f)),
+                    (float) (resultFacePoints.get(45).a + SizeUtils.dp2px(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
+                    (float) (resultFacePoints.get(43).b + SizeUtils.dp2px(40.0f))
             );
 
             // The second anchor pairs point 48's a with point 38's b, so both anchors share one b.
@@ -101,17 +101,17 @@ public final class FaceRegionCalculator {
         }else {
 
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(36).a - d.a(5.0f)),
-                    (float) (resultFacePoints.get(38).b - d.a(30.0f)),
-                    (float) (resultFacePoints.get(45).a + d.a(5.0f)),
-                    (float) (resultFacePoints.get(43).b + d.a(30.0f))
+                    (float) (resultFacePoints.get(36).a - SizeUtils.dp2px(5.0f)),
+                    (float) (resultFacePoints.get(38).b - SizeUtils.dp2px(30.0f)),
+                    (float) (resultFacePoints.get(45).a + SizeUtils.dp2px(5.0f)),
+                    (float) (resultFacePoints.get(43).b + SizeUtils.dp2px(30.0f))
             );
 
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(36).a - d.a(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
-                    (float) (resultFacePoints.get(38).b - d.a(30.0f)),
-                    (float) (resultFacePoints.get(45).a + d.a(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
-                    (float) (resultFacePoints.get(43).b + d.a(30.0f))
+                    (float) (resultFacePoints.get(36).a - SizeUtils.dp2px(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
+                    (float) (resultFacePoints.get(38).b - SizeUtils.dp2px(30.0f)),
+                    (float) (resultFacePoints.get(45).a + SizeUtils.dp2px(5.0f) + resultFacePoints.get(46).a - resultFacePoints.get(45).a),
+                    (float) (resultFacePoints.get(43).b + SizeUtils.dp2px(30.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(38).a,resultFacePoints.get(38).b);

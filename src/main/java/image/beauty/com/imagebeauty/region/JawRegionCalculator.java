@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.region;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -23,17 +23,17 @@ public final class JawRegionCalculator {
             // Padding is 25 and 30 here, 15 and 20 otherwise; both boxes get the same padding
             // within a branch.
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(56).a - d.a(25.0f)),
-                    (float) (resultFacePoints.get(60).b - d.a(30.0f)),
-                    (float) (resultFacePoints.get(64).a+ d.a(25.0f)),
-                    (float) (resultFacePoints.get(68).b + d.a(30.0f))
+                    (float) (resultFacePoints.get(56).a - SizeUtils.dp2px(25.0f)),
+                    (float) (resultFacePoints.get(60).b - SizeUtils.dp2px(30.0f)),
+                    (float) (resultFacePoints.get(64).a+ SizeUtils.dp2px(25.0f)),
+                    (float) (resultFacePoints.get(68).b + SizeUtils.dp2px(30.0f))
             );
 
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(72).a - d.a(25.0f)),
-                    (float) (resultFacePoints.get(76).b - d.a(30.0f)),
-                    (float) resultFacePoints.get(80).a + d.a(25.0f),
-                    (float) (resultFacePoints.get(84).b + d.a(30.0f))
+                    (float) (resultFacePoints.get(72).a - SizeUtils.dp2px(25.0f)),
+                    (float) (resultFacePoints.get(76).b - SizeUtils.dp2px(30.0f)),
+                    (float) resultFacePoints.get(80).a + SizeUtils.dp2px(25.0f),
+                    (float) (resultFacePoints.get(84).b + SizeUtils.dp2px(30.0f))
             );
 
             // Anchors in both branches are point 60 and point 76's a paired with point 60's b, so
@@ -45,17 +45,17 @@ public final class JawRegionCalculator {
         }else {
 
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(56).a - d.a(15.0f)),
-                    (float) (resultFacePoints.get(60).b - d.a(20.0f)),
-                    (float) (resultFacePoints.get(64).a+ d.a(15.0f)),
-                    (float) (resultFacePoints.get(68).b + d.a(20.0f))
+                    (float) (resultFacePoints.get(56).a - SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(60).b - SizeUtils.dp2px(20.0f)),
+                    (float) (resultFacePoints.get(64).a+ SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(68).b + SizeUtils.dp2px(20.0f))
             );
 
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(72).a - d.a(15.0f)),
-                    (float) (resultFacePoints.get(76).b - d.a(20.0f)),
-                    (float) (resultFacePoints.get(80).a + d.a(15.0f)),
-                    (float) (resultFacePoints.get(84).b + d.a(20.0f))
+                    (float) (resultFacePoints.get(72).a - SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(76).b - SizeUtils.dp2px(20.0f)),
+                    (float) (resultFacePoints.get(80).a + SizeUtils.dp2px(15.0f)),
+                    (float) (resultFacePoints.get(84).b + SizeUtils.dp2px(20.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(60).a,resultFacePoints.get(60).b);

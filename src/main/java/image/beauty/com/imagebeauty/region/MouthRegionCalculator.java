@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.region;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -23,19 +23,19 @@ public final class MouthRegionCalculator {
             // A 1080 by 2340 screen (ratio 2.17) lands here; 1080 by 1920 (1.78) takes the else
             // branch.
             rectF1 = new RectF(
-                    (float) (resultFacePoints.get(59).a - d.a(2.0f)),
-                    (float) (resultFacePoints.get(61).b - d.a(5.0f)),
-                    (float) (resultFacePoints.get(67).a+ d.a(2.0f)),
-                    (float) (resultFacePoints.get(69).b + d.a(5.0f))
+                    (float) (resultFacePoints.get(59).a - SizeUtils.dp2px(2.0f)),
+                    (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(5.0f)),
+                    (float) (resultFacePoints.get(67).a+ SizeUtils.dp2px(2.0f)),
+                    (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(5.0f))
             );
 
             // The second box is the first shifted sideways by point 76's a minus point 61's a; top
             // and bottom match the first.
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(59).a- d.a(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
-                    (float) (resultFacePoints.get(61).b - d.a(5.0f)),
-                    (float) (resultFacePoints.get(67).a + d.a(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
-                    (float) (resultFacePoints.get(69).b + d.a(5.0f))
+                    (float) (resultFacePoints.get(59).a- SizeUtils.dp2px(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
+                    (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(5.0f)),
+                    (float) (resultFacePoints.get(67).a + SizeUtils.dp2px(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
+                    (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(5.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(60).a,resultFacePoints.get(60).b);
@@ -46,18 +46,18 @@ public final class MouthRegionCalculator {
 
             rectF1 = new RectF(
                     (float) (resultFacePoints.get(59).a),
-                    (float) (resultFacePoints.get(61).b - d.a(3.0f)),
+                    (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(3.0f)),
                     (float) (resultFacePoints.get(67).a),
-                    (float) (resultFacePoints.get(69).b + d.a(3.0f))
+                    (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(3.0f))
             );
 
             // Here the vertical padding is 2 against the first box's 3, so the two boxes differ in
             // height.
             rectF2 = new RectF(
                     (float) (resultFacePoints.get(59).a + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
-                    (float) (resultFacePoints.get(61).b - d.a(2.0f)),
+                    (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(2.0f)),
                     (float) (resultFacePoints.get(67).a + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
-                    (float) (resultFacePoints.get(69).b + d.a(2.0f))
+                    (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(2.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(60).a,resultFacePoints.get(60).b);

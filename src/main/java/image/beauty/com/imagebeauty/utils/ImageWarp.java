@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.utils;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import image.beauty.com.imagebeauty.region.FaceData;
 
@@ -166,20 +166,20 @@ public final class ImageWarp {
 
     public static int gridRows = 200;
     /**
-     * Two floats per vertex. With 200 columns this is 201*201*2 = 80802, and meshPoints and
+     * Two floats per vertex. With 200 columns and rows this is 201*201*2 = 80802, and meshPoints and
      * outVerts must hold at least this many values.
      */
-    public static int meshSize = (gridCols + 1) * (gridCols + 1) * 2;
+    public static int meshSize = (gridCols + 1) * (gridRows + 1) * 2;
     /**
      * 拉伸脸型
      */
     public static void pushPoints(float topOffset, FaceData faceData, FaceData lastFD, int handleRadius, float[] meshPoints) {
 
-        final float handlePointX = (float) faceData.x;
-        final float handlePointY = (float) faceData.y + topOffset;
+        final float handlePointX = (float) faceData.a;
+        final float handlePointY = (float) faceData.b + topOffset;
 
-        final float lastHandlePointX = (float) lastFD.x;
-        final float lastHandlePointY = (float) lastFD.y + topOffset;
+        final float lastHandlePointX = (float) lastFD.a;
+        final float lastHandlePointY = (float) lastFD.b + topOffset;
 
         final float toX = lastHandlePointX - handlePointX;
         final float toY = lastHandlePointY - handlePointY;
