@@ -148,7 +148,7 @@ public class BeautyDecorFragment extends BaseFragment {
 
                 // Edit action
                 Bitmap editBitmap = Bitmap.createScaledBitmap(
-                        com.brinelin.imageeditlibrary.editimage.utils.IconUtils.createEditIcon(activity),
+                        com.brinelin.imageeditlibrary.editimage.util.IconUtils.createEditIcon(activity),
                         iconSize,
                         iconSize,
                         true

@@ -1,0 +1,62 @@
+#!/usr/bin/env bash
+# Makes the placeholder PNGs of the image buttons in src/main/res/drawable (one word each; a
+# control's states in different colours) with build/ButtonArt.java. Run from the checkout's root.
+set -euo pipefail
+D=src/main/res/drawable
+C=$(mktemp -d)
+javac -d "$C" build/ButtonArt.java
+art() { java -Djava.awt.headless=true -cp "$C" ButtonArt "$D/$1.png" "$2" "$3" ${4:-} ${5:-}; }
+art btn_back Back '#E0E0E0'; art btn_back_pressed Back '#9E9E9E'
+art btn_close Close '#757575'; art btn_close_pressed Close '#212121'
+art btn_camera Camera '#43A047'; art btn_camera_pressed Camera '#1B5E20'
+art btn_home Home '#1E88E5'; art btn_home_pressed Home '#0D47A1'
+art ic_make_again Again '#FB8C00'; art ic_make_again_home Home '#8E24AA'
+art btn_cancel Cancel '#757575'; art btn_done Done '#43A047'
+art adjust_undo Undo '#4FC3F7'; art adjust_redo Redo '#4FC3F7'; art adjust_done Done '#43A047'
+art adjust_download Download '#FFB300'
+art compare_button_background Compare '#9E9E9E'; art compare_button_pressed Compare '#424242'
+art btn_hide Hide '#FFFFFF'
+# The pro editor's tool icons: white, amber when selected, dark grey when disabled.
+for tool in Undo Redo Brightness Temperature Saturation Source Follow Erase; do
+    name=se_$(echo $tool | tr A-Z a-z)
+    art ${name}_on $tool '#FFFFFF' 72 28; art ${name}_selected $tool '#FFC107' 72 28; art ${name}_off $tool '#4C4C4C' 72 28
+done
+# HSL colour swatches: the colour's name on the colour.
+for swatch in Red:F44336 Orange:FF9800 Yellow:FFEB3B Green:4CAF50 Blue:00BCD4 Indigo:3F51B5 Purple:9C27B0 Pink:E91E63; do
+    art hsl_$(echo ${swatch%:*} | tr A-Z a-z) ${swatch%:*} "#${swatch#*:}" 40 32
+done
+# Posture kinds: dull when not chosen, bright when chosen.
+for kind in selfie:Selfie:996363:F23030 daily:Daily:997D63:F28D30 bestie:Bestie:999663:F2EA30 couple:Couple:649963:34F230 \
+        boys:Boys:638899:30B8F2 mirror_selfie:Mirror:6E6399:5730F2 travel:Travel:996393:F230DE; do
+    IFS=: read -r name word dull bright <<<"$kind"
+    art tab_$name $word "#$dull" 48 36; art tab_${name}_slt $word "#$bright" 48 36
+done
+# Square photo: the tabs (grey, amber when chosen), the ratios (their shape, blue when chosen).
+for tab in blur:Blur color:Colour gradient:Gradient texture:Texture ratio:Ratio shadow:Shadow; do
+    art square_icon_${tab%:*} ${tab#*:} '#616161' 56 32; art square_icon_${tab%:*}_selected ${tab#*:} '#FFC107' 56 32
+done
+art square_select Select '#1E88E5'
+for ratio in 1_1:1:1:48:48 4_5:4:5:42:52 16_9:16:9:64:36 9_16:9:16:36:64 4_3:4:3:56:42 3_4:3:4:42:56 f:820:312:68:30 \
+        2_3:2:3:40:60 3_2:3:2:60:40 2_1:2:1:64:32 1_2:1:2:32:64; do
+    IFS=: read -r name a b w h <<<"$ratio"
+    art ratio_$name "$a:$b" '#9E9E9E' $w $h; art ratio_${name}_pressed "$a:$b" '#1E88E5' $w $h
+# Double exposure: the theme button, the lists' gallery entry, the theme store's rows and logos.
+art exposure_theme Theme '#7E57C2'; art exposure_free Free '#43A047'; art pic Gallery '#1E88E5'
+for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A69A neon_light:Neon:AB47BC \
+        travel:Travel:29B6F6 vaporwave:Vapor:FF7043; do
+    IFS=: read -r name word colour <<<"$theme"
+    art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
+done
+# Beauty editor: brush and eraser (amber when chosen), undo and redo (blue when they act, grey when
+# not), the selected sticker's icons, and the decor stickers' art.
+art ic_edit Brush '#546E7A' 48; art ic_edit_seclect Brush '#F7B935' 48
+art ic_eraser_beauty Eraser '#546E7A' 48; art ic_eraser_select Eraser '#F7B935' 48
+art undo_click Undo '#1E88E5' 48; art ic_undo_select_beauty Undo '#B0BEC5' 48
+art redo_click Redo '#1E88E5' 48; art ic_redo_select_beauty Redo '#B0BEC5' 48
+art sticker_delete_white Del '#FFFFFF' 40; art shape_sticker_circle Zoom '#3949AB' 40
+art flip_icon Flip '#00897B' 40; art sticker_edit Edit '#8E24AA' 40
+for decor in abs:Abs:A1887F pecs:Pecs:8D6E63 arm:Arm:BCAAA4 eyelash:Lash:212121 eyeshadow:Shadow:7E57C2 \
+        contacts:Lens:29B6F6 eyebrow:Brow:4E342E blush:Blush:F48FB1; do
+    IFS=: read -r name word colour <<<"$decor"
+    art decor_$name $word "#$colour" 64
+done
