@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,8 @@ import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 
 import image.beauty.com.imagebeauty.region.FaceData;
 import image.beauty.com.imagebeauty.view.sticker.Sticker;
+
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +100,10 @@ public class BeautyActivityTest {
 
     /** A picture of one colour with the given black dots (x, y, radius). */
     private void open(int background, float... dots) throws Exception {
+        open("", background, dots);
+    }
+
+    private void open(String fromWhere, int background, float... dots) throws Exception {
         Bitmap image = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
         image.eraseColor(background);
         Paint black = new Paint();
@@ -111,7 +118,7 @@ public class BeautyActivityTest {
             path = row.getString(0);
         }
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BeautyActivity.start(caller, path, "", "");
+        BeautyActivity.start(caller, path, "out.jpg", fromWhere);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         assertEquals(started.intent, shadowOf(caller).getNextStartedActivity());
@@ -205,6 +212,10 @@ public class BeautyActivityTest {
     private void slide(SeekBar bar, float to) {
         float y = bar.getHeight() / 2f;
         drag(bar, bar.getWidth() / 2f, y, bar.getWidth() * to, y);
+    }
+
+    private Bitmap shown() {
+        return ((FastBitmapDrawable) activity.mainImageTouchView.getDrawable()).getBitmap();
     }
 
     private View pageItem(int list, int index) {
@@ -425,5 +436,44 @@ public class BeautyActivityTest {
             }
         }
         assertTrue(ExifHelper.isSaved);
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginalAndBackAfterAnEditAsksThenReturnsTheOutput() throws Exception {
+        open("single_image_to_beauty", GRAY);
+        click(R.id.ll_skin_color);
+        slide(activity.skinColorFragment.seekBar, 1);
+        click(R.id.btn_commit);
+        View compare = activity.findViewById(R.id.compare_view);
+        long t = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(GRAY, shown().getPixel(80, 120));
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNotEquals(GRAY, shown().getPixel(80, 120));
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.exit).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("out.jpg", shadowOf(activity).getResultIntent().getStringExtra("extra_output"));
+    }
+
+    @Test
+    public void undoStopsAfterTenSteps() throws Exception {
+        open(GRAY);
+        click(R.id.ll_hair_color);
+        for (int y = 10; y <= 230; y += 20) {
+            dragOnPicture(activity.hairLipView, 20, y, 140, y);
+        }
+        for (int i = 0; i < 10; i++) {
+            assertTrue(activity.leftIcon.isEnabled());
+            click(R.id.undo);
+        }
+        assertFalse(activity.leftIcon.isEnabled());
+        assertEquals(2, activity.hairLipView.paths.size());
+        assertTrue(near(activity.hairLipView.getSaveBitmap().getPixel(80, 230), 128, 128, 128, 2));
+        assertFalse(near(activity.hairLipView.getSaveBitmap().getPixel(80, 30), 128, 128, 128, 10));
     }
 }
