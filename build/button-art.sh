@@ -40,6 +40,7 @@ for ratio in 1_1:1:1:48:48 4_5:4:5:42:52 16_9:16:9:64:36 9_16:9:16:36:64 4_3:4:3
         2_3:2:3:40:60 3_2:3:2:60:40 2_1:2:1:64:32 1_2:1:2:32:64; do
     IFS=: read -r name a b w h <<<"$ratio"
     art ratio_$name "$a:$b" '#9E9E9E' $w $h; art ratio_${name}_pressed "$a:$b" '#1E88E5' $w $h
+done
 # Double exposure: the theme button, the lists' gallery entry, the theme store's rows and logos.
 art exposure_theme Theme '#7E57C2'; art exposure_free Free '#43A047'; art pic Gallery '#1E88E5'
 for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A69A neon_light:Neon:AB47BC \
@@ -47,6 +48,22 @@ for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A
     IFS=: read -r name word colour <<<"$theme"
     art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
 done
+# Photo editor: the crop ratios (grey, amber when chosen), doodle brushes, rotate turns, the sticker
+# list's add entry, the tilt-shift tab (purple where it is a paid tool), and the built-in stickers.
+for ratio in free:Free 1_1:1:1 4_5:4:5 4_3:4:3 2_1:2:1 2_3:2:3 cover:Cover 16_9:16:9 9_16:9:16 3_4:3:4 3_2:3:2; do
+    art ic_crop_${ratio%%:*} "${ratio#*:}" '#607D8B' 64; art ic_crop_${ratio%%:*}_select "${ratio#*:}" '#F7B935' 64
+done
+art doodle_paint_normal Paint '#607D8B' 64; art doodle_paint_selected Paint '#F7B935' 64
+art doodle_eraser_normal Eraser '#607D8B' 64; art doodle_eraser_selected Eraser '#F7B935' 64
+art doodle_mosaic Mosaic '#795548' 64; art ic_add_sticker Add '#4CAF50' 64
+art rotate_left Left '#607D8B' 64; art rotate_right Right '#607D8B' 64
+art selector_tab_tilt_shift Tilt '#607D8B' 64; art selector_tab_tilt_shift_prime Tilt+ '#9C27B0' 64
+for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C02 C03 C04 C05; do
+    case $sticker in A*) colour='#E91E63';; B*) colour='#2196F3';; *) colour='#FF9800';; esac
+    java -Djava.awt.headless=true -cp "$C" ButtonArt src/main/assets/sticker/$sticker.png $sticker "$colour" 64
+done
+# Cut-out: back, guide and save.
+art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
 # Beauty editor: brush and eraser (amber when chosen), undo and redo (blue when they act, grey when
 # not), the selected sticker's icons, and the decor stickers' art.
 art ic_edit Brush '#546E7A' 48; art ic_edit_seclect Brush '#F7B935' 48
