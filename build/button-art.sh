@@ -109,3 +109,16 @@ for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C
 done
 # Cut-out: back, guide and save.
 art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
+# Beauty editor: brush and eraser (amber when chosen), undo and redo (blue when they act, grey when
+# not), the selected sticker's icons, and the decor stickers' art.
+art ic_edit Brush '#546E7A' 48; art ic_edit_seclect Brush '#F7B935' 48
+art ic_eraser_beauty Eraser '#546E7A' 48; art ic_eraser_select Eraser '#F7B935' 48
+art undo_click Undo '#1E88E5' 48; art ic_undo_select_beauty Undo '#B0BEC5' 48
+art redo_click Redo '#1E88E5' 48; art ic_redo_select_beauty Redo '#B0BEC5' 48
+art sticker_delete_white Del '#FFFFFF' 40; art shape_sticker_circle Zoom '#3949AB' 40
+art flip_icon Flip '#00897B' 40; art sticker_edit Edit '#8E24AA' 40
+for decor in abs:Abs:A1887F pecs:Pecs:8D6E63 arm:Arm:BCAAA4 eyelash:Lash:212121 eyeshadow:Shadow:7E57C2 \
+        contacts:Lens:29B6F6 eyebrow:Brow:4E342E blush:Blush:F48FB1; do
+    IFS=: read -r name word colour <<<"$decor"
+    art decor_$name $word "#$colour" 64
+done
