@@ -67,37 +67,37 @@ import com.brinelin.imageeditlibrary.editimage.bitmap.BitmapUtils;
 import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.bitmap.EditSizeHolder;
 import com.brinelin.imageeditlibrary.editimage.bitmap.ImageSizeChecker;
-//part2 import com.brinelin.imageeditlibrary.editimage.export.TagExportTask;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.AddTagFragment;
+import com.brinelin.imageeditlibrary.editimage.export.TagExportTask;
+import com.brinelin.imageeditlibrary.editimage.fragment.AddTagFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.AddTextFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.ColorMatrixFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.CropFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.DoodleFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.FrameFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.FrameFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.MainMenuFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.RotateFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
 import com.brinelin.imageeditlibrary.editimage.view.BackgroundView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
+import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
 import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
 import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
+import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 import com.brinelin.imageeditlibrary.editimage.view.RotateImageView;
 import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
-//part2 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
+import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
+import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
-//part2 import com.brinelin.imageeditlibrary.tiltshift.SquareRelativeLayout;
+import com.brinelin.imageeditlibrary.tiltshift.SquareRelativeLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,32 +148,32 @@ public class EditImageActivity extends BaseCommonActivity {
     public LinearLayout bottomLayout;
 
     public CropImageView cropPanel;
-    //part2 public FrameView framePanel;
+    public FrameView framePanel;
     public GestureFrameLayout paintGestureView;
     public StickerView stickerPanel;
     public DoodleView customPaintView;
     public RotateImageView rotatePanel;
     public TextStickerView textStickerPanel;
     public ColorMatrixImageView colorMatrixPanel;
-    //part2 public SquareRelativeLayout tiltShiftPanelLayout;
-    //part2 public TiltShiftImageView tiltShiftPanel;
-    //part2 public VignetteImageView vignettePanel;
-    //part2 public BorderView borderPanel;
+    public SquareRelativeLayout tiltShiftPanelLayout;
+    public TiltShiftImageView tiltShiftPanel;
+    public VignetteImageView vignettePanel;
+    public BorderView borderPanel;
 
     public MainMenuFragment mainMenuFragment;
     public StirckerFragment stickerFragment;
-    //part2 public FilterListFragment filterListFragment;
+    public FilterListFragment filterListFragment;
     public CropFragment cropFragment;
     public RotateFragment rotateFragment;
     public AddTextFragment addTextFragment;
-    //part2 public AddTagFragment addTagFragment;
-    //part2 public FrameFragment frameFragment;
+    public AddTagFragment addTagFragment;
+    public FrameFragment frameFragment;
     public DoodleFragment doodleFragment;
     public ColorMatrixFragment colorMatrixFragment;
-    //part2 public TiltShiftFragment tiltShiftFragment;
-    //part2 public VignetteFragment vignetteFragment;
-    //part2 public BackgroundFragment backgroundFragment;
-    //part2 public BorderFragment borderFragment;
+    public TiltShiftFragment tiltShiftFragment;
+    public VignetteFragment vignetteFragment;
+    public BackgroundFragment backgroundFragment;
+    public BorderFragment borderFragment;
 
     /**
      * Half the screen size in pixels, used as the target of the sampled decode. A 1080×2340 screen
@@ -311,20 +311,20 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The tag panel is opened only from the main menu (mode 0) and only when it is not
                 // already visible. If the reflective call fails, the exception is swallowed and
                 // the screen stays as it was.
-                //part2 if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
-                    //part2 if (currentMode == 0) {
-                        //part2 try {
-                            //part2 // MainMenuFragment opens the tag panel in its method "c"
-                            //part2 Method m = MainMenuFragment.class.getDeclaredMethod("c");
-                            //part2 m.setAccessible(true);
-                            //part2 m.invoke(mainMenuFragment);
+                if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
+                    if (currentMode == 0) {
+                        try {
+                            // MainMenuFragment opens the tag panel in its method "c"
+                            Method m = MainMenuFragment.class.getDeclaredMethod("c");
+                            m.setAccessible(true);
+                            m.invoke(mainMenuFragment);
 
-                            //part2 actionBarLayout.setVisibility(View.VISIBLE);
-                            //part2 primaryLabel.setText(R.string.tag);
-                        //part2 } catch (Exception e) {
-                        //part2 }
-                    //part2 }
-                //part2 }
+                            actionBarLayout.setVisibility(View.VISIBLE);
+                            primaryLabel.setText(R.string.tag);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
             }
         }
     };
@@ -426,17 +426,17 @@ public class EditImageActivity extends BaseCommonActivity {
             textStickerPanel = (TextStickerView) findViewById(R.id.text_sticker_panel);
             stickerView = (TagStickerView) findViewById(R.id.tag_sticker_panel);
 
-            //part2 framePanel = (FrameView) findViewById(R.id.frame_panel);
+            framePanel = (FrameView) findViewById(R.id.frame_panel);
             paintGestureView = (GestureFrameLayout) findViewById(R.id.paint_gestureView);
             customPaintView = (DoodleView) findViewById(R.id.custom_paint_view);
             colorMatrixPanel = (ColorMatrixImageView) findViewById(R.id.color_matrix_panel);
-            //part2 tiltShiftPanelLayout = (SquareRelativeLayout) findViewById(R.id.tilt_shift_panel_layout);
+            tiltShiftPanelLayout = (SquareRelativeLayout) findViewById(R.id.tilt_shift_panel_layout);
 
-            //part2 tiltShiftPanel = (TiltShiftImageView) findViewById(R.id.tilt_shift_panel);
+            tiltShiftPanel = (TiltShiftImageView) findViewById(R.id.tilt_shift_panel);
 
-            //part2 vignettePanel = (VignetteImageView) findViewById(R.id.vignette_panel);
+            vignettePanel = (VignetteImageView) findViewById(R.id.vignette_panel);
             backgroundView = (BackgroundView) findViewById(R.id.background_panel);
-            //part2 borderPanel = (BorderView) findViewById(R.id.border_panel);
+            borderPanel = (BorderView) findViewById(R.id.border_panel);
 
             viewPager = (CustomViewPager) findViewById(R.id.bottom_gallery);
 
@@ -447,23 +447,23 @@ public class EditImageActivity extends BaseCommonActivity {
             pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
 
             stickerFragment = StirckerFragment.newInstance();
-            //part2 filterListFragment = FilterListFragment.newInstance();
+            filterListFragment = FilterListFragment.newInstance();
             cropFragment = CropFragment.newInstance();
             rotateFragment = RotateFragment.newInstance();
             addTextFragment = AddTextFragment.newInstance();
-            //part2 addTagFragment = AddTagFragment.newInstance();
+            addTagFragment = AddTagFragment.newInstance();
 
             // Must follow the creation of `addTagFragment`, which becomes the tag view's
             // controller.
-            //part2 stickerView.setController(addTagFragment);
+            stickerView.setController(addTagFragment);
 
-            //part2 frameFragment = FrameFragment.newInstance();
+            frameFragment = FrameFragment.newInstance();
 
             colorMatrixFragment = ColorMatrixFragment.newInstance();
-            //part2 tiltShiftFragment = TiltShiftFragment.newInstance();
-            //part2 vignetteFragment = VignetteFragment.newInstance();
-            //part2 backgroundFragment = BackgroundFragment.newInstance();
-            //part2 borderFragment = BorderFragment.newInstance();
+            tiltShiftFragment = TiltShiftFragment.newInstance();
+            vignetteFragment = VignetteFragment.newInstance();
+            backgroundFragment = BackgroundFragment.newInstance();
+            borderFragment = BorderFragment.newInstance();
 
             doodleFragment = DoodleFragment.newInstance();
 
@@ -476,12 +476,15 @@ public class EditImageActivity extends BaseCommonActivity {
             cropFragment.activity = this;
             rotateFragment.activity = this;
             addTextFragment.activity = this;
-            //part2 frameFragment.activity = this;
+            frameFragment.activity = this;
             colorMatrixFragment.activity = this;
-            //part2 tiltShiftFragment.activity = this;
-            //part2 vignetteFragment.activity = this;
-            //part2 borderFragment.activity = this;
+            tiltShiftFragment.activity = this;
+            vignetteFragment.activity = this;
+            borderFragment.activity = this;
             doodleFragment.activity = this;
+            filterListFragment.activity = this;
+            addTagFragment.editActivity = this;
+            backgroundFragment.activity = this;
 
             bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
             actionBarLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout);
@@ -492,32 +495,16 @@ public class EditImageActivity extends BaseCommonActivity {
             stickerContainer = (FrameLayout) findViewById(R.id.compare_btn);
             overlayIcon = (ImageView) findViewById(R.id.compare_icon);
 
-            //part2 // Horizontal flings page through frames, but only in frame mode (8). The sign of
-            //part2 // `velocityX` picks the direction. Errors and `OutOfMemoryError` while paging are
-            //part2 // swallowed.
-            //part2 mainImageTouchView.setFlingListener(new ImageViewTouch.OnImageFlingListener() {
-                //part2 @Override
-                //part2 public void onFling(float velocityX, float velocityY) {
-                    //part2 if (currentMode == 8 && frameFragment != null && frameFragment.framePager != null) {
-                        //part2 int cn = frameFragment.framePager.getCurrentItem();
-                        //part2 if (cn >= 0) {
-                            //part2 try {
-                                //part2 if (velocityX < 0) {
-                                    //part2 // fling to left
-                                    //part2 int ci = cn + 1 >= FrameFragment.COL_NAME.length - 1 ? 0 : cn + 1;
-                                    //part2 frameFragment.framePager.setCurrentItem(ci, true);
-                                //part2 } else {
-                                    //part2 // fling to right
-                                    //part2 int pi = cn - 1 <= 0 ? FrameFragment.COL_NAME.length - 1 : cn - 1;
-                                    //part2 frameFragment.framePager.setCurrentItem(pi, true);
-                                //part2 }
-                            //part2 } catch (Exception e) {
-                            //part2 } catch (OutOfMemoryError e) {
-                            //part2 }
-                        //part2 }
-                    //part2 }
-                //part2 }
-            //part2 });
+            // Horizontal flings on the frame view page through the open tab's frames, but only in
+            // frame mode (8). The sign of `velocityX` picks the direction.
+            framePanel.setFlingListener(new FrameView.OnImageFlingListener() {
+                @Override
+                public void onFling(float velocityX, float velocityY) {
+                    if (currentMode == 8 && frameFragment != null) {
+                        frameFragment.flingFrame(velocityX < 0);
+                    }
+                }
+            });
             vignetteSeekbarLayout = (LinearLayout) findViewById(R.id.vignette_seekbar_layout);
             vignetteSeekbarTouchLayout = (FrameLayout) findViewById(R.id.vignette_seekbar_touch_layout);
             vignetteBackToType = findViewById(R.id.vignette_back_to_type);
@@ -779,7 +766,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 break;
             case 2:
-                //part2 filterListFragment.hidePanel();
+                filterListFragment.hidePanel();
 
                 break;
             case 3:
@@ -800,11 +787,11 @@ public class EditImageActivity extends BaseCommonActivity {
                 break;
             case 7:
                 // Back from tag mode removes every placed tag.
-                //part2 addTagFragment.clearAllTags();
+                addTagFragment.clearAllTags();
 
                 break;
             case 8:
-                //part2 frameFragment.resetEditor();
+                frameFragment.resetEditor();
 
                 break;
             case 9:
@@ -812,19 +799,19 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 break;
             case 10:
-                //part2 tiltShiftFragment.reset();
+                tiltShiftFragment.reset();
 
                 break;
             case 11:
-                //part2 vignetteFragment.reset();
+                vignetteFragment.reset();
 
                 break;
             case 12:
-                //part2 backgroundFragment.resetBackground();
+                backgroundFragment.resetBackground();
 
                 break;
             case 13:
-                //part2 borderFragment.reset();
+                borderFragment.reset();
 
                 break;
             default:
@@ -1124,18 +1111,18 @@ public class EditImageActivity extends BaseCommonActivity {
 
         mainMenuFragment = null;
         stickerFragment = null;
-        //part2 filterListFragment = null;
+        filterListFragment = null;
         cropFragment = null;
         rotateFragment = null;
         addTextFragment = null;
-        //part2 addTagFragment = null;
-        //part2 frameFragment = null;
+        addTagFragment = null;
+        frameFragment = null;
         doodleFragment = null;
         colorMatrixFragment = null;
-        //part2 tiltShiftFragment = null;
-        //part2 vignetteFragment = null;
-        //part2 backgroundFragment = null;
-        //part2 borderFragment = null;
+        tiltShiftFragment = null;
+        vignetteFragment = null;
+        backgroundFragment = null;
+        borderFragment = null;
 
         // These flags and size holders are static. Without this reset they would carry over into
         // the next editor instance.
@@ -1225,9 +1212,9 @@ public class EditImageActivity extends BaseCommonActivity {
             addTextFragment.deselectText();
         }
 
-        //part2 if (addTagFragment.isAdded()) {
-            //part2 addTagFragment.deselectTag();
-        //part2 }
+        if (addTagFragment.isAdded()) {
+            stickerView.finishEditing();
+        }
     }
 
     /**
@@ -1320,19 +1307,19 @@ public class EditImageActivity extends BaseCommonActivity {
             // In mode 0 the tag export also receives the current view matrix. In mode 7 it does
             // not.
             case 0:
-                //part2 if (stickerView.getChildCount() != 0) {
-                    //part2 stickerView.finishEditing();
-                    //part2 TagExportTask task = new TagExportTask(this);
-                    //part2 task.imageMatrix = mainImageTouchView.getImageViewMatrix();
-                    //part2 task.execute(originalBitmap);
-                    //part2 return;
-                //part2 }
+                if (stickerView.getChildCount() != 0) {
+                    stickerView.finishEditing();
+                    TagExportTask task = new TagExportTask(this);
+                    task.imageMatrix = mainImageTouchView.getImageViewMatrix();
+                    task.execute(originalBitmap);
+                    return;
+                }
                 break;
             case 1:
                 stickerFragment.hideStickerPanel();
                 break;
             case 2:
-                //part2 filterListFragment.hidePanel();
+                filterListFragment.hidePanel();
                 break;
             case 3:
                 cropFragment.resetCrop();
@@ -1347,26 +1334,26 @@ public class EditImageActivity extends BaseCommonActivity {
                 doodleFragment.reset();
                 break;
             case 7:
-                //part2 stickerView.finishEditing();
-                //part2 new TagExportTask(this).execute(originalBitmap);
-                //part2 return;
+                stickerView.finishEditing();
+                new TagExportTask(this).execute(originalBitmap);
+                return;
             case 8:
-                //part2 frameFragment.resetEditor();
+                frameFragment.resetEditor();
                 break;
             case 9:
                 colorMatrixFragment.reset();
                 break;
             case 10:
-                //part2 tiltShiftFragment.reset();
+                tiltShiftFragment.reset();
                 break;
             case 11:
-                //part2 vignetteFragment.reset();
+                vignetteFragment.reset();
                 break;
             case 12:
-                //part2 backgroundFragment.resetBackground();
+                backgroundFragment.resetBackground();
                 break;
             case 13:
-                //part2 borderFragment.reset();
+                borderFragment.reset();
                 break;
             default:
                 break;
@@ -1776,7 +1763,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 2:
-                    //part2 filterListFragment.applyFilter();
+                    filterListFragment.applyFilter();
 
                     secondaryLabel.setVisibility(View.VISIBLE);
                     ExifHelper.editing = false;
@@ -1973,8 +1960,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 // Tag mode deselects all tags and then clears them.
                 case 7:
-                    //part2 stickerView.deselectTags();
-                    //part2 addTagFragment.clearAllTags();
+                    stickerView.deselectTags();
+                    addTagFragment.clearAllTags();
 
                     secondaryLabel.setVisibility(View.VISIBLE);
                     ExifHelper.editing = false;
@@ -1990,30 +1977,30 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 // The frame is baked from the frame canvas bitmap with the current image matrix.
                 // Any pending frame save is cancelled first.
-                //part2 case 8: {
-                    //part2 FrameFragment fragment = frameFragment;
-                    //part2 if (fragment.saveFrameTask != null) {
-                        //part2 fragment.saveFrameTask.cancel(true);
-                    //part2 }
-                    //part2 fragment.saveFrameTask = fragment.new SaveFrameTask();
-                    //part2 fragment.saveFrameTask.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
-                    //part2 fragment.saveFrameTask.execute(fragment.frameView.getFrameCanvasBitmap());
-                    //part2 // Reset so the next frame session starts at index 0.
-                    //part2 fragment.frameView.frameIndex = 0;
+                case 8: {
+                    FrameFragment fragment = frameFragment;
+                    if (fragment.resultCallback != null) {
+                        fragment.resultCallback.cancel(true);
+                    }
+                    fragment.resultCallback = fragment.new BitmapResultCallback();
+                    fragment.resultCallback.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
+                    fragment.resultCallback.execute(fragment.frameView.getFrameCanvasBitmap());
+                    // Reset so the next frame session starts at index 0.
+                    fragment.frameView.frameIndex = 0;
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
+                    break;
+                }
                 // Colour adjustments are applied in a background task on the working bitmap.
                 case 9: {
                     ColorMatrixFragment fragment = colorMatrixFragment;
@@ -2032,115 +2019,115 @@ public class EditImageActivity extends BaseCommonActivity {
 
                     break;
                 }
-                //part2 case 10: {
-                    //part2 TiltShiftFragment fragment = tiltShiftFragment;
-                    //part2 Bitmap bitmap = fragment.activity.originalBitmap;
-                    //part2 fragment.new ApplyTiltShiftTask().execute(bitmap);
+                case 10: {
+                    TiltShiftFragment fragment = tiltShiftFragment;
+                    Bitmap bitmap = fragment.activity.originalBitmap;
+                    fragment.new ApplyTiltShiftTask().execute(bitmap);
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
-                //part2 // Vignette at alpha 0 has no overlay, so its origin bitmap is applied at once. A
-                //part2 // null origin there reapplies the current image and shows a toast. Otherwise the
-                //part2 // overlay is cleared and the result is taken 50 ms later. A null origin at that
-                //part2 // point only resets the panel.
-                //part2 case 11: {
-                    //part2 final VignetteFragment fragment = vignetteFragment;
-                    //part2 if (fragment.vignetteView.getPaintAlpha() == 0.0F) {
-                        //part2 Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
-                        //part2 if (originBitmap == null) {
-                            //part2 fragment.activity.onBitmapLoaded(fragment.activity.originalBitmap);
-                            //part2 fragment.reset();
-                            //part2 if (fragment.getActivity() != null) {
-                                //part2 try {
-                                    //part2 ToastUtils.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
-                                //part2 } catch (Exception e) {
-                                //part2 }
-                            //part2 }
-                        //part2 } else {
-                            //part2 fragment.activity.onBitmapLoaded(originBitmap);
-                            //part2 fragment.reset();
-                        //part2 }
-                    //part2 } else {
-                        //part2 fragment.vignetteView.setPaintAlpha(0.0F);
-                        //part2 // applies the result once the view has redrawn without the overlay
-                        //part2 new Handler().postDelayed(new Runnable() {
-                            //part2 @Override
-                            //part2 public void run() {
-                                //part2 Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
-                                //part2 if (originBitmap != null) {
-                                    //part2 fragment.activity.onBitmapLoaded(originBitmap);
-                                //part2 }
-                                //part2 fragment.reset();
-                            //part2 }
-                        //part2 }, 50L);
-                    //part2 }
+                    break;
+                }
+                // Vignette at alpha 0 has no overlay, so its origin bitmap is applied at once. A
+                // null origin there reapplies the current image and shows a toast. Otherwise the
+                // overlay is cleared and the result is taken 50 ms later. A null origin at that
+                // point only resets the panel.
+                case 11: {
+                    final VignetteFragment fragment = vignetteFragment;
+                    if (fragment.vignetteView.getPaintAlpha() == 0.0F) {
+                        Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
+                        if (originBitmap == null) {
+                            fragment.activity.onBitmapLoaded(fragment.activity.originalBitmap);
+                            fragment.reset();
+                            if (fragment.getActivity() != null) {
+                                try {
+                                    ToastUtils.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                }
+                            }
+                        } else {
+                            fragment.activity.onBitmapLoaded(originBitmap);
+                            fragment.reset();
+                        }
+                    } else {
+                        fragment.vignetteView.setPaintAlpha(0.0F);
+                        // applies the result once the view has redrawn without the overlay
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bitmap originBitmap = fragment.vignetteView.getOriginBitmap();
+                                if (originBitmap != null) {
+                                    fragment.activity.onBitmapLoaded(originBitmap);
+                                }
+                                fragment.reset();
+                            }
+                        }, 50L);
+                    }
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
-                //part2 // Background and border apply the view's compound bitmap directly and mark the
-                //part2 // fragment as applied.
-                //part2 case 12: {
-                    //part2 BackgroundFragment fragment = backgroundFragment;
-                    //part2 Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
-                    //part2 fragment.activity.onBitmapLoaded(compoundBitmap);
-                    //part2 fragment.applied = true;
-                    //part2 fragment.resetBackground();
+                    break;
+                }
+                // Background and border apply the view's compound bitmap directly and mark the
+                // fragment as applied.
+                case 12: {
+                    BackgroundFragment fragment = backgroundFragment;
+                    Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
+                    fragment.activity.onBitmapLoaded(compoundBitmap);
+                    fragment.keepOriginal = true;
+                    fragment.resetBackground();
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
-                //part2 case 13: {
-                    //part2 BorderFragment fragment = borderFragment;
-                    //part2 Bitmap compoundBitmap = fragment.borderView.getCompoundBitmap();
-                    //part2 fragment.activity.onBitmapLoaded(compoundBitmap);
-                    //part2 fragment.applied = true;
-                    //part2 fragment.reset();
+                    break;
+                }
+                case 13: {
+                    BorderFragment fragment = borderFragment;
+                    Bitmap compoundBitmap = fragment.borderView.getCompoundBitmap();
+                    fragment.activity.onBitmapLoaded(compoundBitmap);
+                    fragment.applied = true;
+                    fragment.reset();
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
+                    break;
+                }
                 // No tool is open, so nothing is committed.
                 default:
                     ExifHelper.editing = true;
@@ -2302,8 +2289,8 @@ public class EditImageActivity extends BaseCommonActivity {
                     return mainMenuFragment;
                 case 1:
                     return stickerFragment;
-                //part2 case 2:
-                    //part2 return filterListFragment;
+                case 2:
+                    return filterListFragment;
                 case 3:
                     return cropFragment;
                 case 4:
@@ -2312,20 +2299,20 @@ public class EditImageActivity extends BaseCommonActivity {
                     return addTextFragment;
                 case 6:
                     return doodleFragment;
-                //part2 case 7:
-                    //part2 return addTagFragment;
-                //part2 case 8:
-                    //part2 return frameFragment;
+                case 7:
+                    return addTagFragment;
+                case 8:
+                    return frameFragment;
                 case 9:
                     return colorMatrixFragment;
-                //part2 case 10:
-                    //part2 return tiltShiftFragment;
-                //part2 case 11:
-                    //part2 return vignetteFragment;
-                //part2 case 12:
-                    //part2 return backgroundFragment;
-                //part2 case 13:
-                    //part2 return borderFragment;
+                case 10:
+                    return tiltShiftFragment;
+                case 11:
+                    return vignetteFragment;
+                case 12:
+                    return backgroundFragment;
+                case 13:
+                    return borderFragment;
                 // An out-of-range position gets a new main menu that has no `activity` reference
                 // set.
                 default:

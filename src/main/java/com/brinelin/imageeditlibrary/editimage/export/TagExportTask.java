@@ -26,8 +26,8 @@ public final class TagExportTask extends BaseBitmapTask {
     private PaintFlagsDrawFilter drawFilter;
 
     @Override
-    protected final void onCancelled(Object object) {
-        onResult((Bitmap) object);
+    protected final void onCancelled(Bitmap object) {
+        onResult(object);
     }
 
     public TagExportTask(EditImageActivity activity) {
@@ -41,7 +41,7 @@ public final class TagExportTask extends BaseBitmapTask {
     }
 
     @Override
-    public final void drawTags(Canvas canvas, Matrix matrix) {
+    public final void drawOverlay(Canvas canvas, Matrix matrix) {
         Matrix childMatrix = new Matrix();
         int cc = tagView.getChildCount();
         for (int i = 0; i < cc; i++) {
@@ -65,7 +65,7 @@ public final class TagExportTask extends BaseBitmapTask {
     }
 
     @Override
-    public final void applyBitmap(Bitmap resultBit) {
+    public final void onBitmapLoaded(Bitmap resultBit) {
         if (resultBit != null) {
             try {
                 // Tags are removed before the flattened image is shown so they do not appear
@@ -74,7 +74,7 @@ public final class TagExportTask extends BaseBitmapTask {
                 tagView.removeAllViews();
                 if (fragment.textInput != null) fragment.textInput.setText("");
                 activity.onBitmapLoaded(resultBit);
-                activity.mainBitmap = resultBit;
+                activity.originalBitmap = resultBit;
                 activity.runSaveTask();
             } catch (Exception e) {
                 // Any failure falls back to showing the original bitmap.

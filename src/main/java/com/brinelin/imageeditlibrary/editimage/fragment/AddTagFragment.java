@@ -39,14 +39,15 @@ import com.brinelin.imageeditlibrary.editimage.adapter.DoodleColorListAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontListAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.tag.TagStickerAdapter;
 import com.brinelin.imageeditlibrary.editimage.bitmap.BitmapUtils;
-import com.brinelin.imageeditlibrary.editimage.bitmap.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.common.strings.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FilterDownloader;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FontStore;
 import com.brinelin.imageeditlibrary.editimage.common.strings.TagLockHelper;
 import com.brinelin.imageeditlibrary.editimage.export.BaseBitmapTask;
 import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 
@@ -743,7 +744,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
         AddTagFragment owner;
 
         @Override
-        public final void drawTags(Canvas canvas, Matrix matrix) {
+        public final void drawOverlay(Canvas canvas, Matrix matrix) {
             Matrix matrix2 = new Matrix();
             int tagCount = owner.tagStickerView.getChildCount();
             for (int index = 0; index < tagCount; index++) {
@@ -767,7 +768,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
         }
 
         @Override
-        public final void onTagBitmapApplied(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap) {
             // Unsaved tags are cleared in both outcomes. On failure the original bitmap is
             // reloaded and an error toast is shown.
             if (bitmap != null) {

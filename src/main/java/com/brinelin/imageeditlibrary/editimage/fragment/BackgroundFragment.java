@@ -23,7 +23,7 @@ import com.base.common.helper.PreferenceHelper;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeFourAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeOneAdapter;
@@ -33,7 +33,7 @@ import com.brinelin.imageeditlibrary.editimage.common.strings.BackgroundAssets;
 import com.brinelin.imageeditlibrary.editimage.common.strings.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FilterDownloader;
 import com.brinelin.imageeditlibrary.editimage.view.BackgroundView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 /**
  * Background panel with four tabs. Color works from a local list, while the dream, light and
@@ -347,8 +347,8 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
             // in view pixels. For example, a rect of 720.4 x 960.6 gives a 720 x 961 source
             // bitmap. If the rect is null or anything throws, the main image is shown again and
             // the background view is left as it was.
-            RectF dstRect = activity.mainImage.getBitmapRect();
-            activity.mainImage.setVisibility(View.GONE);
+            RectF dstRect = activity.mainImageTouchView.getBitmapRect();
+            activity.mainImageTouchView.setVisibility(View.GONE);
             if (dstRect != null) {
                 // 记录图片在屏幕上的显示区域
                 backgroundView.bitmapRect = dstRect;
@@ -357,7 +357,7 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
                 backgroundView.rectRight = backgroundView.bitmapRect.right;
                 backgroundView.rectBottom = backgroundView.bitmapRect.bottom;
                 // 按显示区域大小缩放原图
-                backgroundView.srcBitmap = Bitmap.createScaledBitmap(activity.mainBitmap,
+                backgroundView.srcBitmap = Bitmap.createScaledBitmap(activity.originalBitmap,
                         Math.round(backgroundView.bitmapRect.width()),
                         Math.round(backgroundView.bitmapRect.height()), true);
                 backgroundView.srcWidth = backgroundView.srcBitmap.getWidth();
@@ -368,10 +368,10 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
                 backgroundView.setIsFillColor(true);
                 backgroundView.setFillColor(Color.WHITE);
             } else {
-                activity.mainImage.setVisibility(View.VISIBLE);
+                activity.mainImageTouchView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.mainImageTouchView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -450,38 +450,39 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
      * Entry point of the panel. The whole body sits in a try that discards exceptions, so a
      * failure leaves the panel partly set up.
      */
-    public void showDefaultBackground() {
+    @Override
+    public void onShow() {
         try {
             if (activity != null) {
                 // mode stays 12 while this panel is open, and clearBackground sets it back to 0.
-                activity.mode = 12;
+                activity.currentMode = 12;
 
-                activity.previewImage.setImageBitmap(activity.mainBitmap);
-                activity.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                activity.previewImage.setScaleEnabled(false);
-                activity.previewImage.setVisibility(View.GONE);
-                if (activity.mainBitmap != null) {
+                activity.secondImageTouchView.setImageBitmap(activity.originalBitmap);
+                activity.secondImageTouchView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                activity.secondImageTouchView.setScaleEnabled(false);
+                activity.secondImageTouchView.setVisibility(View.GONE);
+                if (activity.originalBitmap != null) {
                     // A mutable copy is kept so clearBackground can restore the main bitmap when
                     // keepOriginal is false.
-                    savedBitmap = activity.mainBitmap.copy(
-                            activity.mainBitmap.getConfig(), true);
+                    savedBitmap = activity.originalBitmap.copy(
+                            activity.originalBitmap.getConfig(), true);
                 }
 
-                activity.mainImage.setImageBitmap(activity.mainBitmap);
-                activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                activity.mainImage.setScaleEnabled(false);
+                activity.mainImageTouchView.setImageBitmap(activity.originalBitmap);
+                activity.mainImageTouchView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                activity.mainImageTouchView.setScaleEnabled(false);
 
                 // Apply and action controls stay hidden until the user picks a non-default item.
-                activity.applyView.setVisibility(View.GONE);
+                activity.secondaryIcon.setVisibility(View.GONE);
 
-                activity.actionView.setVisibility(View.GONE);
+                activity.stickerContainer.setVisibility(View.GONE);
 
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.viewPager.getLayoutParams();
                 // A width of -1 is MATCH_PARENT. The pager gets taller here, and resetBackground
                 // sets it back to the 70 height.
                 layoutParams.width = -1;
-                layoutParams.height = d.a(100.0F);
-                activity.bottomPager.setLayoutParams(layoutParams);
+                layoutParams.height = SizeUtils.dp2px(100.0F);
+                activity.viewPager.setLayoutParams(layoutParams);
 
                 // The click is posted 200 ms later rather than made directly. This gives the main
                 // image and the resized pager time to lay out before setupBackgroundView reads the
@@ -500,8 +501,8 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
     }
 
     private void showPreviewControls() {
-        activity.applyView.setVisibility(View.VISIBLE);
-        activity.actionView.setVisibility(View.VISIBLE);
+        activity.secondaryIcon.setVisibility(View.VISIBLE);
+        activity.stickerContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -512,20 +513,20 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
         clearBackground();
         releaseAdapters();
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.viewPager.getLayoutParams();
         layoutParams.width = -1;
-        layoutParams.height = d.a(70.0F);
-        activity.bottomPager.setLayoutParams(layoutParams);
+        layoutParams.height = SizeUtils.dp2px(70.0F);
+        activity.viewPager.setLayoutParams(layoutParams);
     }
 
     /**
      * Returns the editor to mode 0 and the first pager page, and hides this panel's views.
      */
     protected void clearBackground() {
-        activity.mode = 0;
-        activity.bottomPager.setCurrentItem(0);
-        activity.operationBar.setVisibility(View.GONE);
-        activity.titleText.setText("");
+        activity.currentMode = 0;
+        activity.viewPager.setCurrentItem(0);
+        activity.actionBarLayout.setVisibility(View.GONE);
+        activity.primaryLabel.setText("");
         if (backgroundView != null) {
             try {
                 // Both bitmaps are recycled and nulled, so later checks never touch a recycled
@@ -546,17 +547,17 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
         // When keepOriginal is true, the current main bitmap is kept. Otherwise it is replaced by
         // the copy taken in showDefaultBackground.
         if (keepOriginal) {
-            activity.mainImage.setVisibility(View.VISIBLE);
-            activity.mainImage.setScaleEnabled(true);
+            activity.mainImageTouchView.setVisibility(View.VISIBLE);
+            activity.mainImageTouchView.setScaleEnabled(true);
         } else {
-            activity.changeMainBitmap(savedBitmap);
-            activity.mainImage.setVisibility(View.VISIBLE);
-            activity.mainImage.setScaleEnabled(true);
+            activity.onBitmapLoaded(savedBitmap);
+            activity.mainImageTouchView.setVisibility(View.VISIBLE);
+            activity.mainImageTouchView.setScaleEnabled(true);
         }
         // The flag is cleared on every exit, so it applies to one exit only.
         keepOriginal = false;
-        activity.previewImage.setVisibility(View.GONE);
-        activity.actionView.setVisibility(View.GONE);
+        activity.secondImageTouchView.setVisibility(View.GONE);
+        activity.stickerContainer.setVisibility(View.GONE);
     }
 
     /**

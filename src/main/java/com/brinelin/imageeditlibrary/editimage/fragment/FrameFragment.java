@@ -261,6 +261,24 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         colorTab.performClick();
     }
 
+    /** A fling on the frame view: the next (or previous) item of the open tab, wrapping around. */
+    public final void flingFrame(boolean next) {
+        RecyclerView.Adapter<?> adapter = frameList.getAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) {
+            return;
+        }
+        int count = adapter.getItemCount();
+        int current = adapter == frameAdapter ? frameAdapter.selectedPosition : textureAdapter.selectedPosition;
+        int target = (current + (next ? 1 : count - 1)) % count;
+        if (adapter == frameAdapter) {
+            frameAdapter.selectedPosition = target;
+        } else {
+            textureAdapter.selectedPosition = target;
+        }
+        adapter.notifyDataSetChanged();
+        applyFrameOptimization(target);
+    }
+
     /**
      * Scrolls the list to the chosen item, applies that choice to the frame view and re-enables
      * touch on it. With no frame view, only the scroll happens.

@@ -322,7 +322,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     try {
                         // The filter name is assigned before openFilter(), so it is already set
                         // when the filter page is shown.
-                        //part2 FilterListFragment.pendingFilterName = "outside_r";
+                        FilterListFragment.pendingFilterName = "outside_r";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -333,7 +333,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_classic", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_classic", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "blackwhite";
+                        FilterListFragment.pendingFilterName = "blackwhite";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -344,7 +344,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_festive", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_festive", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "life";
+                        FilterListFragment.pendingFilterName = "life";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -355,7 +355,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_mellow", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_mellow", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "portrait_m";
+                        FilterListFragment.pendingFilterName = "portrait_m";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -366,7 +366,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_blonde", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_blonde", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "portrait_b";
+                        FilterListFragment.pendingFilterName = "portrait_b";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -377,7 +377,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_vibrant", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_vibrant", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "outside_v";
+                        FilterListFragment.pendingFilterName = "outside_v";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -388,7 +388,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_seaside", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_seaside", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "seaside_a";
+                        FilterListFragment.pendingFilterName = "seaside_a";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -399,7 +399,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_foodie", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_foodie", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "foodie_a";
+                        FilterListFragment.pendingFilterName = "foodie_a";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -410,7 +410,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_chromatic", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_chromatic", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "stilllife_c";
+                        FilterListFragment.pendingFilterName = "stilllife_c";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -421,7 +421,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_minimumism", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_minimumism", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "architecture_m";
+                        FilterListFragment.pendingFilterName = "architecture_m";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -432,7 +432,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_season", false)) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_season", false).apply();
                     try {
-                        //part2 FilterListFragment.pendingFilterName = "season";
+                        FilterListFragment.pendingFilterName = "season";
                         hideAds();
                         openFilter();
                     } catch (Exception ignored) {
@@ -565,9 +565,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     // The shape button opens the page held by frameFragment.
                     activity.viewPager.setCurrentItem(8);
                 }
-                //part2 if (activity.frameFragment != null) {
-                    //part2 activity.frameFragment.onShow();
-                //part2 }
+                if (activity.frameFragment != null) {
+                    activity.frameFragment.onShow();
+                }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.shape));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -634,9 +634,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(10);
                 }
-                //part2 if (activity.tiltShiftFragment != null) {
-                    //part2 activity.tiltShiftFragment.onShow();
-                //part2 }
+                if (activity.tiltShiftFragment != null) {
+                    activity.tiltShiftFragment.onShow();
+                }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.tilt_shift));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -655,9 +655,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(11);
                 }
-                //part2 if (activity.vignetteFragment != null) {
-                    //part2 activity.vignetteFragment.onShow();
-                //part2 }
+                if (activity.vignetteFragment != null) {
+                    activity.vignetteFragment.onShow();
+                }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.vignette));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -676,9 +676,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(12);
                 }
-                //part2 if (activity.backgroundFragment != null) {
-                    //part2 activity.backgroundFragment.onShow();
-                //part2 }
+                if (activity.backgroundFragment != null) {
+                    activity.backgroundFragment.onShow();
+                }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.edit_background));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -697,9 +697,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(13);
                 }
-                //part2 if (activity.borderFragment != null) {
-                    //part2 activity.borderFragment.onShow();
-                //part2 }
+                if (activity.borderFragment != null) {
+                    activity.borderFragment.onShow();
+                }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.border));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -765,9 +765,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(2);
             }
-            //part2 if (activity.filterListFragment != null) {
-                //part2 activity.filterListFragment.onShow();
-            //part2 }
+            if (activity.filterListFragment != null) {
+                activity.filterListFragment.onShow();
+            }
             Intent intent = new Intent("receiver_btn_click");
             intent.putExtra("btn_name", this.getResources().getString(R.string.fliter));
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -791,9 +791,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(7);
             }
-            //part2 if (activity.addTagFragment != null) {
-                //part2 activity.addTagFragment.onShow();
-            //part2 }
+            if (activity.addTagFragment != null) {
+                activity.addTagFragment.onShow();
+            }
             Intent intent = new Intent("receiver_btn_click");
             intent.putExtra("btn_name", this.getResources().getString(R.string.tag));
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

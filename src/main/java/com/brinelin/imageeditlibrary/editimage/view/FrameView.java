@@ -38,10 +38,24 @@ public class FrameView extends View {
     private int category = FrameHelper.CATEGORY_TEXTURE;
     private int frameAlpha = 255;
     private boolean touchable;
+    private OnImageFlingListener flingListener;
+
+    /** Told of a fling across the view. */
+    public interface OnImageFlingListener {
+        void onFling(float velocityX, float velocityY);
+    }
 
     public FrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (flingListener != null) {
+                    flingListener.onFling(velocityX, velocityY);
+                }
+                return true;
+            }
+
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 drawMatrix.reset();
@@ -74,6 +88,10 @@ public class FrameView extends View {
         frameAlpha = alpha;
         cacheBitmap = null;
         invalidate();
+    }
+
+    public void setFlingListener(OnImageFlingListener flingListener) {
+        this.flingListener = flingListener;
     }
 
     public void setIsCanTouchAble(boolean touchable) {
