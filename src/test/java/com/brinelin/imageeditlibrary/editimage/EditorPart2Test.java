@@ -1,0 +1,207 @@
+package com.brinelin.imageeditlibrary.editimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
+import com.lzy.okgo.OkGo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.FileServer;
+
+/**
+ * The photo editor's part-2 pages (filter, tags, frame, tilt-shift, vignette, background, border),
+ * opened with startEdit on an image the test makes, with the download server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class EditorPart2Test {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FileServer server;
+    private EditImageActivity editor;
+
+    @After
+    public void stop() {
+        System.clearProperty(OkGo.DOWNLOAD_ADDRESS);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void serve() throws Exception {
+        server = new FileServer(new File("stubs/server/files"));
+        System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
+    }
+
+    /**
+     * A 400 x 200 PNG, left half red and right half blue, put in the media store as the camera does
+     * and opened as the picture screen opens it.
+     */
+    private void open() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 200; y++) {
+                bitmap.setPixel(x, y, x < 200 ? Color.RED : Color.BLUE);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "in.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String path;
+        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditImageActivity.startEdit(caller, path, "", "single_image_to_edit");
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        settle(() -> editor.originalBitmap != null && editor.loadingView.getVisibility() == View.GONE);
+    }
+
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void settle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        frame();
+    }
+
+    /** Taps item position of a list, laid out first. */
+    private static void tapItem(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 4000);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? item : item.findViewById(id)).performClick();
+        frame();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private Bitmap commit() throws Exception {
+        Bitmap before = editor.originalBitmap;
+        click(R.id.btn_commit);
+        settle(() -> editor.originalBitmap != before && editor.currentMode == 0);
+        return editor.originalBitmap;
+    }
+
+    private static int brightness(int color) {
+        return Color.red(color) + Color.green(color) + Color.blue(color);
+    }
+
+    @Test
+    public void aStoreGroupFromTheShopAppliesAtTheSlidersStrength() throws Exception {
+        serve();
+        open();
+        click(R.id.btn_fliter);
+        assertEquals(2, editor.currentMode);
+        click(R.id.filter_shop);
+        Intent shop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(FilterShopActivity.class.getName(), shop.getComponent().getClassName());
+
+        // The store, paid for by the test alone, downloads the season group; Apply goes back.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_remove_ad", true).apply();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        FilterShopActivity store = Robolectric.buildActivity(FilterShopActivity.class, shop).setup().get();
+        RecyclerView groups = store.findViewById(R.id.filter_group_lists);
+        tapItem(groups, 10, R.id.background);
+        settle(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("season", 0) == 1);
+        tapItem(groups, 10, R.id.apply);
+        assertTrue(store.isFinishing());
+
+        // The filter page opened the group: its first LUT turns red (255, 0, 0) to grey (76, 76,
+        // 76); at half strength the committed pixel lies halfway between.
+        RecyclerView filters = editor.findViewById(R.id.filter_list);
+        assertEquals(4, filters.getAdapter().getItemCount());
+        tapItem(filters, 1, R.id.icon);
+        ((SeekBar) editor.findViewById(R.id.filter_alpha_seekbar)).setProgress(50);
+        int half = commit().getPixel(10, 10);
+        assertEquals(165, Color.red(half), 6);
+        assertEquals(38, Color.green(half), 6);
+    }
+
+    @Test
+    public void artAndHaloDownloadAndApplyFruitAndVintageAreUnsupported() throws Exception {
+        serve();
+        open();
+        click(R.id.btn_fliter);
+        ViewGroup tabs = editor.findViewById(R.id.filter_tabs);
+        RecyclerView filters = editor.findViewById(R.id.filter_list);
+        for (String pack : new String[]{"art", "halo"}) {
+            tabs.findViewWithTag(pack).performClick();
+            settle(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() == 4);
+            int before = editor.originalBitmap.getPixel(300, 100);
+            tapItem(filters, 1, R.id.icon);
+            assertTrue(commit().getPixel(300, 100) != before);
+            click(R.id.btn_fliter);
+        }
+        tabs.findViewWithTag("fruit").performClick();
+        assertEquals(app.getString(R.string.unsupport_so_file), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tabs.findViewWithTag("vintage").performClick();
+        assertEquals(app.getString(R.string.unsupport_so_file), ShadowToast.getTextOfLatestToast());
+    }
+}
