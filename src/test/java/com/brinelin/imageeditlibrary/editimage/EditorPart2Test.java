@@ -204,4 +204,49 @@ public class EditorPart2Test {
         tabs.findViewWithTag("vintage").performClick();
         assertEquals(app.getString(R.string.unsupport_so_file), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTagWithTextColourAndFontIsDrawnIntoTheImageOnSave() throws Exception {
+        serve();
+        open();
+        click(R.id.btn_tag);
+        assertEquals(7, editor.currentMode);
+        View page = editor.addTagFragment.getView();
+        RecyclerView tags = page.findViewById(R.id.stickers_list);
+        tapItem(tags, 0, R.id.img);
+        Tag tag = editor.stickerView.getCurrentTag();
+        assertNotNull(tag);
+        ((EditText) page.findViewById(R.id.text_input)).setText("Hi");
+        assertEquals("Hi", tag.getText());
+        tapItem(page.findViewById(R.id.paint_color_list), 2, R.id.color_swatch);
+        assertEquals(Color.RED, tag.getTextColor());
+        RecyclerView fonts = page.findViewById(R.id.paint_font_list);
+        tapItem(fonts, 0, R.id.font_panel_view);
+        assertEquals("fonts/brookes8.ttf", tag.getTextFont());
+
+        // A font and a tag that are not built in download first, then apply.
+        tapItem(fonts, 2, R.id.font_panel_view);
+        settle(() -> new File(app.getFilesDir(), "fonts/agentletouch.ttf").isFile() && tag.getTextFont() == null);
+        tapItem(tags, 4, R.id.img);
+        settle(() -> editor.stickerView.getChildCount() == 2);
+
+        click(R.id.btn_commit);
+        assertEquals(0, editor.currentMode);
+        assertEquals(2, editor.stickerView.getChildCount());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("edit_save_dialog_need_show", false).apply();
+        Bitmap before = editor.originalBitmap;
+        click(R.id.save_btn);
+        settle(() -> editor.originalBitmap != before);
+        // The white bubble of the first tag now stands in the red and blue image.
+        Bitmap saved = editor.originalBitmap;
+        int white = 0;
+        for (int x = 0; x < saved.getWidth(); x += 2) {
+            for (int y = 0; y < saved.getHeight(); y += 2) {
+                if (brightness(saved.getPixel(x, y)) > 700) {
+                    white++;
+                }
+            }
+        }
+        assertTrue(white > 50);
+    }
 }
