@@ -249,4 +249,52 @@ public class EditorPart2Test {
         }
         assertTrue(white > 50);
     }
+
+    @Test
+    public void aDownloadedShapeFrameAtHalfAlphaIsDrawnOnCommit() throws Exception {
+        serve();
+        open();
+        click(R.id.btn_shape);
+        assertEquals(8, editor.currentMode);
+        View page = editor.frameFragment.getView();
+        page.findViewById(R.id.frame_simple).performClick();
+        RecyclerView frames = page.findViewById(R.id.frame_list);
+        settle(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() == 4);
+        tapItem(frames, 1, R.id.image);
+        // A drag on the slider's touch area sets the alpha: the middle of the bar is about half.
+        View area = editor.findViewById(R.id.frame_seekbar_touch_layout);
+        SeekBar bar = editor.findViewById(R.id.frame_seekbar);
+        touch(area, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f, 0);
+        touch(area, MotionEvent.ACTION_UP, bar.getLeft() + bar.getWidth() / 2f, 0);
+        assertEquals(50, bar.getProgress(), 5);
+        Bitmap result = commit();
+        // The first shape frame is a white border over the picture, here at half alpha on red.
+        int corner = result.getPixel(2, 100);
+        assertEquals(255, Color.red(corner), 2);
+        assertEquals(127, Color.green(corner), 15);
+        assertEquals(Color.BLUE, result.getPixel(300, 100));
+    }
+
+    @Test
+    public void tiltShiftBlursAwayFromTheBandAndVignetteDarkensTheEdges() throws Exception {
+        open();
+        click(R.id.btn_tiltshift);
+        assertEquals(10, editor.currentMode);
+        ((SeekBar) editor.findViewById(R.id.tilt_shift_blur_seekbar)).setProgress(100);
+        View panel = editor.findViewById(R.id.tilt_shift_panel);
+        float top = panel.getHeight() / 2f - panel.getWidth() / 4f;
+        touch(panel, MotionEvent.ACTION_UP, panel.getWidth() / 2f, top + 2);
+        Bitmap shifted = commit();
+        // At the band (top), the red-blue edge stays sharp; far below it, it is blurred.
+        assertEquals(Color.RED, shifted.getPixel(196, 2));
+        int blurred = shifted.getPixel(196, 195);
+        assertTrue(Color.blue(blurred) > 40 && Color.red(blurred) < 250);
+
+        click(R.id.btn_vignette);
+        assertEquals(11, editor.currentMode);
+        ((SeekBar) editor.findViewById(R.id.vignette_seekbar)).setProgress(100);
+        Bitmap vignetted = commit();
+        assertTrue(brightness(vignetted.getPixel(0, 0)) < brightness(shifted.getPixel(0, 0)) - 60);
+        assertEquals(shifted.getPixel(150, 100), vignetted.getPixel(150, 100));
+    }
 }
