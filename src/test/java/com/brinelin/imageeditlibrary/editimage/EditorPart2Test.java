@@ -297,4 +297,68 @@ public class EditorPart2Test {
         assertTrue(brightness(vignetted.getPixel(0, 0)) < brightness(shifted.getPixel(0, 0)) - 60);
         assertEquals(shifted.getPixel(150, 100), vignetted.getPixel(150, 100));
     }
+
+    @Test
+    public void backgroundFillsAroundWithAColourOrADownloadedDreamImage() throws Exception {
+        serve();
+        open();
+        click(R.id.btn_background);
+        assertEquals(12, editor.currentMode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View page = editor.backgroundFragment.getView();
+        RecyclerView list = page.findViewById(R.id.background_list);
+        tapItem(list, 6, R.id.image);
+        Bitmap coloured = commit();
+        // The 2:1 image stands in the middle of a square filled with the colour (4CAF50).
+        assertEquals(coloured.getWidth(), coloured.getHeight());
+        assertEquals(0xFF4CAF50, coloured.getPixel(2, 2));
+        assertEquals(Color.RED, coloured.getPixel(coloured.getWidth() / 4, coloured.getHeight() / 2));
+
+        // On a new 2:1 image, the first image of the dream pack, downloaded on the tab's tap.
+        open();
+        click(R.id.btn_background);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View dreamPage = editor.backgroundFragment.getView();
+        RecyclerView dreams = dreamPage.findViewById(R.id.background_list);
+        dreamPage.findViewById(R.id.bg_dream).performClick();
+        settle(() -> dreams.getAdapter() != null && dreams.getAdapter().getItemCount() == 4);
+        tapItem(dreams, 1, R.id.image);
+        Bitmap dreamy = commit();
+        int corner = dreamy.getPixel(2, 2);
+        assertTrue(corner != 0xFF4CAF50 && Color.blue(corner) > 150);
+    }
+
+    @Test
+    public void borderOfAWidthAndColourIsDrawnAroundTheImage() throws Exception {
+        open();
+        int width = editor.originalBitmap.getWidth();
+        click(R.id.btn_border);
+        assertEquals(13, editor.currentMode);
+        ((SeekBar) editor.borderFragment.getView().findViewById(R.id.border_width_seekbar)).setProgress(10);
+        tapItem(editor.findViewById(R.id.border_bg_list), 1, R.id.image);
+        Bitmap result = commit();
+        // 10 % of the shorter side on each side, in black.
+        int border = Math.round(Math.min(width, width / 2) * 0.1f);
+        assertEquals(width + 2 * border, result.getWidth());
+        assertEquals(Color.BLACK, result.getPixel(border / 2, result.getHeight() / 2));
+        assertEquals(Color.RED, result.getPixel(border + 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void aDownloadFromAClosedPortShowsItsErrorAndTheTabCanBeTriedAgain() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(OkGo.DOWNLOAD_ADDRESS, "http://127.0.0.1:" + port);
+        open();
+        click(R.id.btn_background);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View page = editor.backgroundFragment.getView();
+        page.findViewById(R.id.bg_light).performClick();
+        settle(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.download_light).getVisibility());
+        assertFalse(new File(app.getFilesDir(), "ByTypeThree/light_1.png").exists());
+    }
 }
