@@ -86,7 +86,10 @@ public class FilterListFragment extends BaseEditFragment implements FilterCallba
     private final BroadcastReceiver applyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            openTab(FilterShopActivity.selectedFilter);
+            // The store hands the group back to the filter page that opened it.
+            if (activity != null && activity.currentMode == 2) {
+                openTab(FilterShopActivity.selectedFilter);
+            }
         }
     };
 
