@@ -314,8 +314,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
                     if (currentMode == 0) {
                         try {
-                            // MainMenuFragment opens the tag panel in its method "c"
-                            Method m = MainMenuFragment.class.getDeclaredMethod("c");
+                            // MainMenuFragment opens the tag panel in its method openTag
+                            Method m = MainMenuFragment.class.getDeclaredMethod("openTag");
                             m.setAccessible(true);
                             m.invoke(mainMenuFragment);
 
@@ -552,6 +552,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 primaryPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        LocalBroadcastManager.getInstance(EditImageActivity.this).sendBroadcast(new Intent("show_prime_view"));
                     }
                 });
             }
