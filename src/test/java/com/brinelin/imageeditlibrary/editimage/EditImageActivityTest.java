@@ -220,11 +220,16 @@ public class EditImageActivityTest {
 
     @Test
     public void editProOpensTheProEditorWithTheImage() throws Exception {
-        String path = image(400, 200);
-        EditImageActivity editor = open(path);
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_crop);
+        click(editor, R.id.crop_1_1);
+        commit(editor);
         click(editor, R.id.goto_edit_pro);
         Intent pro = shadowOf(editor).getNextStartedActivity();
         assertEquals(ColorCorrectionActivity.class.getName(), pro.getComponent().getClassName());
+        // The cropped image, as the editor last committed it.
+        Bitmap handed = BitmapFactory.decodeFile(pro.getStringExtra("input_path"));
+        assertEquals(handed.getWidth(), handed.getHeight());
     }
 
     @Test
@@ -326,6 +331,22 @@ public class EditImageActivityTest {
         // The second swatch after the mosaic brush is black.
         assertEquals(Color.BLACK, result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
         assertEquals(Color.BLUE, result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
+    }
+
+    @Test
+    public void mosaicBrushLaysThePixelatedImageOverPaint() throws Exception {
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_paint);
+        View doodle = editor.findViewById(R.id.custom_paint_view);
+        RectF rect = editor.mainImageTouchView.getBitmapRect();
+        float y = rect.centerY();
+        clickItem(editor.findViewById(R.id.paint_color_list), 2, R.id.color_swatch);
+        drag(doodle, rect.left + 5, y, rect.centerX(), y, rect.right - 5, y);
+        clickItem(editor.findViewById(R.id.paint_color_list), 0, R.id.color_swatch);
+        drag(doodle, rect.left + 5, y, rect.left + rect.width() * 0.4f, y);
+        Bitmap result = commit(editor);
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
+        assertEquals(Color.BLACK, result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
     }
 
     @Test
