@@ -64,3 +64,23 @@ for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C
 done
 # Cut-out: back, guide and save.
 art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
+# Filter store: back, apply, the new badge, the free / prime marks, the download arrow, the groups'
+# rows (96) and logos (40); the editor's shop button, list "none" entry, tag and font lists and the
+# tag page's clear, colour, font and close buttons.
+art filter_store_back Back '#455A64'; art filter_store_apply Apply '#2E7D32'; art filter_store_new New '#D32F2F' 40
+art selector_filter_store_free Free '#66BB6A' 48; art selector_filter_store_prime Prime '#F7B935' 48
+art filter_store_free_to_use Free '#26A69A' 48; art ic_filter_store_download Get '#1E88E5' 48
+for group in outside_r:outside_r:Retro:8D6E63 blackwhite:blackwhite:Classic:616161 life:life:Festive:E53935 \
+        portrait_b:portrait_b:Blonde:FBC02D portrait_beauty:portrait_m:Mellow:F48FB1 seaside_a:seaside_a:Seaside:039BE5 \
+        foodie_a:foodie_a:Foodie:FB8C00 stillife_c:stilllife_c:Chroma:7E57C2 architecture_m:architecture_m:Minimal:78909C \
+        outside_v:outside_v:Vibrant:43A047 outside_season:season:Season:00897B; do
+    IFS=: read -r row code word colour <<<"$group"
+    art filter_store_$row $word "#$colour" 96; art ic_filter_tab_$code $word "#$colour" 40
+done
+art filter_shop_button Shop '#1E88E5' 48; art background_none None '#9E9E9E' 56
+for tag in 1 2 4 6 7 9 10 11 12 13 14 15 16 19 20; do art iv_tag_$tag "Tag $tag" '#5C6BC0' 64; done
+for font in brookes8 firstcrush agentletouch agnezlovely beneathyourbeautiful bpilialena cool crusogp \
+        cutiepatootiehollow cutiepatootieskinny deltahey eutemia; do
+    art typeface_$font "${font:0:7}" '#37474F' 64
+done
+art tag_clear Clear '#757575' 48; art tag_color Color '#E53935' 48; art tag_font Font '#3949AB' 48; art tag_close Close '#455A64' 48
