@@ -1305,8 +1305,7 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     private void finishModeAndSave() {
         switch (currentMode) {
-            // In mode 0 the tag export also receives the current view matrix. In mode 7 it does
-            // not.
+            // The tag export receives the current view matrix, which maps the tags onto the image.
             case 0:
                 if (stickerView.getChildCount() != 0) {
                     stickerView.finishEditing();
@@ -1334,10 +1333,13 @@ public class EditImageActivity extends BaseCommonActivity {
             case 6:
                 doodleFragment.reset();
                 break;
-            case 7:
+            case 7: {
                 stickerView.finishEditing();
-                new TagExportTask(this).execute(originalBitmap);
+                TagExportTask task = new TagExportTask(this);
+                task.imageMatrix = mainImageTouchView.getImageViewMatrix();
+                task.execute(originalBitmap);
                 return;
+            }
             case 8:
                 frameFragment.resetEditor();
                 break;

@@ -361,4 +361,22 @@ public class EditorPart2Test {
         assertEquals(View.VISIBLE, page.findViewById(R.id.download_light).getVisibility());
         assertFalse(new File(app.getFilesDir(), "ByTypeThree/light_1.png").exists());
     }
+
+    @Test
+    public void savingWithTheTagPageOpenDrawsTheTagWhereItStandsOnTheImage() throws Exception {
+        open();
+        click(R.id.btn_tag);
+        tapItem(editor.addTagFragment.getView().findViewById(R.id.stickers_list), 0, R.id.img);
+        Tag tag = editor.stickerView.getCurrentTag();
+        // A point in the tag's white bubble, in the view, and where it falls on the image.
+        float[] point = {tag.getX() + tag.getWidth() * 0.25f, tag.getY() + tag.getHeight() * 0.3f};
+        android.graphics.Matrix toImage = new android.graphics.Matrix();
+        editor.mainImageTouchView.getImageViewMatrix().invert(toImage);
+        toImage.mapPoints(point);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("edit_save_dialog_need_show", false).apply();
+        Bitmap before = editor.originalBitmap;
+        click(R.id.save_btn);
+        settle(() -> editor.originalBitmap != before);
+        assertTrue(brightness(editor.originalBitmap.getPixel(Math.round(point[0]), Math.round(point[1]))) > 700);
+    }
 }
