@@ -368,15 +368,18 @@ public class EditorPart2Test {
         click(R.id.btn_tag);
         tapItem(editor.addTagFragment.getView().findViewById(R.id.stickers_list), 0, R.id.img);
         Tag tag = editor.stickerView.getCurrentTag();
-        // A point in the tag's white bubble, in the view, and where it falls on the image.
-        float[] point = {tag.getX() + tag.getWidth() * 0.25f, tag.getY() + tag.getHeight() * 0.3f};
-        android.graphics.Matrix toImage = new android.graphics.Matrix();
-        editor.mainImageTouchView.getImageViewMatrix().invert(toImage);
-        toImage.mapPoints(point);
+        // The tag is dragged so that a point of its white bubble stands over the image's middle.
+        float[] middle = {200, 100};
+        editor.mainImageTouchView.getImageViewMatrix().mapPoints(middle);
+        float dx = middle[0] - (tag.getX() + tag.getWidth() * 0.25f);
+        float dy = middle[1] - (tag.getY() + tag.getHeight() * 0.3f);
+        touch(tag, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(tag, MotionEvent.ACTION_MOVE, dx, dy);
+        touch(tag, MotionEvent.ACTION_UP, dx, dy);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("edit_save_dialog_need_show", false).apply();
         Bitmap before = editor.originalBitmap;
         click(R.id.save_btn);
         settle(() -> editor.originalBitmap != before);
-        assertTrue(brightness(editor.originalBitmap.getPixel(Math.round(point[0]), Math.round(point[1]))) > 700);
+        assertTrue(brightness(editor.originalBitmap.getPixel(200, 100)) > 700);
     }
 }
