@@ -84,3 +84,16 @@ for font in brookes8 firstcrush agentletouch agnezlovely beneathyourbeautiful bp
     art typeface_$font "${font:0:7}" '#37474F' 64
 done
 art tag_clear Clear '#757575' 48; art tag_color Color '#E53935' 48; art tag_font Font '#3949AB' 48; art tag_close Close '#455A64' 48
+# Beauty editor: brush and eraser (amber when chosen), undo and redo (blue when they act, grey when
+# not), the selected sticker's icons, and the decor stickers' art.
+art ic_edit Brush '#546E7A' 48; art ic_edit_seclect Brush '#F7B935' 48
+art ic_eraser_beauty Eraser '#546E7A' 48; art ic_eraser_select Eraser '#F7B935' 48
+art undo_click Undo '#1E88E5' 48; art ic_undo_select_beauty Undo '#B0BEC5' 48
+art redo_click Redo '#1E88E5' 48; art ic_redo_select_beauty Redo '#B0BEC5' 48
+art sticker_delete_white Del '#FFFFFF' 40; art shape_sticker_circle Zoom '#3949AB' 40
+art flip_icon Flip '#00897B' 40; art sticker_edit Edit '#8E24AA' 40
+for decor in abs:Abs:A1887F pecs:Pecs:8D6E63 arm:Arm:BCAAA4 eyelash:Lash:212121 eyeshadow:Shadow:7E57C2 \
+        contacts:Lens:29B6F6 eyebrow:Brow:4E342E blush:Blush:F48FB1; do
+    IFS=: read -r name word colour <<<"$decor"
+    art decor_$name $word "#$colour" 64
+done
