@@ -93,5 +93,54 @@ art ic_share_more More '#00897B'; art ic_share_facebook Fb '#3B5998'
 art ic_share_instagram Insta '#C13584'; art ic_share_twitter Twitter '#1DA1F2'
 art ic_share_whatsapp WhatsApp '#25D366'; art ic_share_linkedin LinkedIn '#0077B5'
 art ic_share_down Down '#616161'; art ic_share Share '#00897B'; art ic_settings_back Back '#546E7A'
+# Photo editor: the crop ratios (grey, amber when chosen), doodle brushes, rotate turns, the sticker
+# list's add entry, the tilt-shift tab (purple where it is a paid tool), and the built-in stickers.
+for ratio in free:Free 1_1:1:1 4_5:4:5 4_3:4:3 2_1:2:1 2_3:2:3 cover:Cover 16_9:16:9 9_16:9:16 3_4:3:4 3_2:3:2; do
+    art ic_crop_${ratio%%:*} "${ratio#*:}" '#607D8B' 64; art ic_crop_${ratio%%:*}_select "${ratio#*:}" '#F7B935' 64
+done
+art doodle_paint_normal Paint '#607D8B' 64; art doodle_paint_selected Paint '#F7B935' 64
+art doodle_eraser_normal Eraser '#607D8B' 64; art doodle_eraser_selected Eraser '#F7B935' 64
+art doodle_mosaic Mosaic '#795548' 64; art ic_add_sticker Add '#4CAF50' 64
+art rotate_left Left '#607D8B' 64; art rotate_right Right '#607D8B' 64
+art selector_tab_tilt_shift Tilt '#607D8B' 64; art selector_tab_tilt_shift_prime Tilt+ '#9C27B0' 64
+for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C02 C03 C04 C05; do
+    case $sticker in A*) colour='#E91E63';; B*) colour='#2196F3';; *) colour='#FF9800';; esac
+    java -Djava.awt.headless=true -cp "$C" ButtonArt src/main/assets/sticker/$sticker.png $sticker "$colour" 64
+done
+# Cut-out: back, guide and save.
+art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
+# Filter store: back, apply, the new badge, the free / prime marks, the download arrow, the groups'
+# rows (96) and logos (40); the editor's shop button, list "none" entry, tag and font lists and the
+# tag page's clear, colour, font and close buttons.
+art filter_store_back Back '#455A64'; art filter_store_apply Apply '#2E7D32'; art filter_store_new New '#D32F2F' 40
+art selector_filter_store_free Free '#66BB6A' 48; art selector_filter_store_prime Prime '#F7B935' 48
+art filter_store_free_to_use Free '#26A69A' 48; art ic_filter_store_download Get '#1E88E5' 48
+for group in outside_r:outside_r:Retro:8D6E63 blackwhite:blackwhite:Classic:616161 life:life:Festive:E53935 \
+        portrait_b:portrait_b:Blonde:FBC02D portrait_beauty:portrait_m:Mellow:F48FB1 seaside_a:seaside_a:Seaside:039BE5 \
+        foodie_a:foodie_a:Foodie:FB8C00 stillife_c:stilllife_c:Chroma:7E57C2 architecture_m:architecture_m:Minimal:78909C \
+        outside_v:outside_v:Vibrant:43A047 outside_season:season:Season:00897B; do
+    IFS=: read -r row code word colour <<<"$group"
+    art filter_store_$row $word "#$colour" 96; art ic_filter_tab_$code $word "#$colour" 40
+done
+art filter_shop_button Shop '#1E88E5' 48; art background_none None '#9E9E9E' 56
+for tag in 1 2 4 6 7 9 10 11 12 13 14 15 16 19 20; do art iv_tag_$tag "Tag $tag" '#5C6BC0' 64; done
+for font in brookes8 firstcrush agentletouch agnezlovely beneathyourbeautiful bpilialena cool crusogp \
+        cutiepatootiehollow cutiepatootieskinny deltahey eutemia; do
+    art typeface_$font "${font:0:7}" '#37474F' 64
+done
+art tag_clear Clear '#757575' 48; art tag_color Color '#E53935' 48; art tag_font Font '#3949AB' 48; art tag_close Close '#455A64' 48
+# Beauty editor: brush and eraser (amber when chosen), undo and redo (blue when they act, grey when
+# not), the selected sticker's icons, and the decor stickers' art.
+art ic_edit Brush '#546E7A' 48; art ic_edit_seclect Brush '#F7B935' 48
+art ic_eraser_beauty Eraser '#546E7A' 48; art ic_eraser_select Eraser '#F7B935' 48
+art undo_click Undo '#1E88E5' 48; art ic_undo_select_beauty Undo '#B0BEC5' 48
+art redo_click Redo '#1E88E5' 48; art ic_redo_select_beauty Redo '#B0BEC5' 48
+art sticker_delete_white Del '#FFFFFF' 40; art shape_sticker_circle Zoom '#3949AB' 40
+art flip_icon Flip '#00897B' 40; art sticker_edit Edit '#8E24AA' 40
+for decor in abs:Abs:A1887F pecs:Pecs:8D6E63 arm:Arm:BCAAA4 eyelash:Lash:212121 eyeshadow:Shadow:7E57C2 \
+        contacts:Lens:29B6F6 eyebrow:Brow:4E342E blush:Blush:F48FB1; do
+    IFS=: read -r name word colour <<<"$decor"
+    art decor_$name $word "#$colour" 64
+done
 # The recorded video's screen: save and GIF buttons, done in another colour.
 art bg_save_video_done Saved '#1B5E20'; art bg_gif_video GIF '#8E24AA'; art ic_video_gif_done GIF '#4A148C'

@@ -60,11 +60,11 @@ import com.base.common.toast.ToastUtils;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.bitmap.BitmapUtils;
-import com.brinelin.imageeditlibrary.editimage.bitmap.DensityUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.bitmap.EditSizeHolder;
 import com.brinelin.imageeditlibrary.editimage.bitmap.ImageSizeChecker;
 import com.brinelin.imageeditlibrary.editimage.export.TagExportTask;
@@ -94,8 +94,8 @@ import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 import com.brinelin.imageeditlibrary.tiltshift.SquareRelativeLayout;
 
@@ -314,8 +314,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
                     if (currentMode == 0) {
                         try {
-                            // MainMenuFragment opens the tag panel in its method "c"
-                            Method m = MainMenuFragment.class.getDeclaredMethod("c");
+                            // MainMenuFragment opens the tag panel in its method openTag
+                            Method m = MainMenuFragment.class.getDeclaredMethod("openTag");
                             m.setAccessible(true);
                             m.invoke(mainMenuFragment);
 
@@ -482,6 +482,9 @@ public class EditImageActivity extends BaseCommonActivity {
             vignetteFragment.activity = this;
             borderFragment.activity = this;
             doodleFragment.activity = this;
+            filterListFragment.activity = this;
+            addTagFragment.editActivity = this;
+            backgroundFragment.activity = this;
 
             bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
             actionBarLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout);
@@ -492,29 +495,13 @@ public class EditImageActivity extends BaseCommonActivity {
             stickerContainer = (FrameLayout) findViewById(R.id.compare_btn);
             overlayIcon = (ImageView) findViewById(R.id.compare_icon);
 
-            // Horizontal flings page through frames, but only in frame mode (8). The sign of
-            // `velocityX` picks the direction. Errors and `OutOfMemoryError` while paging are
-            // swallowed.
-            mainImageTouchView.setFlingListener(new ImageViewTouch.OnImageFlingListener() {
+            // Horizontal flings on the frame view page through the open tab's frames, but only in
+            // frame mode (8). The sign of `velocityX` picks the direction.
+            framePanel.setFlingListener(new FrameView.OnImageFlingListener() {
                 @Override
                 public void onFling(float velocityX, float velocityY) {
-                    if (currentMode == 8 && frameFragment != null && frameFragment.framePager != null) {
-                        int cn = frameFragment.framePager.getCurrentItem();
-                        if (cn >= 0) {
-                            try {
-                                if (velocityX < 0) {
-                                    // fling to left
-                                    int ci = cn + 1 >= FrameFragment.COL_NAME.length - 1 ? 0 : cn + 1;
-                                    frameFragment.framePager.setCurrentItem(ci, true);
-                                } else {
-                                    // fling to right
-                                    int pi = cn - 1 <= 0 ? FrameFragment.COL_NAME.length - 1 : cn - 1;
-                                    frameFragment.framePager.setCurrentItem(pi, true);
-                                }
-                            } catch (Exception e) {
-                            } catch (OutOfMemoryError e) {
-                            }
-                        }
+                    if (currentMode == 8 && frameFragment != null) {
+                        frameFragment.flingFrame(velocityX < 0);
                     }
                 }
             });
@@ -565,6 +552,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 primaryPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        LocalBroadcastManager.getInstance(EditImageActivity.this).sendBroadcast(new Intent("show_prime_view"));
                     }
                 });
             }
@@ -1226,7 +1214,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         if (addTagFragment.isAdded()) {
-            addTagFragment.deselectTag();
+            stickerView.finishEditing();
         }
     }
 
@@ -1317,8 +1305,7 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     private void finishModeAndSave() {
         switch (currentMode) {
-            // In mode 0 the tag export also receives the current view matrix. In mode 7 it does
-            // not.
+            // The tag export receives the current view matrix, which maps the tags onto the image.
             case 0:
                 if (stickerView.getChildCount() != 0) {
                     stickerView.finishEditing();
@@ -1346,10 +1333,13 @@ public class EditImageActivity extends BaseCommonActivity {
             case 6:
                 doodleFragment.reset();
                 break;
-            case 7:
+            case 7: {
                 stickerView.finishEditing();
-                new TagExportTask(this).execute(originalBitmap);
+                TagExportTask task = new TagExportTask(this);
+                task.imageMatrix = mainImageTouchView.getImageViewMatrix();
+                task.execute(originalBitmap);
                 return;
+            }
             case 8:
                 frameFragment.resetEditor();
                 break;
@@ -1428,7 +1418,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             // The target size comes from the chosen `ResolutionOption`. The scaled result is kept
-            // in `scaledBitmap`.
+            // in `resultBitmap`.
             int targetWidth = resolutionOption.width;
             int targetHeight = resolutionOption.height;
             int bitmapWidth = bitmap.getWidth();
@@ -1438,24 +1428,24 @@ public class EditImageActivity extends BaseCommonActivity {
                 // "Middle" and "Normal" keep the bitmap's aspect ratio at the target width. For
                 // example, 1080×810 (ratio 1.333) at width 720 gives 720×540, 810×1080 (ratio
                 // 0.75) gives 720×960, and a square gives 720×720.
-                if (resolutionOption.name.equals("Middle") || resolutionOption.name.equals("Normal")) {
+                if (resolutionOption.label.equals("Middle") || resolutionOption.label.equals("Normal")) {
                     float originalAspectRatio = ((float) bitmapWidth * 1.0F) / (float) bitmapHeight * 1.0F;
 
                     if (originalAspectRatio > 1.0F) {
                         int newWidth = targetWidth;
                         int newHeight = Math.round(targetWidth / originalAspectRatio);
-                        scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+                        resultBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                     } else if (originalAspectRatio == 1.0F) {
                         int size = targetWidth;
-                        scaledBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
+                        resultBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
                     } else {
                         int newWidth = targetWidth;
                         int newHeight = Math.round(targetWidth / originalAspectRatio);
-                        scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+                        resultBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                     }
                 } else {
                     // Every other option is scaled to exactly its width and height.
-                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
+                    resultBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
                 }
             } catch (OutOfMemoryError | Exception e) {
                 return result;
@@ -1466,15 +1456,15 @@ public class EditImageActivity extends BaseCommonActivity {
             if (TextChecks.isStale(getPackageName())) {
                 String selectedFormat = saveResult.format;
 
-                if (scaledBitmap == null) {
+                if (resultBitmap == null) {
                     return result;
                 }
 
                 if (".png".equals(selectedFormat)) {
                     outputPath = outputPath.replace(".jpg", ".png");
-                    return BitmapUtils.savePng(scaledBitmap, outputPath);
+                    return BitmapUtils.savePng(resultBitmap, outputPath);
                 } else if (".jpg".equals(selectedFormat)) {
-                    return BitmapUtils.saveJpeg(scaledBitmap, outputPath);
+                    return BitmapUtils.saveJpeg(resultBitmap, outputPath);
                 }
                 return false;
             }
@@ -1494,7 +1484,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                 + File.separator + "Camera" + File.separator + "IMG_"
                                 + dateFormat.format(new Date()) + ".png").getPath();
-                        return MediaStoreUtils.savePngToGallery(EditImageActivity.this, bitmap, fileName, "Camera");
+                        return MediaStoreUtils.savePngToGallery(EditImageActivity.this, resultBitmap, fileName, "Camera");
                     }
 
                     String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
@@ -1550,7 +1540,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 + dateFormat.format(new Date()) + ".png").getPath();
                     }
                     // The return value of the gallery save becomes the task's result.
-                    return MediaStoreUtils.savePngToGallery(EditImageActivity.this, bitmap, fileName, folder);
+                    return MediaStoreUtils.savePngToGallery(EditImageActivity.this, resultBitmap, fileName, folder);
                 }
 
                 if (".jpg".equals(selectedFormat)) {
@@ -1559,7 +1549,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
                                 + File.separator + "Camera" + File.separator + "IMG_"
                                 + dateFormat.format(new Date()) + ".jpg").getPath();
-                        return MediaStoreUtils.saveJpegToGallery(EditImageActivity.this, bitmap, fileName, "Camera");
+                        return MediaStoreUtils.saveJpegToGallery(EditImageActivity.this, resultBitmap, fileName, "Camera");
                     }
 
                     String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
@@ -1614,7 +1604,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 + File.separator + "funny camera" + File.separator + "IMG_"
                                 + dateFormat.format(new Date()) + ".jpg").getPath();
                     }
-                    return MediaStoreUtils.saveJpegToGallery(EditImageActivity.this, bitmap, fileName, folder);
+                    return MediaStoreUtils.saveJpegToGallery(EditImageActivity.this, resultBitmap, fileName, folder);
                 }
 
                 // Formats other than png and jpg fail.
@@ -1624,18 +1614,18 @@ public class EditImageActivity extends BaseCommonActivity {
             // legacy save
             String selectedFormat = saveResult.format;
 
-            // Below API 29 (legacy save), `scaledBitmap` is written to `outputPath` on the file
+            // Below API 29 (legacy save), `resultBitmap` is written to `outputPath` on the file
             // system.
-            if (scaledBitmap == null) {
+            if (resultBitmap == null) {
                 return result;
             }
 
             // `.jpg` in the path is turned into `.png` so the name matches the format.
             if (".png".equals(selectedFormat)) {
                 outputPath = outputPath.replace(".jpg", ".png");
-                result = BitmapUtils.savePng(scaledBitmap, outputPath);
+                result = BitmapUtils.savePng(resultBitmap, outputPath);
             } else if (".jpg".equals(selectedFormat)) {
-                result = BitmapUtils.saveJpeg(scaledBitmap, outputPath);
+                result = BitmapUtils.saveJpeg(resultBitmap, outputPath);
             } else {
                 result = false;
             }
@@ -1755,12 +1745,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 // matrix and the working bitmap.
                 case 1: {
                     StirckerFragment fragment = stickerFragment;
-                    if (fragment.saveStickersTask != null) {
-                        fragment.saveStickersTask.cancel(true);
+                    if (fragment.drawCallback != null) {
+                        fragment.drawCallback.cancel(true);
                     }
-                    fragment.saveStickersTask = fragment.new SaveStickersTask();
-                    fragment.saveStickersTask.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
-                    fragment.saveStickersTask.execute(fragment.activity.originalBitmap);
+                    fragment.drawCallback = fragment.new StickerDrawCallback();
+                    fragment.drawCallback.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
+                    fragment.drawCallback.execute(fragment.activity.originalBitmap);
 
                     secondaryLabel.setVisibility(View.VISIBLE);
                     ExifHelper.editing = false;
@@ -1992,12 +1982,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Any pending frame save is cancelled first.
                 case 8: {
                     FrameFragment fragment = frameFragment;
-                    if (fragment.saveFrameTask != null) {
-                        fragment.saveFrameTask.cancel(true);
+                    if (fragment.resultCallback != null) {
+                        fragment.resultCallback.cancel(true);
                     }
-                    fragment.saveFrameTask = fragment.new SaveFrameTask();
-                    fragment.saveFrameTask.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
-                    fragment.saveFrameTask.execute(fragment.frameView.getFrameCanvasBitmap());
+                    fragment.resultCallback = fragment.new BitmapResultCallback();
+                    fragment.resultCallback.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
+                    fragment.resultCallback.execute(fragment.frameView.getFrameCanvasBitmap());
                     // Reset so the next frame session starts at index 0.
                     fragment.frameView.frameIndex = 0;
 
@@ -2017,7 +2007,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Colour adjustments are applied in a background task on the working bitmap.
                 case 9: {
                     ColorMatrixFragment fragment = colorMatrixFragment;
-                    fragment.new ApplyColorTask().execute(fragment.activity.originalBitmap);
+                    fragment.new ColorMatrixTask().execute(fragment.activity.originalBitmap);
 
                     secondaryLabel.setVisibility(View.VISIBLE);
                     ExifHelper.editing = false;
@@ -2105,7 +2095,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     BackgroundFragment fragment = backgroundFragment;
                     Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
                     fragment.activity.onBitmapLoaded(compoundBitmap);
-                    fragment.applied = true;
+                    fragment.keepOriginal = true;
                     fragment.resetBackground();
 
                     secondaryLabel.setVisibility(View.VISIBLE);

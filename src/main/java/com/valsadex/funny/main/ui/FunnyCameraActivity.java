@@ -55,6 +55,7 @@ import com.valsadex.funny.main.glessential.CameraSession;
 import com.valsadex.funny.main.glessential.GLRender;
 import com.valsadex.funny.main.glessential.GLRootView;
 import com.valsadex.funny.main.indicator.IndicatorState;
+import com.valsadex.funny.main.openglfilter.effect.EffectCatalog;
 import com.valsadex.funny.main.indicator.IndicatorView;
 import com.valsadex.funny.main.media.RecordingController;
 import com.valsadex.funny.main.sticker.StickerView;
@@ -289,6 +290,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
     final List<String> focusItems = new ArrayList<>();
     final List<String> favoriteNames = new ArrayList<>();
     final List<String> filterTypeNames = new ArrayList<>();
+    /** The effect thumbnails: "delete", the downloaded effects, then "null" up to 20. */
+    final List<String> thumbList = new ArrayList<>();
 
     // Values.
     Bitmap blurSource;
@@ -463,6 +466,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         setUpIndicator(prefs.getInt("indicator_select_index_when_finish", 2));
         setUpControls(prefs);
         setUpPanels(prefs);
+        refreshControls();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
@@ -951,8 +955,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         isCapturing = false;
         cameraSession.prepareCapture();
         if (savedImagePath == null) return;
-        // Named, not linked: CameraShowPictureActivity comes into the build with the photo editor it opens.
-        Intent intent = new Intent().setClassName(this, "com.valsadex.funny.main.ui.CameraShowPictureActivity");
+        Intent intent = new Intent(this, CameraShowPictureActivity.class);
         intent.putExtra("saved_image_file", savedImagePath);
         intent.putExtra("saved_image_rotation", savedImageRotation);
         startActivity(intent);
@@ -1042,6 +1045,17 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     static void updateFilterUi(FunnyCameraActivity activity) {
         activity.updateFilterUi();
+    }
+
+    /** The built-in effects and beauty effects (EffectCatalog), before they are unpacked. */
+    static void initEffectList() {
+        EffectCatalog.initOnlineEffects();
+        EffectCatalog.initBeautyEffects();
+    }
+
+    /** The filter list shows the filter types again (the favourites are put in front afterwards). */
+    static void loadFilterData(FunnyCameraActivity activity) {
+        activity.runOnUiThread(activity.filterAdapter::notifyDataSetChanged);
     }
 
     static void refreshFilterState(FunnyCameraActivity activity) {
@@ -1204,6 +1218,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     void refreshControls() {
         flashButton.setVisibility(cameraSession.isFrontCamera ? View.GONE : View.VISIBLE);
+        zoomButton.setVisibility(cameraSession.isFrontCamera ? View.GONE : View.VISIBLE);
+        frontCameraButton.setVisibility(cameraSession.isFrontCamera ? View.VISIBLE : View.GONE);
         frontFlashButton.setVisibility(cameraSession.isFrontCamera ? View.VISIBLE : View.GONE);
         ratioButton.setVisibility(IndicatorState.getSelectedIndex() == 2 ? View.VISIBLE : View.GONE);
         videoSizeIcon.setVisibility(isVideoMode ? View.VISIBLE : View.GONE);

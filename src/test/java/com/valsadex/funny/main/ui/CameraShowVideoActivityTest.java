@@ -157,7 +157,8 @@ public class CameraShowVideoActivityTest {
             if (i == 0) ShadowMediaMetadataRetriever.addFrame(app, uri, 0, frame);
         }
         CameraShowVideoActivity screen = Robolectric.buildActivity(CameraShowVideoActivity.class, opened).setup().get();
-        waitFor(() -> screen.player.getPlaybackState() == Player.STATE_READY);
+        // The surface comes with the laid-out screen; 200 ms later the player plays on it.
+        waitFor(() -> screen.player.getPlaybackState() == Player.STATE_READY && screen.player.getPlayWhenReady());
         return screen;
     }
 
@@ -173,7 +174,6 @@ public class CameraShowVideoActivityTest {
     @Test
     public void theVideoPlaysIsSavedToTheGalleryAndMakesAQuarterSizeGifAtFourFramesASecond() throws Exception {
         CameraShowVideoActivity screen = recordAndOpen();
-        assertTrue(screen.player.getPlayWhenReady());
         assertTrue(screen.player.getDuration() >= 1300 && screen.player.getDuration() < 2000);
 
         screen.findViewById(R.id.save_layout).performClick();
