@@ -5,7 +5,7 @@ set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Packages besides com.valsadex.funny whose R the sources use; the libraries' packages are added below.
-PACKAGES="com.base.common:com.bramerel.seniorEditor:com.bramerel.adjustbody:com.bramerel.posture:com.xw.repo:com.jaygoo.widget:com.brinelin.imageeditlibrary:com.brinelin.editlibrary:com.melvozo.squarephoto:com.example.blendexposure:com.valsadex.funny.editimagesingleselector:com.valsadex.funny.imageselector"
+PACKAGES="com.base.common:com.bramerel.seniorEditor:com.bramerel.adjustbody:com.bramerel.posture:com.xw.repo:com.jaygoo.widget:com.brinelin.imageeditlibrary:com.brinelin.editlibrary:com.melvozo.squarephoto:com.example.blendexposure:com.valsadex.funny.editimagesingleselector:com.valsadex.funny.imageselector:com.telvivo.photolib"
 
 mkdir -p $T/classes $T/generated-sources/r $T/aar-unpacked $T/native
 res_args=()

@@ -47,3 +47,7 @@ for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A
     IFS=: read -r name word colour <<<"$theme"
     art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
 done
+# Collage: the original ratio (beside square photo's ratios), the free-collage button, the sticker handles.
+art ratio_original Orig '#9E9E9E' 48 48; art ratio_original_pressed Orig '#1E88E5' 48 48
+art collage_free Free '#26A69A'; art collage_free_chosen Free '#FF9800'
+art collage_sticker_rotate Turn '#1E88E5' 48 48; art sticker_delete_white Del '#E53935' 48 48

@@ -1,11 +1,13 @@
 package com.telvivo.photolib.collage;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.check.LogUtil;
@@ -90,6 +92,7 @@ public class FreePathAdapter
         puzzleHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("receiver_free_path_item_click"));
                 if (listener != null) {
                     listener.onItemClick(layoutModel);
                 }

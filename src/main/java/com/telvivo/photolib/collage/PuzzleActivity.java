@@ -60,7 +60,8 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveDialog;
 import com.base.common.save.SaveOption;
 import com.base.common.toast.ToastUtils;
-import com.bumptech.glide.g_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.FreePath.FreePathItem;
 import com.telvivo.photolib.FreePath.FreePathLoader;
@@ -92,15 +93,15 @@ import com.telvivo.photolib.puzzle.layout.LayoutTemplates;
 import com.telvivo.photolib.puzzle.model.Line;
 import com.telvivo.photolib.puzzle.model.PieceGeometry;
 import com.telvivo.photolib.storage.ImageFileFactory;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.bitmap.BitmapUtils;
-import com.brinelin.imageeditlibrary.editimage.bitmap.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 import com.valsadex.funny.editimagesingleselector.ImageSingleSelectorActivity;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 import com.valsadex.funny.imageselector.ImageSelectorActivity;
 
 import java.io.File;
@@ -289,7 +290,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (action.equals("receiver_show_addtagfragment")) {
                 if (!addTagFragment.isVisible() && currentMode == 0) {
                     try {
-                        Method method = MainMenuFragment.class.getDeclaredMethod("c");
+                        Method method = MainMenuFragment.class.getDeclaredMethod("openTagMenu");
                         method.setAccessible(true);
                         try {
                             method.invoke(mainMenuFragment);
@@ -350,7 +351,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public SeekBar filterAlphaSeekBar;
 
     /** 拼图全局边框宽度(dp) */
-    public int borderWidth = com.blankj.utilcode.util.d.a(1.0F);
+    public int borderWidth = SizeUtils.dp2px(1.0F);
 
     /** 拼图全局圆角半径(dp) */
     public int circleRadius = 0;
@@ -371,6 +372,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /** 滤镜特效 */
     public FilterListFragment filterListFragment;
+    /** The filter page's mark over the chosen cell, its layer, and the tool bar's visibility while the page is open */
+    public ImageView selectedMaskView;
+    public FrameLayout maskLayout;
+    public int editBarVisibility;
 
     /** 画笔粗细进度条 */
     public LinearLayout strokeWidthLayout;
@@ -476,6 +481,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             filterAlphaTouchLayout = (FrameLayout) findViewById(R.id.filter_alpha_seekbar_touch_layout);
             filterAlphaText = (TextView) findViewById(R.id.filter_alpha_text);
             filterAlphaSeekBar = (SeekBar) findViewById(R.id.filter_alpha_seekbar);
+            maskLayout = (FrameLayout) findViewById(R.id.filter_mask_layout);
+            selectedMaskView = (ImageView) findViewById(R.id.filter_selected_mask);
 
             // 底部动态工具栏
             viewPager = (CustomViewPager) findViewById(R.id.bottom_gallery_collage);
@@ -503,7 +510,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleAdapter = new PuzzleAdapter(this);
             puzzleAdapter.needDrawPathBorder = true;// 是否绘制边框
             puzzleAdapter.needDrawOuterBorder = true;// 是否绘制边框
-            puzzleAdapter.borderStrokeWidth = DensityUtils.dp2px(getApplicationContext(), 1.0F);// 边框宽度(像素)
+            puzzleAdapter.borderStrokeWidth = DensityUtils.dpToPx(getApplicationContext(), 1.0F);// 边框宽度(像素)
             puzzleList.setAdapter(puzzleAdapter);
 
             // 按图片数量加载拼图布局（单张图片使用两格布局）
@@ -722,7 +729,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Set display options for layout pieces
         freePathAdapter.needDrawPathBorder = true;// 是否绘制边框
         freePathAdapter.needDrawOuterBorder = true;// 是否绘制外边框
-        freePathAdapter.borderStrokeWidth = DensityUtils.dp2px(getApplicationContext(), 1.0F);// 边框宽度(像素)
+        freePathAdapter.borderStrokeWidth = DensityUtils.dpToPx(getApplicationContext(), 1.0F);// 边框宽度(像素)
         freePathAdapter.setLayoutModels(layoutModels);
         freePathList.setAdapter(freePathAdapter);
 
@@ -968,9 +975,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
 
         // 释放保存用的图片
-        if (saveBitmap != null) {
-            saveBitmap.recycle();
-            saveBitmap = null;
+        if (resultBitmap != null) {
+            resultBitmap.recycle();
+            resultBitmap = null;
         }
 
         // 清空图片选择页的已选列表
@@ -1260,10 +1267,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 backgroundFragment.commit();
             } else if (currentMode == 7) {
                 // 标签
-                stickerView.commit();
+                stickerView.deselectTags();
             } else if (currentMode == 1) {
                 // 文字
-                textStickerView.commit();
+                textStickerView.selectAllPieces();
             } else if (currentMode == 8) {
                 // 滤镜
                 isFilterActive = false;
@@ -1381,8 +1388,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
 
         // 保存图片
-        if (prepareSaveBitmap() && saveBitmap != null) {
-            Bitmap bitmap = saveBitmap;
+        if (prepareSaveBitmap() && resultBitmap != null) {
+            Bitmap bitmap = resultBitmap;
             if (saveTask != null) {
                 saveTask.cancel(true);
             }
@@ -1408,12 +1415,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             Bitmap sourceBitmap = captureView(workplaceLayout);
             if (sourceBitmap != null && sourceBitmap.getWidth() != targetWidth) {
                 try {
-                    saveBitmap = Bitmap.createScaledBitmap(sourceBitmap, targetWidth, targetHeight, true);
+                    resultBitmap = Bitmap.createScaledBitmap(sourceBitmap, targetWidth, targetHeight, true);
                 } catch (Exception | OutOfMemoryError e) {
                     return prepared;
                 }
             } else {
-                saveBitmap = sourceBitmap;
+                resultBitmap = sourceBitmap;
             }
             prepared = true;
         }
@@ -1431,7 +1438,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (selectedSticker != null) {
             selectedSticker.setNeedDrawBorder(false);
         }
-        stickerView.clearSelection();
+        stickerView.finishEditing();
     }
 
     private void cancelCurrentEdit() {
@@ -1442,7 +1449,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerFragment.reset();
             hideBottomPanel();
         } else if (currentMode == 3) {
-            doodleFragment.cancel();
+            doodleFragment.reset();
             hideBottomPanel();
         } else if (currentMode == 4) {
             backgroundFragment.restore();
@@ -1505,7 +1512,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (!result) {
-                saveBitmap = null;
+                resultBitmap = null;
                 ToastUtils.makeText(PuzzleActivity.this, R.string.error, 0).show();
             } else {
                 // 移除临时文件
@@ -1515,9 +1522,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                 }
 
-                if (saveBitmap != originalBitmap && saveBitmap != null && !saveBitmap.isRecycled()) {
-                    saveBitmap.recycle();
-                    saveBitmap = null;
+                if (resultBitmap != originalBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
+                    resultBitmap.recycle();
+                    resultBitmap = null;
                 }
 
                 PreferenceManager.getDefaultSharedPreferences(PuzzleActivity.this).edit().putBoolean("is_enter_from_homepage", true).apply();
@@ -1710,7 +1717,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             // 设置宽度生效
             WindowManager.LayoutParams params = window.getAttributes();
-            int width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            int width = Math.round(SizeUtils.dp2px(330.0F));
             params.width = width;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = 16;
@@ -1734,9 +1741,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 int index = puzzleView.indexOf(piece);
 
                 PieceGeometry geometry = puzzleLayout.getArea(index);
-                float clickX = workplaceLayout.getLeft() + geometry.getBounds().centerX() - menuWidth / 2;
+                float clickX = workplaceLayout.getLeft() + geometry.getAreaBounds().centerX() - menuWidth / 2;
 
-                float clickY = workplaceLayout.getTop() + geometry.getBounds().centerY() + titleBarHeight;
+                float clickY = workplaceLayout.getTop() + geometry.getAreaBounds().centerY() + titleBarHeight;
                 puzzleView.getRight();
                 puzzleView.getBottom();
 
@@ -1912,7 +1919,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundReceiver);
         }
 
-        g_2.a((Context) this).a();
+        Glide.get(this).clearMemory();
 
         // 主动回收图片
         if (bitmaps != null) {
@@ -2161,7 +2168,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         freePathView.setBorderMargin(borderMargin);
 
         // Set line width for puzzle lines
-        Line.lineWidth = borderWidth;
+        Line.borderWidth = borderWidth;
 
         // Set border width for puzzle view
         puzzleView.setBorderWidthAnHeight(scaledBorderWidth);

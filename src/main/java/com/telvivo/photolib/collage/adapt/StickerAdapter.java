@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.fragment.StirckerFragment;
-import com.telvivo.photolib.storage.DensityUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -33,15 +33,15 @@ public class AddTagFragment extends com.brinelin.imageeditlibrary.editimage.frag
     {
         // State 7 marks the tag panel as open. restoreTagLayout sets it back to 0, and canGoBack
         // allows leaving only at 0.
-        this.editActivity.editState = 7;
+        this.editActivity.currentMode = 7;
 
-        this.editActivity.tagPanel.setVisibility(View.VISIBLE);
+        this.editActivity.stickerView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void restoreTagLayout()
     {
-        this.editActivity.editState = 0;
+        this.editActivity.currentMode = 0;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AddTagFragment extends com.brinelin.imageeditlibrary.editimage.frag
         {
             // Going back needs this fragment hidden and no edit in progress. Any exception counts
             // as "cannot go back".
-            return !this.isVisible() && this.editActivity.editState == 0;
+            return !this.isVisible() && this.editActivity.currentMode == 0;
         } catch (Exception e)
         {
             return false;

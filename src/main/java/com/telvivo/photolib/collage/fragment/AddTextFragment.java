@@ -21,12 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.check.LogUtil;
-import com.telvivo.photolib.AppResources;
-import com.telvivo.photolib.AppResources.IdRes;
-import com.telvivo.photolib.AppResources.LayoutRes;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.view.TextPiece;
 import com.telvivo.photolib.collage.view.TextStickerView;
-import com.telvivo.photolib.util.DimenUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorListAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.DoodleColorListAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontListAdapter;
@@ -90,7 +89,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         // The inflated view is kept and returned again when the fragment's view is recreated.
         if (rootView == null)
         {
-            rootView = inflater.inflate(LayoutRes.fragment_edit_collage_add_text, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_collage_add_text, null);
         }
 
         return rootView;
@@ -108,9 +107,9 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         {
             stickerView = editActivity.textStickerView;
 
-            backButton = rootView.findViewById(AppResources.IdRes.back_to_main);
-            inputText = rootView.findViewById(IdRes.text_input);
-            colorButton = rootView.findViewById(IdRes.text_color);
+            backButton = rootView.findViewById(R.id.back_to_main);
+            inputText = rootView.findViewById(R.id.text_input);
+            colorButton = rootView.findViewById(R.id.text_color);
 
             backButton.setOnClickListener(new ClearClickListener());
             colorButton.setOnClickListener(new ColorListOpenListener());
@@ -120,7 +119,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event)
                 {
-                    if (event.getAction() != KeyEvent.KEYCODE_BACK)
+                    if (keyCode != KeyEvent.KEYCODE_BACK)
                     {
                         return false;
                     }
@@ -134,17 +133,17 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
 
             stickerView.setEditText(inputText);
 
-            colorListLayout = rootView.findViewById(IdRes.colorlist_layout);
-            fontListLayout = rootView.findViewById(IdRes.fontlist_layout);
-            colorListDismissButton = rootView.findViewById(IdRes.dismiss_colorlist);
+            colorListLayout = rootView.findViewById(R.id.colorlist_layout);
+            fontListLayout = rootView.findViewById(R.id.fontlist_layout);
+            colorListDismissButton = rootView.findViewById(R.id.dismiss_colorlist);
             colorListDismissButton.setOnClickListener(new ColorListDismissListener());
-            fontListDismissButton = rootView.findViewById(IdRes.dismiss_fontlist);
+            fontListDismissButton = rootView.findViewById(R.id.dismiss_fontlist);
             fontListDismissButton.setOnClickListener(new FontListDismissListener());
-            currentColorView = rootView.findViewById(IdRes.current_color);
-            fontButton = rootView.findViewById(IdRes.text_font);
+            currentColorView = rootView.findViewById(R.id.current_color);
+            fontButton = rootView.findViewById(R.id.text_font);
             fontButton.setOnClickListener(new FontListOpenListener());
-            colorList = rootView.findViewById(IdRes.paint_color_list);
-            fontList = rootView.findViewById(IdRes.paint_font_list);
+            colorList = rootView.findViewById(R.id.paint_color_list);
+            fontList = rootView.findViewById(R.id.paint_font_list);
             colorList.setHasFixedSize(false);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(editActivity);
@@ -170,7 +169,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
 
             fontAdapter.activity = getActivity();
             fontList.setAdapter(fontAdapter);
-            clearButton = rootView.findViewById(IdRes.text_clear);
+            clearButton = rootView.findViewById(R.id.text_clear);
             // The sticker is cleared first, then the box. Emptying the box fires afterTextChanged,
             // which hides the tip and this button.
             clearButton.setOnClickListener(new View.OnClickListener()
@@ -218,14 +217,14 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         // Non-empty text shows the tip view and clear button. Empty text hides both.
         if (content != null && content.length() > 0)
         {
-            editActivity.tipView.setVisibility(View.VISIBLE);
+            editActivity.secondaryIcon.setVisibility(View.VISIBLE);
 
             clearButton.setVisibility(View.VISIBLE);
         }
 
         if (content != null && content.length() == 0)
         {
-            editActivity.tipView.setVisibility(View.GONE);
+            editActivity.secondaryIcon.setVisibility(View.GONE);
 
             clearButton.setVisibility(View.GONE);
         }
@@ -301,12 +300,12 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         this.hideKeyboard();
 
         TextStickerView selectionView = this.stickerView;
-        selectionView.clearSelection();
+        selectionView.selectPiece(null);
         selectionView.currentTextPiece = null;
 
-        if (selectionView.editing)
+        if (selectionView.showInputText)
         {
-            selectionView.stopEditing();
+            selectionView.toggleInputText();
         }
 
         inputText.setText("");
@@ -321,7 +320,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         {
             // Every child of the sticker view has to be a TextPiece, or this cast throws.
             TextPiece piece = (TextPiece) textStickerView.getChildAt(index);
-            if (!piece.applied)
+            if (!piece.selected)
             {
                 removedPieces.add(piece);
             }
@@ -336,19 +335,19 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         // leave a count of 1.
         textStickerView.textPieceCount -= removedPieces.size();
 
-        this.editActivity.editState = 0;
+        this.editActivity.currentMode = 0;
         this.editActivity.viewPager.setCurrentItem(0);
-        this.editActivity.panelHint.setVisibility(View.GONE);
-        this.editActivity.inputHint.setText("");
+        this.editActivity.actionBarLayout.setVisibility(View.GONE);
+        this.editActivity.primaryLabel.setText("");
 
         this.fontListLayout.setVisibility(View.GONE);
         this.colorListLayout.setVisibility(View.GONE);
-        this.editActivity.tipView.setVisibility(View.GONE);
+        this.editActivity.secondaryIcon.setVisibility(View.GONE);
         this.clearButton.setVisibility(View.GONE);
         // Width -1 is MATCH_PARENT. The same width and height are set at the end of addTextPiece.
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) this.editActivity.viewPager.getLayoutParams();
         params1.width = -1;
-        params1.height = com.blankj.utilcode.util.d.a(70.0F);
+        params1.height = SizeUtils.dp2px(70.0F);
         this.editActivity.viewPager.setLayoutParams(params1);
     }
 
@@ -360,7 +359,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
     {
         try
         {
-            editActivity.editState = 1;
+            editActivity.currentMode = 1;
 
             stickerView.setVisibility(View.VISIBLE);
             inputText.clearFocus();
@@ -379,19 +378,19 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
 
                 TextPiece piece = new TextPiece(textStickerView.getContext());
 
-                if (textStickerView.textTouchListener == null)
+                if (textStickerView.pieceCallback == null)
                 {
-                    textStickerView.textTouchListener = textStickerView.new TextTouchListener((byte) 0);
+                    textStickerView.pieceCallback = textStickerView.new TextPieceEventHandler((byte) 0);
                 }
 
-                piece.setOnTextTouchListener(textStickerView.textTouchListener);
+                piece.setOnTextTouchListener(textStickerView.pieceCallback);
 
                 // 首次添加时给文字块一个默认尺寸
                 if (textStickerView.textPieceWidth == 0 || textStickerView.textPieceHeight == 0)
                 {
                     // Starting from 0, the size becomes 100dp; at density 3.0 that is 300px.
-                    textStickerView.textPieceWidth = (int) (textStickerView.textPieceWidth + DimenUtils.dpToPx(textStickerView.context, 100.0F));
-                    textStickerView.textPieceHeight = (int) (textStickerView.textPieceHeight + DimenUtils.dpToPx(textStickerView.context, 100.0F));
+                    textStickerView.textPieceWidth = (int) (textStickerView.textPieceWidth + DensityUtils.dpToPx(textStickerView.context, 100.0F));
+                    textStickerView.textPieceHeight = (int) (textStickerView.textPieceHeight + DensityUtils.dpToPx(textStickerView.context, 100.0F));
                     new StringBuilder("mTextPieceWidth: ").append(textStickerView.textPieceWidth).append("; mTextPieceHeight: ").append(textStickerView.textPieceHeight);
                     LogUtil.log();
                 }
@@ -402,13 +401,13 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
                 params.gravity = 17;
                 piece.setLayoutParams(params);
                 textStickerView.addView(piece);
-                textStickerView.selectTextPiece(piece);
+                textStickerView.selectPiece(piece);
             }
 
             // This reads the current piece, so it runs after a new piece is added and selected.
             updatePanel();
 
-            editActivity.tipView.setVisibility(View.GONE);
+            editActivity.secondaryIcon.setVisibility(View.GONE);
 
             if (fontAdapter != null)
             {
@@ -417,7 +416,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
 
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) editActivity.viewPager.getLayoutParams();
             params1.width = -1;
-            params1.height = com.blankj.utilcode.util.d.a(70.0F);
+            params1.height = SizeUtils.dp2px(70.0F);
 
             editActivity.viewPager.setLayoutParams(params1);
         } catch (Exception e)
@@ -461,7 +460,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
     {
         if (this.stickerView != null)
         {
-            this.stickerView.setTextTypeface(FontStore.getTypeface(this.getContext().getApplicationContext(), position));
+            this.stickerView.setTextTypeface(FontStore.getFontPath(this.getContext().getApplicationContext(), position));
         }
     }
 

@@ -18,9 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.check.LogUtil;
 import com.base.common.helper.SpeedLinearLayoutManager;
-import com.telvivo.photolib.AppResources;
-import com.telvivo.photolib.AppResources.IdRes;
-import com.telvivo.photolib.AppResources.LayoutRes;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.FreePath.FreePathView;
 import com.telvivo.photolib.FreePuzzle.FreePuzzleView;
 import com.telvivo.photolib.collage.adapt.BorderColorAdapter;
@@ -69,7 +67,7 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
     {
         if (this.rootView == null)
         {
-            this.rootView = inflater.inflate(LayoutRes.fragment_edit_collage_border, (ViewGroup) null);
+            this.rootView = inflater.inflate(R.layout.fragment_edit_collage_border, (ViewGroup) null);
         }
 
         return this.rootView;
@@ -86,24 +84,24 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
         // recreated.
         if (needsInit)
         {
-            this.backgroundLayout = this.rootView.findViewById(AppResources.IdRes.ll_border_background_collage);
+            this.backgroundLayout = this.rootView.findViewById(R.id.ll_border_background_collage);
             this.backgroundLayout.setOnClickListener(this);
             this.freePuzzleView = this.editActivity.freePuzzleView;
             this.puzzleView = this.editActivity.puzzleView;
             this.freePathView = this.editActivity.freePathView;
-            this.tipView = this.editActivity.tipView;
-            this.shadowLayout = this.rootView.findViewById(IdRes.ll_shadow);
-            this.borderTouchLayout = this.rootView.findViewById(IdRes.seekbar_border_touch_layout);
-            this.cornerTouchLayout = this.rootView.findViewById(IdRes.seekbar_corner_touch_layout);
-            this.shadowTouchLayout = this.rootView.findViewById(IdRes.seekbar_shadow_touch_layout);
-            this.borderSeekBar = this.rootView.findViewById(AppResources.IdRes.seekbar_border);
-            this.cornerSeekBar = this.rootView.findViewById(AppResources.IdRes.seekbar_corner);
-            this.shadowSeekBar = this.rootView.findViewById(AppResources.IdRes.seekbar_shadow);
-            this.dividerView = this.rootView.findViewById(AppResources.IdRes.divider);
+            this.tipView = this.editActivity.secondaryIcon;
+            this.shadowLayout = this.rootView.findViewById(R.id.ll_shadow);
+            this.borderTouchLayout = this.rootView.findViewById(R.id.seekbar_border_touch_layout);
+            this.cornerTouchLayout = this.rootView.findViewById(R.id.seekbar_corner_touch_layout);
+            this.shadowTouchLayout = this.rootView.findViewById(R.id.seekbar_shadow_touch_layout);
+            this.borderSeekBar = this.rootView.findViewById(R.id.seekbar_border);
+            this.cornerSeekBar = this.rootView.findViewById(R.id.seekbar_corner);
+            this.shadowSeekBar = this.rootView.findViewById(R.id.seekbar_shadow);
+            this.dividerView = this.rootView.findViewById(R.id.divider);
 
-            new StringBuilder("initView(): activity.mInitBorderWidth ").append(editActivity.initBorderWidth);
+            new StringBuilder("initView(): activity.mInitBorderWidth ").append(editActivity.borderWidth);
             LogUtil.log();
-            new StringBuilder("initView(): activity.mInitCircleRadius ").append(editActivity.initCircleRadius);
+            new StringBuilder("initView(): activity.mInitCircleRadius ").append(editActivity.circleRadius);
             LogUtil.log();
 
             // All three sliders run from 0 to 40 in dp. The seek listeners convert the value to
@@ -112,9 +110,9 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
             this.cornerSeekBar.setMax(40);
             this.shadowSeekBar.setMax(40);
             // Starting values come from the activity. SeekBar clamps anything above the max of 40.
-            this.borderSeekBar.setProgress(editActivity.initBorderWidth);
-            this.cornerSeekBar.setProgress(editActivity.initCircleRadius);
-            this.shadowSeekBar.setProgress(editActivity.initShadowBlur);
+            this.borderSeekBar.setProgress(editActivity.borderWidth);
+            this.cornerSeekBar.setProgress(editActivity.circleRadius);
+            this.shadowSeekBar.setProgress(editActivity.shadowRadius);
             // The touch strip is larger than the bar. Each event moves to the bar's vertical
             // centre with x clamped to the bar's width, so a touch anywhere in the strip drags the
             // thumb. For example, a bar at left 20 and width 200 touched at x 250 receives x 200.
@@ -175,10 +173,10 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
             if (this.colorPopup == null)
             {
                 popupView = LayoutInflater.from(this.getContext()).inflate(
-                        LayoutRes.popupwindow_freepuzzle_set_border_color_collage, (ViewGroup) null);
+                        R.layout.popupwindow_freepuzzle_set_border_color_collage, (ViewGroup) null);
                 this.colorPopup = new PopupWindow(popupView, -1,
                         -2);
-                this.borderColorList = popupView.findViewById(AppResources.IdRes.border_background_list);
+                this.borderColorList = popupView.findViewById(R.id.border_background_list);
 
                 SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(this.getContext());
 
@@ -191,7 +189,7 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
             this.colorPopup.setOutsideTouchable(true);
             // A background drawable lets outside touches dismiss the popup.
             this.colorPopup.setBackgroundDrawable(new BitmapDrawable());
-            this.colorPopup.setAnimationStyle(AppResources.StyleRes.popwin_anim_style);
+            this.colorPopup.setAnimationStyle(R.style.popwin_anim_style);
             needsInit = false;
         }
     }
@@ -203,9 +201,9 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
     {
         // State 5 marks the border panel. The background and shadow controls are shown only in
         // mode 1.
-        editActivity.editState = 5;
+        editActivity.currentMode = 5;
 
-        if (editActivity.currentMode == 1)
+        if (editActivity.editMode == 1)
         {
             this.backgroundLayout.setVisibility(View.VISIBLE);
             this.dividerView.setVisibility(View.VISIBLE);
@@ -217,7 +215,7 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
             this.shadowLayout.setVisibility(View.GONE);
         }
 
-        editActivity.tipView.setVisibility(View.GONE);
+        editActivity.secondaryIcon.setVisibility(View.GONE);
 
         // Snapshot of the sliders, border bitmap and colour selection, which restoreOutline2
         // writes back.
@@ -263,8 +261,8 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
 
         borderColorAdapter1.selectedPosition = this.savedColor;
         borderColorAdapter1.notifyDataSetChanged();
-        editActivity.tipView.setVisibility(View.GONE);
-        editActivity.editState = 0;
+        editActivity.secondaryIcon.setVisibility(View.GONE);
+        editActivity.currentMode = 0;
         editActivity.viewPager.setCurrentItem(0);
 
         if (this.colorPopup != null && this.colorPopup.isShowing())

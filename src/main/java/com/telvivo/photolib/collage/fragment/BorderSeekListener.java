@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import com.base.common.check.LogUtil;
 import com.telvivo.photolib.puzzle.model.Line;
-import com.brinelin.imageeditlibrary.editimage.common.DensityUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 /**
  * Progress is in dp. One pixel value goes to the free puzzle, the grid puzzle, the static Line

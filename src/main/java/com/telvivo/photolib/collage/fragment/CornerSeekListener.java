@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.base.common.check.LogUtil;
-import com.brinelin.imageeditlibrary.editimage.common.DensityUtils;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 /**
  * Sends the corner radius, converted to pixels, to whichever of the three puzzle views exist.

@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.check.LogUtil;
 import com.base.common.imageanim.MySeekBarView;
-import com.telvivo.photolib.AppResources;
 import com.telvivo.photolib.collage.PuzzleActivity;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.adapter.DoodleColorListAdapter;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
@@ -61,7 +60,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         // The inflated tree is kept across view re-creation, so the same root and its wired
         // listeners come back. It is inflated without a parent.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.LayoutRes.fragment_edit_collage_doodle, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_collage_doodle, null);
         }
         return rootView;
     }
@@ -98,13 +97,13 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
                 }
             });
 
-            colorList = rootView.findViewById(AppResources.IdRes.paint_color_list);
-            paintIcon = rootView.findViewById(AppResources.IdRes.paint);
-            eraserIcon = rootView.findViewById(AppResources.IdRes.paint_eraser);
-            paintText = rootView.findViewById(AppResources.IdRes.tv_doodle_paint);
-            eraserText = rootView.findViewById(AppResources.IdRes.tv_doodle_eraser);
-            eraserLayout = rootView.findViewById(AppResources.IdRes.ll_eraser);
-            paintLayout = rootView.findViewById(AppResources.IdRes.ll_paint);
+            colorList = rootView.findViewById(R.id.paint_color_list);
+            paintIcon = rootView.findViewById(R.id.paint);
+            eraserIcon = rootView.findViewById(R.id.paint_eraser);
+            paintText = rootView.findViewById(R.id.tv_doodle_paint);
+            eraserText = rootView.findViewById(R.id.tv_doodle_eraser);
+            eraserLayout = rootView.findViewById(R.id.ll_eraser);
+            paintLayout = rootView.findViewById(R.id.ll_paint);
             colorList.setHasFixedSize(false);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -45,6 +45,7 @@ import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
@@ -90,6 +91,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public static String pendingFilter = "";
     ArrayList<String> pageNames;
+    PuzzleActivity puzzleActivity;
     /**
      * Together with currentMode, -1 means no filter is applied. They let the show methods
      * re-highlight the applied entry and let the tap handlers recognise a second tap on it.
@@ -1680,8 +1682,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     @Override
     public final void onDone() {
-        if (puzzleActivity.doneView != null && !puzzleActivity.doneView.isShown()) {
-            puzzleActivity.doneView.setVisibility(View.VISIBLE);
+        if (puzzleActivity.secondaryIcon != null && !puzzleActivity.secondaryIcon.isShown()) {
+            puzzleActivity.secondaryIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1694,7 +1696,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public final void prepareFilterPanel() {
         puzzleActivity.editBarVisibility = View.GONE;
         if (puzzleActivity != null) {
-            FrameLayout localFrameLayout = puzzleActivity.loadingContainer;
+            FrameLayout localFrameLayout = puzzleActivity.topContainer;
             ((LoadingDialog) loadingDialog).attachTo(localFrameLayout);
         }
         puzzleActivity.selectedMaskView.setVisibility(View.GONE);
@@ -1706,7 +1708,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         sourceBitmap = puzzleActivity.originalBitmaps.get(0);
         LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) puzzleActivity.viewPager.getLayoutParams();
         localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = com.blankj.utilcode.util.d.a(118.0F);
+        localLayoutParams.height = SizeUtils.dp2px(118.0F);
         puzzleActivity.viewPager.setLayoutParams(localLayoutParams);
         mAdapterMap = new ArrayMap<>();
 
@@ -1781,7 +1783,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             puzzleActivity.selectedMaskView.setVisibility(View.GONE);
             LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) puzzleActivity.viewPager.getLayoutParams();
             localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            localLayoutParams.height = com.blankj.utilcode.util.d.a(70.0F);
+            localLayoutParams.height = SizeUtils.dp2px(70.0F);
 
             puzzleActivity.viewPager.setLayoutParams(localLayoutParams);
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.LogUtil;
-import com.telvivo.photolib.AppResources;
+import com.telvivo.photolib.R;
 
 /**
  * @desc collage 第一级菜单的fragment
@@ -49,7 +49,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view survives view re-creation and is dropped only in onDestroy.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.LayoutRes.fragment_edit_collage_main_menu, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_collage_main_menu, null);
         }
         return rootView;
     }
@@ -65,15 +65,15 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         // hide.
         commitButton = activity.secondaryIcon;
         //菜单按钮，贴纸、文字、涂鸦、背景、边框、比例、滤镜、标签、
-        itemLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.item_layout);
-        filterButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_fliter);
-        backgroundButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_background);
-        borderButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_border);
-        ratioButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_ratio);
-        stickersButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_stickers);
-        tagButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_tag);
-        textButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_text);
-        paintButton = (LinearLayout) rootView.findViewById(AppResources.IdRes.btn_paint);
+        itemLayout = (LinearLayout) rootView.findViewById(R.id.item_layout);
+        filterButton = (LinearLayout) rootView.findViewById(R.id.btn_fliter);
+        backgroundButton = (LinearLayout) rootView.findViewById(R.id.btn_background);
+        borderButton = (LinearLayout) rootView.findViewById(R.id.btn_border);
+        ratioButton = (LinearLayout) rootView.findViewById(R.id.btn_ratio);
+        stickersButton = (LinearLayout) rootView.findViewById(R.id.btn_stickers);
+        tagButton = (LinearLayout) rootView.findViewById(R.id.btn_tag);
+        textButton = (LinearLayout) rootView.findViewById(R.id.btn_text);
+        paintButton = (LinearLayout) rootView.findViewById(R.id.btn_paint);
 
         //菜单按钮，贴纸、文字、涂鸦、背景、边框、比例、滤镜、标签、
         filterButton.setOnClickListener(this);
@@ -102,13 +102,13 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             try {
                 intent = new Intent("receiver_btn_click_collage");
                 // The value is the localized string, so it differs per locale.
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.stickers));
+                intent.putExtra("btn_name", getResources().getString(R.string.stickers));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(2);
                 }
                 if (activity.stickerFragment != null) {
-                    activity.stickerFragment.showStickerPanel();
+                    activity.stickerFragment.setupViews();
                 }
             } catch (Exception e) {
             }
@@ -117,7 +117,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             try {
 
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.text));
+                intent.putExtra("btn_name", getResources().getString(R.string.text));
                 // The commit icon is hidden for text.
                 commitButton.setVisibility(View.GONE);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -131,7 +131,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 // The doodle view is put into doodle mode before its page shows.
                 activity.doodleView.setIsDoodle(true);
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.doodle));
+                intent.putExtra("btn_name", getResources().getString(R.string.doodle));
                 // showDoodleView hides this same icon again right away and hands it to the doodle
                 // view after its delay.
                 commitButton.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         } else if (view == backgroundButton) {
             try {
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.background));
+                intent.putExtra("btn_name", getResources().getString(R.string.background));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 LogUtil.log();
                 if (activity.viewPager != null) {
@@ -165,14 +165,14 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         } else if (view == borderButton) {
             try {
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.border));
+                intent.putExtra("btn_name", getResources().getString(R.string.border));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 LogUtil.log();
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(5);
                 }
                 if (activity.borderFragment != null) {
-                    activity.borderFragment.showBorderPanel();
+                    activity.borderFragment.saveTempValue2();
                 }
             } catch (Exception e) {
             }
@@ -181,7 +181,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         } else if (view == ratioButton) {
             try {
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.ratio));
+                intent.putExtra("btn_name", getResources().getString(R.string.ratio));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 LogUtil.log();
                 if (activity.viewPager != null) {
@@ -197,7 +197,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         } else if (view == tagButton) {
             try {
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.tag));
+                intent.putExtra("btn_name", getResources().getString(R.string.tag));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 openTagMenu();
             } catch (Exception e) {
@@ -207,15 +207,15 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         } else if (view == filterButton) {
             try {
                 // The filter panel gets the current selection before it is shown.
-                activity.filterListFragment.imagePaths = activity.selectedPaths;
+                activity.filterListFragment.pageNames = activity.selectedPaths;
                 intent = new Intent("receiver_btn_click_collage");
-                intent.putExtra("btn_name", getResources().getString(AppResources.StringIds.fliter));
+                intent.putExtra("btn_name", getResources().getString(R.string.fliter));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(8);
                 }
                 if (activity.filterListFragment != null) {
-                    activity.filterListFragment.showFilterPanel();
+                    activity.filterListFragment.prepareFilterPanel();
                 }
             } catch (Exception e) {
             }
@@ -231,7 +231,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             activity.viewPager.setCurrentItem(1);
         }
         if (activity.addTextFragment != null) {
-            activity.addTextFragment.showTextPanel();
+            activity.addTextFragment.addTextPiece();
         }
     }
 
@@ -244,7 +244,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             activity.viewPager.setCurrentItem(7);
         }
         if (activity.addTagFragment != null) {
-            activity.addTagFragment.showTagPanel();
+            activity.addTagFragment.onShow();
         }
     }
 

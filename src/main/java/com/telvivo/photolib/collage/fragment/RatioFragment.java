@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.helper.SpeedLinearLayoutManager;
-import com.telvivo.photolib.AppResources;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.RatioFrameLayout;
 import com.telvivo.photolib.collage.adapt.RatioAdapter;
 
@@ -41,7 +41,7 @@ public class RatioFragment extends BaseEditFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.LayoutRes.fragment_edit_collage_ratio, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_collage_ratio, null);
         }
         return rootView;
     }
@@ -53,7 +53,7 @@ public class RatioFragment extends BaseEditFragment {
         ratioFrame = (RatioFrameLayout) activity.workplaceLayout;
 
         //比例列表view
-        ratioList = (RecyclerView) rootView.findViewById(AppResources.IdRes.ratio_list);
+        ratioList = (RecyclerView) rootView.findViewById(R.id.ratio_list);
         SpeedLinearLayoutManager speedLinearLayoutManager = new SpeedLinearLayoutManager(getContext());
         ratioList.setLayoutManager(speedLinearLayoutManager);
         adapter = new RatioAdapter(this, getContext());
@@ -68,10 +68,10 @@ public class RatioFragment extends BaseEditFragment {
         activity.secondaryIcon.setVisibility(View.GONE);
         ratio = ratioFrame.getRatio();
         if (adapter != null) {
-            adapter.currentRatio = ratio;
+            adapter.ratioValue = ratio;
             for (int i = 0; i < adapter.ratios.length; i++) {
                 if (ratio == adapter.ratios[i]) {
-                    adapter.selectedPosition = i;
+                    adapter.selectedIndex = i;
                     break;
                 }
             }
@@ -89,7 +89,7 @@ public class RatioFragment extends BaseEditFragment {
         activity.viewPager.setCurrentItem(0);
         commitButton.setVisibility(View.GONE);
         activity.actionBarLayout.setVisibility(View.GONE);
-        activity.optionsPanel.setVisibility(View.VISIBLE);
+        activity.puzzlePanel.setVisibility(View.VISIBLE);
         activity.primaryLabel.setText("");
     }
 

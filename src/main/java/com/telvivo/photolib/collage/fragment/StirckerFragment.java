@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.blankj.utilcode.util.d;
-import com.telvivo.photolib.AppResources;
+import com.blankj.utilcode.util.SizeUtils;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.adapt.StickerAdapter;
 import com.telvivo.photolib.collage.adapt.StickerTypeAdapter;
 import com.telvivo.photolib.collage.view.StickerPiece;
@@ -78,7 +78,7 @@ public class StirckerFragment extends BaseEditFragment {
 		// The inflated root is kept and returned again on later calls. It is inflated without a
 		// parent, so it is not attached here.
 		if (rootView == null) {
-			rootView = inflater.inflate(AppResources.LayoutRes.fragment_edit_collage_sticker_type, null);
+			rootView = inflater.inflate(R.layout.fragment_edit_collage_sticker_type, null);
 		}
 		return rootView;
 	}
@@ -88,21 +88,21 @@ public class StirckerFragment extends BaseEditFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The pager's params must be LinearLayout params, or this cast throws. reset() sets the
 		// height back with the same call at 70.
-		ViewGroup.LayoutParams layoutParams = (LinearLayout.LayoutParams)activity.pager.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = (LinearLayout.LayoutParams)activity.viewPager.getLayoutParams();
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		layoutParams.height = d.a(150.0f);
-		activity.pager.setLayoutParams(layoutParams);
+		layoutParams.height = SizeUtils.dp2px(150.0f);
+		activity.viewPager.setLayoutParams(layoutParams);
 		// updateStickers uses tipView without a null check, so it must not run before this.
-		tipView=(TextView) rootView.findViewById(AppResources.IdRes.add_custom_sticker_tip);
+		tipView=(TextView) rootView.findViewById(R.id.add_custom_sticker_tip);
 	}
 
 	public final void setupViews() {
 		// Mode 2 must be set before updateStickers at the end, which loads nothing in any other
 		// mode.
-		activity.mode = 2;
-		stickerView = activity.stickerView;
+		activity.currentMode = 2;
+		stickerView = activity.stickerView2;
 
-		typeList = (RecyclerView) rootView.findViewById(AppResources.IdRes.stickers_type_list);
+		typeList = (RecyclerView) rootView.findViewById(R.id.stickers_type_list);
 		typeList.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 		layoutManager.setOrientation(LinearLayout.HORIZONTAL);
@@ -115,14 +115,14 @@ public class StirckerFragment extends BaseEditFragment {
 		typeList.setAdapter(typeAdapter);
 
 
-		collageList = (RecyclerView) rootView.findViewById(AppResources.IdRes.stickers_list_collage);
+		collageList = (RecyclerView) rootView.findViewById(R.id.stickers_list_collage);
 		StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager
 				(5, StaggeredGridLayoutManager.VERTICAL);
 		collageList.setLayoutManager(staggeredGridLayoutManager);
 		stickerAdapter = new StickerAdapter(StirckerFragment.this);
 		collageList.setAdapter(stickerAdapter);
-		activity.bottomBar.stickerContainer.setVisibility(View.VISIBLE);
-		activity.stickerControls.setVisibility(View.GONE);
+		activity.stickerView2.setVisibility(View.VISIBLE);
+		activity.secondaryIcon.setVisibility(View.GONE);
 		if (typeAdapter != null) {
 			// Selects the first type and clears the chosen path before the default list is loaded.
 			typeAdapter.selectedIndex = 0;
@@ -157,7 +157,7 @@ public class StirckerFragment extends BaseEditFragment {
 			tipView.setVisibility(View.GONE);
 		}
 		// The tip is updated first. Stickers are loaded only in mode 2.
-		if (activity != null && activity.mode != 2) {
+		if (activity != null && activity.currentMode != 2) {
 			return;
 		}
 		if (stickerAdapter != null) {
@@ -201,7 +201,7 @@ public class StirckerFragment extends BaseEditFragment {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// 272 must match the request code checked in onActivityResult.
 				startActivityForResult(intent, 272);
-				getActivity().overridePendingTransition(AppResources.AnimRes.activity_in, 0);
+				getActivity().overridePendingTransition(R.anim.activity_in, 0);
 			} else {
 				if (stickerView != null) {
 					Bitmap bitmap = loadBitmap(sticker);
@@ -290,8 +290,8 @@ public class StirckerFragment extends BaseEditFragment {
 					stickerView.editing = true;
 					stickerView.invalidate();
 				}
-				if (activity.stickerControls != null) {
-					activity.stickerControls.setVisibility(View.VISIBLE);
+				if (activity.secondaryIcon != null) {
+					activity.secondaryIcon.setVisibility(View.VISIBLE);
 				}
 			}
 		} catch (Exception e) {
@@ -300,11 +300,11 @@ public class StirckerFragment extends BaseEditFragment {
 	public final void reset() {
 		// Leaves sticker mode, hides the sticker view, drops all placed pieces and shrinks the
 		// pager back.
-		activity.mode = 0;
-		activity.pager.setCurrentItem(0);
+		activity.currentMode = 0;
+		activity.viewPager.setCurrentItem(0);
 		stickerView.setVisibility(View.GONE);
-		activity.stickerBar.setVisibility(View.GONE);
-		activity.stickerLabel.setText("");
+		activity.actionBarLayout.setVisibility(View.GONE);
+		activity.primaryLabel.setText("");
 
 		if (typeAdapter != null) {
 			typeAdapter.selectedIndex = 0;
@@ -312,16 +312,16 @@ public class StirckerFragment extends BaseEditFragment {
 			typeAdapter.notifyDataSetChanged();
 		}
 
-		activity.stickerControls.setVisibility(View.GONE);
+		activity.secondaryIcon.setVisibility(View.GONE);
 		stickerView.items.clear();
 		stickerView.invalidate();
 		if (stickerAdapter != null) {
 			stickerAdapter.clearSelection();
 		}
-		ViewGroup.LayoutParams layoutParams = (LinearLayout.LayoutParams)activity.pager.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = (LinearLayout.LayoutParams)activity.viewPager.getLayoutParams();
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		layoutParams.height = d.a(70.0f);
-		activity.pager.setLayoutParams(layoutParams);
+		layoutParams.height = SizeUtils.dp2px(70.0f);
+		activity.viewPager.setLayoutParams(layoutParams);
 	}
 
 	@Override

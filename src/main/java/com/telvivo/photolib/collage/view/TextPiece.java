@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.base.common.check.LogUtil;
-import com.telvivo.photolib.AppResources;
+import com.telvivo.photolib.R;
 import com.brinelin.imageeditlibrary.editimage.util.IconUtils;
 import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
 
@@ -242,17 +242,17 @@ public class TextPiece extends FrameLayout{
 
 		//布局加载
 
-		View rl = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.layout_text, this);
+		View rl = LayoutInflater.from(this.context).inflate(R.layout.layout_text, this);
 		//tv
-		textView = (MyTextView) rl.findViewById(AppResources.IdRes.tv_tag);
+		textView = (MyTextView) rl.findViewById(R.id.tv_tag);
 		//BorderView
 		borderView = new BorderView2(this.context);
 		//delteView
-		deleteView = (ImageView) rl.findViewById(AppResources.IdRes.iv_delete);
+		deleteView = (ImageView) rl.findViewById(R.id.iv_delete);
 		//rotateView
-		rotateView = (ImageView) rl.findViewById(AppResources.IdRes.iv_rotate);
+		rotateView = (ImageView) rl.findViewById(R.id.iv_rotate);
 
-		deleteView.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), com.brinelin.imageeditlibrary.EditResources.DrawableRes
+		deleteView.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), R.drawable
 				.sticker_delete_white));
 		rotateView.setImageBitmap(IconUtils.getRotateIcon(this.context));
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.LogUtil;
-import com.telvivo.photolib.AppResources;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.fragment.AddTextFragment;
 import com.telvivo.photolib.collage.fragment.MainMenuFragment;
@@ -31,6 +31,7 @@ public class TextStickerView extends FrameLayout {
 	public int         textPieceIndex;
 	public int         textPieceCount;
 	public int pieceLimit;
+	public int textPieceWidth, textPieceHeight;
 	private Paint borderPaint         = new Paint();
 	private boolean touchMoved;
 	private boolean pressed;
@@ -187,7 +188,7 @@ public class TextStickerView extends FrameLayout {
 			}
 			currentTextPiece = null;
 			addTextFragment.clearText();
-			PuzzleActivity.sActivity.hideBottomPanel();
+			PuzzleActivity.instance.hideBottomPanel();
 		}
 		@Override
 		public final void onMove(TextPiece stickerPiece) {
@@ -206,20 +207,20 @@ public class TextStickerView extends FrameLayout {
 			LogUtil.log();
 			new StringBuilder("!mAddTextFragment.isVisible(): ").append(!addTextFragment.isHidden());
 			LogUtil.log();
-			new StringBuilder("PuzzleActivity.sActivity.mode == PuzzleActivity.MODE_NONE: ").append(PuzzleActivity.sActivity.currentMode == 0);
+			new StringBuilder("PuzzleActivity.instance.mode == PuzzleActivity.MODE_NONE: ").append(PuzzleActivity.instance.currentMode == 0);
 			LogUtil.log();
 			// The broadcast is sent only when currentMode is 0 and the reflective call succeeds;
 			// reflection errors are swallowed.
-			if (PuzzleActivity.sActivity.currentMode == 0) {
+			if (PuzzleActivity.instance.currentMode == 0) {
 				try {
 					// Invoke the main menu fragment's private method "b" reflectively
-					Method method = MainMenuFragment.class.getDeclaredMethod("b");
+					Method method = MainMenuFragment.class.getDeclaredMethod("openTextMenu");
 					method.setAccessible(true);
 					try {
-						method.invoke(PuzzleActivity.sActivity.mainMenuFragment);
+						method.invoke(PuzzleActivity.instance.mainMenuFragment);
 						LogUtil.log();
 						Intent intent = new Intent("receiver_btn_click_collage");
-						intent.putExtra("btn_name",getResources().getString(AppResources.StringIds.text));
+						intent.putExtra("btn_name",getResources().getString(R.string.text));
 						LocalBroadcastManager.getInstance(addTextFragment.getActivity()).sendBroadcast(intent);
 
 					} catch (IllegalAccessException e) {
