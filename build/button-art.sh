@@ -81,3 +81,4 @@ done
 art ratio_original Orig '#9E9E9E' 48 48; art ratio_original_pressed Orig '#1E88E5' 48 48
 art collage_free Free '#26A69A'; art collage_free_chosen Free '#FF9800'
 art collage_sticker_rotate Turn '#1E88E5' 48 48
+art collage_text_colour Colour '#E91E63'; art collage_text_font Font '#3F51B5'

@@ -465,6 +465,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             borderFragment = BorderFragment.newInstance();
             ratioFragment = RatioFragment.newInstance();
             addTagFragment = AddTagFragment.newInstance();
+            addTagFragment.editActivity = this;
+            addTagFragment.activity = this;
             stickerView = (TagStickerView) findViewById(R.id.tag_sticker_collage);
             stickerView.setController(addTagFragment);
             filterListFragment = FilterListFragment.newInstance();

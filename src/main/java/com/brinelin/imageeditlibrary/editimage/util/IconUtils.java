@@ -13,4 +13,9 @@ public final class IconUtils {
     public static Bitmap createEditIcon(Context context) {
         return BitmapFactory.decodeResource(context.getResources(), R.drawable.sticker_edit);
     }
+
+    /** The rotate and scale handle. */
+    public static Bitmap getRotateIcon(Context context) {
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.collage_sticker_rotate);
+    }
 }

@@ -29,6 +29,18 @@ public class DoodleView extends View {
 
     public enum Mode {DOODLE, ERASER, MOSAIC}
 
+    /** Told when a stroke starts and ends. */
+    public interface PaintTouchListener {
+        void onTouchStart();
+
+        void onTouchEnd();
+    }
+
+    /** Over a collage: the view is a clear layer over the whole collage, drawing only the strokes. */
+    public boolean isCollageMode;
+    private boolean isDoodle = true;
+    private PaintTouchListener touchListener;
+
     private static final int MOSAIC_BLOCKS = 24;
 
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -71,6 +83,42 @@ public class DoodleView extends View {
         mosaicBit = Bitmap.createScaledBitmap(small, width, height, false);
         setMode(mode);
         invalidate();
+    }
+
+    /** A collage's picture under the whole view: the mosaic's source; the strokes stay. */
+    public void setBitmap(Bitmap bitmap) {
+        if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        source = bitmap;
+        imageRect.set(0, 0, getWidth(), getHeight());
+        if (paintBit == null || paintBit.getWidth() != getWidth() || paintBit.getHeight() != getHeight()) {
+            paintBit = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            paintCanvas = new Canvas(paintBit);
+        }
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, MOSAIC_BLOCKS, Math.max(1, MOSAIC_BLOCKS * getHeight() / getWidth()), false);
+        mosaicBit = Bitmap.createScaledBitmap(small, getWidth(), getHeight(), false);
+        setMode(mode);
+        invalidate();
+    }
+
+    /** Whether touches draw; off, the strokes stay and touches pass on. */
+    public void setIsDoodle(boolean isDoodle) {
+        this.isDoodle = isDoodle;
+    }
+
+    public void setOnDoodlerTouchListener(PaintTouchListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (isCollageMode && w > 0 && h > 0 && paintBit == null) {
+            paintBit = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            paintCanvas = new Canvas(paintBit);
+            imageRect.set(0, 0, w, h);
+        }
     }
 
     public void setMode(Mode mode) {
@@ -130,6 +178,12 @@ public class DoodleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (isCollageMode) {
+            if (paintBit != null) {
+                canvas.drawBitmap(paintBit, 0, 0, bitmapPaint);
+            }
+            return;
+        }
         if (source == null || source.isRecycled()) {
             return;
         }
@@ -140,13 +194,16 @@ public class DoodleView extends View {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (paintCanvas == null) {
+        if (paintCanvas == null || !isDoodle) {
             return false;
         }
         float x = event.getX() - imageRect.left;
         float y = event.getY() - imageRect.top;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (touchListener != null) {
+                    touchListener.onTouchStart();
+                }
                 lastX = x;
                 lastY = y;
                 paintCanvas.drawPoint(x, y, strokePaint);
@@ -157,6 +214,9 @@ public class DoodleView extends View {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
+                if (touchListener != null) {
+                    touchListener.onTouchEnd();
+                }
                 if (commitButton != null) {
                     commitButton.setVisibility(View.VISIBLE);
                 }

@@ -89,8 +89,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide.with(fragment.getActivity())
                 .load(Integer.valueOf(R.drawable.ic_add_sticker))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
-                .a(R.drawable.sticker_place_holder_icon)
+                .dontAnimate()
+                .placeholder(R.drawable.sticker_place_holder_icon)
                 .into(imageHolder.image);
           } else {
             // From Android Q the path is turned into a MediaStore content Uri before loading;
@@ -100,15 +100,15 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
               Glide.with(fragment.getActivity())
                   .load(uri)
                   .diskCacheStrategy(DiskCacheStrategy.ALL)
-                  .a()
-                  .a(R.drawable.sticker_place_holder_icon)
+                  .dontAnimate()
+                  .placeholder(R.drawable.sticker_place_holder_icon)
                   .into(imageHolder.image);
             } else {
               Glide.with(fragment.getActivity())
                   .load(path)
                   .diskCacheStrategy(DiskCacheStrategy.ALL)
-                  .a()
-                  .a(R.drawable.sticker_place_holder_icon)
+                  .dontAnimate()
+                  .placeholder(R.drawable.sticker_place_holder_icon)
                   .into(imageHolder.image);
             }
           }
@@ -116,8 +116,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           Glide.with(fragment.getActivity())
               .load(Uri.parse("file:///android_asset/" + path))
               .diskCacheStrategy(DiskCacheStrategy.ALL)
-              .a()
-              .a(R.drawable.sticker_place_holder_icon)
+              .dontAnimate()
+              .placeholder(R.drawable.sticker_place_holder_icon)
               .into(imageHolder.image);
         }
       } catch (Exception e) {
@@ -127,8 +127,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Glide.with(fragment.getActivity())
             .load(path)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a()
-            .a(R.drawable.sticker_place_holder_icon)
+            .dontAnimate()
+            .placeholder(R.drawable.sticker_place_holder_icon)
             .into(imageHolder.image);
       } catch (Exception e) {
       }

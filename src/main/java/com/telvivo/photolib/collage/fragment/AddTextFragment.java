@@ -500,7 +500,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         }
 
         // The adapter selects first, so it can give back the position to scroll to.
-        colorAdapter.selectColor(textColor);
+        colorAdapter.setSelectedColor(textColor);
         colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
         currentColorView.setCurrentColor(textColor);
         currentColorView.postInvalidate();
@@ -508,7 +508,6 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         fontList.getLayoutManager().scrollToPosition(fontAdapter.selectedPosition);
     }
 
-    @Override
     public final void onSelectionCleared()
     {
 

@@ -181,7 +181,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
             }
 
             // No colour stays highlighted while erasing.
-            colorAdapter.setSelectedPosition(-1);
+            colorAdapter.setSelectPosition(-1);
         } else if (v == paintLayout) {
             if (optionsPanel.getVisibility() == View.GONE) {
                 optionsPanel.setVisibility(View.VISIBLE);
@@ -200,16 +200,16 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
                 LogUtil.log();
                 isMosaicMode = true;
                 applyMode();
-                colorAdapter.setSelectedPosition(0);
+                colorAdapter.setSelectPosition(0);
                 RecyclerView.LayoutManager layoutManager = colorList.getLayoutManager();
-                layoutManager.scrollToPosition(colorAdapter.getSelectedPosition());
+                layoutManager.scrollToPosition(colorAdapter.getSelectPosition());
                 isMosaicPending = false;
             } else {
                 // Otherwise highlight the brush colour the doodle view still holds.
                 int currentColor = doodleView.getColor();
                 colorAdapter.selectColor(currentColor);
                 RecyclerView.LayoutManager layoutManager = colorList.getLayoutManager();
-                layoutManager.scrollToPosition(colorAdapter.getSelectedPosition());
+                layoutManager.scrollToPosition(colorAdapter.getSelectPosition());
             }
         }
     }

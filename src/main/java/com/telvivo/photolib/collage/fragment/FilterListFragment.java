@@ -66,6 +66,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.SeasideAFilt
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.SeasonFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.StilllifeCFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FilterConfig;
+import com.brinelin.imageeditlibrary.editimage.common.strings.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FilterDownloader;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
@@ -1976,9 +1977,17 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             } else {
                 flag = ExifHelper.isNetworkAvailable(getContext().getApplicationContext());
                 if (flag) {
-                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[0], FilterConfig.getArtFilterPath(getContext().getApplicationContext()), "ArtFilters.zip", FilterConfig.zipTags[0], new FilterDownloader.DownloadCallback() {
+                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[0], FilterConfig.getArtFilterPath(getContext().getApplicationContext()), "ArtFilters.zip", FilterConfig.zipTags[0], new DownloadCallback() {
                         @Override
-                        public void onDownloadSuccess() {
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+
+                        @Override
+                        public void onSuccess() {
                             selectArtTab();
                             showArtFilters();
                         }
@@ -2101,9 +2110,17 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             } else {
                 flag = ExifHelper.isNetworkAvailable(getContext().getApplicationContext());
                 if (flag) {
-                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[1], FilterConfig.getHaloFilterPath(getContext().getApplicationContext()), "HaloFilters.zip", FilterConfig.zipTags[1], new FilterDownloader.DownloadCallback() {
+                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[1], FilterConfig.getHaloFilterPath(getContext().getApplicationContext()), "HaloFilters.zip", FilterConfig.zipTags[1], new DownloadCallback() {
                         @Override
-                        public void onDownloadSuccess() {
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+
+                        @Override
+                        public void onSuccess() {
                             selectHaloTab();
                             showHaloFilters();
                         }
@@ -2911,19 +2928,19 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public final void stopAdapters() {
         if (fruitAdapter != null) {
-            fruitAdapter.clearSelection();
+            fruitAdapter.setSelectedPosition(-1);
         }
 
         if (artAdapter != null) {
-            artAdapter.clearSelection();
+            artAdapter.setSelectedPosition(-1);
         }
 
         if (haloAdapter != null) {
-            haloAdapter.clearSelection();
+            haloAdapter.setSelectedPosition(-1);
         }
 
         if (vintageAdapter != null) {
-            vintageAdapter.clearSelection();
+            vintageAdapter.setSelectedPosition(-1);
         }
 
         if (foodieAAdapter != null) {
