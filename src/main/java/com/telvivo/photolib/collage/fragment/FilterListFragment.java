@@ -1695,6 +1695,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * get registered.
      */
     public final void prepareFilterPanel() {
+        puzzleActivity.currentMode = 8;
         puzzleActivity.editBarVisibility = View.GONE;
         if (puzzleActivity != null) {
             FrameLayout localFrameLayout = puzzleActivity.topContainer;
@@ -2141,7 +2142,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         // the store was opened from the editor.
         if (view == filterShopButton) {
             Intent intent = new Intent(getActivity(), FilterShopActivity.class);
-            getActivity().startActivityForResult(intent, 1);
+            startActivityForResult(intent, 1);
             getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("editor_to_filter_store", true).apply();
             Context contextContext = getContext();
