@@ -32,6 +32,7 @@ import com.telvivo.photolib.FreePuzzle.FreePuzzleItem;
 import com.telvivo.photolib.FreePuzzle.FreePuzzleView;
 import com.telvivo.photolib.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.SeasonFilterAdapter;
 import com.valsadex.funny.editimagesingleselector.ImageSingleSelectorActivity;
 import com.telvivo.photolib.collage.view.StickerView;
 import com.telvivo.photolib.collage.view.TextPiece;
@@ -207,6 +208,8 @@ public class PuzzleActivityTest {
         server.FileServer files = new server.FileServer(new java.io.File("stubs/server/files"));
         System.setProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS, files.address());
         try {
+            // The season group is downloaded already, as the store marks it.
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("season", 1).apply();
             open(Color.RED, Color.BLUE);
             View grid = activity.puzzleView;
             tap(grid, grid.getWidth() / 4F, grid.getHeight() / 2F);
@@ -225,10 +228,15 @@ public class PuzzleActivityTest {
             assertEquals(0, activity.currentMode);
             assertEquals(tinted, at(0.25F, 0.5F));
 
+            // The store's answer (a downloaded group to apply) opens that group's tab.
             click(R.id.btn_fliter);
             page.findViewById(R.id.filter_shop).performClick();
             Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(FilterShopActivity.class.getName(), shop.getComponent().getClassName());
+            shadowOf(activity).receiveResult(shop, 1, new Intent().putExtra("apply_filter", "season"));
+            idle();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.filters_layout).getVisibility());
+            assertTrue(filters.getAdapter() instanceof SeasonFilterAdapter);
         } finally {
             System.clearProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS);
             files.stop();
