@@ -408,6 +408,13 @@ public class PuzzleActivityTest {
         click(R.id.btn_commit_collage);
         assertEquals(0, activity.currentMode);
         assertTrue(piece.selected);
+        // The text page's back button drops a piece not kept and returns to the templates.
+        click(R.id.btn_text);
+        assertEquals(2, activity.textStickerView.getChildCount());
+        click(R.id.back_to_main);
+        assertEquals(0, activity.currentMode);
+        assertEquals(1, activity.textStickerView.getChildCount());
+        assertEquals(View.VISIBLE, activity.puzzlePanel.getVisibility());
         android.graphics.RectF text = new android.graphics.RectF(piece.getLeft(), piece.getTop(), piece.getRight(), piece.getBottom());
         assertTrue(count(picture(), text, Color.WHITE) > 40);
 

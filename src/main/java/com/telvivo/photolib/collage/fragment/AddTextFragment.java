@@ -2,6 +2,7 @@ package com.telvivo.photolib.collage.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -288,6 +290,8 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
         public final void onClick(View v)
         {
             clearText();
+            // The collage goes back to its main menu and templates.
+            LocalBroadcastManager.getInstance(editActivity).sendBroadcast(new Intent("receiver_back_to_main"));
         }
     }
 
