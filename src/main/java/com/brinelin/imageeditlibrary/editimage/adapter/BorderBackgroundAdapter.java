@@ -1,10 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.adapter;
 
 import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +11,7 @@ import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 /**
  * The border colours. A tap colours the border view's border and reports the position.
  */
-public class BorderBackgroundAdapter extends RecyclerView.Adapter<BorderBackgroundAdapter.Holder> {
+public class BorderBackgroundAdapter extends RecyclerView.Adapter<ImageItemHolder> {
     public static final int[] COLORS = {Color.WHITE, Color.BLACK, 0xFFF44336, 0xFFFF9800, 0xFFFFEB3B,
             0xFF4CAF50, 0xFF2196F3, 0xFF9C27B0, 0xFFE91E63, 0xFF795548};
     private final BorderView borderView;
@@ -30,22 +27,14 @@ public class BorderBackgroundAdapter extends RecyclerView.Adapter<BorderBackgrou
         this.listener = listener;
     }
 
-    static final class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
 
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.image);
-        }
+    @Override
+    public ImageItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return ImageItemHolder.create(parent);
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_background, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(Holder holder, final int position) {
+    public void onBindViewHolder(ImageItemHolder holder, final int position) {
         holder.image.setBackgroundColor(COLORS[position]);
         holder.itemView.setBackgroundResource(position == selectedPosition ? R.drawable.shape_fliter_item_bg : 0);
         holder.image.setOnClickListener(v -> {

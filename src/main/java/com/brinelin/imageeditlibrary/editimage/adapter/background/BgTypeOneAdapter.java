@@ -3,14 +3,12 @@ package com.brinelin.imageeditlibrary.editimage.adapter.background;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.adapter.ImageItemHolder;
 import com.brinelin.imageeditlibrary.editimage.common.strings.BackgroundAssets;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundCallback;
 
@@ -21,7 +19,7 @@ import java.util.Arrays;
  * The dream backgrounds: "none", then the images of the downloaded dream pack, by name. A tap
  * hands the image's path to the panel.
  */
-public class BgTypeOneAdapter extends RecyclerView.Adapter<BgTypeOneAdapter.Holder> {
+public class BgTypeOneAdapter extends RecyclerView.Adapter<ImageItemHolder> {
     protected final BackgroundCallback listener;
     private final String[] paths;
     private Bitmap[] thumbs;
@@ -43,22 +41,14 @@ public class BgTypeOneAdapter extends RecyclerView.Adapter<BgTypeOneAdapter.Hold
         thumbs = new Bitmap[paths.length];
     }
 
-    static final class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
 
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.image);
-        }
+    @Override
+    public ImageItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return ImageItemHolder.create(parent);
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_background, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(Holder holder, final int position) {
+    public void onBindViewHolder(ImageItemHolder holder, final int position) {
         if (position == 0) {
             holder.image.setImageResource(R.drawable.background_none);
         } else {

@@ -2,21 +2,19 @@ package com.brinelin.imageeditlibrary.editimage.adapter.background;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.adapter.ImageItemHolder;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundCallback;
 
 /**
  * The background colours: "none", then plain colours (hex digits without '#'). A tap hands the
  * colour to the panel.
  */
-public class BgTypeTwoAdapter extends RecyclerView.Adapter<BgTypeTwoAdapter.Holder> {
+public class BgTypeTwoAdapter extends RecyclerView.Adapter<ImageItemHolder> {
     public final String[] colors = {"FFFFFF", "FFFFFF", "000000", "F44336", "FF9800", "FFEB3B", "4CAF50",
             "2196F3", "3F51B5", "9C27B0", "E91E63", "795548", "9E9E9E"};
     public BackgroundCallback listener;
@@ -26,22 +24,14 @@ public class BgTypeTwoAdapter extends RecyclerView.Adapter<BgTypeTwoAdapter.Hold
         this.listener = listener;
     }
 
-    static final class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
 
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.image);
-        }
+    @Override
+    public ImageItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return ImageItemHolder.create(parent);
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_background, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(Holder holder, final int position) {
+    public void onBindViewHolder(ImageItemHolder holder, final int position) {
         if (position == 0) {
             holder.image.setImageResource(R.drawable.background_none);
         } else {
