@@ -45,6 +45,7 @@ import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
@@ -65,6 +66,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.SeasideAFilt
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.SeasonFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.StilllifeCFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FilterConfig;
+import com.brinelin.imageeditlibrary.editimage.common.strings.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.common.strings.FilterDownloader;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
@@ -90,6 +92,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public static String pendingFilter = "";
     ArrayList<String> pageNames;
+    PuzzleActivity puzzleActivity;
     /**
      * Together with currentMode, -1 means no filter is applied. They let the show methods
      * re-highlight the applied entry and let the tap handlers recognise a second tap on it.
@@ -1680,8 +1683,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     @Override
     public final void onDone() {
-        if (puzzleActivity.doneView != null && !puzzleActivity.doneView.isShown()) {
-            puzzleActivity.doneView.setVisibility(View.VISIBLE);
+        if (puzzleActivity.secondaryIcon != null && !puzzleActivity.secondaryIcon.isShown()) {
+            puzzleActivity.secondaryIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1692,9 +1695,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * get registered.
      */
     public final void prepareFilterPanel() {
+        puzzleActivity.currentMode = 8;
         puzzleActivity.editBarVisibility = View.GONE;
         if (puzzleActivity != null) {
-            FrameLayout localFrameLayout = puzzleActivity.loadingContainer;
+            FrameLayout localFrameLayout = puzzleActivity.topContainer;
             ((LoadingDialog) loadingDialog).attachTo(localFrameLayout);
         }
         puzzleActivity.selectedMaskView.setVisibility(View.GONE);
@@ -1706,7 +1710,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         sourceBitmap = puzzleActivity.originalBitmaps.get(0);
         LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) puzzleActivity.viewPager.getLayoutParams();
         localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = com.blankj.utilcode.util.d.a(118.0F);
+        localLayoutParams.height = SizeUtils.dp2px(118.0F);
         puzzleActivity.viewPager.setLayoutParams(localLayoutParams);
         mAdapterMap = new ArrayMap<>();
 
@@ -1781,7 +1785,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             puzzleActivity.selectedMaskView.setVisibility(View.GONE);
             LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) puzzleActivity.viewPager.getLayoutParams();
             localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            localLayoutParams.height = com.blankj.utilcode.util.d.a(70.0F);
+            localLayoutParams.height = SizeUtils.dp2px(70.0F);
 
             puzzleActivity.viewPager.setLayoutParams(localLayoutParams);
         }
@@ -1974,9 +1978,17 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             } else {
                 flag = ExifHelper.isNetworkAvailable(getContext().getApplicationContext());
                 if (flag) {
-                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[0], FilterConfig.getArtFilterPath(getContext().getApplicationContext()), "ArtFilters.zip", FilterConfig.zipTags[0], new FilterDownloader.DownloadCallback() {
+                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[0], FilterConfig.getArtFilterPath(getContext().getApplicationContext()), "ArtFilters.zip", FilterConfig.zipTags[0], new DownloadCallback() {
                         @Override
-                        public void onDownloadSuccess() {
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+
+                        @Override
+                        public void onSuccess() {
                             selectArtTab();
                             showArtFilters();
                         }
@@ -2099,9 +2111,17 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             } else {
                 flag = ExifHelper.isNetworkAvailable(getContext().getApplicationContext());
                 if (flag) {
-                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[1], FilterConfig.getHaloFilterPath(getContext().getApplicationContext()), "HaloFilters.zip", FilterConfig.zipTags[1], new FilterDownloader.DownloadCallback() {
+                    FilterDownloader.download(getContext().getApplicationContext(), FilterConfig.zipUrls[1], FilterConfig.getHaloFilterPath(getContext().getApplicationContext()), "HaloFilters.zip", FilterConfig.zipTags[1], new DownloadCallback() {
                         @Override
-                        public void onDownloadSuccess() {
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+
+                        @Override
+                        public void onSuccess() {
                             selectHaloTab();
                             showHaloFilters();
                         }
@@ -2122,7 +2142,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         // the store was opened from the editor.
         if (view == filterShopButton) {
             Intent intent = new Intent(getActivity(), FilterShopActivity.class);
-            getActivity().startActivityForResult(intent, 1);
+            startActivityForResult(intent, 1);
             getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("editor_to_filter_store", true).apply();
             Context contextContext = getContext();
@@ -2909,19 +2929,19 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public final void stopAdapters() {
         if (fruitAdapter != null) {
-            fruitAdapter.clearSelection();
+            fruitAdapter.setSelectedPosition(-1);
         }
 
         if (artAdapter != null) {
-            artAdapter.clearSelection();
+            artAdapter.setSelectedPosition(-1);
         }
 
         if (haloAdapter != null) {
-            haloAdapter.clearSelection();
+            haloAdapter.setSelectedPosition(-1);
         }
 
         if (vintageAdapter != null) {
-            vintageAdapter.clearSelection();
+            vintageAdapter.setSelectedPosition(-1);
         }
 
         if (foodieAAdapter != null) {
