@@ -1,5 +1,7 @@
 package com.valsadex.funny.singleselector;
 
+import com.valsadex.funny.R;
+
 /**
  * Switches from the folder page to page 1, and does nothing unless isOnFolderPage is set. Keep it
  * in step with the same steps in $22.
@@ -22,7 +24,7 @@ final class ImageProductionActivity$10 implements Runnable {
                 this.activity.pager.setCurrentItem(1);
                 this.activity.isOnFolderPage = false;
                 this.activity.pager.setIsCanScroll(true);
-                this.activity.titleView.setText(this.activity.getResources().getString(AppResources.string.albums));
+                this.activity.titleView.setText(this.activity.getResources().getString(R.string.albums));
                 this.activity.albumTitlePending = true;
             }
         }

@@ -16,7 +16,7 @@ final class ImageProductionActivity$11 implements DialogInterface.OnClickListene
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         dialogInterface.cancel();
-        ImageProductionActivity.access$6100(this.this$0);
-        ImageProductionActivity.access$2000(this.this$0);
+        this.this$0.openAppSettings();
+        this.this$0.reloadOnReturn();
     }
 }

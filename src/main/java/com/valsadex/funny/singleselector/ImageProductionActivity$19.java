@@ -34,11 +34,11 @@ final class ImageProductionActivity$19 implements ViewPager.OnPageChangeListener
         if (n == 0) {
             // Runs only once after leaving the folder page, because albumTitlePending is cleared
             // here.
-            if (this.this$0.albumTitlePending && this.this$0.folders != null && this.this$0.folders.size() > 0) {
+            if (this.this$0.albumTitlePending && this.this$0.folders != null && this.this$0.folders.size() > 1) {
                 if (this.this$0.dimView != null) {
                     this.this$0.dimView.setAlpha(0.0f);
                 }
-                ImageProductionActivity.access$5700(this.this$0, (Folder) this.this$0.folders.get(1));
+                this.this$0.showFolder((Folder) this.this$0.folders.get(1));
                 this.this$0.albumTitlePending = false;
                 this.this$0.folderChosen = true;
             }

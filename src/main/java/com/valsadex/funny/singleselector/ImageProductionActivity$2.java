@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.base.common.check.MediaStoreUtils;
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.entry.Image;
 
 import java.io.File;
@@ -29,7 +30,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
             // only at the end of a handled click, so an exception thrown earlier leaves it
             // unchanged.
             if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
-                final ArrayList<Image> selectedImages = this.this$0.adapter.selectedImages;
+                final ArrayList<Image> selectedImages = this.this$0.imageAdapter.selectedImages;
                 final ArrayList list = new ArrayList();
                 if (selectedImages != null && selectedImages.size() > 0) {
                     for (int size = selectedImages.size(), i = 0; i < size; ++i) {
@@ -74,16 +75,16 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                             if (contains) {
                                 final Intent intent = new Intent("android.intent.action.SEND");
                                 intent.setType("video/*");
-                                intent.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(AppResources.string.image_share));
+                                intent.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
                                 intent.putExtra("android.intent.extra.STREAM", (Parcelable)list.get(0));
-                                this.this$0.startActivity(Intent.createChooser(intent, this.this$0.getResources().getString(AppResources.string.image_share)));
+                                this.this$0.startActivity(Intent.createChooser(intent, this.this$0.getResources().getString(R.string.image_share)));
                             }
                             else {
                                 final Intent intent2 = new Intent("android.intent.action.SEND");
                                 intent2.setType("image/*");
-                                intent2.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(AppResources.string.image_share));
+                                intent2.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
                                 intent2.putExtra("android.intent.extra.STREAM", (Parcelable)list.get(0));
-                                this.this$0.startActivity(Intent.createChooser(intent2, this.this$0.getResources().getString(AppResources.string.image_share)));
+                                this.this$0.startActivity(Intent.createChooser(intent2, this.this$0.getResources().getString(R.string.image_share)));
                             }
                         }
                         catch (Exception ex) {}
@@ -92,9 +93,9 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                         try {
                             final Intent intent3 = new Intent("android.intent.action.SEND_MULTIPLE");
                             intent3.setType("image/*");
-                            intent3.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(AppResources.string.image_share));
+                            intent3.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
                             intent3.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
-                            this.this$0.startActivity(Intent.createChooser(intent3, this.this$0.getResources().getString(AppResources.string.image_share)));
+                            this.this$0.startActivity(Intent.createChooser(intent3, this.this$0.getResources().getString(R.string.image_share)));
                         }
                         catch (Exception ex2) {}
                     }

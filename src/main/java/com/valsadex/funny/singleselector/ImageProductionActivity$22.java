@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.TextChecks;
+import com.valsadex.funny.R;
 
 /**
  * Back button. On the folder page it returns to page 1. Otherwise it either hands over to the main
@@ -29,7 +30,7 @@ final class ImageProductionActivity$22 implements View.OnClickListener {
                 this.this$0.pager.setCurrentItem(1);
                 this.this$0.isOnFolderPage = false;
                 this.this$0.pager.setIsCanScroll(true);
-                this.this$0.titleView.setText(this.this$0.getResources().getString(AppResources.string.albums));
+                this.this$0.titleView.setText(this.this$0.getResources().getString(R.string.albums));
                 this.this$0.albumTitlePending = true;
             }
             else if (PreferenceManager.getDefaultSharedPreferences(this.this$0).getBoolean("notification", false)) {
@@ -110,7 +111,7 @@ final class ImageProductionActivity$22 implements View.OnClickListener {
                 LocalBroadcastManager.getInstance(this.this$0).sendBroadcast(new Intent("finish_production_activity"));
                 this.this$0.finish();
                 // An enter animation of 0 means none, so only the exit animation plays.
-                this.this$0.overridePendingTransition(0, AppResources.anim.activity_out);
+                this.this$0.overridePendingTransition(0, R.anim.activity_out);
                 // Every from_homepage_* flag is reset to false, so the next entry starts with none
                 // of them set. Each reset is applied separately.
                 PreferenceManager.getDefaultSharedPreferences(this.this$0).edit().putBoolean("from_homepage_edit", false).apply();

@@ -16,18 +16,18 @@ final class ImageProductionActivity$23 implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
-            this.this$0.photoGrid.setVisibility(0);
-            this.this$0.bottomBar.setVisibility(8);
-            this.this$0.toolbarView.setVisibility(8);
-            this.this$0.hintView.setVisibility(8);
-            this.this$0.progressView.setVisibility(8);
-            this.this$0.adapter.selectMode = false;
+            this.this$0.titleLayout.setVisibility(0);
+            this.this$0.cancelButton.setVisibility(8);
+            this.this$0.deleteButton.setVisibility(8);
+            this.this$0.shareButton.setVisibility(8);
+            this.this$0.moreButton.setVisibility(8);
+            this.this$0.imageAdapter.selectMode = false;
             // selectedPositions is nulled before notifyDataSetChanged, so the redraw sees no
             // stored positions.
-            this.this$0.adapter.selectedPositions = null;
-            this.this$0.adapter.notifyDataSetChanged();
-            this.this$0.adapter.clearSelection();
-            this.this$0.updateSelectionViews();
+            this.this$0.imageAdapter.selectedPositions = null;
+            this.this$0.imageAdapter.notifyDataSetChanged();
+            this.this$0.imageAdapter.clearSelection();
+            this.this$0.updateTitle();
             this.this$0.lastClickTime = System.currentTimeMillis();
         }
     }

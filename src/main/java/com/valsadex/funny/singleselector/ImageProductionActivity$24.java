@@ -46,7 +46,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
                     // both indices, and a selected path that is not found adds nothing.
                     final ArrayList<Integer> list = new ArrayList<Integer>();
                     final ArrayList<String> list2 = new ArrayList<String>();
-                    final ArrayList<Image> images = this.this$0.adapter.images;
+                    final ArrayList<Image> images = this.this$0.imageAdapter.images;
                     // With no images, selectedPositions keeps its previous value.
                     if (images != null && images.size() > 0) {
                         final Iterator<Image> iterator = images.iterator();
@@ -55,7 +55,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
                         }
                         final int size = list2.size();
                         // map every selected image back to its position in the full list
-                        final ArrayList<Image> selectedImages = this.this$0.adapter.selectedImages;
+                        final ArrayList<Image> selectedImages = this.this$0.imageAdapter.selectedImages;
                         if (selectedImages != null && selectedImages.size() > 0) {
                             for (int size2 = selectedImages.size(), n3 = 0; n3 < size2; ++n3) {
                                 final String path = selectedImages.get(n3).path;
@@ -68,7 +68,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
                         }
                         // The list is replaced wholesale, so an empty selection gives an empty
                         // list rather than null.
-                        this.this$0.adapter.selectedPositions = list;
+                        this.this$0.imageAdapter.selectedPositions = list;
                     }
                 }
                 catch (Exception ex) {}

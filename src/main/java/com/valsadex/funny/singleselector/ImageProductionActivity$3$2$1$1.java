@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.entry.Image;
 import com.valsadex.funny.singleselector.ImageSelectionState;
 
@@ -24,19 +25,19 @@ final class ImageProductionActivity$3$2$1$1 implements Runnable {
     
     @Override
     public final void run() {
-        if (this.this$3.this$2.this$1.this$0.progressDialog != null && this.this$3.this$2.this$1.this$0.progressDialog.isShowing()) {
-            this.this$3.this$2.this$1.this$0.progressDialog.dismiss();
+        if (this.this$3.parent.parent.activity.deleteProgressDialog != null && this.this$3.parent.parent.activity.deleteProgressDialog.isShowing()) {
+            this.this$3.parent.parent.activity.deleteProgressDialog.dismiss();
             // The message is reset after dismissing, so the next time the dialog shows it reads
             // Loading...
-            this.this$3.this$2.this$1.this$0.progressDialog.setMessage("Loading...");
+            this.this$3.parent.parent.activity.deleteProgressDialog.setMessage("Loading...");
         }
         // adapter.images must not be null here, because size() is called without a check.
-        final ArrayList<Image> images = this.this$3.this$2.this$1.this$0.adapter.images;
+        final ArrayList<Image> images = this.this$3.parent.parent.activity.imageAdapter.images;
         final int size = images.size();
         int n = 0;
         if (size > 0) {
             for (int size2 = images.size(), i = 0; i < size2; ++i) {
-                if (images.get(i).type == 0) {
+                if (images.get(i).viewType == 0) {
                     ++n;
                 }
             }
@@ -44,43 +45,43 @@ final class ImageProductionActivity$3$2$1$1 implements Runnable {
         // Worked example: 20 images, 3 URIs and 15 of type 0 gives 20 - 3 = 17 > 15, so the folder
         // counts as changed.
         if (size - this.val$uris.size() > n) {
-            this.this$3.this$2.this$1.this$0.folderChanged = true;
+            this.this$3.parent.parent.activity.folderChanged = true;
         }
         else {
-            this.this$3.this$2.this$1.this$0.folderChanged = false;
+            this.this$3.parent.parent.activity.folderChanged = false;
         }
         // If the folder is unchanged, savedSelection is delivered and the remembered album name is
         // cleared.
-        if (!this.this$3.this$2.this$1.this$0.folderChanged) {
-            this.this$3.this$2.this$1.this$0.folderChanged = false;
-            LocalBroadcastManager.getInstance(this.this$3.this$2.this$1.this$0).sendBroadcast(new Intent("finish_activity"));
-            ImageSelectionState.deliverSelection(this.this$3.this$2.this$1.this$0, this.this$3.this$2.this$1.this$0.savedSelection);
+        if (!this.this$3.parent.parent.activity.folderChanged) {
+            this.this$3.parent.parent.activity.folderChanged = false;
+            LocalBroadcastManager.getInstance(this.this$3.parent.parent.activity).sendBroadcast(new Intent("finish_activity"));
+            ImageSelectionState.open(this.this$3.parent.parent.activity, this.this$3.parent.parent.activity.savedSelection);
             ImageSelectionState.albumName = null;
         }
         else {
-            if (this.this$3.this$2.this$1.this$0.dimView != null) {
-                this.this$3.this$2.this$1.this$0.dimView.setAlpha(0.0f);
+            if (this.this$3.parent.parent.activity.dimView != null) {
+                this.this$3.parent.parent.activity.dimView.setAlpha(0.0f);
             }
-            this.this$3.this$2.this$1.this$0.photoGrid.setVisibility(0);
-            this.this$3.this$2.this$1.this$0.bottomBar.setVisibility(8);
-            this.this$3.this$2.this$1.this$0.toolbarView.setVisibility(8);
-            this.this$3.this$2.this$1.this$0.hintView.setVisibility(8);
-            this.this$3.this$2.this$1.this$0.progressView.setVisibility(8);
-            this.this$3.this$2.this$1.this$0.updateSelectionViews();
-            this.this$3.this$2.this$1.this$0.adapter.selectMode = false;
-            this.this$3.this$2.this$1.this$0.adapter.selectedPositions = null;
-            this.this$3.this$2.this$1.this$0.adapter.notifyDataSetChanged();
+            this.this$3.parent.parent.activity.titleLayout.setVisibility(0);
+            this.this$3.parent.parent.activity.cancelButton.setVisibility(8);
+            this.this$3.parent.parent.activity.deleteButton.setVisibility(8);
+            this.this$3.parent.parent.activity.shareButton.setVisibility(8);
+            this.this$3.parent.parent.activity.moreButton.setVisibility(8);
+            this.this$3.parent.parent.activity.updateTitle();
+            this.this$3.parent.parent.activity.imageAdapter.selectMode = false;
+            this.this$3.parent.parent.activity.imageAdapter.selectedPositions = null;
+            this.this$3.parent.parent.activity.imageAdapter.notifyDataSetChanged();
             // The title falls back to the albums label when no album name is remembered.
             if (ImageSelectionState.albumName != null) {
-                this.this$3.this$2.this$1.this$0.titleView.setText(ImageSelectionState.albumName);
+                this.this$3.parent.parent.activity.titleView.setText(ImageSelectionState.albumName);
             }
             else {
-                this.this$3.this$2.this$1.this$0.titleView.setText(this.this$3.this$2.this$1.this$0.getResources().getString(AppResources.string.albums));
+                this.this$3.parent.parent.activity.titleView.setText(this.this$3.parent.parent.activity.getResources().getString(R.string.albums));
             }
-            this.this$3.this$2.this$1.this$0.folderChanged = false;
-            this.this$3.this$2.this$1.this$0.reloadImages();
+            this.this$3.parent.parent.activity.folderChanged = false;
+            this.this$3.parent.parent.activity.reloadImages();
         }
         // The selection is cleared on both paths, after delivery or reload.
-        this.this$3.this$2.this$1.this$0.adapter.selectedImages.clear();
+        this.this$3.parent.parent.activity.imageAdapter.selectedImages.clear();
     }
 }

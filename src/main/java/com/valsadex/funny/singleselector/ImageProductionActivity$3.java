@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.valsadex.funny.singleselector.DimensionUtils;
+import com.valsadex.funny.R;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 /**
  * Delete-button handler that builds and shows the confirmation dialog.
@@ -23,20 +24,20 @@ final class ImageProductionActivity$3
         // Clicks within 500 ms of the last handled one are ignored; the time is stamped only when
         // a click is handled.
         if (System.currentTimeMillis() - activity.lastClickTime > 500L) {
-            View dialogView = View.inflate(activity, AppResources.layout.dialog_delete, null);
-            TextView localTextView1 = (TextView) dialogView.findViewById(AppResources.id.delete_msg);
-            TextView localTextView2 = (TextView) dialogView.findViewById(AppResources.id.cancel);
-            TextView localTextView3 = (TextView) dialogView.findViewById(AppResources.id.delete);
+            View dialogView = View.inflate(activity, R.layout.dialog_delete, null);
+            TextView localTextView1 = (TextView) dialogView.findViewById(R.id.delete_msg);
+            TextView localTextView2 = (TextView) dialogView.findViewById(R.id.cancel);
+            TextView localTextView3 = (TextView) dialogView.findViewById(R.id.delete);
             try {
                 // Plural text for more than one selection. If reading the selection throws, the
                 // single-item text is used instead.
                 if (activity.imageAdapter.selectedImages.size() > 1) {
-                    localTextView1.setText(AppResources.string.gallery_delete_more_tips);
+                    localTextView1.setText(R.string.gallery_delete_more_tips);
                 } else {
-                    localTextView1.setText(AppResources.string.gallery_delete_one_tips);
+                    localTextView1.setText(R.string.gallery_delete_one_tips);
                 }
             } catch (Exception localException) {
-                localTextView1.setText(AppResources.string.gallery_delete_one_tips);
+                localTextView1.setText(R.string.gallery_delete_one_tips);
             }
             Dialog localDialog = new Dialog(activity);
             localDialog.setContentView(dialogView);
@@ -54,7 +55,7 @@ final class ImageProductionActivity$3
                 // -2 is WRAP_CONTENT and gravity 16 is Gravity.CENTER_VERTICAL.
                 localDialog.show();
                 WindowManager.LayoutParams attributes = localDialog.getWindow().getAttributes();
-                attributes.width = Math.round(DimensionUtils.dpToPx(activity, 330.0F));
+                attributes.width = Math.round(DensityUtils.dpToPx(activity, 330.0F));
                 attributes.height = -2;
                 attributes.gravity = 16;
                 localDialog.setCancelable(true);

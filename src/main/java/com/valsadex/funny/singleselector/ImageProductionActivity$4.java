@@ -95,7 +95,7 @@ final class ImageProductionActivity$4
                 activity.imageAdapter.selectedImages.clear();
                 activity.reloadImages();
                 // Reassigned from access$5800 only after every entry has been added.
-                ImageSelectionState.imageList = ImageProductionActivity.access$5800(ImageSelectionState.imageList);
+                ImageSelectionState.imageList = ImageProductionActivity.removeDuplicates(ImageSelectionState.imageList);
             }
             activity.lastClickTime = System.currentTimeMillis();
         }

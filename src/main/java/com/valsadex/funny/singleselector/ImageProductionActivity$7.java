@@ -13,6 +13,6 @@ final class ImageProductionActivity$7
     @Override
     public final void onItemClick(int paramInt) {
         // Passes the clicked position unchanged to the activity through access$5900.
-        ImageProductionActivity.access$5900(activity, paramInt);
+        activity.openPreview(paramInt);
     }
 }

@@ -2,6 +2,7 @@ package com.valsadex.funny.singleselector;
 
 import android.os.Build;
 
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.adapter.ProductionImageAdapter;
 
 final class ImageProductionActivity$8
@@ -25,10 +26,10 @@ final class ImageProductionActivity$8
                 activity.shareButton.setVisibility(0);
             }
             activity.moreButton.setVisibility(0);
-            activity.selectedCountText.setText(paramInt + " " + activity.getResources().getString(AppResources.string.image_selected));
+            activity.selectedCountText.setText(paramInt + " " + activity.getResources().getString(R.string.image_selected));
             activity.cancelButton.setVisibility(0);
             activity.titleLayout.setVisibility(8);
-            ImageProductionActivity.access$6000(activity);
+            activity.onSelectionStarted();
             return;
         }
         activity.cancelButton.performClick();

@@ -1,5 +1,6 @@
 package com.valsadex.funny.singleselector;
 
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.adapter.ProductionFolderAdapter;
 import com.valsadex.funny.singleselector.entry.Folder;
 import com.valsadex.funny.singleselector.ImageSelectionState;
@@ -17,9 +18,9 @@ final class ImageProductionActivity$9
         // Switching folders resets the screen. The lists are made fully transparent, selection
         // mode ends, the selection buttons hide and the title bar returns.
         activity.folderList.setVisibility(8);
-        activity.viewPager.setAlpha(0.0F);
+        activity.pager.setAlpha(0.0F);
         activity.recyclerView.setAlpha(0.0F);
-        activity.inFolderView = true;
+        activity.isOnFolderPage = true;
         activity.showingAll = false;
         activity.pendingLoad = false;
         activity.imageAdapter.selectMode = false;
@@ -35,10 +36,10 @@ final class ImageProductionActivity$9
         // Stored in shared state before the load, so later readers see the newly chosen folder.
         ImageSelectionState.currentFolder = paramFolder.name;
         activity.folderNameText.setText(ImageSelectionState.currentFolder);
-        if (paramFolder.name.equals(activity.getResources().getString(AppResources.string.my_favorite))) {
+        if (paramFolder.name.equals(activity.getResources().getString(R.string.my_favorite))) {
         }
         // Returns to the first page before the chosen folder is loaded.
-        activity.viewPager.setCurrentItem(0);
-        ImageProductionActivity.access$5700(activity, paramFolder);
+        activity.pager.setCurrentItem(0);
+        activity.showFolder(paramFolder);
     }
 }

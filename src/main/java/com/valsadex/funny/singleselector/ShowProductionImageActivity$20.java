@@ -26,9 +26,9 @@ final class ShowProductionImageActivity$20
             if (activity.getPackageName().equals(AppPackages.RATING_APP)) {
                 AppRater.showRateDialog(activity);
             } else if (activity.getPackageName().equals(AppPackages.ALTERNATE_APP)) {
-                ShowProductionImageActivity.access$2900(activity);
+                AppRater.showRateDialog(activity);
             } else {
-                ShowProductionImageActivity.access$3000(activity);
+                AppRater.showRateDialog(activity);
             }
 
             activity.lastClickTime = System.currentTimeMillis();

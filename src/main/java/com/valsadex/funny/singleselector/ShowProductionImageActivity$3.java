@@ -2,6 +2,8 @@ package com.valsadex.funny.singleselector;
 
 import android.view.View;
 
+import com.base.common.check.LogUtil;
+
 final class ShowProductionImageActivity$3
         implements View.OnClickListener {
 
@@ -14,7 +16,7 @@ final class ShowProductionImageActivity$3
     @Override
     public final void onClick(View v) {
         // The shared activity helper runs before the first promo view is hidden.
-        ShowProductionImageActivity.access$5300(activity);
+        LogUtil.log();
         // GONE rather than INVISIBLE, so the view also stops taking layout space.
         activity.promoViewOne.setVisibility(View.GONE);
     }

@@ -2,6 +2,8 @@ package com.valsadex.funny.singleselector;
 
 import android.view.View;
 
+import com.base.common.check.LogUtil;
+
 final class ShowProductionImageActivity$36 implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
@@ -13,7 +15,7 @@ final class ShowProductionImageActivity$36 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The shared activity helper runs before the second promo view is hidden.
-        ShowProductionImageActivity.access$5300(activity);
+        LogUtil.log();
         // GONE rather than INVISIBLE, so the view also stops taking layout space.
         activity.promoViewTwo.setVisibility(View.GONE);
     }

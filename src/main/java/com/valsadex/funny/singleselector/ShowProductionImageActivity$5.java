@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.TextChecks;
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.ImageSelectionState;
 
 /**
@@ -48,7 +49,6 @@ final class ShowProductionImageActivity$5
                     }
                 }
 
-
                 // The flag is stored as true on this exit and false on the other one, so later
                 // readers can tell which exit was taken.
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_reload_image_from_sdcard",
@@ -62,12 +62,11 @@ final class ShowProductionImageActivity$5
 
                 activity.finish();
                 // Called after finish() so the exit animation applies to this closing activity.
-                activity.overridePendingTransition(0, AppResources.anim.activity_out);
+                activity.overridePendingTransition(0, R.anim.activity_out);
             } else {
                 // All five package-name checks lead to the same path; the isEmpty check below runs
                 // only when every one of them is false.
                 if (TextChecks.isBlank(activity.getPackageName()) || TextChecks.isAlwaysValid(activity.getPackageName()) || TextChecks.isAlwaysTrue(activity.getPackageName()) || TextChecks.isUnset(activity.getPackageName()) || TextChecks.isHidden(activity.getPackageName())) {
-
 
                     int randomValue = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getString("fb_show_interval_times", "1"));
 
@@ -94,7 +93,6 @@ final class ShowProductionImageActivity$5
                     }
                 }
 
-
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_reload_image_from_sdcard",
                         false).apply();
 
@@ -104,7 +102,7 @@ final class ShowProductionImageActivity$5
                 activity.finish();
 
                 // Entry animation only; 0 means this activity gets no exit animation.
-                activity.overridePendingTransition(AppResources.anim.activity_in, 0);
+                activity.overridePendingTransition(R.anim.activity_in, 0);
             }
 
             // Set only after an accepted click, which starts the next 500 ms window.

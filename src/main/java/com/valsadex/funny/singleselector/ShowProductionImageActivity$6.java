@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.TextChecks;
+import com.valsadex.funny.R;
 
 /**
  * Back handler: if the "notification" preference is set, it also asks for the main screen;
@@ -29,18 +30,16 @@ final class ShowProductionImageActivity$6
                 // as well.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_activity"));
                 activity.finish();
-                activity.overridePendingTransition(0, AppResources.anim.activity_out);
+                activity.overridePendingTransition(0, R.anim.activity_out);
                 // Sent after finish(), which only schedules the close, so the activity can still
                 // be used as a context here.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("start_main_activity"));
-
 
             } else {
 
                 // All five package-name checks lead to the same path; the isEmpty check below runs
                 // only when every one of them is false.
                 if (TextChecks.isBlank(activity.getPackageName()) || TextChecks.isAlwaysValid(activity.getPackageName()) || TextChecks.isAlwaysTrue(activity.getPackageName()) || TextChecks.isUnset(activity.getPackageName()) || TextChecks.isHidden(activity.getPackageName())) {
-
 
                     // Integer.valueOf throws on a non-numeric stored value, and nextInt throws for
                     // 0 or less; neither is caught in this handler.
@@ -72,12 +71,11 @@ final class ShowProductionImageActivity$6
                     }
                 }
 
-
                 // Both branches send "finish_activity" and close with the same exit animation;
                 // only the notification branch also requests the main screen.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_activity"));
                 activity.finish();
-                activity.overridePendingTransition(0, AppResources.anim.activity_out);
+                activity.overridePendingTransition(0, R.anim.activity_out);
             }
 
             activity.lastClickTime = System.currentTimeMillis();

@@ -8,13 +8,14 @@ import android.widget.Toast;
 
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.toast.ToastUtils;
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.entry.Image;
 import com.valsadex.funny.singleselector.ImageSelectionState;
 
 import java.io.File;
 
 /**
- * Toggles the current page in ImageSelectionState.selectedImages by path: removes it if present,
+ * Toggles the current page in ImageSelectionState.imageList by path: removes it if present,
  * otherwise adds it with its MediaStore date and duration.
  */
 final class ShowProductionImageActivity$7
@@ -38,7 +39,6 @@ final class ShowProductionImageActivity$7
                 if (position >= 0 && position < activity.imagePaths.size()) {
                     activity.currentPath = activity.imagePaths.get(position);
                     image.path = activity.currentPath;
-
 
                     // Any path that is not an image file is looked up as a video so its duration
                     // can be read.
@@ -68,22 +68,21 @@ final class ShowProductionImageActivity$7
 
                         }
 
-
                         // The size check only skips the loop; with no match, both branches add the
                         // item the same way.
-                        if (ImageSelectionState.selectedImages.size() > 0) {
-                            int size = ImageSelectionState.selectedImages.size();
+                        if (ImageSelectionState.imageList.size() > 0) {
+                            int size = ImageSelectionState.imageList.size();
                             // size is read once, but the loop returns right after remove, so the
                             // shrunken list is never read past its end.
                             for (int i = 0; i < size; i++) {
-                                if (ImageSelectionState.selectedImages.get(i).path.equals(activity.currentPath)) {
-                                    ImageSelectionState.selectedImages.remove(i);
+                                if (ImageSelectionState.imageList.get(i).path.equals(activity.currentPath)) {
+                                    ImageSelectionState.imageList.remove(i);
 
                                     // A missing theme preference counts as the default theme.
                                     if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("use_default_theme", true)) {
-                                        activity.favoriteIcon.setImageResource(AppResources.drawable.ic_favorite_default);
+                                        activity.favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                     } else {
-                                        activity.favoriteIcon.setImageResource(AppResources.drawable.dark_favorite_icon);
+                                        activity.favoriteIcon.setImageResource(R.drawable.dark_favorite_icon);
                                     }
 
                                     activity.isFavorite = false;
@@ -94,9 +93,9 @@ final class ShowProductionImageActivity$7
                             }
                             image.dateAdded = dateAdded;
                             image.duration = duration;
-                            ImageSelectionState.selectedImages.add(image);
+                            ImageSelectionState.imageList.add(image);
 
-                            activity.favoriteIcon.setImageResource(AppResources.drawable.ic_favorite_select);
+                            activity.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
 
                             activity.isFavorite = true;
                             // refreshFavorites runs only when an item is added; the removal path
@@ -106,8 +105,8 @@ final class ShowProductionImageActivity$7
                         } else {
                             image.dateAdded = dateAdded;
                             image.duration = duration;
-                            ImageSelectionState.selectedImages.add(image);
-                            activity.favoriteIcon.setImageResource(AppResources.drawable.ic_favorite_select);
+                            ImageSelectionState.imageList.add(image);
+                            activity.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
 
                             activity.isFavorite = true;
                             activity.refreshFavorites();
@@ -133,17 +132,16 @@ final class ShowProductionImageActivity$7
                             cursor.close();
                         }
 
-
-                        if (ImageSelectionState.selectedImages.size() > 0) {
-                            int size = ImageSelectionState.selectedImages.size();
+                        if (ImageSelectionState.imageList.size() > 0) {
+                            int size = ImageSelectionState.imageList.size();
                             for (int i = 0; i < size; i++) {
-                                if (ImageSelectionState.selectedImages.get(i).path.equals(activity.currentPath)) {
-                                    ImageSelectionState.selectedImages.remove(i);
+                                if (ImageSelectionState.imageList.get(i).path.equals(activity.currentPath)) {
+                                    ImageSelectionState.imageList.remove(i);
 
                                     if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("use_default_theme", true)) {
-                                        activity.favoriteIcon.setImageResource(AppResources.drawable.ic_favorite_default);
+                                        activity.favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                     } else {
-                                        activity.favoriteIcon.setImageResource(AppResources.drawable.dark_favorite_icon);
+                                        activity.favoriteIcon.setImageResource(R.drawable.dark_favorite_icon);
                                     }
 
                                     activity.isFavorite = false;
@@ -152,9 +150,9 @@ final class ShowProductionImageActivity$7
                             }
                             image.dateAdded = dateAdded;
                             image.duration = 0L;
-                            ImageSelectionState.selectedImages.add(image);
+                            ImageSelectionState.imageList.add(image);
 
-                            activity.favoriteIcon.setImageResource(AppResources.drawable.ic_favorite_select);
+                            activity.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
 
                             activity.isFavorite = true;
                             activity.refreshFavorites();
@@ -162,8 +160,8 @@ final class ShowProductionImageActivity$7
                         } else {
                             image.dateAdded = dateAdded;
                             image.duration = 0L;
-                            ImageSelectionState.selectedImages.add(image);
-                            activity.favoriteIcon.setImageResource(AppResources.drawable.ic_favorite_select);
+                            ImageSelectionState.imageList.add(image);
+                            activity.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
 
                             activity.isFavorite = true;
                             activity.refreshFavorites();

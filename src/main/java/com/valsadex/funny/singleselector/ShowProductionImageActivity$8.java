@@ -20,7 +20,7 @@ final class ShowProductionImageActivity$8
             // The installed flag is read as the activity set it; this handler does not look the
             // package up itself.
             if (activity.facebookInstalled) {
-                ShowProductionImageActivity.access$7600(activity, "com.facebook.katana");
+                activity.shareToApp("com.facebook.katana");
             } else {
                 try {
                     // A failing toast is ignored, so the debounce time below is still updated.

@@ -20,7 +20,7 @@ final class ShowProductionImageActivity$9
             // The installed flag is read as the activity set it; this handler does not look the
             // package up itself.
             if (activity.instagramInstalled) {
-                ShowProductionImageActivity.access$7600(activity, "com.instagram.android");
+                activity.shareToApp("com.instagram.android");
             } else {
                 try {
                     // A failing toast is ignored, so the debounce time below is still updated.

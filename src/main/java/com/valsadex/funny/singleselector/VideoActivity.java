@@ -37,18 +37,20 @@ import com.base.common.check.ExifHelper;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.check.TextChecks;
 import com.base.common.toast.ToastUtils;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.l;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.valsadex.funny.singleselector.DimensionUtils;
+import com.valsadex.funny.R;
+import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +63,7 @@ import java.util.Date;
  * shows video_play while playing and video_pause while paused or ended. playing and ended mirror
  * that state.
  */
-public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, Player.EventListener {
+public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, Player.Listener {
 
     private FrameLayout videoFrame;
     private SurfaceView surfaceView;
@@ -74,7 +76,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     String videoPath;
     private Uri videoUri;
     private SeekBar seekBar;
-    SimpleExoPlayer player;
+    ExoPlayer player;
     ImageView playButton;
     ImageView loopButton;
     private TextView positionText;
@@ -171,7 +173,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         try {
             super.onCreate(savedInstanceState);
 
-            setContentView(AppResources.layout.activity_video);
+            setContentView(R.layout.activity_video);
             videoPath = getIntent().getStringExtra("saved_media_file");
             // From N on, the path is resolved to a MediaStore uri. Earlier versions parse the raw
             // path as a uri.
@@ -181,24 +183,24 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 videoUri = Uri.parse(videoPath);
             }
 
-            videoFrame = findViewById(AppResources.id.video_frame);
-            surfaceView = findViewById(AppResources.id.surface_view);
+            videoFrame = findViewById(R.id.video_frame);
+            surfaceView = findViewById(R.id.surface_view);
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             timeFormat = new SimpleDateFormat("mm:ss");
-            cancelButton = findViewById(AppResources.id.btn_cancel);
-            infoButton = findViewById(AppResources.id.btn_info);
-            playButton = findViewById(AppResources.id.btn_play);
-            loopButton = findViewById(AppResources.id.btn_loop);
-            shootButton = findViewById(AppResources.id.btn_shoot);
-            seekBar = findViewById(AppResources.id.video_sb);
-            positionText = findViewById(AppResources.id.video_position_text);
-            durationText = findViewById(AppResources.id.video_duration_text);
-            speed05Text = findViewById(AppResources.id.speed_0_5);
-            speed075Text = findViewById(AppResources.id.speed_0_75);
-            speed1Text = findViewById(AppResources.id.speed_1);
-            speed125Text = findViewById(AppResources.id.speed_1_25);
-            speed15Text = findViewById(AppResources.id.speed_1_5);
-            speed2Text = findViewById(AppResources.id.speed_2);
+            cancelButton = findViewById(R.id.btn_cancel);
+            infoButton = findViewById(R.id.btn_info);
+            playButton = findViewById(R.id.btn_play);
+            loopButton = findViewById(R.id.btn_loop);
+            shootButton = findViewById(R.id.btn_shoot);
+            seekBar = findViewById(R.id.video_sb);
+            positionText = findViewById(R.id.video_position_text);
+            durationText = findViewById(R.id.video_duration_text);
+            speed05Text = findViewById(R.id.speed_0_5);
+            speed075Text = findViewById(R.id.speed_0_75);
+            speed1Text = findViewById(R.id.speed_1);
+            speed125Text = findViewById(R.id.speed_1_25);
+            speed15Text = findViewById(R.id.speed_1_5);
+            speed2Text = findViewById(R.id.speed_2);
 
             // The first frame only supplies the video's dimensions. From Q on, the retriever reads
             // through a content uri instead of the path. A null frame throws at getWidth and ends
@@ -223,19 +225,20 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
             // 适配大小
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
-            params.width = l.a();
-            params.height = Math.round(l.a() * VHRatio);
+            params.width = ScreenUtils.getScreenWidth();
+            params.height = Math.round(ScreenUtils.getScreenWidth() * VHRatio);
             videoFrame.setLayoutParams(params);
 
             // Playback does not start here. prepare only loads the media, and surfaceCreated
             // attaches the surface and starts playing.
             surfaceView.getHolder().addCallback(this);
 
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new ExoPlayer.Builder(this).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()));
             MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(videoUri);
-            player.prepare(audioSource);
+                    .createMediaSource(MediaItem.fromUri(videoUri));
+            player.setMediaSource(audioSource);
+            player.prepare();
             // Player callbacks are delivered through the main looper, so adding the listener right
             // after prepare still catches the first READY state.
             player.addListener(this);
@@ -244,7 +247,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 @Override
                 public final void onClick(View v) {
                     finish();
-                    overridePendingTransition(0, AppResources.anim.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
             });
 
@@ -273,18 +276,18 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             cursor.close();
                         }
 
-                        View view = View.inflate(VideoActivity.this, AppResources.layout.dialog_detail, null);
-                        TextView title = view.findViewById(AppResources.id.title);
-                        TextView address = view.findViewById(AppResources.id.address);
+                        View view = View.inflate(VideoActivity.this, R.layout.dialog_detail, null);
+                        TextView title = view.findViewById(R.id.title);
+                        TextView address = view.findViewById(R.id.address);
                         address.setVisibility(View.GONE);
-                        TextView time = view.findViewById(AppResources.id.time);
-                        TextView width = view.findViewById(AppResources.id.width);
-                        TextView height = view.findViewById(AppResources.id.height);
-                        TextView durationText = view.findViewById(AppResources.id.duration);
+                        TextView time = view.findViewById(R.id.time);
+                        TextView width = view.findViewById(R.id.width);
+                        TextView height = view.findViewById(R.id.height);
+                        TextView durationText = view.findViewById(R.id.duration);
                         durationText.setVisibility(View.VISIBLE);
-                        TextView size = view.findViewById(AppResources.id.size);
-                        TextView path = view.findViewById(AppResources.id.path);
-                        LinearLayout ok = view.findViewById(AppResources.id.ok);
+                        TextView size = view.findViewById(R.id.size);
+                        TextView path = view.findViewById(R.id.path);
+                        LinearLayout ok = view.findViewById(R.id.ok);
 
                         if (displayName != null) {
                             // Only the last extension is cut: "clip.mp4" becomes "clip" and
@@ -295,18 +298,18 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             }
                         }
 
-                        title.setText(getResources().getString(AppResources.string.image_title) + ": " + displayName);
+                        title.setText(getResources().getString(R.string.image_title) + ": " + displayName);
                         try {
                             // dateTaken holds epoch milliseconds as text. If it is null or not a
                             // number, the catch shows "failure".
-                            time.setText(getResources().getString(AppResources.string.image_time) + ": " + dateFormat.format(Long.valueOf(dateTaken)));
+                            time.setText(getResources().getString(R.string.image_time) + ": " + dateFormat.format(Long.valueOf(dateTaken)));
                         } catch (Exception e) {
-                            time.setText(getResources().getString(AppResources.string.image_time) + ": " + "failure");
+                            time.setText(getResources().getString(R.string.image_time) + ": " + "failure");
                         }
 
-                        width.setText(getResources().getString(AppResources.string.image_width) + ": " + Math.round(videoWidth));
-                        height.setText(getResources().getString(AppResources.string.image_height) + ": " + Math.round(videoHeight));
-                        durationText.setText(getResources().getString(AppResources.string.video_duration) + ": " + timeFormat.format(new Date(duration)));
+                        width.setText(getResources().getString(R.string.image_width) + ": " + Math.round(videoWidth));
+                        height.setText(getResources().getString(R.string.image_height) + ": " + Math.round(videoHeight));
+                        durationText.setText(getResources().getString(R.string.video_duration) + ": " + timeFormat.format(new Date(duration)));
 
                         if (VideoActivity.this.size != null) {
                             // size is in bytes. Integer division truncates, so 5,500,000 bytes is
@@ -314,15 +317,15 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             // is not above 1024, so it shows as 1024 KB. The field is qualified
                             // because the local TextView named size shadows it.
                             if (Long.valueOf(VideoActivity.this.size) / 1024 > 1024) {
-                                size.setText(getResources().getString(AppResources.string.image_size) + ": " + Long.valueOf(VideoActivity.this.size) / 1024 / 1024 + " MB");
+                                size.setText(getResources().getString(R.string.image_size) + ": " + Long.valueOf(VideoActivity.this.size) / 1024 / 1024 + " MB");
                             } else {
-                                size.setText(getResources().getString(AppResources.string.image_size) + ": " + Long.valueOf(VideoActivity.this.size) / 1024 + " KB");
+                                size.setText(getResources().getString(R.string.image_size) + ": " + Long.valueOf(VideoActivity.this.size) / 1024 + " KB");
                             }
                         } else {
-                            size.setText(getResources().getString(AppResources.string.image_size) + ": " + "failure");
+                            size.setText(getResources().getString(R.string.image_size) + ": " + "failure");
                         }
 
-                        path.setText(getResources().getString(AppResources.string.image_path) + ": " + dataPath);
+                        path.setText(getResources().getString(R.string.image_path) + ": " + dataPath);
 
                         final Dialog dialog = new Dialog(VideoActivity.this);
                         dialog.setContentView(view);
@@ -343,7 +346,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                         // The window attributes are changed after show(), fixing the width at 330
                         // dp.
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                        params.width = (int) Math.round(DimensionUtils.dpToPx(VideoActivity.this, 330.0F));
+                        params.width = (int) Math.round(DensityUtils.dpToPx(VideoActivity.this, 330.0F));
                         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         params.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);
@@ -373,7 +376,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 }
 
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -387,7 +390,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             }
 
                             if (playButton != null) {
-                                playButton.setImageResource(AppResources.drawable.video_pause);
+                                playButton.setImageResource(R.drawable.video_pause);
                             }
                         } else {
                             playing = true;
@@ -396,7 +399,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             }
 
                             if (playButton != null) {
-                                playButton.setImageResource(AppResources.drawable.video_play);
+                                playButton.setImageResource(R.drawable.video_play);
                             }
                         }
                     }
@@ -408,10 +411,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 public final void onClick(View v) {
                     if (!looping) {
                         looping = true;
-                        loopButton.setImageResource(AppResources.drawable.ic_video_loop_select);
+                        loopButton.setImageResource(R.drawable.ic_video_loop_select);
                     } else {
                         looping = false;
-                        loopButton.setImageResource(AppResources.drawable.ic_video_loop);
+                        loopButton.setImageResource(R.drawable.ic_video_loop);
                     }
                 }
             });
@@ -447,7 +450,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             ended = false;
 
                             if (playButton != null) {
-                                playButton.setImageResource(AppResources.drawable.video_play);
+                                playButton.setImageResource(R.drawable.video_play);
                             }
                         }
                     }
@@ -481,7 +484,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 playing = true;
                                 ended = false;
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -510,7 +513,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 playing = true;
                                 ended = false;
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -539,7 +542,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 playing = true;
                                 ended = false;
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -568,7 +571,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 playing = true;
                                 ended = false;
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -597,7 +600,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 playing = true;
                                 ended = false;
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -626,7 +629,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 playing = true;
                                 ended = false;
                                 if (playButton != null) {
-                                    playButton.setImageResource(AppResources.drawable.video_play);
+                                    playButton.setImageResource(R.drawable.video_play);
                                 }
                             }
                         }, 400);
@@ -681,9 +684,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      * player.
      */
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         releasePlayer();
-        ToastUtils.makeText(VideoActivity.this, AppResources.string.error, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(VideoActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -721,13 +724,13 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     }
 
                     if (playButton != null) {
-                        playButton.setImageResource(AppResources.drawable.video_play);
+                        playButton.setImageResource(R.drawable.video_play);
                     }
                     playing = true;
                     ended = false;
                 } else {
                     if (playButton != null) {
-                        playButton.setImageResource(AppResources.drawable.video_pause);
+                        playButton.setImageResource(R.drawable.video_pause);
                     }
                     ended = true;
                     // The refresh loop is stopped 100 ms after the end rather than at once, so
@@ -757,11 +760,12 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         super.onRestart();
 
         releasePlayer();
-        player = ExoPlayerFactory.newSimpleInstance(this);
+        player = new ExoPlayer.Builder(this).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(VideoActivity.this, Util.getUserAgent(this, getPackageName()));
         MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(videoUri);
-        player.prepare(audioSource);
+                .createMediaSource(MediaItem.fromUri(videoUri));
+        player.setMediaSource(audioSource);
+        player.prepare();
         player.addListener(this);
 
         player.setVideoSurface(surfaceView.getHolder().getSurface());
@@ -787,7 +791,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 }
 
                 if (playButton != null) {
-                    playButton.setImageResource(AppResources.drawable.video_pause);
+                    playButton.setImageResource(R.drawable.video_pause);
                 }
             }
 
@@ -812,7 +816,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             playing = true;
             ended = false;
             if (playButton != null) {
-                playButton.setImageResource(AppResources.drawable.video_play);
+                playButton.setImageResource(R.drawable.video_play);
             }
         } else {
             if (player != null) {
@@ -820,7 +824,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             }
 
             if (playButton != null) {
-                playButton.setImageResource(AppResources.drawable.video_play);
+                playButton.setImageResource(R.drawable.video_play);
             }
         }
     }
@@ -860,7 +864,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(0, AppResources.anim.activity_out);
+            overridePendingTransition(0, R.anim.activity_out);
 
             return true;
         }
@@ -870,7 +874,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     /**
      * This looks through the decor view's children for one whose resource entry name is
-     * navigationBarBackground. Only when it is found, and only from Lollipop on, is c.a called
+     * navigationBarBackground. Only when it is found, and only from Lollipop on, is BarUtils.setNavBarColor called
      * with black.
      */
     @Override
@@ -895,7 +899,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
             if (haveNavigationBar) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    com.blankj.utilcode.util.c.a(this, Color.BLACK);
+                    BarUtils.setNavBarColor(this, Color.BLACK);
                 }
             }
         }
@@ -958,11 +962,11 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      * broadcasts the same way save does.
      */
     private void showShootDialog(Bitmap bitmap) {
-        View view = View.inflate(this, AppResources.layout.dialog_shoot, null);
-        ImageView image = view.findViewById(AppResources.id.shoot_image);
-        ImageView delete = view.findViewById(AppResources.id.shoot_delete);
-        ImageView save = view.findViewById(AppResources.id.shoot_save);
-        ImageView share = view.findViewById(AppResources.id.shoot_share);
+        View view = View.inflate(this, R.layout.dialog_shoot, null);
+        ImageView image = view.findViewById(R.id.shoot_image);
+        ImageView delete = view.findViewById(R.id.shoot_delete);
+        ImageView save = view.findViewById(R.id.shoot_save);
+        ImageView share = view.findViewById(R.id.shoot_share);
 
         final Dialog dialog = new Dialog(VideoActivity.this);
         dialog.setContentView(view);
@@ -1045,10 +1049,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
                     }
-                    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(AppResources.string.image_share));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.image_share));
                     intent.putExtra(Intent.EXTRA_TEXT, "");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    VideoActivity.this.startActivity(Intent.createChooser(intent, getResources().getString(AppResources.string.image_share)));
+                    VideoActivity.this.startActivity(Intent.createChooser(intent, getResources().getString(R.string.image_share)));
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -1109,7 +1113,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The width is set after show(), so that the dialog's window already exists.
-            params.width = l.a() - d.a(30);
+            params.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(30);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);

@@ -13,9 +13,9 @@ import com.valsadex.funny.main.filter.helper.FilterType;
 import com.valsadex.funny.main.openglfilter.effect.EffectInstaller;
 import com.valsadex.funny.main.openglfilter.effect.EffectPaths;
 import com.valsadex.funny.main.util.StartupTasks;
+import com.valsadex.funny.singleselector.ImageSelectionState;
 import com.valsadex.funny.singleselector.database.ImageDbHelper;
 import com.valsadex.funny.singleselector.entry.Image;
-import com.valsadex.funny.singleselector.support.ImageCache;
 
 import java.io.File;
 import java.io.InputStream;
@@ -166,7 +166,7 @@ final class LoadDataRunnable implements Runnable {
             Cursor cursor = imageDb.query("favorite_table", null, null, null, null, null, null, null);
             // The shared cache is cleared only after the query succeeds, then refilled with one
             // Image per favorite row.
-            ImageCache.images.clear();
+            ImageSelectionState.imageList.clear();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     int pathIndex = cursor.getColumnIndexOrThrow("favorite_path");
@@ -177,9 +177,9 @@ final class LoadDataRunnable implements Runnable {
                     long duration = cursor.getLong(durationIndex);
                     Image image = new Image();
                     image.path = path;
-                    image.time = time;
+                    image.dateAdded = time;
                     image.duration = duration;
-                    ImageCache.images.add(image);
+                    ImageSelectionState.imageList.add(image);
                 }
             }
 

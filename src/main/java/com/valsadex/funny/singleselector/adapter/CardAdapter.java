@@ -1,5 +1,7 @@
 package com.valsadex.funny.singleselector.adapter;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import static com.base.common.check.MediaStoreUtils.findImageUri;
 import static com.base.common.check.MediaStoreUtils.findVideoUri;
 import static com.base.common.check.MediaStoreUtils.isImageFile;
@@ -20,9 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.valsadex.funny.singleselector.AppResources;
-import com.valsadex.funny.singleselector.view.imagezoom.ImageViewTouch;
-import com.valsadex.funny.singleselector.view.imagezoom.ImageViewTouchBase;
+import com.valsadex.funny.R;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = AppResources.layout.view_card_item;
+        int layout = R.layout.view_card_item;
         View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new ViewHolder(v);
     }
@@ -54,10 +54,10 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(AppResources.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            videoIcon = itemView.findViewById(AppResources.id.video_icon);
+            videoIcon = itemView.findViewById(R.id.video_icon);
         }
     }
 
@@ -80,7 +80,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                 // media type. Zoom is turned off for videos.
                 if (!isImageFile(currentPath)) {
                     thisHolder.videoIcon.setVisibility(View.VISIBLE);
-                    thisHolder.videoIcon.setBackgroundResource(AppResources.drawable.video_icon);
+                    thisHolder.videoIcon.setBackgroundResource(R.drawable.video_icon);
                     thisHolder.imageView.setScaleEnabled(false);
                 } else {
                     thisHolder.videoIcon.setVisibility(View.GONE);
@@ -92,12 +92,12 @@ public class CardAdapter extends RecyclerView.Adapter {
                     // found from the path. Older releases pass the raw path to Glide.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (isImageFile(currentPath)) {
-                            Glide.with(context).a(findImageUri(context, currentPath)).b().a(DiskCacheStrategy.RESULT).a().c().a(0.1f).a(thisHolder.imageView);
+                            Glide.with(context).asBitmap().load(findImageUri(context, currentPath)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().thumbnail(0.1f).into(thisHolder.imageView);
                         } else {
-                            Glide.with(context).a(findVideoUri(context, currentPath)).b().a(DiskCacheStrategy.RESULT).a().c().a(0.1f).a(thisHolder.imageView);
+                            Glide.with(context).asBitmap().load(findVideoUri(context, currentPath)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().thumbnail(0.1f).into(thisHolder.imageView);
                         }
                     } else {
-                        Glide.with(context).a(currentPath).b().a(DiskCacheStrategy.RESULT).a().c().a(0.1f).a(thisHolder.imageView);
+                        Glide.with(context).asBitmap().load(currentPath).diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().dontAnimate().thumbnail(0.1f).into(thisHolder.imageView);
                     }
                 } catch (Exception e) {
 
@@ -129,9 +129,9 @@ public class CardAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                thisHolder.imageView.setSingleTapListener(new ImageViewTouch.SingleTapListener() {
+                thisHolder.imageView.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
                     @Override
-                    public void onSingleTap() {
+                    public void onSingleTapConfirmed() {
                         Intent intent = new Intent("dismiss_share_anima");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }

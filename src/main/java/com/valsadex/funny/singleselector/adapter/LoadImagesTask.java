@@ -111,7 +111,7 @@ public final class LoadImagesTask extends AsyncTask {
         Image image = (Image) list.get(i);
         // time is in seconds, so 1000 becomes 1000000 ms. The format gives three space-separated
         // parts in the default locale and zone, which is what ProductionImageAdapter splits.
-        String dateString = dateFormat.format(new Date(image.time * 1000L));
+        String dateString = dateFormat.format(new Date(image.dateAdded * 1000L));
         if (!addedHeaders.contains(dateString)) {
           Image header = new Image();
           header.viewType = 0;
@@ -123,7 +123,7 @@ public final class LoadImagesTask extends AsyncTask {
         // Items are copies with viewType 1, and only time, duration, size and path carry over.
         Image item = new Image();
         item.viewType = 1;
-        item.time = image.time;
+        item.dateAdded = image.dateAdded;
         item.duration = image.duration;
         item.size = image.size;
         item.path = image.path;

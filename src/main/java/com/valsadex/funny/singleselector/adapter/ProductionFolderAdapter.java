@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.valsadex.funny.singleselector.AppResources;
-import com.valsadex.funny.singleselector.data.Favorites;
+import com.valsadex.funny.R;
+import com.valsadex.funny.singleselector.ImageSelectionState;
 import com.valsadex.funny.singleselector.entry.Folder;
 import com.valsadex.funny.singleselector.entry.Image;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lists folders with a cover, a name and an item count. Row 0 always stands for favorites: its
- * count and cover come from Favorites.images, but its name still comes from the folder at index 0.
+ * count and cover come from ImageSelectionState.imageList, but its name still comes from the folder at index 0.
  */
 public class ProductionFolderAdapter extends RecyclerView.Adapter {
 
@@ -57,7 +57,7 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = inflater.inflate(AppResources.layout.single_adapter_folder, parent, false);
+        final View view = inflater.inflate(R.layout.single_adapter_folder, parent, false);
         return new FolderViewHolder(view);
     }
 
@@ -68,7 +68,7 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
         ArrayList<Image> images;
         if (position == 0) {
             // The first entry shows the shared favorites list
-            images = Favorites.images;
+            images = ImageSelectionState.imageList;
 
             // The album label shows only on row 0 and only under the default theme. The preference
             // reads as true when it is unset.
@@ -94,10 +94,10 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
             // video folder is recognized only by comparing its name with the localized all_videos
             // string.
             if (images.size() == 1) {
-                if (folder.name.equals(context.getResources().getString(AppResources.string.all_videos))) {
-                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(AppResources.string.single_video));
+                if (folder.name.equals(context.getResources().getString(R.string.all_videos))) {
+                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(R.string.single_video));
                 } else {
-                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(AppResources.string.single_picture));
+                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(R.string.single_picture));
                 }
                 try {
                     // The cover is the first item. From Android 10 (Q) on, it loads through a
@@ -106,41 +106,41 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
                     // swallowed, and the cover keeps its previous image.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (isImageFile(images.get(0).path)) {
-                            Glide.with(context).a(findImageUri(context, images.get(0).path)).b().a(DiskCacheStrategy.NONE).a(viewHolder.cover);
+                            Glide.with(context).asBitmap().load(findImageUri(context, images.get(0).path)).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.cover);
                         } else {
-                            Glide.with(context).a(findVideoUri(context, images.get(0).path)).b().a(DiskCacheStrategy.NONE).a(viewHolder.cover);
+                            Glide.with(context).asBitmap().load(findVideoUri(context, images.get(0).path)).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.cover);
                         }
                     } else {
-                        Glide.with(context).a(images.get(0).path).b().a(DiskCacheStrategy.NONE).a(viewHolder.cover);
+                        Glide.with(context).asBitmap().load(images.get(0).path).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.cover);
                     }
                 } catch (Exception e) {
 
                 }
             } else {
-                if (folder.name.equals(context.getResources().getString(AppResources.string.all_videos))) {
-                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(AppResources.string.more_video));
+                if (folder.name.equals(context.getResources().getString(R.string.all_videos))) {
+                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(R.string.more_video));
                 } else {
-                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(AppResources.string.more_picture));
+                    viewHolder.size.setText(images.size() + " " + context.getResources().getString(R.string.more_picture));
                 }
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (isImageFile(images.get(0).path)) {
-                            Glide.with(context).a(findImageUri(context, images.get(0).path)).b().a(DiskCacheStrategy.NONE).a(viewHolder.cover);
+                            Glide.with(context).asBitmap().load(findImageUri(context, images.get(0).path)).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.cover);
                         } else {
-                            Glide.with(context).a(findVideoUri(context, images.get(0).path)).b().a(DiskCacheStrategy.NONE).a(viewHolder.cover);
+                            Glide.with(context).asBitmap().load(findVideoUri(context, images.get(0).path)).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.cover);
                         }
                     } else {
-                        Glide.with(context).a(images.get(0).path).b().a(DiskCacheStrategy.NONE).a(viewHolder.cover);
+                        Glide.with(context).asBitmap().load(images.get(0).path).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.cover);
                     }
                 } catch (Exception e) {
 
                 }
             }
         } else {
-            if (folder.name.equals(context.getResources().getString(AppResources.string.all_videos))) {
-                viewHolder.size.setText(context.getResources().getString(AppResources.string.none_video));
+            if (folder.name.equals(context.getResources().getString(R.string.all_videos))) {
+                viewHolder.size.setText(context.getResources().getString(R.string.none_video));
             } else {
-                viewHolder.size.setText(context.getResources().getString(AppResources.string.none_picture));
+                viewHolder.size.setText(context.getResources().getString(R.string.none_picture));
             }
             // Clears a cover left over from a recycled row.
             viewHolder.cover.setImageBitmap(null);
@@ -189,11 +189,11 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
 
         public FolderViewHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(AppResources.id.iv_image);
-            name = (TextView) view.findViewById(AppResources.id.tv_folder_name);
-            size = (TextView) view.findViewById(AppResources.id.tv_folder_size);
-            albumText = (LinearLayout) view.findViewById(AppResources.id.album_text);
-            favoriteTag = (ImageView) view.findViewById(AppResources.id.favorite_tag);
+            cover = (ImageView) view.findViewById(R.id.iv_image);
+            name = (TextView) view.findViewById(R.id.tv_folder_name);
+            size = (TextView) view.findViewById(R.id.tv_folder_size);
+            albumText = (LinearLayout) view.findViewById(R.id.album_text);
+            favoriteTag = (ImageView) view.findViewById(R.id.favorite_tag);
 
         }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.valsadex.funny.singleselector.AppResources;
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.entry.Image;
 
 import java.text.SimpleDateFormat;
@@ -76,10 +76,10 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only 0 yields a header. Every other view type, including 1, inflates an image cell.
         if (viewType == 0) {
-            final View header = inflater.inflate(AppResources.layout.time_header_view, parent, false);
+            final View header = inflater.inflate(R.layout.time_header_view, parent, false);
             return new TimeHeaderViewHolder(header);
         } else {
-            final View image = inflater.inflate(AppResources.layout.production_adapter_images_item, parent, false);
+            final View image = inflater.inflate(R.layout.production_adapter_images_item, parent, false);
             return new ImageViewHolder(image);
         }
     }
@@ -141,7 +141,6 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return new String(arr);
     }
 
-
     /**
      * Binds one image cell. Because holders are recycled, the selection marks and video overlay
      * are reset on every bind, and then the selected look is reapplied for positions in
@@ -158,38 +157,39 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (isImageFile(path)) {
                             Glide.with(context)
-                                    .a(findImageUri(context, path))
-                                    .b()
-                                    .a(DiskCacheStrategy.RESULT)
-                                    .a()
-                                    .c()
-                                    .a(AppResources.drawable.placeholder_image)
-                                    .a(200, 200)
-                                    .a(0.1f)
-                                    .a(((ImageViewHolder) holder).thumbnail);
+                                    .asBitmap()
+                                    .load(findImageUri(context, path))
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.placeholder_image)
+                                    .override(200, 200)
+                                    .thumbnail(0.1f)
+                                    .into(((ImageViewHolder) holder).thumbnail);
                         } else {
                             Glide.with(context)
-                                    .a(findVideoUri(context, path))
-                                    .b()
-                                    .a(DiskCacheStrategy.RESULT)
-                                    .a()
-                                    .c()
-                                    .a(AppResources.drawable.placeholder_image)
-                                    .a(200, 200)
-                                    .a(0.1f)
-                                    .a(((ImageViewHolder) holder).thumbnail);
+                                    .asBitmap()
+                                    .load(findVideoUri(context, path))
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.placeholder_image)
+                                    .override(200, 200)
+                                    .thumbnail(0.1f)
+                                    .into(((ImageViewHolder) holder).thumbnail);
                         }
                     } else {
                         Glide.with(context)
-                                .a(path)
-                                .b()
-                                .a(DiskCacheStrategy.RESULT)
-                                .a()
-                                .c()
-                                .a(AppResources.drawable.placeholder_image)
-                                .a(200, 200)
-                                .a(0.1f)
-                                .a(((ImageViewHolder) holder).thumbnail);
+                                
+                                    .asBitmap()
+                                    .load(path)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.placeholder_image)
+                                    .override(200, 200)
+                                    .thumbnail(0.1f)
+                                    .into(((ImageViewHolder) holder).thumbnail);
                     }
             } catch (Exception e) {
 
@@ -367,12 +367,12 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ImageViewHolder(View view) {
             super(view);
-            thumbnail = view.findViewById(AppResources.id.iv_image);
-            selectIcon = view.findViewById(AppResources.id.select_icon);
-            maskView = view.findViewById(AppResources.id.mask_view);
-            duration = view.findViewById(AppResources.id.video_duration);
-            videoIcon = view.findViewById(AppResources.id.video_icon);
-            videoBg = view.findViewById(AppResources.id.video_bg);
+            thumbnail = view.findViewById(R.id.iv_image);
+            selectIcon = view.findViewById(R.id.select_icon);
+            maskView = view.findViewById(R.id.mask_view);
+            duration = view.findViewById(R.id.video_duration);
+            videoIcon = view.findViewById(R.id.video_icon);
+            videoBg = view.findViewById(R.id.video_bg);
         }
     }
 
@@ -387,10 +387,10 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public TimeHeaderViewHolder(View view) {
             super(view);
-            header = (TextView) view.findViewById(AppResources.id.tv_time_header);
-            adContainer = (FrameLayout) view.findViewById(AppResources.id.frame_ad_layout);
-            adLayout = (LinearLayout) view.findViewById(AppResources.id.ad_layout);
-            divider = view.findViewById(AppResources.id.divider);
+            header = (TextView) view.findViewById(R.id.tv_time_header);
+            adContainer = (FrameLayout) view.findViewById(R.id.frame_ad_layout);
+            adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
+            divider = view.findViewById(R.id.divider);
         }
     }
 

@@ -1,0 +1,41 @@
+package com.valsadex.funny.singleselector;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.valsadex.funny.singleselector.entry.Image;
+
+import java.util.ArrayList;
+
+/**
+ * What the gallery screens share: the "My Favorites" list (kept in favorite_table), the album
+ * shown, and the hand-over of a chosen photo to the editor that the home screen's prefs name.
+ */
+public final class ImageSelectionState {
+    public static ArrayList<Image> imageList = new ArrayList<>();
+    public static String albumName;
+    public static String currentFolder;
+
+    /**
+     * Starts the editor that the from_homepage_* prefs chose with the photo at path, or leaves the
+     * path in the pref that the waiting editor reads on resume, then closes the gallery.
+     */
+    public static void open(Activity activity, String path) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (prefs.getBoolean("from_homepage_double_exposure_src", false)) {
+            prefs.edit().putString("src_gallery_path", path).apply();
+        } else if (prefs.getBoolean("from_homepage_double_exposure_dst", false)) {
+            prefs.edit().putString("dst_gallery_path", path).apply();
+        } else if (prefs.getBoolean("from_homepage_instagram_reselect_photo", false)) {
+            prefs.edit().putString("instagram_reselect_photo_path", path).apply();
+        } else if (prefs.getBoolean("from_homepage_edit_pro", false)) {
+            ColorCorrectionActivity.start(activity, path, "");
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_production_activity"));
+    }
+}
