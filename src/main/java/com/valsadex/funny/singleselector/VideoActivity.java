@@ -1134,41 +1134,41 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ExifHelper.useCameraFolder()) {
                 String displayName = "IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg";
-                activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                 MediaStoreUtils.saveJpegToGallery(activity, bitmap, displayName, "Camera");
             } else {
                 String displayName = "IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg";
                 String dir = null;
                 if (TextChecks.isInvalid(activity.getPackageName())) {
                     dir = "one s20 camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isAlwaysTrue(activity.getPackageName())) {
                     dir = "funny camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isAlwaysValid(activity.getPackageName())) {
                     dir = "cool mi camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isBlank(activity.getPackageName())) {
                     dir = "one s10 camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s10 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s10 camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isHidden(activity.getPackageName())) {
                     dir = "s20 camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s20 camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s20 camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isDefault(activity.getPackageName())) {
                     dir = "s camera 2";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + displayName).getPath();
                 } else if (TextChecks.isEmpty(activity.getPackageName())) {
                     dir = "funny camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isUnset(activity.getPackageName())) {
                     dir = "one hw camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + displayName).getPath();
                 } else if (TextChecks.isPending(activity.getPackageName())) {
                     dir = "photo editor";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + displayName).getPath();
                 } else if (TextChecks.isLocked(activity.getPackageName())) {
                     dir = "funny camera";
-                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + ("IMG_" + activity.fileNameFormat.format(new Date()) + ".jpg")).getPath();
+                    activity.shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + displayName).getPath();
                 }
 
                 MediaStoreUtils.saveJpegToGallery(activity, bitmap, displayName, dir);
