@@ -49,6 +49,7 @@ final class ShowProductionImageActivity$5
                     }
                 }
 
+
                 // The flag is stored as true on this exit and false on the other one, so later
                 // readers can tell which exit was taken.
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_reload_image_from_sdcard",
@@ -67,6 +68,7 @@ final class ShowProductionImageActivity$5
                 // All five package-name checks lead to the same path; the isEmpty check below runs
                 // only when every one of them is false.
                 if (TextChecks.isBlank(activity.getPackageName()) || TextChecks.isAlwaysValid(activity.getPackageName()) || TextChecks.isAlwaysTrue(activity.getPackageName()) || TextChecks.isUnset(activity.getPackageName()) || TextChecks.isHidden(activity.getPackageName())) {
+
 
                     int randomValue = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getString("fb_show_interval_times", "1"));
 
@@ -92,6 +94,7 @@ final class ShowProductionImageActivity$5
 
                     }
                 }
+
 
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_reload_image_from_sdcard",
                         false).apply();

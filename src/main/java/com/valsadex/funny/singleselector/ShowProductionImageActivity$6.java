@@ -35,11 +35,13 @@ final class ShowProductionImageActivity$6
                 // be used as a context here.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("start_main_activity"));
 
+
             } else {
 
                 // All five package-name checks lead to the same path; the isEmpty check below runs
                 // only when every one of them is false.
                 if (TextChecks.isBlank(activity.getPackageName()) || TextChecks.isAlwaysValid(activity.getPackageName()) || TextChecks.isAlwaysTrue(activity.getPackageName()) || TextChecks.isUnset(activity.getPackageName()) || TextChecks.isHidden(activity.getPackageName())) {
+
 
                     // Integer.valueOf throws on a non-numeric stored value, and nextInt throws for
                     // 0 or less; neither is caught in this handler.
@@ -70,6 +72,7 @@ final class ShowProductionImageActivity$6
 
                     }
                 }
+
 
                 // Both branches send "finish_activity" and close with the same exit animation;
                 // only the notification branch also requests the main screen.

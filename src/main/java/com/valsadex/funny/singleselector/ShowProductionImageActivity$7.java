@@ -40,6 +40,7 @@ final class ShowProductionImageActivity$7
                     activity.currentPath = activity.imagePaths.get(position);
                     image.path = activity.currentPath;
 
+
                     // Any path that is not an image file is looked up as a video so its duration
                     // can be read.
                     if (!MediaStoreUtils.isImageFile(activity.currentPath)) {
@@ -67,6 +68,7 @@ final class ShowProductionImageActivity$7
                             cursor.close();
 
                         }
+
 
                         // The size check only skips the loop; with no match, both branches add the
                         // item the same way.

@@ -141,6 +141,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return new String(arr);
     }
 
+
     /**
      * Binds one image cell. Because holders are recycled, the selection marks and video overlay
      * are reset on every bind, and then the selected look is reapplied for positions in
