@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,6 +27,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsadex.funny.R;
@@ -231,6 +235,26 @@ public class ImageProductionActivityTest {
         assertEquals(1, countItems(activity.imageAdapter.images));
         assertFalse(activity.imageAdapter.images.get(1).path.equals(path));
         assertFalse(activity.imageAdapter.selectMode);
+    }
+
+    @Test
+    public void backFromTheNotificationsGalleryAsksForTheMainScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("start_main_activity"));
+        Intent intent = new Intent(app, ImageProductionActivity.class).putExtra("notification", "notification")
+                .setFlags(0x10008000);
+        ImageProductionActivity activity = Robolectric.buildActivity(ImageProductionActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("start_main_activity", actions.get(0));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_need_to_kill_process_when_enter_from_notification", false));
     }
 
     @Test
