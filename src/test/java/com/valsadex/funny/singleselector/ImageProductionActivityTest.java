@@ -54,6 +54,8 @@ public class ImageProductionActivityTest {
     public void startEmpty() {
         ImageSelectionState.imageList.clear();
         ImageSelectionState.currentFolder = null;
+        // The helper is one per process, as in the app; the tests share it.
+        ImageDbHelper.getInstance(app).getWritableDatabase().delete("favorite_table", null, null);
     }
 
     /** Puts a photo (a PNG of the given colour) or a short video file into the media store. */

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
 import com.valsadex.funny.R;
+import com.valsadex.funny.singleselector.database.ImageDbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class ShowProductionImageActivityTest {
     public void startEmpty() {
         ImageSelectionState.imageList.clear();
         ImageSelectionState.currentFolder = null;
+        // The helper is one per process, as in the app; the tests share it.
+        ImageDbHelper.getInstance(app).getWritableDatabase().delete("favorite_table", null, null);
     }
 
     /**
