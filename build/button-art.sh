@@ -31,3 +31,10 @@ for kind in selfie:Selfie:996363:F23030 daily:Daily:997D63:F28D30 bestie:Bestie:
     IFS=: read -r name word dull bright <<<"$kind"
     art tab_$name $word "#$dull" 48 36; art tab_${name}_slt $word "#$bright" 48 36
 done
+# Double exposure: the theme button, the lists' gallery entry, the theme store's rows and logos.
+art exposure_theme Theme '#7E57C2'; art exposure_free Free '#43A047'; art pic Gallery '#1E88E5'
+for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A69A neon_light:Neon:AB47BC \
+        travel:Travel:29B6F6 vaporwave:Vapor:FF7043; do
+    IFS=: read -r name word colour <<<"$theme"
+    art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
+done
