@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.singleselector.entry.Image;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public final class ImageSelectionState {
             prefs.edit().putString("dst_gallery_path", path).apply();
         } else if (prefs.getBoolean("from_homepage_instagram_reselect_photo", false)) {
             prefs.edit().putString("instagram_reselect_photo_path", path).apply();
+        } else if (prefs.getBoolean("from_homepage_instagram", false)) {
+            SquarePhotoActivity.start(activity, path, "");
         } else if (prefs.getBoolean("from_homepage_edit_pro", false)) {
             ColorCorrectionActivity.start(activity, path, "");
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.database.ImageDbHelper;
 
@@ -131,6 +132,23 @@ public class ShowProductionImageActivityTest {
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void usePhotoOpensTheSquareEditor() throws Exception {
+        String path = insertMedia(app, "a.png", "Camera", false);
+        ShowProductionImageActivity activity = preview(path, "from_homepage_instagram");
+
+        activity.findViewById(R.id.btn_use).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SquarePhotoActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(path, editor.getStringExtra("file_path"));
+
+        // The square editor's "reselect" opens the gallery again; the photo goes back to it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("from_homepage_instagram", false).apply();
+        activity = preview(path, "from_homepage_instagram_reselect_photo");
+        activity.findViewById(R.id.btn_use).performClick();
+        assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("instagram_reselect_photo_path", null));
     }
 
     @Test
