@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.jalrevik.CutOutActivity;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.singleselector.entry.Image;
 
@@ -36,6 +37,8 @@ public final class ImageSelectionState {
             prefs.edit().putString("instagram_reselect_photo_path", path).apply();
         } else if (prefs.getBoolean("from_homepage_instagram", false)) {
             SquarePhotoActivity.start(activity, path, "");
+        } else if (prefs.getBoolean("from_homepage_cutout", false)) {
+            activity.startActivity(new Intent(activity, CutOutActivity.class).putExtra("CUTOUT_EXTRA_SOURCE", path));
         } else if (prefs.getBoolean("from_homepage_edit_pro", false)) {
             ColorCorrectionActivity.start(activity, path, "");
         }

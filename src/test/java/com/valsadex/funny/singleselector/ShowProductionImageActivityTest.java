@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.jalrevik.CutOutActivity;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.database.ImageDbHelper;
@@ -149,6 +150,17 @@ public class ShowProductionImageActivityTest {
         activity = preview(path, "from_homepage_instagram_reselect_photo");
         activity.findViewById(R.id.btn_use).performClick();
         assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("instagram_reselect_photo_path", null));
+    }
+
+    @Test
+    public void usePhotoOpensTheCutOut() throws Exception {
+        String path = insertMedia(app, "a.png", "Camera", false);
+        ShowProductionImageActivity activity = preview(path, "from_homepage_cutout");
+
+        activity.findViewById(R.id.btn_use).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CutOutActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(path, editor.getStringExtra("CUTOUT_EXTRA_SOURCE"));
     }
 
     @Test
