@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.jalrevik.CutOutActivity;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.singleselector.entry.Image;
@@ -41,6 +42,10 @@ public final class ImageSelectionState {
             activity.startActivity(new Intent(activity, CutOutActivity.class).putExtra("CUTOUT_EXTRA_SOURCE", path));
         } else if (prefs.getBoolean("from_homepage_edit_pro", false)) {
             ColorCorrectionActivity.start(activity, path, "");
+        } else {
+            // from_homepage_edit (its sticker button adds edit_open_sticker, which the editor's
+            // menu reads), or an entry that set no editor, such as the notification's.
+            EditImageActivity.startEdit(activity, path, "", "");
         }
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_production_activity"));
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.seniorEditor.lightandshadow.ColorCorrectionActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.jalrevik.CutOutActivity;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.R;
@@ -150,6 +151,17 @@ public class ShowProductionImageActivityTest {
         activity = preview(path, "from_homepage_instagram_reselect_photo");
         activity.findViewById(R.id.btn_use).performClick();
         assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("instagram_reselect_photo_path", null));
+    }
+
+    @Test
+    public void usePhotoOpensThePhotoEditor() throws Exception {
+        String path = insertMedia(app, "a.png", "Camera", false);
+        ShowProductionImageActivity activity = preview(path, "from_homepage_edit", "edit_open_sticker");
+
+        activity.findViewById(R.id.btn_use).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditImageActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(path, editor.getStringExtra("file_path"));
     }
 
     @Test
