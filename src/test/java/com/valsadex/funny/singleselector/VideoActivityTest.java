@@ -54,7 +54,7 @@ public class VideoActivityTest {
         }
     }
 
-    /** Opens a one-second clip from the gallery; the host's frame reader gets its frames here. */
+    /** Opens a five-minute clip from the gallery; the host's frame reader gets its frames here. */
     private VideoActivity open() throws Exception {
         String clip = insertMedia(app, "clip.mp4", "Movies", true);
         Uri uri = MediaStoreUtils.findVideoUri(app, clip);
@@ -77,7 +77,7 @@ public class VideoActivityTest {
     public void playsPausesLoopsChangesSpeedAndSeeks() throws Exception {
         VideoActivity activity = open();
         assertFalse(activity.isFinishing());
-        assertEquals("00:01", ((TextView) activity.findViewById(R.id.video_duration_text)).getText().toString());
+        assertEquals("05:00", ((TextView) activity.findViewById(R.id.video_duration_text)).getText().toString());
         assertTrue(activity.player.getPlayWhenReady());
 
         ImageView play = activity.findViewById(R.id.btn_play);
@@ -97,7 +97,7 @@ public class VideoActivityTest {
         assertEquals(2.0f, activity.player.getPlaybackParameters().speed, 0f);
 
         SeekBar seekBar = activity.findViewById(R.id.video_sb);
-        assertEquals(1000, seekBar.getMax());
+        assertEquals(300_000, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
         assertEquals(500, activity.player.getCurrentPosition(), 50);
 
@@ -147,24 +147,25 @@ public class VideoActivityTest {
     }
 
     /**
-     * A one-second MP4 clip whose one track is silent 16-bit PCM at 8 kHz ('sowt'), which the
-     * player reads and plays without a codec.
+     * A five-minute MP4 clip whose one track is silent 16-bit PCM at 4 kHz ('sowt'), which the
+     * player reads and plays without a codec; the host plays it faster than real time, so it is long.
      */
     static byte[] silentClip() {
-        int rate = 8000;
+        int rate = 4000;
+        int samples = rate * 300;
         byte[] ftyp = box("ftyp", ascii("isom"), u32(512), ascii("isom"), ascii("mp41"));
         byte[] matrix = concat(u32(0x10000), u32(0), u32(0), u32(0), u32(0x10000), u32(0), u32(0), u32(0), u32(0x40000000));
-        byte[] mvhd = box("mvhd", u32(0), u32(0), u32(0), u32(1000), u32(1000), u32(0x10000), u16(0x100), new byte[10],
+        byte[] mvhd = box("mvhd", u32(0), u32(0), u32(0), u32(1000), u32(300_000), u32(0x10000), u16(0x100), new byte[10],
                 matrix, new byte[24], u32(2));
-        byte[] tkhd = box("tkhd", u32(3), u32(0), u32(0), u32(1), u32(0), u32(1000), new byte[8], u16(0), u16(0),
+        byte[] tkhd = box("tkhd", u32(3), u32(0), u32(0), u32(1), u32(0), u32(300_000), new byte[8], u16(0), u16(0),
                 u16(0x100), u16(0), matrix, u32(0), u32(0));
-        byte[] mdhd = box("mdhd", u32(0), u32(0), u32(0), u32(rate), u32(rate), u16(0x55c4), u16(0));
+        byte[] mdhd = box("mdhd", u32(0), u32(0), u32(0), u32(rate), u32(samples), u16(0x55c4), u16(0));
         byte[] hdlr = box("hdlr", u32(0), u32(0), ascii("soun"), new byte[12], new byte[1]);
         byte[] sowt = box("sowt", new byte[6], u16(1), u16(0), u16(0), u32(0), u16(1), u16(16), u16(0), u16(0), u32(rate << 16));
         byte[] stsd = box("stsd", u32(0), u32(1), sowt);
-        byte[] stts = box("stts", u32(0), u32(1), u32(rate), u32(1));
-        byte[] stsc = box("stsc", u32(0), u32(1), u32(1), u32(rate), u32(1));
-        byte[] stsz = box("stsz", u32(0), u32(2), u32(rate));
+        byte[] stts = box("stts", u32(0), u32(1), u32(samples), u32(1));
+        byte[] stsc = box("stsc", u32(0), u32(1), u32(1), u32(samples), u32(1));
+        byte[] stsz = box("stsz", u32(0), u32(2), u32(samples));
         int moovSize = 8 + mvhd.length + 8 + tkhd.length + 8 + mdhd.length + hdlr.length + 8 + 16 + 8 + 28
                 + 8 + stsd.length + stts.length + stsc.length + stsz.length + 20;
         byte[] stco = box("stco", u32(0), u32(1), u32(ftyp.length + moovSize + 8));
@@ -175,7 +176,7 @@ public class VideoActivityTest {
         if (moov.length != moovSize) {
             throw new IllegalStateException("moov is " + moov.length);
         }
-        return concat(ftyp, moov, box("mdat", new byte[rate * 2]));
+        return concat(ftyp, moov, box("mdat", new byte[samples * 2]));
     }
 
     private static byte[] box(String type, byte[]... parts) {
