@@ -13,6 +13,8 @@ import com.jalrevik.CutOutActivity;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.singleselector.entry.Image;
 
+import image.beauty.com.imagebeauty.BeautyActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -38,6 +40,8 @@ public final class ImageSelectionState {
             prefs.edit().putString("instagram_reselect_photo_path", path).apply();
         } else if (prefs.getBoolean("from_homepage_instagram", false)) {
             SquarePhotoActivity.start(activity, path, "");
+        } else if (prefs.getBoolean("from_homepage_beautify", false)) {
+            BeautyActivity.start(activity, path, "", "");
         } else if (prefs.getBoolean("from_homepage_cutout", false)) {
             activity.startActivity(new Intent(activity, CutOutActivity.class).putExtra("CUTOUT_EXTRA_SOURCE", path));
         } else if (prefs.getBoolean("from_homepage_edit_pro", false)) {

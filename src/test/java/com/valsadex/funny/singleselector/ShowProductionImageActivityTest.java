@@ -24,6 +24,8 @@ import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.database.ImageDbHelper;
 
+import image.beauty.com.imagebeauty.BeautyActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +164,17 @@ public class ShowProductionImageActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditImageActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(path, editor.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void usePhotoOpensTheBeautyEditor() throws Exception {
+        String path = insertMedia(app, "a.png", "Camera", false);
+        ShowProductionImageActivity activity = preview(path, "from_homepage_beautify");
+
+        activity.findViewById(R.id.btn_use).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BeautyActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(path, editor.getStringExtra("beautyPhotoPath"));
     }
 
     @Test

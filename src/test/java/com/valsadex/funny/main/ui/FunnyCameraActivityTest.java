@@ -1,0 +1,322 @@
+package com.valsadex.funny.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.valsadex.funny.main.indicator.IndicatorState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunnyCameraActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static int run;
+    private org.robolectric.android.controller.ActivityController<FunnyCameraActivity> cameraScreen;
+
+    @Before
+    public void twoCameras() {
+        // Each test's clock starts where the last one's did; a minute apart, the click guard of the
+        // last test lets this one's clicks through.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(++run));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** Starts the camera as the home screen does and lets it open the camera. */
+    private FunnyCameraActivity startCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        cameraScreen = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup();
+        FunnyCameraActivity activity = cameraScreen.get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Runs the camera's worker, the renderer's queue and the main thread until they are idle. */
+    private static void settle(FunnyCameraActivity activity) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(activity.mainHandler.getLooper()).idle();
+            shadowOf(activity.renderer.taskQueue.getLooper()).idle();
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** One preview frame of a single colour (NV21), handed to the preview callback. */
+    private static void previewFrame(FunnyCameraActivity activity, int y, int u, int v) {
+        Camera camera = activity.cameraSession.cameraController.getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) nv21[i] = (byte) y;
+        for (int i = size.width * size.height; i < nv21.length; i += 2) {
+            nv21[i] = (byte) v;
+            nv21[i + 1] = (byte) u;
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void shutterSavesThePictureAndOpensIt() {
+        FunnyCameraActivity activity = startCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(FunnyCameraActivity.isCameraReady);
+        previewFrame(activity, 81, 90, 240);
+
+        tap(activity.shutterButton);
+        settle(activity);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraShowPictureActivity.class.getName(), opened.getComponent().getClassName());
+        File saved = new File(opened.getStringExtra("saved_image_file"));
+        assertTrue(saved.exists());
+        assertEquals(0, opened.getIntExtra("saved_image_rotation", -1));
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertNotNull(picture);
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+
+        // Save on the picture screen opens the share screen with the picture.
+        CameraShowPictureActivity screen = Robolectric.buildActivity(CameraShowPictureActivity.class, opened).setup().get();
+        screen.findViewById(com.valsadex.funny.R.id.save_layout).performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.base.common.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra("enter_from_camera", false));
+        assertEquals(saved.getPath(), share.getStringExtra("extra_output"));
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void pictureScreenEditsSharesAndCancelCloses() throws Exception {
+        shadowOf(app.getPackageManager()).installPackage(packageInfo("com.whatsapp"));
+        FunnyCameraActivity activity = startCamera();
+        previewFrame(activity, 128, 128, 128);
+        tap(activity.shutterButton);
+        settle(activity);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        File saved = new File(opened.getStringExtra("saved_image_file"));
+        CameraShowPictureActivity screen = Robolectric.buildActivity(CameraShowPictureActivity.class, opened).setup().get();
+
+        screen.findViewById(com.valsadex.funny.R.id.edit_layout).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.brinelin.imageeditlibrary.editimage.EditImageActivity.class.getName(), edit.getComponent().getClassName());
+
+        Thread.sleep(300); // the installed-apps check runs on its own thread
+        screen.findViewById(com.valsadex.funny.R.id.share_layout).performClick();
+        screen.findViewById(com.valsadex.funny.R.id.share_whatsapp).performClick();
+        Intent toApp = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toApp.getPackage());
+        android.net.Uri stream = toApp.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream)));
+        screen.findViewById(com.valsadex.funny.R.id.share_more).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+
+        screen.findViewById(com.valsadex.funny.R.id.cancel_layout).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    /** Clicks the item at a position of a list, laying the list out first. */
+    private static View item(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickMoreItem(FunnyCameraActivity activity, int position) {
+        activity.moreMenuButton.performClick();
+        item(activity.findViewById(com.valsadex.funny.R.id.more_list), position).performClick();
+    }
+
+    @Test
+    public void indicatorAndControlsChangeModeStateAndPreferences() {
+        FunnyCameraActivity activity = startCamera();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(2, IndicatorState.getSelectedIndex());
+        previewFrame(activity, 128, 128, 128);
+
+        // A swipe to the left moves to the next mode, square; a tap on a label selects its mode.
+        long now = SystemClock.uptimeMillis();
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 800, 0));
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 500, 800, 0));
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 100, 800, 0));
+        activity.previewLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 800, 0));
+        settle(activity);
+        assertEquals(3, IndicatorState.getSelectedIndex());
+        assertEquals(View.VISIBLE, activity.findViewById(com.valsadex.funny.R.id.mask_square1).getVisibility());
+        activity.modeIndicator.getLabel(1).performClick();
+        settle(activity);
+        assertEquals(1, IndicatorState.getSelectedIndex());
+        assertTrue(activity.isVideoMode);
+        activity.modeIndicator.getLabel(2).performClick();
+        settle(activity);
+        assertEquals(2, IndicatorState.getSelectedIndex());
+
+        // Ratio: 4:3 to full screen.
+        boolean fullScreen = FunnyCameraActivity.isFullScreenRatio;
+        activity.ratioButton.performClick();
+        assertEquals(!fullScreen, FunnyCameraActivity.isFullScreenRatio);
+
+        // Zoom 1x, 2x (15% of the camera's zoom); flash off to auto, saved.
+        Camera camera = activity.cameraSession.cameraController.getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "40");
+        shadowOf(parameters).setSupportedFlashModes("off", "auto", "on", "torch");
+        camera.setParameters(parameters);
+        activity.zoomButton.performClick();
+        assertTrue(activity.isZoom2x);
+        assertEquals(6, camera.getParameters().getZoom());
+        activity.flashButton.performClick();
+        assertEquals("flash_auto", prefs.getString("preference_flash", ""));
+        assertEquals("auto", camera.getParameters().getFlashMode());
+
+        // Timer and grid from the more-menu.
+        clickMoreItem(activity, 3);
+        assertEquals("3", prefs.getString("preference_timer", "0"));
+        clickMoreItem(activity, 5);
+        assertTrue(prefs.getBoolean("preference_grid", false));
+        assertEquals(View.VISIBLE, activity.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
+    }
+
+    @Test
+    public void postureListsPosesAndDrawsOneMirroredForTheFrontCamera() {
+        FunnyCameraActivity activity = startCamera();
+        activity.postureButton.performClick();
+        assertEquals(View.VISIBLE, activity.effectPanel.getVisibility());
+        androidx.recyclerview.widget.RecyclerView kinds = activity.findViewById(com.valsadex.funny.R.id.posture_kind_list);
+        androidx.recyclerview.widget.RecyclerView poses = activity.findViewById(com.valsadex.funny.R.id.posture_list);
+        assertEquals(7, kinds.getAdapter().getItemCount());
+        item(kinds, 4).findViewById(com.bramerel.posture.R.id.posture_kind_icon).performClick();
+        assertEquals(6, poses.getAdapter().getItemCount());
+        item(poses, 2).findViewById(com.bramerel.posture.R.id.posture_select).performClick();
+        assertEquals(View.VISIBLE, activity.cameraPreview.getVisibility());
+        assertEquals(1, activity.cameraPreview.getMirror());
+
+        activity.switchCameraButton.performClick();
+        settle(activity);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        item(poses, 3).findViewById(com.bramerel.posture.R.id.posture_select).performClick();
+        assertEquals(-1, activity.cameraPreview.getMirror());
+    }
+
+    @Test
+    public void filterPanelMarksFavouritesAndTheChosenFilterGoesIntoThePhoto() {
+        FunnyCameraActivity activity = startCamera();
+        activity.filterButton.performClick();
+        assertEquals(View.VISIBLE, activity.filterPanel.getVisibility());
+        assertEquals(com.valsadex.funny.main.filter.helper.FilterType.values().length - 1, activity.filterAdapter.getItemCount());
+
+        item(activity.filterRecycler, 2).performLongClick();
+        android.database.Cursor rows = com.valsadex.funny.main.db.FilterDbHelper.getInstance(activity).getReadableDatabase()
+                .query("filter_table", new String[]{"filter_favorite_name"}, null, null, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("INVERT", rows.getString(0));
+        rows.close();
+        assertTrue(((android.widget.TextView) item(activity.filterRecycler, 2)).getText().toString().startsWith("\u2605"));
+
+        item(activity.filterRecycler, 1).performClick();
+        assertEquals(com.valsadex.funny.main.filter.helper.FilterType.GRAYSCALE, activity.renderer.filterType);
+        assertTrue(activity.renderer.filterGroup.getFilters().get(0)
+                instanceof jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter);
+        previewFrame(activity, 128, 128, 128);
+        tap(activity.shutterButton);
+        settle(activity);
+        assertNotNull(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+
+        // The favourite is listed again, from position 2, in the next camera screen.
+        FunnyCameraActivity next = startCamera();
+        assertEquals(com.valsadex.funny.main.filter.helper.FilterType.INVERT, next.filterAdapter.filterTypes.get(2));
+        assertTrue(CoolFilterAdapter.favoriteNames.contains("INVERT"));
+    }
+
+    @Test
+    public void settingsOpenFromTheMoreMenuAndChangeWhatTheCameraReads() {
+        FunnyCameraActivity activity = startCamera();
+        clickMoreItem(activity, 0);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(false, settings.getBooleanExtra("isCameraFacingFront", true));
+
+        CameraSettingsActivity screen = Robolectric.buildActivity(CameraSettingsActivity.class, settings).setup().get();
+        screen.findViewById(com.valsadex.funny.R.id.setting_grid).performClick();
+        screen.findViewById(com.valsadex.funny.R.id.setting_timer).performClick();
+        screen.findViewById(com.valsadex.funny.R.id.setting_video_size).performClick();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(screen);
+        assertTrue(prefs.getBoolean("preference_grid", false));
+        assertEquals("3", prefs.getString("preference_timer", "0"));
+        assertEquals("video_size_hd", prefs.getString("rear_camera_video_size", ""));
+
+        settle(activity);
+        assertEquals(null, activity.cameraSession.cameraController);
+        cameraScreen.pause().resume();
+        settle(activity);
+        assertTrue(activity.cameraSession.cameraController.isOpened);
+
+        FunnyCameraActivity next = startCamera();
+        assertEquals(View.VISIBLE, next.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionItAsksAndLeavesWhenRefused() {
+        Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FunnyCameraActivity activity = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();
+        settle(activity);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, activity.cameraSession.cameraController);
+
+        activity.onRequestPermissionsResult(FunnyCameraActivity.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+}
