@@ -682,7 +682,9 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         filterAdapter = new CoolFilterAdapter(this);
         filterRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         filterRecycler.setAdapter(filterAdapter);
-        mainHandler.post(new FunnyCameraActivity$57(this));
+        // The startup loader (effects, favourites, filter types) runs below the UI thread and
+        // tells the filter list when it is done.
+        new Thread(new LoadDataRunnable(this)).start();
 
         RecyclerView kinds = findViewById(R.id.posture_kind_list);
         kinds.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
