@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.TextChecks;
+import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.ImageSelectionState;
 
 /**
@@ -62,7 +63,7 @@ final class ShowProductionImageActivity$5
 
                 activity.finish();
                 // Called after finish() so the exit animation applies to this closing activity.
-                activity.overridePendingTransition(0, AppResources.anim.activity_out);
+                activity.overridePendingTransition(0, R.anim.activity_out);
             } else {
                 // All five package-name checks lead to the same path; the isEmpty check below runs
                 // only when every one of them is false.
@@ -104,7 +105,7 @@ final class ShowProductionImageActivity$5
                 activity.finish();
 
                 // Entry animation only; 0 means this activity gets no exit animation.
-                activity.overridePendingTransition(AppResources.anim.activity_in, 0);
+                activity.overridePendingTransition(R.anim.activity_in, 0);
             }
 
             // Set only after an accepted click, which starts the next 500 ms window.
