@@ -38,3 +38,12 @@ for theme in original:Original:8D6E63 fashion:Fashion:EC407A graphic:Graphic:26A
     IFS=: read -r name word colour <<<"$theme"
     art theme_store_$name $word "#$colour" 96 48; [ $name = original ] || art ic_$name $word "#$colour"
 done
+# Home screen: one word per tool on its own colour; the notification's icons.
+for tool in setting:Settings:546E7A edit:Edit:1E88E5 beautify:Beautify:EC407A gallery:Gallery:43A047 \
+        cutout:Cutout:8E24AA collage:Collage:FB8C00 instagram:Square:D81B60 double_exposure:Double:5E35B1 \
+        filtershop:Filters:00897B repair:Repair:6D4C41 curve:Curve:3949AB hsl:HSL:C0CA33 \
+        partial:Partial:00ACC1 sticker:Sticker:F4511E; do
+    IFS=: read -r name word colour <<<"$tool"
+    art home_$name $word "#$colour" 72 40
+done
+art notification_status_bar_icon New '#FFFFFF' 24 24; art ic_layout Photos '#43A047' 64 64

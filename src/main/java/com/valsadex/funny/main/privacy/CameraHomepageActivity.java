@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,7 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.base.common.check.ExifHelper;
 import com.base.common.toast.ToastUtils;
 import com.telvivo.photolib.collage.PuzzleActivity;
@@ -39,7 +42,8 @@ import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 import com.valsadex.funny.R;
 import com.valsadex.funny.imageselector.ImageSelectorActivity;
-import com.valsadex.funny.main.live.CoolAliveJobService;
+import com.valsadex.funny.main.service.NotificationJobService;
+import com.valsadex.funny.main.service.NotificationService;
 import com.valsadex.funny.main.ui.CameraSettingsActivity;
 import com.valsadex.funny.main.ui.FunnyCameraActivity;
 import com.valsadex.funny.main.util.AppUtil;
@@ -87,7 +91,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
     private ImageView partialButton;
     private ImageView curveButton;
     private long lastBackPressTime = 0;
-    private ToastUtils exitToast;
+    private Toast exitToast;
     private File tempPhotoFile;
     /**
      * SimpleDateFormat is not thread-safe. Here it is only used from onActivityResult, on the main
@@ -194,27 +198,27 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // The check uses the single READ_EXTERNAL_STORAGE permission name, but the
-                    // request below uses the STORAGE group name. When PermissionUtils.a returns
+                    // request below uses the STORAGE group name. When PermissionUtils.isGranted returns
                     // false, the request is set up and the handler returns without launching
                     // anything.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            // This callback always calls shouldRequest.a(), with no condition in
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            // This callback always calls shouldRequest.again(true), with no condition in
                             // between.
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     // The dialog is shown only when the denied list is non-empty,
                                     // and only if topActivity is non-null.
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             // setCancelable(false) means the dialog can be left
                                             // only through the OK or Cancel listeners from
@@ -233,15 +237,15 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
+                            });
                             // This call comes only after all three callback fields have been
                             // assigned.
-                            permissionUtils.d();
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -275,20 +279,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same permission flow as the beauty button. Only the flags written on success
                     // differ.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -304,13 +308,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -338,20 +342,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -367,13 +371,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -403,20 +407,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the other single-permission buttons.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -432,13 +436,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -467,20 +471,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -496,13 +500,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -531,20 +535,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -560,13 +564,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -616,18 +620,18 @@ public class CameraHomepageActivity extends AppCompatActivity {
                     // The camera permission is checked first, and storage only after camera
                     // passes. Each failing check returns, so at most one permission is requested
                     // per tap, and the user taps again to be asked for the second.
-                    if (!PermissionUtils.a("android.permission.CAMERA")) {
+                    if (!PermissionUtils.isGranted("android.permission.CAMERA")) {
                         try {
-                            PermissionUtils permissionUtils = PermissionUtils.b("android.permission-group.CAMERA");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.CAMERA);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
                                         // For camera, the denial is handled by
                                         // PermissionHelper.showCameraDeniedTip rather than by a
@@ -637,13 +641,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 // This fallback toast names camera, not storage, because it
@@ -655,20 +659,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
                         return;
                     } else{
                         // This branch is reached only once camera has passed.
-                        if (!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")) {
+                        if (!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
                             try {
-                                PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                                permissionUtils.a_4 = new PermissionUtils.b() {
+                                PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                                permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                     @Override
-                                    public void a(PermissionUtils.b.a shouldRequest) {
-                                        shouldRequest.a();
+                                    public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                        shouldRequest.again(true);
                                     }
-                                };
-                                permissionUtils.b = new PermissionUtils.a() {
+                                });
+                                permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                     @Override
-                                    public void a(List<String> permissionsDenied) {
+                                    public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                         if (!permissionsDenied.isEmpty()) {
-                                            Activity topActivity = com.blankj.utilcode.util.a.a();
+                                            Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                             if (topActivity != null) {
                                                 new AlertDialog.Builder(topActivity)
                                                         .setTitle(android.R.string.dialog_alert_title)
@@ -684,13 +688,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                     }
                                 };
 
-                                permissionUtils.c = new PermissionUtils.d() {
+                                permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                     @Override
-                                    public void a(Activity activity) {
-                                        com.blankj.utilcode.util.l.a(activity);
+                                    public void onActivityCreate(Activity activity) {
+                                        com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                     }
-                                };
-                                permissionUtils.d();
+                                });
+                                permissionUtils.request();
                             } catch (Exception e2) {
                                 try {
                                     ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -715,20 +719,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if (!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
                         try {
-                            PermissionUtils permissionUtils = PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -744,13 +748,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -781,31 +785,31 @@ public class CameraHomepageActivity extends AppCompatActivity {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same camera-then-storage order as the collage button. Only one permission is
                     // requested per tap.
-                    if (!PermissionUtils.a("android.permission.CAMERA")) {
+                    if (!PermissionUtils.isGranted("android.permission.CAMERA")) {
                         try {
-                            PermissionUtils permissionUtils = PermissionUtils.b("android.permission-group.CAMERA");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.CAMERA);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
                                         PermissionHelper.showCameraDeniedTip();
                                     }
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow camera permission", 0).show();
@@ -814,20 +818,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
                         }
                         return;
                     } else{
-                        if (!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")) {
+                        if (!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
                             try {
-                                PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                                permissionUtils.a_4 = new PermissionUtils.b() {
+                                PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                                permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                     @Override
-                                    public void a(PermissionUtils.b.a shouldRequest) {
-                                        shouldRequest.a();
+                                    public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                        shouldRequest.again(true);
                                     }
-                                };
-                                permissionUtils.b = new PermissionUtils.a() {
+                                });
+                                permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                     @Override
-                                    public void a(List<String> permissionsDenied) {
+                                    public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                         if (!permissionsDenied.isEmpty()) {
-                                            Activity topActivity = com.blankj.utilcode.util.a.a();
+                                            Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                             if (topActivity != null) {
                                                 new AlertDialog.Builder(topActivity)
                                                         .setTitle(android.R.string.dialog_alert_title)
@@ -843,13 +847,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                     }
                                 };
 
-                                permissionUtils.c = new PermissionUtils.d() {
+                                permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                     @Override
-                                    public void a(Activity activity) {
-                                        com.blankj.utilcode.util.l.a(activity);
+                                    public void onActivityCreate(Activity activity) {
+                                        com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                     }
-                                };
-                                permissionUtils.d();
+                                });
+                                permissionUtils.request();
                             } catch (Exception e2) {
                                 try {
                                     ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -875,20 +879,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -904,13 +908,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -942,20 +946,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -971,13 +975,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -1006,20 +1010,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -1035,13 +1039,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -1070,20 +1074,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -1099,13 +1103,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -1134,20 +1138,20 @@ public class CameraHomepageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(System.currentTimeMillis() - lastClickTime > 500) {
                     // Same storage check and request as the beauty button.
-                    if(!PermissionUtils.a("android.permission.READ_EXTERNAL_STORAGE")){
+                    if(!PermissionUtils.isGranted("android.permission.READ_EXTERNAL_STORAGE")){
                         try {
-                            PermissionUtils permissionUtils=  PermissionUtils.b("android.permission-group.STORAGE");
-                            permissionUtils.a_4 = new PermissionUtils.b() {
+                            PermissionUtils permissionUtils=  PermissionUtils.permission(PermissionConstants.STORAGE);
+                            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
-                                public void a(PermissionUtils.b.a shouldRequest) {
-                                    shouldRequest.a();
+                                public void rationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                                    shouldRequest.again(true);
                                 }
-                            };
-                            permissionUtils.b = new PermissionUtils.a() {
+                            });
+                            permissionUtils.callback(new PermissionUtils.SingleCallback() {
                                 @Override
-                                public void a(List<String> permissionsDenied) {
+                                public void callback(boolean isAllGranted, List<String> permissionsGranted, List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                                     if (!permissionsDenied.isEmpty()) {
-                                        Activity topActivity = com.blankj.utilcode.util.a.a();
+                                        Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                                         if (topActivity != null) {
                                             new AlertDialog.Builder(topActivity)
                                                     .setTitle(android.R.string.dialog_alert_title)
@@ -1163,13 +1167,13 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                 }
                             };
 
-                            permissionUtils.c = new PermissionUtils.d() {
+                            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
-                                public void a(Activity activity) {
-                                    com.blankj.utilcode.util.l.a(activity);
+                                public void onActivityCreate(Activity activity) {
+                                    com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
                                 }
-                            };
-                            permissionUtils.d();
+                            });
+                            permissionUtils.request();
                         } catch (Exception e2) {
                             try {
                                 ToastUtils.makeText(CameraHomepageActivity.this, "Go to Settings>Apps>Cool Photo Editor>Permissions to allow storage permission", 0).show();
@@ -1437,9 +1441,11 @@ public class CameraHomepageActivity extends AppCompatActivity {
         // are caught, so the screen still starts.
         try{
             AppUtil.init(this);
-            // CoolAliveJobService.schedule is called only on API 21 and later.
+            // The notification job is scheduled on API 21 and later; the polling service runs otherwise.
             if (Build.VERSION.SDK_INT >= 21) {
-                CoolAliveJobService.schedule(this);
+                NotificationJobService.scheduleJob(this);
+            } else {
+                NotificationService.startNotificationService(this);
             }
         }catch (Exception e){
         }catch (Error e){}
@@ -1497,7 +1503,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                 }
                 try {
                     finish();
-                    com.blankj.utilcode.util.a.b();
+                    com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                 }catch (Exception e){
                 }
             } else {
@@ -1516,7 +1522,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                         exitToast.show();
                     } else {
                         finish();
-                        com.blankj.utilcode.util.a.b();
+                        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                     }
                 }catch (Exception e){
                 }

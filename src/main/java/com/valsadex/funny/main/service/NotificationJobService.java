@@ -64,7 +64,7 @@ public class NotificationJobService extends JobService {
                 try {
                     Intent intent2 = new Intent(NotificationJobService.this, FunnyCameraActivity.class);
                     intent2.setFlags(32768);
-                    intent2.setFlags(268435456);
+                    intent2.addFlags(268435456);
                     if (NotificationJobService.this.getPackageManager().resolveActivity(intent2, 0) != null) {
                         NotificationJobService.this.startActivity(intent2);
                     }
@@ -242,7 +242,7 @@ public class NotificationJobService extends JobService {
                                 // Request code 0 and notification id 1 are the same on every post,
                                 // so a new notification replaces the previous one instead of
                                 // stacking.
-                                PendingIntent activity = PendingIntent.getActivity(NotificationJobService.this, 0, intent, 0);
+                                PendingIntent activity = PendingIntent.getActivity(NotificationJobService.this, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationJobService.this, "com_os14_camera_push");
                                 if (Build.VERSION.SDK_INT >= 21) {
                                     builder.setSmallIcon(R.drawable.notification_status_bar_icon);
@@ -275,7 +275,7 @@ public class NotificationJobService extends JobService {
                             Intent intent2 = new Intent(NotificationJobService.this, ImageProductionActivity.class);
                             intent2.setFlags(268468224);
                             intent2.putExtra("notification", "notification");
-                            PendingIntent activity2 = PendingIntent.getActivity(NotificationJobService.this, 0, intent2, 0);
+                            PendingIntent activity2 = PendingIntent.getActivity(NotificationJobService.this, 0, intent2, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
                             NotificationCompat.Builder largeIcon = new NotificationCompat.Builder(NotificationJobService.this);
                             if (Build.VERSION.SDK_INT >= 21) {
                                 largeIcon.setSmallIcon(R.drawable.notification_status_bar_icon);

@@ -138,7 +138,7 @@ public class NotificationService extends Service {
                     Intent intent = new Intent(NotificationService.this, ImageProductionActivity.class);
                     intent.setFlags(268468224);
                     intent.putExtra("notification", "notification");
-                    PendingIntent activity = PendingIntent.getActivity(NotificationService.this, 0, intent, 0);
+                    PendingIntent activity = PendingIntent.getActivity(NotificationService.this, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this);
                     // The pre-API-21 path reuses the downsampled thumbnail decoded in onCreate
                     // instead of decoding again.
@@ -282,7 +282,7 @@ public class NotificationService extends Service {
             if (intent != null && intent.getAction().equals("start_main_activity")) {
                 Intent intent2 = new Intent(NotificationService.this, FunnyCameraActivity.class);
                 intent2.setFlags(32768);
-                intent2.setFlags(268435456);
+                intent2.addFlags(268435456);
                 NotificationService.this.startActivity(intent2);
             }
         }
