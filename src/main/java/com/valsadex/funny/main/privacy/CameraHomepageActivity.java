@@ -235,7 +235,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -306,7 +306,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -369,7 +369,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -434,7 +434,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -498,7 +498,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -562,7 +562,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -639,7 +639,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                         PermissionHelper.showCameraDeniedTip();
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -686,7 +686,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                         }
                                     }
-                                };
+                                });
 
                                 permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                     @Override
@@ -746,7 +746,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -801,7 +801,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                         PermissionHelper.showCameraDeniedTip();
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -845,7 +845,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                         }
                                     }
-                                };
+                                });
 
                                 permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                     @Override
@@ -906,7 +906,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -973,7 +973,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -1037,7 +1037,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -1101,7 +1101,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
@@ -1165,7 +1165,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            };
+                            });
 
                             permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                                 @Override
