@@ -57,5 +57,32 @@ for tool in setting:Settings:546E7A edit:Edit:1E88E5 beautify:Beautify:EC407A ga
     art home_$name $word "#$colour" 72 40
 done
 art notification_status_bar_icon New '#FFFFFF' 24 24; art ic_layout Photos '#43A047' 64 64
+# Photo editor: the crop ratios (grey, amber when chosen), doodle brushes, rotate turns, the sticker
+# list's add entry, the tilt-shift tab (purple where it is a paid tool), and the built-in stickers.
+for ratio in free:Free 1_1:1:1 4_5:4:5 4_3:4:3 2_1:2:1 2_3:2:3 cover:Cover 16_9:16:9 9_16:9:16 3_4:3:4 3_2:3:2; do
+    art ic_crop_${ratio%%:*} "${ratio#*:}" '#607D8B' 64; art ic_crop_${ratio%%:*}_select "${ratio#*:}" '#F7B935' 64
+done
+art doodle_paint_normal Paint '#607D8B' 64; art doodle_paint_selected Paint '#F7B935' 64
+art doodle_eraser_normal Eraser '#607D8B' 64; art doodle_eraser_selected Eraser '#F7B935' 64
+art doodle_mosaic Mosaic '#795548' 64; art ic_add_sticker Add '#4CAF50' 64
+art rotate_left Left '#607D8B' 64; art rotate_right Right '#607D8B' 64
+art selector_tab_tilt_shift Tilt '#607D8B' 64; art selector_tab_tilt_shift_prime Tilt+ '#9C27B0' 64
+for sticker in A01 A02 A03 A04 A05 A06 A07 A08 A09 A10 B01 B02 B03 B04 B05 C01 C02 C03 C04 C05; do
+    case $sticker in A*) colour='#E91E63';; B*) colour='#2196F3';; *) colour='#FF9800';; esac
+    java -Djava.awt.headless=true -cp "$C" ButtonArt src/main/assets/sticker/$sticker.png $sticker "$colour" 64
+done
 # Cut-out: back, guide and save.
 art cutout_back Back '#607D8B'; art cutout_guide Guide '#1565C0'; art cutout_save Save '#2E7D32'
+# Beauty editor: brush and eraser (amber when chosen), undo and redo (blue when they act, grey when
+# not), the selected sticker's icons, and the decor stickers' art.
+art ic_edit Brush '#546E7A' 48; art ic_edit_seclect Brush '#F7B935' 48
+art ic_eraser_beauty Eraser '#546E7A' 48; art ic_eraser_select Eraser '#F7B935' 48
+art undo_click Undo '#1E88E5' 48; art ic_undo_select_beauty Undo '#B0BEC5' 48
+art redo_click Redo '#1E88E5' 48; art ic_redo_select_beauty Redo '#B0BEC5' 48
+art sticker_delete_white Del '#FFFFFF' 40; art shape_sticker_circle Zoom '#3949AB' 40
+art flip_icon Flip '#00897B' 40; art sticker_edit Edit '#8E24AA' 40
+for decor in abs:Abs:A1887F pecs:Pecs:8D6E63 arm:Arm:BCAAA4 eyelash:Lash:212121 eyeshadow:Shadow:7E57C2 \
+        contacts:Lens:29B6F6 eyebrow:Brow:4E342E blush:Blush:F48FB1; do
+    IFS=: read -r name word colour <<<"$decor"
+    art decor_$name $word "#$colour" 64
+done

@@ -565,9 +565,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                     // The shape button opens the page held by frameFragment.
                     activity.viewPager.setCurrentItem(8);
                 }
-                if (activity.frameFragment != null) {
-                    activity.frameFragment.onShow();
-                }
+                //part2 if (activity.frameFragment != null) {
+                    //part2 activity.frameFragment.onShow();
+                //part2 }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.shape));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -676,9 +676,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 if (activity.viewPager != null) {
                     activity.viewPager.setCurrentItem(12);
                 }
-                if (activity.backgroundFragment != null) {
-                    activity.backgroundFragment.onShow();
-                }
+                //part2 if (activity.backgroundFragment != null) {
+                    //part2 activity.backgroundFragment.onShow();
+                //part2 }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", this.getResources().getString(R.string.edit_background));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -791,9 +791,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             if (activity.viewPager != null) {
                 activity.viewPager.setCurrentItem(7);
             }
-            if (activity.addTagFragment != null) {
-                activity.addTagFragment.onShow();
-            }
+            //part2 if (activity.addTagFragment != null) {
+                //part2 activity.addTagFragment.onShow();
+            //part2 }
             Intent intent = new Intent("receiver_btn_click");
             intent.putExtra("btn_name", this.getResources().getString(R.string.tag));
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
