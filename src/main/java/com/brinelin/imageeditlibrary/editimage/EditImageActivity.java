@@ -67,16 +67,16 @@ import com.brinelin.imageeditlibrary.editimage.bitmap.BitmapUtils;
 import com.valsadex.funny.editimagesingleselector.util.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.bitmap.EditSizeHolder;
 import com.brinelin.imageeditlibrary.editimage.bitmap.ImageSizeChecker;
-//part2 import com.brinelin.imageeditlibrary.editimage.export.TagExportTask;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.AddTagFragment;
+import com.brinelin.imageeditlibrary.editimage.export.TagExportTask;
+import com.brinelin.imageeditlibrary.editimage.fragment.AddTagFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.AddTextFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.ColorMatrixFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.CropFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.DoodleFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
-//part2 import com.brinelin.imageeditlibrary.editimage.fragment.FrameFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.FrameFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.MainMenuFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.RotateFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
@@ -166,13 +166,13 @@ public class EditImageActivity extends BaseCommonActivity {
     public CropFragment cropFragment;
     public RotateFragment rotateFragment;
     public AddTextFragment addTextFragment;
-    //part2 public AddTagFragment addTagFragment;
-    //part2 public FrameFragment frameFragment;
+    public AddTagFragment addTagFragment;
+    public FrameFragment frameFragment;
     public DoodleFragment doodleFragment;
     public ColorMatrixFragment colorMatrixFragment;
     public TiltShiftFragment tiltShiftFragment;
     public VignetteFragment vignetteFragment;
-    //part2 public BackgroundFragment backgroundFragment;
+    public BackgroundFragment backgroundFragment;
     public BorderFragment borderFragment;
 
     /**
@@ -311,20 +311,20 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The tag panel is opened only from the main menu (mode 0) and only when it is not
                 // already visible. If the reflective call fails, the exception is swallowed and
                 // the screen stays as it was.
-                //part2 if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
-                    //part2 if (currentMode == 0) {
-                        //part2 try {
-                            //part2 // MainMenuFragment opens the tag panel in its method openTag
-                            //part2 Method m = MainMenuFragment.class.getDeclaredMethod("openTag");
-                            //part2 m.setAccessible(true);
-                            //part2 m.invoke(mainMenuFragment);
+                if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible()) {
+                    if (currentMode == 0) {
+                        try {
+                            // MainMenuFragment opens the tag panel in its method openTag
+                            Method m = MainMenuFragment.class.getDeclaredMethod("openTag");
+                            m.setAccessible(true);
+                            m.invoke(mainMenuFragment);
 
-                            //part2 actionBarLayout.setVisibility(View.VISIBLE);
-                            //part2 primaryLabel.setText(R.string.tag);
-                        //part2 } catch (Exception e) {
-                        //part2 }
-                    //part2 }
-                //part2 }
+                            actionBarLayout.setVisibility(View.VISIBLE);
+                            primaryLabel.setText(R.string.tag);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
             }
         }
     };
@@ -451,18 +451,18 @@ public class EditImageActivity extends BaseCommonActivity {
             cropFragment = CropFragment.newInstance();
             rotateFragment = RotateFragment.newInstance();
             addTextFragment = AddTextFragment.newInstance();
-            //part2 addTagFragment = AddTagFragment.newInstance();
+            addTagFragment = AddTagFragment.newInstance();
 
             // Must follow the creation of `addTagFragment`, which becomes the tag view's
             // controller.
-            //part2 stickerView.setController(addTagFragment);
+            stickerView.setController(addTagFragment);
 
-            //part2 frameFragment = FrameFragment.newInstance();
+            frameFragment = FrameFragment.newInstance();
 
             colorMatrixFragment = ColorMatrixFragment.newInstance();
             tiltShiftFragment = TiltShiftFragment.newInstance();
             vignetteFragment = VignetteFragment.newInstance();
-            //part2 backgroundFragment = BackgroundFragment.newInstance();
+            backgroundFragment = BackgroundFragment.newInstance();
             borderFragment = BorderFragment.newInstance();
 
             doodleFragment = DoodleFragment.newInstance();
@@ -476,15 +476,15 @@ public class EditImageActivity extends BaseCommonActivity {
             cropFragment.activity = this;
             rotateFragment.activity = this;
             addTextFragment.activity = this;
-            //part2 frameFragment.activity = this;
+            frameFragment.activity = this;
             colorMatrixFragment.activity = this;
             tiltShiftFragment.activity = this;
             vignetteFragment.activity = this;
             borderFragment.activity = this;
             doodleFragment.activity = this;
             filterListFragment.activity = this;
-            //part2 addTagFragment.editActivity = this;
-            //part2 backgroundFragment.activity = this;
+            addTagFragment.editActivity = this;
+            backgroundFragment.activity = this;
 
             bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
             actionBarLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout);
@@ -495,34 +495,16 @@ public class EditImageActivity extends BaseCommonActivity {
             stickerContainer = (FrameLayout) findViewById(R.id.compare_btn);
             overlayIcon = (ImageView) findViewById(R.id.compare_icon);
 
-            // Left out: imagezoom 2.3.0 has no fling listener, and FrameFragment lists its frames in a
-            // RecyclerView, with no framePager or COL_NAME to page through.
-            // // Horizontal flings page through frames, but only in frame mode (8). The sign of
-            // // `velocityX` picks the direction. Errors and `OutOfMemoryError` while paging are
-            // // swallowed.
-            // mainImageTouchView.setFlingListener(new ImageViewTouch.OnImageFlingListener() {
-                // @Override
-                // public void onFling(float velocityX, float velocityY) {
-                    // if (currentMode == 8 && frameFragment != null && frameFragment.framePager != null) {
-                        // int cn = frameFragment.framePager.getCurrentItem();
-                        // if (cn >= 0) {
-                            // try {
-                                // if (velocityX < 0) {
-                                    // // fling to left
-                                    // int ci = cn + 1 >= FrameFragment.COL_NAME.length - 1 ? 0 : cn + 1;
-                                    // frameFragment.framePager.setCurrentItem(ci, true);
-                                // } else {
-                                    // // fling to right
-                                    // int pi = cn - 1 <= 0 ? FrameFragment.COL_NAME.length - 1 : cn - 1;
-                                    // frameFragment.framePager.setCurrentItem(pi, true);
-                                // }
-                            // } catch (Exception e) {
-                            // } catch (OutOfMemoryError e) {
-                            // }
-                        // }
-                    // }
-                // }
-            // });
+            // Horizontal flings on the frame view page through the open tab's frames, but only in
+            // frame mode (8). The sign of `velocityX` picks the direction.
+            framePanel.setFlingListener(new FrameView.OnImageFlingListener() {
+                @Override
+                public void onFling(float velocityX, float velocityY) {
+                    if (currentMode == 8 && frameFragment != null) {
+                        frameFragment.flingFrame(velocityX < 0);
+                    }
+                }
+            });
             vignetteSeekbarLayout = (LinearLayout) findViewById(R.id.vignette_seekbar_layout);
             vignetteSeekbarTouchLayout = (FrameLayout) findViewById(R.id.vignette_seekbar_touch_layout);
             vignetteBackToType = findViewById(R.id.vignette_back_to_type);
@@ -806,11 +788,11 @@ public class EditImageActivity extends BaseCommonActivity {
                 break;
             case 7:
                 // Back from tag mode removes every placed tag.
-                //part2 addTagFragment.clearAllTags();
+                addTagFragment.clearAllTags();
 
                 break;
             case 8:
-                //part2 frameFragment.resetEditor();
+                frameFragment.resetEditor();
 
                 break;
             case 9:
@@ -826,7 +808,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 break;
             case 12:
-                //part2 backgroundFragment.resetBackground();
+                backgroundFragment.resetBackground();
 
                 break;
             case 13:
@@ -1134,13 +1116,13 @@ public class EditImageActivity extends BaseCommonActivity {
         cropFragment = null;
         rotateFragment = null;
         addTextFragment = null;
-        //part2 addTagFragment = null;
-        //part2 frameFragment = null;
+        addTagFragment = null;
+        frameFragment = null;
         doodleFragment = null;
         colorMatrixFragment = null;
         tiltShiftFragment = null;
         vignetteFragment = null;
-        //part2 backgroundFragment = null;
+        backgroundFragment = null;
         borderFragment = null;
 
         // These flags and size holders are static. Without this reset they would carry over into
@@ -1231,9 +1213,9 @@ public class EditImageActivity extends BaseCommonActivity {
             addTextFragment.deselectText();
         }
 
-        //part2 if (addTagFragment.isAdded()) {
-            //part2 stickerView.deselectTags();
-        //part2 }
+        if (addTagFragment.isAdded()) {
+            stickerView.finishEditing();
+        }
     }
 
     /**
@@ -1323,16 +1305,15 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     private void finishModeAndSave() {
         switch (currentMode) {
-            // In mode 0 the tag export also receives the current view matrix. In mode 7 it does
-            // not.
+            // The tag export receives the current view matrix, which maps the tags onto the image.
             case 0:
-                //part2 if (stickerView.getChildCount() != 0) {
-                    //part2 stickerView.finishEditing();
-                    //part2 TagExportTask task = new TagExportTask(this);
-                    //part2 task.imageMatrix = mainImageTouchView.getImageViewMatrix();
-                    //part2 task.execute(originalBitmap);
-                    //part2 return;
-                //part2 }
+                if (stickerView.getChildCount() != 0) {
+                    stickerView.finishEditing();
+                    TagExportTask task = new TagExportTask(this);
+                    task.imageMatrix = mainImageTouchView.getImageViewMatrix();
+                    task.execute(originalBitmap);
+                    return;
+                }
                 break;
             case 1:
                 stickerFragment.hideStickerPanel();
@@ -1352,12 +1333,15 @@ public class EditImageActivity extends BaseCommonActivity {
             case 6:
                 doodleFragment.reset();
                 break;
-            case 7:
-                //part2 stickerView.finishEditing();
-                //part2 new TagExportTask(this).execute(originalBitmap);
+            case 7: {
+                stickerView.finishEditing();
+                TagExportTask task = new TagExportTask(this);
+                task.imageMatrix = mainImageTouchView.getImageViewMatrix();
+                task.execute(originalBitmap);
                 return;
+            }
             case 8:
-                //part2 frameFragment.resetEditor();
+                frameFragment.resetEditor();
                 break;
             case 9:
                 colorMatrixFragment.reset();
@@ -1369,7 +1353,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 vignetteFragment.reset();
                 break;
             case 12:
-                //part2 backgroundFragment.resetBackground();
+                backgroundFragment.resetBackground();
                 break;
             case 13:
                 borderFragment.reset();
@@ -1979,8 +1963,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 // Tag mode deselects all tags and then clears them.
                 case 7:
-                    //part2 stickerView.deselectTags();
-                    //part2 addTagFragment.clearAllTags();
+                    stickerView.deselectTags();
+                    addTagFragment.clearAllTags();
 
                     secondaryLabel.setVisibility(View.VISIBLE);
                     ExifHelper.editing = false;
@@ -1996,30 +1980,30 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 // The frame is baked from the frame canvas bitmap with the current image matrix.
                 // Any pending frame save is cancelled first.
-                //part2 case 8: {
-                    //part2 FrameFragment fragment = frameFragment;
-                    //part2 if (fragment.resultCallback != null) {
-                        //part2 fragment.resultCallback.cancel(true);
-                    //part2 }
-                    //part2 fragment.resultCallback = fragment.new BitmapResultCallback();
-                    //part2 fragment.resultCallback.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
-                    //part2 fragment.resultCallback.execute(fragment.frameView.getFrameCanvasBitmap());
-                    //part2 // Reset so the next frame session starts at index 0.
-                    //part2 fragment.frameView.frameIndex = 0;
+                case 8: {
+                    FrameFragment fragment = frameFragment;
+                    if (fragment.resultCallback != null) {
+                        fragment.resultCallback.cancel(true);
+                    }
+                    fragment.resultCallback = fragment.new BitmapResultCallback();
+                    fragment.resultCallback.imageMatrix = fragment.activity.mainImageTouchView.getImageViewMatrix();
+                    fragment.resultCallback.execute(fragment.frameView.getFrameCanvasBitmap());
+                    // Reset so the next frame session starts at index 0.
+                    fragment.frameView.frameIndex = 0;
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
+                    break;
+                }
                 // Colour adjustments are applied in a background task on the working bitmap.
                 case 9: {
                     ColorMatrixFragment fragment = colorMatrixFragment;
@@ -2107,26 +2091,26 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 // Background and border apply the view's compound bitmap directly and mark the
                 // fragment as applied.
-                //part2 case 12: {
-                    //part2 BackgroundFragment fragment = backgroundFragment;
-                    //part2 Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
-                    //part2 fragment.activity.onBitmapLoaded(compoundBitmap);
-                    //part2 fragment.keepOriginal = true;
-                    //part2 fragment.resetBackground();
+                case 12: {
+                    BackgroundFragment fragment = backgroundFragment;
+                    Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
+                    fragment.activity.onBitmapLoaded(compoundBitmap);
+                    fragment.keepOriginal = true;
+                    fragment.resetBackground();
 
-                    //part2 secondaryLabel.setVisibility(View.VISIBLE);
-                    //part2 ExifHelper.editing = false;
-                    //part2 if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
-                            //part2 && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
-                            //part2 && primaryPanel != null) {
-                        //part2 primaryPanel.setVisibility(View.VISIBLE);
-                    //part2 }
-                    //part2 if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
-                        //part2 secondaryPanel.setVisibility(View.GONE);
-                    //part2 }
+                    secondaryLabel.setVisibility(View.VISIBLE);
+                    ExifHelper.editing = false;
+                    if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)
+                            && !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)
+                            && primaryPanel != null) {
+                        primaryPanel.setVisibility(View.VISIBLE);
+                    }
+                    if (TextChecks.isAlwaysValid(getPackageName()) && secondaryPanel != null) {
+                        secondaryPanel.setVisibility(View.GONE);
+                    }
 
-                    //part2 break;
-                //part2 }
+                    break;
+                }
                 case 13: {
                     BorderFragment fragment = borderFragment;
                     Bitmap compoundBitmap = fragment.borderView.getCompoundBitmap();
@@ -2318,18 +2302,18 @@ public class EditImageActivity extends BaseCommonActivity {
                     return addTextFragment;
                 case 6:
                     return doodleFragment;
-                //part2 case 7:
-                    //part2 return addTagFragment;
-                //part2 case 8:
-                    //part2 return frameFragment;
+                case 7:
+                    return addTagFragment;
+                case 8:
+                    return frameFragment;
                 case 9:
                     return colorMatrixFragment;
                 case 10:
                     return tiltShiftFragment;
                 case 11:
                     return vignetteFragment;
-                //part2 case 12:
-                    //part2 return backgroundFragment;
+                case 12:
+                    return backgroundFragment;
                 case 13:
                     return borderFragment;
                 // An out-of-range position gets a new main menu that has no `activity` reference
