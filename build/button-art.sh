@@ -151,3 +151,8 @@ for decor in abs:Abs:A1887F pecs:Pecs:8D6E63 arm:Arm:BCAAA4 eyelash:Lash:212121 
     IFS=: read -r name word colour <<<"$decor"
     art decor_$name $word "#$colour" 64
 done
+# Collage: the original ratio (beside square photo's ratios), the free-collage button, the sticker handles.
+art ratio_original Orig '#9E9E9E' 48 48; art ratio_original_pressed Orig '#1E88E5' 48 48
+art collage_free Free '#26A69A'; art collage_free_chosen Free '#FF9800'
+art collage_sticker_rotate Turn '#1E88E5' 48 48
+art collage_text_colour Colour '#E91E63'; art collage_text_font Font '#3F51B5'
