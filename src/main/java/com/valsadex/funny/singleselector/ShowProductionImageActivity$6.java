@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.check.TextChecks;
+import com.valsadex.funny.R;
 
 /**
  * Back handler: if the "notification" preference is set, it also asks for the main screen;
@@ -29,7 +30,7 @@ final class ShowProductionImageActivity$6
                 // as well.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_activity"));
                 activity.finish();
-                activity.overridePendingTransition(0, AppResources.anim.activity_out);
+                activity.overridePendingTransition(0, R.anim.activity_out);
                 // Sent after finish(), which only schedules the close, so the activity can still
                 // be used as a context here.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("start_main_activity"));
@@ -77,7 +78,7 @@ final class ShowProductionImageActivity$6
                 // only the notification branch also requests the main screen.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_activity"));
                 activity.finish();
-                activity.overridePendingTransition(0, AppResources.anim.activity_out);
+                activity.overridePendingTransition(0, R.anim.activity_out);
             }
 
             activity.lastClickTime = System.currentTimeMillis();
