@@ -111,7 +111,7 @@ public class CameraHomepageActivityTest {
     }
 
     @Test
-    public void beautyAndTryItOpenTheGalleryForTheBeautyEditor() {
+    public void beautyOpensTheGalleryForTheBeautyEditor() {
         opensGallery(R.id.goto_beauty, "is_need_to_show_ad", "from_homepage_beautify", "is_enter_from_homepage");
     }
 
