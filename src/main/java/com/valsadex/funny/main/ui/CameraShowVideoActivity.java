@@ -193,7 +193,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
             surfaceView = findViewById(R.id.surface_view);
             rootLayout = findViewById(R.id.root_view);
             toolLayout = findViewById(R.id.rl_frag_decorate_tool);
-            DecorateToolHelper.bindClickListener(toolLayout, this);
+            DecorateToolHelper.adjust(toolLayout, this);
             cancelLayout = findViewById(R.id.cancel_layout);
             saveLayout = findViewById(R.id.save_layout);
             shareLayout = findViewById(R.id.share_layout);
