@@ -669,6 +669,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         speedFastButton.setOnClickListener(new FunnyCameraActivity$93(this));
         videoControlButton.setOnClickListener(new FunnyCameraActivity$122(this));
         moreMenuButton.setOnClickListener(this);
+        findViewById(R.id.ib_home).setOnClickListener(new FunnyCameraActivity$112(this));
         galleryButton.setOnClickListener(this);
         ((CoolFloatingCameraButton) findViewById(R.id.floating_camera_button))
                 .setFloatingButtonListener(new FunnyCameraActivity$127(this));
@@ -1062,6 +1063,16 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     static void refreshFilterState(FunnyCameraActivity activity) {
         activity.filterAdapter.notifyDataSetChanged();
+    }
+
+    /** Leaving for the home page ($112) closes the open panels. */
+    void onLeaveCamera() {
+        resetPanels(this);
+    }
+
+    /** Keeps the flash setting for the next start, as onCreate reads it. */
+    void saveCurrentSettings() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("preference_flash", flashValue).apply();
     }
 
     static void resetPanels(FunnyCameraActivity activity) {

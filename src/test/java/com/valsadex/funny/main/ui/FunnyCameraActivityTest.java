@@ -308,6 +308,18 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void theHomeButtonKeepsTheModeAndOpensTheHomeScreen() {
+        FunnyCameraActivity activity = startCamera();
+        activity.findViewById(com.valsadex.funny.R.id.ib_home).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.valsadex.funny.main.privacy.CameraHomepageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(com.valsadex.funny.main.indicator.IndicatorState.getSelectedIndex(), prefs.getInt("indicator_select_index_when_finish", -1));
+        assertEquals("flash_off", prefs.getString("preference_flash", null));
+    }
+
+    @Test
     public void withoutTheCameraPermissionItAsksAndLeavesWhenRefused() {
         Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FunnyCameraActivity activity = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();
