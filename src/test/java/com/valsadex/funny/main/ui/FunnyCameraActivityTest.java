@@ -331,4 +331,49 @@ public class FunnyCameraActivityTest {
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void eachMoreMenuItemDoesItsJob() {
+        FunnyCameraActivity activity = startCamera();
+        for (String action : new String[]{Intent.ACTION_VIEW, Intent.ACTION_SENDTO}) {
+            android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+            app.activityInfo = new android.content.pm.ActivityInfo();
+            app.activityInfo.packageName = "other.app";
+            app.activityInfo.name = "other.app.Main";
+            Intent wanted = action.equals(Intent.ACTION_VIEW) ? new Intent(action).setType("image/*")
+                    : new Intent(action, android.net.Uri.parse("mailto:"));
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(wanted, app);
+        }
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        activity.findViewById(com.valsadex.funny.R.id.ib_more).performClick();
+        androidx.recyclerview.widget.RecyclerView more = activity.findViewById(com.valsadex.funny.R.id.more_list);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(14, more.getAdapter().getItemCount());
+        String[] prefKeys = {null, null, null, null, "preference_hdr", "preference_grid", "preference_mirror",
+                "preference_shutter_sound", "preference_location"};
+        for (int item = 13; item >= 0; item--) {
+            more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            more.layout(0, 0, 1080, 3000);
+            more.findViewHolderForAdapterPosition(item).itemView.performClick();
+            settle(activity);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            switch (item) {
+                case 0:
+                    assertEquals(CameraSettingsActivity.class.getName(), started.getComponent().getClassName());
+                    assertTrue(started.hasExtra("isCameraFacingFront") && started.hasExtra("isCollageMode"));
+                    break;
+                case 1: assertTrue(activity.isFilterPanelShown); break;
+                case 2: assertTrue(activity.isBeautyPanelShown()); break;
+                case 3: assertEquals("3", prefs.getString("preference_timer", "0")); break;
+                case 9: assertEquals(activity.getString(com.valsadex.funny.R.string.camera_help), activity.tipView.getText().toString()); break;
+                case 10: assertEquals(activity.getString(com.valsadex.funny.R.string.app_name), activity.tipView.getText().toString()); break;
+                case 11: assertEquals(Intent.ACTION_VIEW, started.getAction()); break;
+                case 12: assertEquals(Intent.ACTION_SEND, ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()); break;
+                case 13: assertEquals("mailto:", started.getDataString()); break;
+                default: assertTrue(prefKeys[item], prefs.getBoolean(prefKeys[item], false));
+            }
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
+    }
 }
