@@ -135,6 +135,8 @@ public class CameraController {
         if (contains(p.getSupportedWhiteBalance(), wb)) p.setWhiteBalance(wb);
         String color = pref.getString("preference_color", "none");
         if (contains(p.getSupportedColorEffects(), color)) p.setColorEffect(color);
+        String iso = pref.getString("preference_iso", "auto");
+        if (p.get("iso-values") != null && contains(java.util.Arrays.asList(p.get("iso-values").split(",")), iso)) p.set("iso", iso);
         String focus = pref.getString("preference_focus_mode", "focus_mode_auto").substring(11);
         if (contains(p.getSupportedFocusModes(), focus)) p.setFocusMode(focus);
         camera.setParameters(p);

@@ -213,8 +213,16 @@ public class CameraSession {
         if (isFocusSet) autoFocus();
     }
 
+    /** Sets the chosen focus mode (stored with the "focus_mode_" prefix) on the camera. */
     public void setFocusMode(String mode, boolean a, boolean b) {
-        if (cameraController != null) cameraController.applyPreferences();
+        CameraController c = cameraController;
+        if (c == null || !c.isOpened) return;
+        Camera.Parameters p = c.getCamera().getParameters();
+        List<String> supported = p.getSupportedFocusModes();
+        if (supported != null && supported.contains(mode.substring(11))) {
+            p.setFocusMode(mode.substring(11));
+            c.getCamera().setParameters(p);
+        }
     }
 
     public void setAutoFocus(boolean on) {

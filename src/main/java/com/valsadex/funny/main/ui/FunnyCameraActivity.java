@@ -812,6 +812,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             blurView.setVisibility(View.GONE);
             overlayView.animate().alpha(0f).setDuration(100).start();
             applyFlash();
+            new FunnyCameraActivity$16(this).run();
         });
     }
 

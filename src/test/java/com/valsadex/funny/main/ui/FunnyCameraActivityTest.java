@@ -376,4 +376,42 @@ public class FunnyCameraActivityTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(com.valsadex.funny.R.id.grid_view).getVisibility());
     }
+
+    @Test
+    public void proListsSetTheCameraAndThePreferences() {
+        // The back camera's abilities, kept for it when the camera screen opens it.
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("scene-mode-values", "auto,night");
+        parameters.set("whitebalance-values", "auto,daylight");
+        parameters.set("effect-values", "none,mono");
+        parameters.set("iso-values", "auto,100,400");
+        parameters.set("focus-mode-values", "auto,infinity");
+        camera.setParameters(parameters);
+        camera.release();
+        FunnyCameraActivity activity = startCamera();
+        activity.modeIndicator.getLabel(5).performClick();
+        settle(activity);
+        assertTrue(activity.isProMode);
+
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        View[] buttons = {activity.sceneButton, activity.whiteBalanceButton, activity.colorButton, activity.isoButton, activity.focusButton};
+        androidx.recyclerview.widget.RecyclerView[] lists = {activity.sceneList, activity.whiteBalanceList, activity.colorList, activity.isoList, activity.focusList};
+        String[] keys = {"preference_scene", "preference_white_balance", "preference_color", "preference_iso", "preference_focus_mode"};
+        String[] chosen = {"night", "daylight", "mono", "400", "focus_mode_infinity"};
+        for (int i = 0; i < keys.length; i++) {
+            buttons[i].performClick();
+            assertEquals(keys[i], chosen[i].equals("400") ? 3 : 2, lists[i].getAdapter().getItemCount());
+            int position = (i == 3) ? 2 : 1;
+            item(lists[i], position).performClick();
+            settle(activity);
+            assertEquals(chosen[i], prefs.getString(keys[i], null));
+        }
+        Camera.Parameters now = activity.cameraSession.cameraController.getCamera().getParameters();
+        assertEquals("night", now.getSceneMode());
+        assertEquals("daylight", now.getWhiteBalance());
+        assertEquals("mono", now.getColorEffect());
+        assertEquals("400", now.get("iso"));
+        assertEquals("infinity", now.getFocusMode());
+    }
 }
