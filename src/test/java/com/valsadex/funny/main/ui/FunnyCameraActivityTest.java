@@ -414,4 +414,56 @@ public class FunnyCameraActivityTest {
         assertEquals("400", now.get("iso"));
         assertEquals("infinity", now.getFocusMode());
     }
+
+    @Test
+    public void foodFlashTimerCompareAndSlidersWork() {
+        FunnyCameraActivity activity = startCamera();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        Camera camera = activity.cameraSession.cameraController.getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes("off", "auto", "on", "torch");
+        camera.setParameters(parameters);
+        previewFrame(activity, 128, 128, 128);
+
+        // Food mode: the flash turns the torch on, with the food icon, and off again.
+        activity.modeIndicator.getLabel(4).performClick();
+        settle(activity);
+        assertTrue(activity.isFoodMode);
+        activity.flashButton.performClick();
+        assertEquals("torch", camera.getParameters().getFlashMode());
+        assertTrue(prefs.getBoolean("preference_open_torch_in_food", false));
+        assertEquals(com.valsadex.funny.R.drawable.ic_food_flash_torch, shadowOf(activity.flashButton.getDrawable()).getCreatedFromResId());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.flashButton.performClick();
+        assertEquals("off", camera.getParameters().getFlashMode());
+        assertEquals(com.valsadex.funny.R.drawable.ic_food_flash_off, shadowOf(activity.flashButton.getDrawable()).getCreatedFromResId());
+
+        // Compare: while held the chain's first filter is plain; let go, the chosen filter is back.
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter chosen = activity.renderer.filterGroup.getFilters().get(0);
+        long now = SystemClock.uptimeMillis();
+        activity.compareButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter.class, activity.renderer.filterGroup.getFilters().get(0).getClass());
+        activity.compareButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(chosen.getClass(), activity.renderer.filterGroup.getFilters().get(0).getClass());
+
+        // Colour temperature and vignette sliders.
+        ((android.widget.SeekBar) activity.findViewById(com.valsadex.funny.R.id.sb_color_temperature)).setProgress(100);
+        assertEquals(100, prefs.getInt("preference_color_temperature_value", 0));
+        assertTrue(activity.renderer.filterGroup.getFilters().get(2) instanceof jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter);
+        ((android.widget.SeekBar) activity.findViewById(com.valsadex.funny.R.id.vignette_bar)).setProgress(8);
+        assertEquals(0.9f, activity.renderer.vignetteStrength, 0.001f);
+
+        // Countdown: with the 3 s timer the shutter counts down, then takes the picture.
+        activity.modeIndicator.getLabel(2).performClick();
+        settle(activity);
+        prefs.edit().putString("preference_timer", "3").apply();
+        tap(activity.shutterButton);
+        assertEquals(View.VISIBLE, activity.countdownView.getVisibility());
+        assertEquals("3", activity.countdownView.getText().toString());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        settle(activity);
+        assertEquals(View.GONE, activity.countdownView.getVisibility());
+        settle(activity);
+        assertEquals(CameraShowPictureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
