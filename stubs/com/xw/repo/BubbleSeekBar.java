@@ -51,6 +51,7 @@ public class BubbleSeekBar extends View {
     public int F, G, H;                // bubble colour, text size, text colour
     public d I;
     public b J;                        // read by b() into the section texts
+    public c K;                        // told the progress when the thumb is let go
 
     private SparseArray<String> sectionTexts = new SparseArray<>();
     private boolean dragging;
@@ -222,6 +223,7 @@ public class BubbleSeekBar extends View {
                 dragging = false;
                 if (n) userProgress(nearestSection(c));
                 invalidate();
+                if (K != null) K.a(c);
                 return true;
             default:
                 return dragging;

@@ -69,6 +69,8 @@ public class CameraSession {
     public boolean isFocusSet;
     public int focusX;
     public int focusY;
+    /** The preview view's size, which taps are measured in. */
+    public int viewWidth, viewHeight;
     public PreviewSizeCallback previewSizeCallback;
     public SizeCallback sizeCallback;
     public OnGLEventListener glEventListener;
@@ -198,9 +200,9 @@ public class CameraSession {
     }
 
     public void prepareFocus() {
-        // Camera focus areas run from -1000 to 1000 across the preview.
+        // Camera focus areas run from -1000 to 1000 across the preview view.
         matrix.setTranslate(1000f, 1000f);
-        matrix.postScale(Math.max(1, render.getWidth()) / 2000f, Math.max(1, render.getHeight()) / 2000f);
+        matrix.postScale(Math.max(1, viewWidth) / 2000f, Math.max(1, viewHeight) / 2000f);
     }
 
     /** Before a tap-to-focus: the running focus stops. */

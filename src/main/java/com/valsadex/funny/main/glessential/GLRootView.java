@@ -50,6 +50,14 @@ public class GLRootView extends View implements Runnable {
         if (ratio > 0) setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredWidth() * ratio));
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (session != null) {
+            session.viewWidth = w;
+            session.viewHeight = h;
+        }
+    }
+
     /** Forgets a gesture in progress. */
     public void reset() {
         detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));

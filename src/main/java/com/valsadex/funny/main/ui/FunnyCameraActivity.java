@@ -813,7 +813,25 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             overlayView.animate().alpha(0f).setDuration(100).start();
             applyFlash();
             new FunnyCameraActivity$16(this).run();
+            setUpExposureBar();
         });
+    }
+
+    /** The pro exposure slider spans the camera's compensation range; $17 labels it, $18 applies a release. */
+    private void setUpExposureBar() {
+        com.valsadex.funny.main.camera.CameraController.ExposureRange range = cameraSession.cameraController.getExposureRange();
+        exposureButton.setVisibility(range == null ? View.GONE : View.VISIBLE);
+        if (range == null) return;
+        int maxIndex = range.max - range.min;
+        exposureSeekBar.a_4 = range.min * cameraSession.exposureStep;
+        exposureSeekBar.b_3 = range.max * cameraSession.exposureStep;
+        exposureSeekBar.c = 0;
+        exposureSeekBar.l = maxIndex;
+        exposureSeekBar.n = exposureSeekBar.o = exposureSeekBar.d = true;
+        exposureSeekBar.J = new FunnyCameraActivity$17(this, maxIndex, range.min);
+        exposureSeekBar.K = new FunnyCameraActivity$18(this, maxIndex, range.min);
+        exposureSeekBar.a();
+        exposureSeekBar.b();
     }
 
     private void applyFlash() {

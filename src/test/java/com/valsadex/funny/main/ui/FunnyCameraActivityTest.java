@@ -416,6 +416,54 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void exposureSliderLockAndTapToFocusSetTheCamera() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("min-exposure-compensation", "-4");
+        parameters.set("max-exposure-compensation", "4");
+        parameters.set("exposure-compensation-step", "0.5");
+        parameters.set("max-num-focus-areas", "1");
+        parameters.set("auto-exposure-lock-supported", "true");
+        camera.setParameters(parameters);
+        camera.release();
+        FunnyCameraActivity activity = startCamera();
+        activity.modeIndicator.getLabel(5).performClick();
+        settle(activity);
+        camera = activity.cameraSession.cameraController.getCamera();
+
+        // The slider's marks are the whole exposure values; dragging to the end sets +2.0 (index 4).
+        activity.exposureButton.performClick();
+        com.xw.repo.BubbleSeekBar bar = activity.exposureSeekBar;
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 400, 150);
+        bar.b();
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 60, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 399, 60, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 60, 0));
+        settle(activity);
+        assertEquals(4, camera.getParameters().getExposureCompensation());
+        assertEquals("2.0", activity.valueText.getText().toString());
+
+        // A tap on the preview focuses on a 100 by 100 area around it.
+        View preview = activity.previewLayout;
+        preview.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        preview.layout(0, 0, 400, 600);
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+        java.util.List<Camera.Area> areas = camera.getParameters().getFocusAreas();
+        assertEquals(1, areas.size());
+        assertEquals(new android.graphics.Rect(-50, -50, 50, 50), areas.get(0).rect);
+
+        // Exposure lock drops that focus area and locks the exposure; a second tap unlocks it.
+        activity.exposureLockButton.performClick();
+        assertTrue(camera.getParameters().getAutoExposureLock());
+        assertEquals(null, camera.getParameters().getFocusAreas());
+        activity.exposureLockButton.performClick();
+        assertTrue(!camera.getParameters().getAutoExposureLock());
+    }
+
+    @Test
     public void foodFlashTimerCompareAndSlidersWork() {
         FunnyCameraActivity activity = startCamera();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
