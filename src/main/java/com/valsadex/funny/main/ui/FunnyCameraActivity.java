@@ -972,11 +972,18 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         return IndicatorState.getSelectedIndex() == 3;
     }
 
-    /** The picture is saved: it opens in CameraShowPictureActivity. */
+    /** The picture is saved: it opens in CameraShowPictureActivity, or while the shutter is held ($120) the next is taken. */
     void finishPhotoMode() {
         isCapturing = false;
         cameraSession.prepareCapture();
         if (savedImagePath == null) return;
+        if (isBurstShooting) {
+            String shots = burstCountText.getText().toString();
+            burstCountText.setText(String.valueOf(shots.isEmpty() ? 1 : Integer.parseInt(shots) + 1));
+            burstCountText.setVisibility(View.VISIBLE);
+            uiHandler.sendEmptyMessage(0);
+            return;
+        }
         Intent intent = new Intent(this, CameraShowPictureActivity.class);
         intent.putExtra("saved_image_file", savedImagePath);
         intent.putExtra("saved_image_rotation", savedImageRotation);

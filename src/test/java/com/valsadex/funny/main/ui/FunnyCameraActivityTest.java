@@ -464,6 +464,32 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void holdingTheShutterShootsABurstAndCountsIt() {
+        FunnyCameraActivity activity = startCamera();
+        previewFrame(activity, 128, 128, 128);
+        long now = SystemClock.uptimeMillis();
+        activity.shutterButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        settle(activity);
+        settle(activity);
+        assertTrue(activity.isBurstShooting);
+        int shots = Integer.parseInt(activity.burstCountText.getText().toString());
+        assertTrue(shots >= 2);
+        assertEquals(View.VISIBLE, activity.burstCountText.getVisibility());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        activity.shutterButton.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(!activity.isBurstShooting);
+        assertEquals(View.GONE, activity.burstCountText.getVisibility());
+        settle(activity);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        android.database.Cursor rows = activity.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{android.provider.MediaStore.Images.ImageColumns.DISPLAY_NAME}, null, null, null);
+        while (rows.moveToNext()) names.add(rows.getString(0));
+        rows.close();
+        assertTrue(names.size() > shots);
+    }
+
+    @Test
     public void foodFlashTimerCompareAndSlidersWork() {
         FunnyCameraActivity activity = startCamera();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
