@@ -76,6 +76,7 @@ art ic_video_play Play '#43A047'; art ic_compare Orig '#607D8B'
 art ic_compare_pressed Orig '#263238'; art ic_posture Pose '#8E24AA'
 art ic_auto_collage_manual Manual '#5D4037'; art ic_auto_collage_125ms 125ms '#6D4C41'
 art ic_auto_collage_500ms 500ms '#795548'; art ic_auto_collage_2s 2s '#8D6E63'
+for grid in 1x1 1x2 2x1 2x2 1x3 3x1 3x3; do art ic_collage_$grid $grid '#6D4C41'; done
 art selector_filter_slt Filter '#FDD835'; art selector_color_temperature_slt Temp '#FF7043'
 art switch_camera_icon Switch '#546E7A'; art exposure_locked Locked '#F4511E'
 art exposure_unlocked AE '#78909C'; art ic_scene Scene '#546E7A'; art ic_scene_slt Scene '#29B6F6'

@@ -817,6 +817,12 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         });
     }
 
+    /** The collage bar's choice: the next columns x rows shots make one picture. */
+    void setCollageGrid(int columns, int rows) {
+        collageHelper.setGrid(columns, rows);
+        isCollageMode = columns * rows > 1;
+    }
+
     /** The pro exposure slider spans the camera's compensation range; $17 labels it, $18 applies a release. */
     private void setUpExposureBar() {
         com.valsadex.funny.main.camera.CameraController.ExposureRange range = cameraSession.cameraController.getExposureRange();
@@ -941,6 +947,10 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
         }
         processingOverlay.setImageBitmap(bitmap);
+        if (isCollageMode) {
+            bitmap = collageHelper.add(bitmap);
+            if (bitmap == null) return;
+        }
         File album = new File(new AlbumPathResolver(this).getAlbumPath());
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
         savedImagePath = null;
@@ -976,6 +986,11 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
     void finishPhotoMode() {
         isCapturing = false;
         cameraSession.prepareCapture();
+        if (isCollageMode && !collageHelper.shots.isEmpty()) {
+            // More cells to fill: the next shot comes after the auto-collage interval, or with the next tap.
+            if (collageHelper.collageFlag > 0) uiHandler.postDelayed(this::takePicture, CollageHelper.INTERVALS[collageHelper.collageFlag]);
+            return;
+        }
         if (savedImagePath == null) return;
         if (isBurstShooting) {
             String shots = burstCountText.getText().toString();

@@ -490,6 +490,33 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void squareCollageTakesOneShotPerCellByTapOrInterval() {
+        FunnyCameraActivity activity = startCamera();
+        previewFrame(activity, 128, 128, 128);
+        activity.modeIndicator.getLabel(3).performClick();
+        settle(activity);
+
+        // Manual: one column of two cells; each tap fills one, the second opens the collage.
+        activity.findViewById(com.valsadex.funny.R.id.ib_collage_1x2).performClick();
+        tap(activity.shutterButton);
+        settle(activity);
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        tap(activity.shutterButton);
+        settle(activity);
+        Bitmap tall = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+        assertEquals(2 * tall.getWidth(), tall.getHeight());
+
+        // With the 125 ms interval one tap fills the whole row of two.
+        activity.findViewById(com.valsadex.funny.R.id.ib_collage_2x1).performClick();
+        activity.collageButton.performClick();
+        tap(activity.shutterButton);
+        settle(activity);
+        settle(activity);
+        Bitmap wide = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+        assertEquals(2 * wide.getHeight(), wide.getWidth());
+    }
+
+    @Test
     public void foodFlashTimerCompareAndSlidersWork() {
         FunnyCameraActivity activity = startCamera();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
