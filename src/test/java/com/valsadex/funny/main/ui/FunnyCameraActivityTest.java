@@ -517,6 +517,28 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void theFirstStartUnpacksTheEffectsOnce() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        FunnyCameraActivity activity = startCamera();
+        for (int i = 0; i < 100 && prefs.getBoolean("need_to_refresh_local_effect", true); i++) Thread.sleep(100);
+        File local = new File(com.valsadex.funny.main.openglfilter.effect.EffectPaths.resolveLocalEffectDir());
+        assertEquals(15 + 36, local.list().length);
+        assertTrue(new File(local, "900317_1_tiger/thumb.png").exists());
+        assertTrue(new File(local, "eyes5face5/thumb.png").exists());
+        assertEquals("delete", activity.thumbList.get(0));
+        assertEquals(20, activity.thumbList.size());
+
+        // Later starts leave the unpacked effects as they are.
+        com.valsadex.funny.main.openglfilter.effect.EffectInstaller.deleteRecursively(new File(local, "10012_2").getPath());
+        cameraScreen.pause().stop().destroy();
+        startCamera();
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (java.util.Arrays.toString(loader.getStackTrace()).contains("LoadDataRunnable")) loader.join(10000);
+        }
+        assertTrue(!new File(local, "10012_2").exists());
+    }
+
+    @Test
     public void foodFlashTimerCompareAndSlidersWork() {
         FunnyCameraActivity activity = startCamera();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
