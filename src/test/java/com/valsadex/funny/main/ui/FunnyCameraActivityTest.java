@@ -61,6 +61,15 @@ public class FunnyCameraActivityTest {
         return activity;
     }
 
+    /** The back camera's abilities (parameter key, value, ...), kept for it when the camera screen opens it. */
+    private static void backCameraSupports(String... keysAndValues) {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        for (int i = 0; i < keysAndValues.length; i += 2) parameters.set(keysAndValues[i], keysAndValues[i + 1]);
+        camera.setParameters(parameters);
+        camera.release();
+    }
+
     /** Runs the camera's worker, the renderer's queue and the main thread until they are idle. */
     private static void settle(FunnyCameraActivity activity) {
         for (int i = 0; i < 20; i++) {
@@ -379,16 +388,8 @@ public class FunnyCameraActivityTest {
 
     @Test
     public void proListsSetTheCameraAndThePreferences() {
-        // The back camera's abilities, kept for it when the camera screen opens it.
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("scene-mode-values", "auto,night");
-        parameters.set("whitebalance-values", "auto,daylight");
-        parameters.set("effect-values", "none,mono");
-        parameters.set("iso-values", "auto,100,400");
-        parameters.set("focus-mode-values", "auto,infinity");
-        camera.setParameters(parameters);
-        camera.release();
+        backCameraSupports("scene-mode-values", "auto,night", "whitebalance-values", "auto,daylight",
+                "effect-values", "none,mono", "iso-values", "auto,100,400", "focus-mode-values", "auto,infinity");
         FunnyCameraActivity activity = startCamera();
         activity.modeIndicator.getLabel(5).performClick();
         settle(activity);
@@ -417,19 +418,12 @@ public class FunnyCameraActivityTest {
 
     @Test
     public void exposureSliderLockAndTapToFocusSetTheCamera() {
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("min-exposure-compensation", "-4");
-        parameters.set("max-exposure-compensation", "4");
-        parameters.set("exposure-compensation-step", "0.5");
-        parameters.set("max-num-focus-areas", "1");
-        parameters.set("auto-exposure-lock-supported", "true");
-        camera.setParameters(parameters);
-        camera.release();
+        backCameraSupports("min-exposure-compensation", "-4", "max-exposure-compensation", "4",
+                "exposure-compensation-step", "0.5", "max-num-focus-areas", "1", "auto-exposure-lock-supported", "true");
         FunnyCameraActivity activity = startCamera();
         activity.modeIndicator.getLabel(5).performClick();
         settle(activity);
-        camera = activity.cameraSession.cameraController.getCamera();
+        Camera camera = activity.cameraSession.cameraController.getCamera();
 
         // The slider's marks are the whole exposure values; dragging to the end sets +2.0 (index 4).
         activity.exposureButton.performClick();
