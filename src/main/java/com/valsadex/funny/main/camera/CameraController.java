@@ -160,7 +160,13 @@ public class CameraController {
         camera.takePicture(null, null, jpeg);
     }
 
+    /** Ends a shot ($135): the preview, started again, serves focus taps and the next shot. */
     public synchronized void stop() {
+        isReady = isOpened;
+    }
+
+    /** Gives the camera back to the system. */
+    public synchronized void release() {
         if (!isOpened) return;
         isOpened = false;
         isReady = false;

@@ -136,7 +136,7 @@ public class CameraSession {
     }
 
     public synchronized void close() {
-        if (cameraController != null) cameraController.stop();
+        if (cameraController != null) cameraController.release();
         cameraController = null;
     }
 

@@ -511,6 +511,28 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void aTwoByTwoCollageTakesEachCellFromThePreviewThenShown() {
+        FunnyCameraActivity activity = startCamera();
+        activity.modeIndicator.getLabel(3).performClick();
+        settle(activity);
+        activity.findViewById(com.valsadex.funny.R.id.ib_collage_2x2).performClick();
+        int[][] yuv = {{81, 90, 240}, {145, 54, 34}, {41, 240, 110}, {128, 128, 128}};
+        for (int[] colour : yuv) {
+            previewFrame(activity, colour[0], colour[1], colour[2]);
+            tap(activity.shutterButton);
+            settle(activity);
+        }
+        Bitmap collage = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+        int w = collage.getWidth() / 4, h = collage.getHeight() / 4;
+        int[] cells = {collage.getPixel(w, h), collage.getPixel(3 * w, h), collage.getPixel(w, 3 * h), collage.getPixel(3 * w, 3 * h)};
+        assertTrue(Color.red(cells[0]) > 200 && Color.green(cells[0]) < 60);
+        assertTrue(Color.green(cells[1]) > 200 && Color.red(cells[1]) < 60);
+        assertTrue(Color.blue(cells[2]) > 200 && Color.red(cells[2]) < 60);
+        assertTrue(Math.abs(Color.red(cells[3]) - 128) < 20 && Math.abs(Color.blue(cells[3]) - 128) < 20);
+        assertTrue(activity.cameraSession.cameraController.isOpened);
+    }
+
+    @Test
     public void theFirstStartUnpacksTheEffectsOnce() throws Exception {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         FunnyCameraActivity activity = startCamera();
