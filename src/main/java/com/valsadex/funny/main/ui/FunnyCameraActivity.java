@@ -897,6 +897,10 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     /** The shutter: the camera takes its JPEG; it goes through the filter chain ($135) and is saved. */
     void takePicture() {
+        if (FunnyCameraApp.isPermissionGranted && isCameraReady()) {
+            toggleVideoSession();
+            return;
+        }
         if (!isCameraReady() || cameraSession.isCapturing || isVideoMode) return;
         int timer = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("preference_timer", "0"));
         if (timer > 0 && !isCountdown) {
@@ -1208,6 +1212,9 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         isFoodMode = mode == 4;
         isProMode = mode == 5;
         isSceneMode = mode == 5;
+        // The held (0) and tapped (1) recordings, as $80 sets them, also for the mode kept from the last visit.
+        FunnyCameraApp.isDebugBuild = mode == 0;
+        FunnyCameraApp.isPermissionGranted = mode == 1;
         findViewById(R.id.pro_mode).setVisibility(isProMode ? View.VISIBLE : View.GONE);
         shutterButton.setImageResource(isVideoMode ? R.drawable.ic_record : R.drawable.ic_take_photo);
     }
@@ -1718,6 +1725,36 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         }
     }
 
+    /**
+     * The Video mode's tapped session: a tap records as message 275 does, with the pause button
+     * ($130, $122); the next tap saves it and opens it, its time without the pauses.
+     */
+    void toggleVideoSession() {
+        if (!isVideoSession) {
+            if (!com.blankj.utilcode.util.PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
+                requestAudioPermission();
+                return;
+            }
+            isVideoSession = true;
+            FunnyCameraApp.isSpeedAvailable = true;
+            cameraSession.pausedDuration = 0;
+            recordStartTime = System.currentTimeMillis();
+            isRecording = true;
+            startVideoRecording();
+            new FunnyCameraActivity$130(this).run();
+            return;
+        }
+        if (isVideoPaused) videoControlButton.performClick();
+        recordStartTime += cameraSession.pausedDuration;
+        isRecording = false;
+        FunnyCameraApp.isSpeedAvailable = false;
+        resetRecordState();
+        resetRecordButton();
+        hideRecordTimer();
+        cameraSession.restart();
+        restartPreview();
+    }
+
     static void resetRecordState() {
         isVideoSession = false;
         isVideoPaused = false;
@@ -1725,6 +1762,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     void resetRecordButton() {
         recordRing.setVisibility(View.GONE);
+        videoControlButton.setVisibility(View.GONE);
         shutterButton.setImageResource(isVideoMode ? R.drawable.ic_record : R.drawable.ic_take_photo);
     }
 

@@ -50,11 +50,11 @@ import java.time.Duration;
 public class CameraShowVideoActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private static int run;
 
     @Before
     public void twoCameras() {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(++run));
+        // One count with the camera tests, so the shutter's click guard sees a later clock in each test.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(++FunnyCameraActivityTest.run));
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -128,6 +128,34 @@ public class CameraShowVideoActivityTest {
         assertTrue(video.getParent().endsWith("DCIM/Camera") || video.getParent().endsWith("DCIM/funny camera"));
         assertTrue(video.length() > 0);
         assertNull(activity.renderer.recorder);
+    }
+
+    @Test
+    public void inVideoModeATapRecordsThePauseButtonPausesAndTheNextTapOpensTheVideo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FunnyCameraActivity activity = startRecordMode();
+        activity.modeIndicator.getLabel(1).performClick();
+        settle(activity, 20);
+        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
+        touch(activity.shutterButton, MotionEvent.ACTION_UP);
+        settle(activity, 5);
+        assertTrue(activity.isRecording);
+        assertEquals(View.VISIBLE, activity.videoControlButton.getVisibility());
+        Thread.sleep(1100);
+        activity.videoControlButton.performClick();
+        assertTrue(activity.renderer.recorder.videoEncoder.paused);
+        Thread.sleep(2000);
+        activity.videoControlButton.performClick();
+        assertTrue(!activity.renderer.recorder.videoEncoder.paused);
+
+        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
+        touch(activity.shutterButton, MotionEvent.ACTION_UP);
+        settle(activity, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraShowVideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("video_time", -1));
+        assertTrue(!FunnyCameraActivity.isVideoSession);
+        assertEquals(View.GONE, activity.videoControlButton.getVisibility());
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.time.Duration;
 public class FunnyCameraActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private static int run;
+    static int run;
     private org.robolectric.android.controller.ActivityController<FunnyCameraActivity> cameraScreen;
 
     @Before
