@@ -681,6 +681,11 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         proOverlay.setOnTouchListener(new FunnyCameraActivity$83(this));
         processingOverlay.setOnTouchListener(new FunnyCameraActivity$85(this));
         blurView.setOnTouchListener(new FunnyCameraActivity$137(this));
+        // The cover left by a preview tap brings the bars back; the settings button opens the OSD
+        // panel; the pro icon, shown after a pro shot, opens the pro panel again.
+        filterCover.setOnClickListener(new ShowPanelListener(this));
+        settingsButton.setOnClickListener(new FunnyCameraActivity$114(this));
+        proModeIcon.setOnClickListener(new FunnyCameraActivity$116(this));
     }
 
     private void setUpPanels(SharedPreferences prefs) {
@@ -1103,7 +1108,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     /** The filter list shows the filter types again (the favourites are put in front afterwards). */
     static void loadFilterData(FunnyCameraActivity activity) {
-        activity.runOnUiThread(activity.filterAdapter::notifyDataSetChanged);
+        activity.runOnUiThread(new FunnyCameraActivity$2(activity));
     }
 
     static void refreshFilterState(FunnyCameraActivity activity) {
@@ -1351,8 +1356,11 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         activity.mainHandler.post(() -> {
             activity.cameraSession.switchCamera();
             activity.cameraSession.cameraState = 0;
-            activity.cameraSession.tryAttach(activity.pendingCallback);
-            activity.runOnUiThread(activity::refreshControls);
+            new AttachCameraRunnable(activity).run();
+            activity.runOnUiThread(() -> {
+                activity.refreshControls();
+                new FunnyCameraActivity$20(activity, activity.findViewById(R.id.show_message)).run();
+            });
         });
     }
 
@@ -1375,7 +1383,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     void turnOffFlash() {
         flashValue = "flash_off";
-        if (cameraSession.cameraController != null) cameraSession.cameraController.setFlashValue(flashValue);
+        mainHandler.post(new FunnyCameraActivity$56(this));
         flashButton.setSelected(false);
     }
 
@@ -1785,9 +1793,17 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         settingValues.set(12, "night_off");
     }
 
+    /** Asks to turn night mode off: yes resets the settings ($84), no only closes ($131). */
     void turnOffNightModeDialog() {
-        turnOffNight();
-        optionsAdapter.notifyDataSetChanged();
+        View content = View.inflate(this, R.layout.dialog_tip, null);
+        ((TextView) content.findViewById(R.id.tip_title)).setText(R.string.night_mode_off_title);
+        ((TextView) content.findViewById(R.id.tip_msg)).setText(R.string.night_mode_off_msg);
+        android.app.Dialog dialog = new android.app.Dialog(this);
+        dialog.setContentView(content);
+        content.findViewById(R.id.tip_ok).setOnClickListener(new FunnyCameraActivity$84(this, dialog));
+        content.findViewById(R.id.tip_cancel).setVisibility(View.VISIBLE);
+        content.findViewById(R.id.tip_cancel).setOnClickListener(new FunnyCameraActivity$131(this, dialog));
+        dialog.show();
     }
 
     void resetAutoHide() {
@@ -1798,6 +1814,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         PreferenceManager.getDefaultSharedPreferences(this).edit().remove("preference_scene").remove("preference_white_balance")
                 .remove("preference_color").remove("preference_iso").remove("preference_focus_mode").apply();
         if (cameraSession.cameraController != null) cameraSession.cameraController.applyPreferences();
+        turnOffNight();
+        optionsAdapter.notifyDataSetChanged();
     }
 
     void setCurrentSetting(Setting setting) {

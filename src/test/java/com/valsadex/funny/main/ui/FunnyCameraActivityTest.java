@@ -533,6 +533,63 @@ public class FunnyCameraActivityTest {
     }
 
     @Test
+    public void theCameraScreensOwnHandlersRunFromTheirViews() throws Exception {
+        FunnyCameraActivity activity = startCamera();
+        // $2: the loaded filter list lifts the filter's auxiliary layout.
+        View auxiliary = activity.findViewById(com.valsadex.funny.R.id.filter_auxiliary_layout);
+        for (int i = 0; i < 100 && auxiliary.getTranslationY() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(auxiliary.getTranslationY() < 0);
+
+        // ShowPanelListener: the filter bar hid the top bar; the cover brings the bars back.
+        activity.filterButton.performClick();
+        assertEquals(View.INVISIBLE, activity.topBar.getVisibility());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.filterCover.performClick();
+        assertEquals(View.VISIBLE, activity.topBar.getVisibility());
+        assertEquals(View.INVISIBLE, activity.effectBar.getVisibility());
+
+        // $114: the settings button opens and closes the OSD panel.
+        activity.settingsButton.performClick();
+        assertEquals(View.VISIBLE, activity.osdPanel.getVisibility());
+        activity.settingsButton.performClick();
+        assertEquals(View.GONE, activity.osdPanel.getVisibility());
+
+        // $20: after a switch the camera's name shows, then fades out.
+        activity.switchCameraButton.performClick();
+        settle(activity);
+        android.widget.TextView label = activity.findViewById(com.valsadex.funny.R.id.show_message);
+        assertEquals("Selfie", label.getText().toString());
+        assertEquals(View.GONE, label.getVisibility());
+
+        // $116: after a pro shot the pro icon opens the pro panel; with night mode on it first asks
+        // ($84 turns night off and resets the pro settings, $131 only closes).
+        activity.switchCameraButton.performClick();
+        activity.modeIndicator.getLabel(5).performClick();
+        settle(activity);
+        previewFrame(activity, 128, 128, 128);
+        tap(activity.shutterButton);
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.proModeIcon.getVisibility());
+        activity.settingValues.set(12, "night_on");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preference_scene", "night").apply();
+        activity.proModeIcon.performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(com.valsadex.funny.R.id.tip_cancel).performClick();
+        assertTrue(!ask.isShowing());
+        assertEquals("night_on", activity.settingValues.get(12));
+        activity.proModeIcon.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.valsadex.funny.R.id.tip_ok).performClick();
+        assertEquals("night_off", activity.settingValues.get(12));
+        assertTrue(!android.preference.PreferenceManager.getDefaultSharedPreferences(app).contains("preference_scene"));
+        activity.proModeIcon.performClick();
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.proSettingsBar.getVisibility());
+    }
+
+    @Test
     public void theFirstStartUnpacksTheEffectsOnce() throws Exception {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         FunnyCameraActivity activity = startCamera();
