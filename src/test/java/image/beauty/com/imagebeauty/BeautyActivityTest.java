@@ -298,8 +298,8 @@ public class BeautyActivityTest {
     }
 
     @Test
-    public void bigEyesAndSlimFaceWarpRoundTheFacePoints() throws Exception {
-        // Dots at the template's eye centres (0.38, 0.42 and 0.62, 0.42); lines at the oval's sides.
+    public void bigEyesWarpRoundTheFacePoints() throws Exception {
+        // Dots at the template's eye centres (0.38, 0.42 and 0.62, 0.42).
         open(GRAY, 61, 101, 8, 99, 101, 8);
         answerFacePoints(true);
         int eyeBefore = darkCount(activity.originalBitmap, 101);
@@ -308,18 +308,29 @@ public class BeautyActivityTest {
         click(R.id.btn_commit);
         assertTrue(darkCount(activity.originalBitmap, 101) > eyeBefore + 4);
         assertTrue(near(activity.originalBitmap.getPixel(80, 200), 128, 128, 128, 4));
+    }
 
+    @Test
+    public void slimFaceDrawsBothCheeksInAndLeavesTheMiddleAndTheEdges() throws Exception {
+        // Lines on the template oval's sides (x 32 and 128) and down its middle.
+        open(GRAY);
+        answerFacePoints(true);
         Bitmap lines = activity.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(lines).drawRect(30, 0, 34, 240, new Paint());
+        for (int x : new int[]{30, 78, 126}) {
+            new Canvas(lines).drawRect(x, 0, x + 4, 240, new Paint());
+        }
         activity.onBitmapLoaded(lines);
+        frame();
         click(R.id.ll_slim_face);
         await(() -> activity.compareButton.getVisibility() == View.VISIBLE);
         click(R.id.btn_commit);
-        int firstDark = 0;
-        while (Color.red(activity.originalBitmap.getPixel(firstDark, 130)) > 60) {
-            firstDark++;
+        Bitmap slim = activity.originalBitmap;
+        for (int y = 0; y < 240; y += 10) {
+            assertTrue(Color.red(slim.getPixel(80, y)) < 60 && near(slim.getPixel(74, y), 128, 128, 128, 4) && near(slim.getPixel(86, y), 128, 128, 128, 4));
+            assertTrue(near(slim.getPixel(0, y), 128, 128, 128, 4) && near(slim.getPixel(159, y), 128, 128, 128, 4));
         }
-        assertTrue("line at " + firstDark, firstDark > 34);
+        assertTrue(near(slim.getPixel(32, 150), 128, 128, 128, 4) && Color.red(slim.getPixel(38, 150)) < 60);
+        assertTrue(near(slim.getPixel(127, 150), 128, 128, 128, 4) && Color.red(slim.getPixel(121, 150)) < 60);
     }
 
     @Test

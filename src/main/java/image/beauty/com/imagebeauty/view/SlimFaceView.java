@@ -104,35 +104,43 @@ public class SlimFaceView extends View {
     }
 
     /**
-     * Pushes each side of the face oval (points 0-35 from the top, clockwise) a fifth of the way
-     * to the oval's middle, on a worker thread; the result comes back through bitmapHandler.
+     * Pushes the cheeks, the sides of the face oval (points 0-35 from the top, clockwise) from
+     * its middle row down to the chin, a fifth of the way to the oval's middle, on a worker
+     * thread; the result comes back through bitmapHandler. Each push is worked out on the mesh
+     * as it was, and a vertex takes the largest of them, so they don't add up; a push reaches
+     * neither half way to the middle nor the picture's edges.
      */
     public void autoSlim(final ArrayList<FaceData> faces) {
         if (!isAuto || faces == null || faces.size() < 36) {
             return;
         }
         vertsHistory.add(verts.clone());
+        final float[] start = verts.clone();
         float centerX = 0;
         float centerY = 0;
         for (int i = 0; i < 36; i++) {
             centerX += faces.get(i).a / 36;
             centerY += faces.get(i).b / 36;
         }
-        final float[] points = new float[36 * 4];
-        for (int i = 0; i < 36; i++) {
-            FaceData from = toImage(faces.get(i).a, faces.get(i).b);
-            FaceData to = toImage(faces.get(i).a + (centerX - faces.get(i).a) / 5, faces.get(i).b);
-            points[i * 4] = from.a;
-            points[i * 4 + 1] = from.b;
-            points[i * 4 + 2] = to.a;
-            points[i * 4 + 3] = to.b;
-        }
         final int imageRadius = (int) Math.abs(toImage(radius, 0).a - toImage(0, 0).a);
+        final FaceData middle = toImage(centerX, centerY);
+        final List<float[]> pushes = new ArrayList<>();
+        for (int i = 0; i < 36; i++) {
+            if (faces.get(i).b >= centerY && (i < 14 || i > 22)) {
+                FaceData from = toImage(faces.get(i).a, faces.get(i).b);
+                float edge = Math.min(Math.min(from.a, bitmapWidth - from.a), bitmapHeight - from.b);
+                float reach = Math.min(Math.min(imageRadius, edge), Math.abs(middle.a - from.a) / 2);
+                pushes.add(new float[]{from.a, from.b, from.a + (middle.a - from.a) / 5, reach});
+            }
+        }
         new Thread(() -> {
-            for (int i = 5; i < 32; i++) {
-                if (i < 14 || i > 22) {
-                    ImageWarp.pushPoints(0, new FaceData(points[i * 4], points[i * 4 + 1]),
-                            new FaceData(points[i * 4 + 2], points[i * 4 + 3]), imageRadius, verts);
+            for (float[] push : pushes) {
+                float[] moved = start.clone();
+                ImageWarp.pushPoints(0, new FaceData(push[0], push[1]), new FaceData(push[2], push[1]), (int) push[3], moved);
+                for (int v = 0; v < moved.length; v++) {
+                    if (Math.abs(moved[v] - start[v]) > Math.abs(verts[v] - start[v])) {
+                        verts[v] = moved[v];
+                    }
                 }
             }
             Bitmap bitmap = render(verts);
