@@ -413,6 +413,26 @@ public class BeautyActivityTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_prime_beauty_item", true));
     }
 
+    /** Where the second sticker of a face decor's first item lands on the screen, across. */
+    private float secondStickerX(int decor) throws Exception {
+        click(decor);
+        await(() -> activity.decorFragment.hasFaceData);
+        ((RecyclerView) activity.findViewById(R.id.rv_beauty_decor)).getChildAt(0).performClick();
+        frame();
+        float x = activity.stickerView3.getStickers().get(1).center()[0];
+        click(R.id.btn_exit);
+        return x;
+    }
+
+    @Test
+    public void eyebrowAndContactsDecorLandOnTheSecondBrowAndEye() throws Exception {
+        open(GRAY);
+        answerFacePoints(true);
+        // The template's second brow runs over x 0.55-0.70 of the picture; its second eye is round 0.62.
+        assertEquals(onScreen(100, 0)[0], secondStickerX(R.id.ll_eye_brow), 3);
+        assertEquals(onScreen(99.2f, 0)[0], secondStickerX(R.id.ll_contacts), 2);
+    }
+
     @Test
     public void bodyShapeResultComesBackAndSaveGoesToDcimAndShare() throws Exception {
         open(GRAY);

@@ -12,9 +12,11 @@ import java.util.List;
 
 /**
  * Stand-in for the Firebase ML Vision face detector (an ML service no registry serves, README).
- * It finds no face: it reports one, whose 131 contour points, in the service's order (face oval
- * 36, eyebrows 4 x 5, left and right eye 16 each, lips 11 + 9 + 9 + 9, nose bridge 2, nose
- * bottom 3), are a fixed template of a face filling the middle of the image, scaled to its size.
+ * It finds no face: it reports one, whose 131 contour points, in the service's documented order
+ * (face oval 36 from the top, clockwise; left eyebrow top and bottom, right eyebrow top and
+ * bottom, 5 each, every brow from its outer end in; left and right eye 16 each, from the corner
+ * on the picture's left, over the top; lips 11 + 9 + 9 + 9; nose bridge 2; nose bottom 3), are a
+ * fixed template of a face filling the middle of the image, scaled to its size.
  */
 public class FirebaseVisionFaceDetector implements Closeable {
 
@@ -31,8 +33,8 @@ public class FirebaseVisionFaceDetector implements Closeable {
         ellipse(points, 36, 0.5f, 0.5f, 0.3f, 0.38f, -90, w, h);          // face oval from the top
         line(points, 0.30f, 0.34f, 0.45f, 0.32f, w, h);                   // left eyebrow top
         line(points, 0.30f, 0.36f, 0.45f, 0.34f, w, h);                   // left eyebrow bottom
-        line(points, 0.55f, 0.32f, 0.70f, 0.34f, w, h);                   // right eyebrow top
-        line(points, 0.55f, 0.34f, 0.70f, 0.36f, w, h);                   // right eyebrow bottom
+        line(points, 0.70f, 0.34f, 0.55f, 0.32f, w, h);                   // right eyebrow top
+        line(points, 0.70f, 0.36f, 0.55f, 0.34f, w, h);                   // right eyebrow bottom
         ellipse(points, 16, 0.38f, 0.42f, 0.06f, 0.025f, 180, w, h);      // left eye from its outer corner
         ellipse(points, 16, 0.62f, 0.42f, 0.06f, 0.025f, 180, w, h);      // right eye
         arc(points, 11, 0.5f, 0.66f, 0.1f, 0.03f, 180, 360, w, h);         // upper lip top

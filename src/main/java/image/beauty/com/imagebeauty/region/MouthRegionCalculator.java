@@ -29,12 +29,12 @@ public final class MouthRegionCalculator {
                     (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(5.0f))
             );
 
-            // The second box is the first shifted sideways by point 76's a minus point 61's a; top
+            // The second box is the first shifted sideways by point 76's a minus point 60's a; top
             // and bottom match the first.
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(59).a- SizeUtils.dp2px(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
+                    (float) (resultFacePoints.get(59).a- SizeUtils.dp2px(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(60).a),
                     (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(5.0f)),
-                    (float) (resultFacePoints.get(67).a + SizeUtils.dp2px(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
+                    (float) (resultFacePoints.get(67).a + SizeUtils.dp2px(2.0f) + resultFacePoints.get(76).a - resultFacePoints.get(60).a),
                     (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(5.0f))
             );
 
@@ -54,9 +54,9 @@ public final class MouthRegionCalculator {
             // Here the vertical padding is 2 against the first box's 3, so the two boxes differ in
             // height.
             rectF2 = new RectF(
-                    (float) (resultFacePoints.get(59).a + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
+                    (float) (resultFacePoints.get(59).a + resultFacePoints.get(76).a - resultFacePoints.get(60).a),
                     (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(2.0f)),
-                    (float) (resultFacePoints.get(67).a + resultFacePoints.get(76).a - resultFacePoints.get(61).a),
+                    (float) (resultFacePoints.get(67).a + resultFacePoints.get(76).a - resultFacePoints.get(60).a),
                     (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(2.0f))
             );
 
