@@ -254,6 +254,34 @@ public class SquarePhotoActivityTest {
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("instagram_reselect_photo_path", null));
     }
 
+    /** Saves through the save dialog and returns the sharing screen's intent. */
+    private Intent save() throws Exception {
+        click(R.id.save);
+        ((SaveDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        Intent[] share = new Intent[1];
+        await(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
+        return share[0];
+    }
+
+    /** Back after a save leaves at once; after a later blur or ratio change it asks first. */
+    @Test
+    public void aBlurOrRatioChangeAfterSavingMakesBackAskAgain() throws Exception {
+        open();
+        save();
+        slideToEnd(R.id.seekbar_blur);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+
+        save();
+        click(R.id.iv_bg_ratio);
+        item(R.id.ratio_list, 2).findViewById(R.id.ratio).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void saveWritesTheCanvasToDcimAndOpensSharingAndBackAsksFirst() throws Exception {
         open();
@@ -266,12 +294,7 @@ public class SquarePhotoActivityTest {
         click(R.id.iv_bg_color);
         item(R.id.rv_color_list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(R.id.save);
-        ((SaveDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
-        Intent[] share = new Intent[1];
-        await(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
-        String name = new File(share[0].getStringExtra("extra_output")).getName();
+        String name = new File(save().getStringExtra("extra_output")).getName();
         try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{name}, null)) {
             assertTrue(row.moveToFirst());

@@ -121,7 +121,7 @@ public class RatioAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ratioFragment.activity.squareLayoutView.setIsChangeRatio(true);
                     }
                     // Marks the edit as changed since the last save.
-                    ExifHelper.isSaved = false;
+                    ExifHelper.imageShared = false;
                 } catch (Exception e) {
                 }
             }

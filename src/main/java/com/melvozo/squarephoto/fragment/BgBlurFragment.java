@@ -135,7 +135,7 @@ public class BgBlurFragment extends BaseEditFragment implements View.OnClickList
                 squareLayout.setBlurRadius((int) (seekBar.getProgress() * 0.24f));
             }
             // Marks the edit as changed since the last save.
-            ExifHelper.isSaved = false;
+            ExifHelper.imageShared = false;
         }
     }
 }
