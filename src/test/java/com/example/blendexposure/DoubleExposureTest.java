@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -31,6 +32,9 @@ import com.base.common.ShareActivity;
 import com.base.common.save.SaveDialog;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.lzy.okgo.OkGo;
+import com.valsadex.funny.main.privacy.CameraHomepageActivity;
+import com.valsadex.funny.singleselector.ImageProductionActivity;
+import com.valsadex.funny.singleselector.ImageSelectionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +95,8 @@ public class DoubleExposureTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Puts a w x h image of one colour in the gallery. */
-    private Uri galleryImage(int w, int h, int color) throws Exception {
+    /** Puts a w x h image of one colour in the gallery and returns its path. */
+    private String galleryImage(int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ContentValues values = new ContentValues();
@@ -103,21 +107,30 @@ public class DoubleExposureTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return uri;
+        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            return row.getString(0);
+        }
     }
 
-    /** Taps the gallery entry of a list, picks the image in the picker and comes back. */
-    private void pickFromGallery(int listId, Uri image) throws Exception {
+    /**
+     * Taps the gallery entry of a list: the picker asks the home screen, which opens the app's
+     * gallery; the image is chosen there and the screen comes back.
+     */
+    private void pickFromGallery(int listId, String image) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraHomepageActivity launcher = Robolectric.buildActivity(CameraHomepageActivity.class).setup().get();
         home.findViewById(listId == R.id.list1 ? R.id.list1_image : R.id.list2_image).performClick();
         android.widget.ListView list = home.findViewById(listId);
         list.performItemClick(null, 1, 1);
         Intent pickerIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(AndroidImagePicker.class.getName(), pickerIntent.getComponent().getClassName());
         AndroidImagePicker picker = Robolectric.buildActivity(AndroidImagePicker.class, pickerIntent).setup().get();
-        Intent pick = shadowOf(picker).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertTrue(picker.isFinishing());
+        frame();
+        Intent gallery = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ImageProductionActivity.class.getName(), gallery.getComponent().getClassName());
+        ImageSelectionState.open(Robolectric.buildActivity(ImageProductionActivity.class, gallery).setup().get(), image);
         controller.pause().resume();
         settle(() -> home.findViewById(R.id.loading_image).getVisibility() == View.GONE);
     }
