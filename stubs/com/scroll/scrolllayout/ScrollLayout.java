@@ -2,13 +2,20 @@ package com.scroll.scrolllayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.scroll.scrolllayout.content.ContentListView;
 
 /**
  * Stand-in for the pull-up ScrollLayout library (no registry serves it): a panel whose content
  * slides up from the bottom. Offsets are the height of the content that shows: maxOffset when
- * open, exitOffset when exited; minOffset is the gap left above it at the top. Only the members
- * this project calls, under the names it calls them.
+ * open, exitOffset when exited; minOffset is the gap left above it at the top. A vertical finger
+ * drag moves it, unless its list can still scroll that way, and on release it goes on down to its
+ * exit offset or up to open. Only the members this project calls, under the names it calls them.
  */
 public class ScrollLayout extends FrameLayout {
 
@@ -25,9 +32,70 @@ public class ScrollLayout extends FrameLayout {
     private boolean supportExit = true;
     private a listener;
     private Status status = Status.OPENED;
+    private final int touchSlop;
+    private float downX, downY, startTranslation;
 
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            onTouchEvent(event);
+            return false;
+        }
+        float dy = event.getRawY() - downY;
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(dy) > touchSlop
+                && Math.abs(dy) > Math.abs(event.getRawX() - downX) && !listScrolls(this, dy > 0 ? -1 : 1);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float dy = event.getRawY() - downY;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getRawX();
+                downY = event.getRawY();
+                startTranslation = getTranslationY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float lowest = translationShowing(supportExit ? exitOffset : maxOffset);
+                setTranslationY(Math.max(translationShowing(maxOffset), Math.min(lowest, startTranslation + dy)));
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dy > touchSlop && supportExit) {
+                    e();
+                } else if (dy < -touchSlop) {
+                    setToOpen();
+                } else {
+                    setTranslationY(startTranslation);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                setTranslationY(startTranslation);
+                break;
+        }
+        return true;
+    }
+
+    /** Whether a shown list inside view can still scroll in direction (-1 up, 1 down). */
+    private static boolean listScrolls(View view, int direction) {
+        if (view instanceof ContentListView) {
+            return view.getVisibility() == VISIBLE && view.canScrollVertically(direction);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (listScrolls(((ViewGroup) view).getChildAt(i), direction)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The translation at which shown pixels of the panel show (at most the height less minOffset). */
+    private float translationShowing(int shown) {
+        return Math.max(0, getHeight() - Math.min(shown, getHeight() - minOffset));
     }
 
     public void setMinOffset(int minOffset) {
@@ -78,8 +146,7 @@ public class ScrollLayout extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                int visible = Math.min(shown, getHeight() - minOffset);
-                setTranslationY(Math.max(0, getHeight() - visible));
+                setTranslationY(translationShowing(shown));
             }
         });
         if (listener != null) {

@@ -32,6 +32,7 @@ import com.base.common.ShareActivity;
 import com.base.common.save.SaveDialog;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.lzy.okgo.OkGo;
+import com.scroll.scrolllayout.ScrollLayout;
 import com.valsadex.funny.main.privacy.CameraHomepageActivity;
 import com.valsadex.funny.singleselector.ImageProductionActivity;
 import com.valsadex.funny.singleselector.ImageSelectionState;
@@ -161,6 +162,23 @@ public class DoubleExposureTest {
         frame();
         int shown = pixel(home.exposureView, width / 2, home.exposureView.getHeight() / 2);
         assertTrue(distance(shown, ORANGE) > 40 && distance(shown, 0xFFFFEB3B) > 40);
+    }
+
+    @Test
+    public void anOpenListIsPulledDownAndBackUp() {
+        ScrollLayout panel = home.findViewById(R.id.background_list);
+        View list = home.findViewById(R.id.list1);
+        home.findViewById(R.id.list1_image).performClick();
+        frame();
+        float open = panel.getTranslationY();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        drag(panel, 40, 300, 40, 360, 40, 420);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.list1_image).getVisibility());
+        assertTrue(panel.getTranslationY() > open);
+        drag(panel, 40, 300, 40, 240, 40, 180);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(open, panel.getTranslationY(), 0);
     }
 
     @Test
