@@ -114,6 +114,7 @@ public class MyBitmapView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (bmpSrc == null || event.getPointerCount() > 1) {
             path.reset();
+            getParent().requestDisallowInterceptTouchEvent(false);
             return bmpSrc != null;
         }
         float[] point = {event.getX(), event.getY()};
@@ -121,6 +122,8 @@ public class MyBitmapView extends View {
         float scale = fit();
         toBitmap.mapPoints(point);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // One finger is a stroke: the gesture view around keeps off it.
+            getParent().requestDisallowInterceptTouchEvent(true);
             path.reset();
             path.moveTo(point[0], point[1]);
         }

@@ -333,6 +333,19 @@ public class DoubleExposureTest {
         assertTrue(Color.red(brighter) + Color.green(brighter) > Color.red(lighten) + Color.green(lighten) + 40);
     }
 
+    /** A one-finger stroke over the mask along row y of the picture, as the gesture layout around it gets it. */
+    private static void stroke(ExposureChangeActivity blend, int y, int... xs) {
+        int[] layout = new int[2], mask = new int[2];
+        blend.gestureLayout.getLocationInWindow(layout);
+        blend.bitmapView.getLocationInWindow(mask);
+        float[] points = new float[xs.length * 2];
+        for (int i = 0; i < xs.length; i++) {
+            points[2 * i] = xs[i] + mask[0] - layout[0];
+            points[2 * i + 1] = y + mask[1] - layout[1];
+        }
+        drag(blend.gestureLayout, points);
+    }
+
     @Test
     public void theMaskIsErasedRepairedAndInverted() throws Exception {
         ExposureChangeActivity blend = openBlend();
@@ -343,9 +356,11 @@ public class DoubleExposureTest {
 
         click(blend, R.id.edit_btn);
         assertTrue(blend.eraseLayout.isSelected());
-        drag(blend.bitmapView, c - 20, c, c, c, c + 20, c);
+        stroke(blend, c, c - 60, c - 40, c - 20, c, c + 20, c + 40, c + 60);
         click(blend, R.id.finish_image);
-        assertEquals(ORANGE, pixel(picture, c, c));
+        assertEquals(ORANGE, pixel(picture, c - 50, c));
+        assertEquals(ORANGE, pixel(picture, c + 50, c));
+        assertEquals(blended, pixel(picture, c, c - 40));
         assertEquals(blended, pixel(picture, c, 5));
 
         click(blend, R.id.edit_btn);
@@ -357,7 +372,7 @@ public class DoubleExposureTest {
         click(blend, R.id.edit_btn);
         click(blend, R.id.repair_layout);
         assertTrue(blend.repairLayout.isSelected());
-        drag(blend.bitmapView, c - 20, 5, c, 5, c + 20, 5);
+        stroke(blend, 5, c - 20, c, c + 20);
         click(blend, R.id.finish_image);
         assertEquals(blended, pixel(picture, c, 5));
     }
