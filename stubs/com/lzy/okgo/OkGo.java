@@ -4,6 +4,12 @@ import android.app.Application;
 
 import com.lzy.okgo.request.GetRequest;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -29,6 +35,8 @@ public class OkGo {
     /** How many times a request that failed to connect is tried again. */
     public int f;
     private OkHttpClient okHttpClient = new OkHttpClient();
+    /** Calls whose result is posted to the main thread and not yet delivered; cancelTag reaches them too. */
+    public final Set<Call> delivering = Collections.synchronizedSet(new HashSet<Call>());
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -62,14 +70,17 @@ public class OkGo {
         return okHttpClient;
     }
 
-    /** Cancels every queued and running request made with this tag; their callbacks are not called. */
+    /**
+     * Cancels every queued and running request made with this tag, and those whose result waits to
+     * be delivered; their callbacks are not called.
+     */
     public void cancelTag(Object tag) {
-        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
-            if (tag != null && tag.equals(call.request().tag())) {
-                call.cancel();
-            }
+        List<Call> calls = new ArrayList<>(okHttpClient.dispatcher().queuedCalls());
+        calls.addAll(okHttpClient.dispatcher().runningCalls());
+        synchronized (delivering) {
+            calls.addAll(delivering);
         }
-        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+        for (Call call : calls) {
             if (tag != null && tag.equals(call.request().tag())) {
                 call.cancel();
             }

@@ -59,15 +59,18 @@ public class GetRequest<T> {
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
                 final Response<T> result = callback.convertResponse(call, response, mainHandler);
-                if (!call.isCanceled()) {
-                    mainHandler.post(() -> {
-                        if (result.isSuccessful()) {
-                            callback.onSuccess(result);
-                        } else {
-                            callback.onError(result);
-                        }
-                    });
-                }
+                OkGo.getInstance().delivering.add(call);
+                mainHandler.post(() -> {
+                    OkGo.getInstance().delivering.remove(call);
+                    if (call.isCanceled()) {
+                        return;
+                    }
+                    if (result.isSuccessful()) {
+                        callback.onSuccess(result);
+                    } else {
+                        callback.onError(result);
+                    }
+                });
             }
         });
     }

@@ -247,6 +247,27 @@ public class DoubleExposureTest {
     }
 
     @Test
+    public void aThemeDownloadClosedBeforeItsResultIsDeliveredLeavesTheThemeFree() throws Exception {
+        FileServer server = new FileServer(new File("stubs/server/files"));
+        try {
+            System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
+            ThemeDownActivity themes = openThemes();
+            ThemeDownAdapter.ThemeViewHolder travel = row(themes, 4);
+            travel.background.performClick();
+            // The download ends; its result waits on the main thread as the close button is tapped.
+            for (int i = 0; i < 500 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0; i++) {
+                Thread.sleep(10);
+            }
+            ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.close).performClick();
+            frame();
+            assertEquals(View.VISIBLE, travel.freeIcon.getVisibility());
+            assertFalse(new File(app.getExternalFilesDir(null), "double_exposure/travel").exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aThemeDownloadThatFailsSaysSoAndLeavesTheThemeFree() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
