@@ -32,6 +32,8 @@ public class FreePuzzleView extends View {
     }
 
     public List<FreePuzzleItem> items = new ArrayList<>();
+    /** The items in the photos' order; items is in drawing order, the touched one last. */
+    private final List<FreePuzzleItem> photos = new ArrayList<>();
     public FreePuzzleItem handlingItem, previousItem;
     public OnPieceSelectedListener onPieceSelectedListener;
 
@@ -64,6 +66,7 @@ public class FreePuzzleView extends View {
     /** Scatters the photos over the view: a grid of places, each photo turned a little. */
     public void setBitmaps(List<Bitmap> bitmaps) {
         items.clear();
+        photos.clear();
         if (getWidth() == 0 || getHeight() == 0) {
             pendingBitmaps = new ArrayList<>(bitmaps);
             return;
@@ -81,6 +84,7 @@ public class FreePuzzleView extends View {
             float width = Math.min(cellWidth, cellHeight) * 0.8F;
             items.add(new FreePuzzleItem(bitmaps.get(i), centerX, centerY, width, random.nextInt(31) - 15));
         }
+        photos.addAll(items);
         invalidate();
     }
 
@@ -93,7 +97,7 @@ public class FreePuzzleView extends View {
     }
 
     public FreePuzzleItem getItem(int index) {
-        return items != null && index >= 0 && index < items.size() ? items.get(index) : null;
+        return index >= 0 && index < photos.size() ? photos.get(index) : null;
     }
 
     /** Puts another photo in the item's place, at the same width. */
@@ -116,7 +120,7 @@ public class FreePuzzleView extends View {
     }
 
     public int getSelectedIndex() {
-        return handlingItem == null ? -1 : items.indexOf(handlingItem);
+        return handlingItem == null ? -1 : photos.indexOf(handlingItem);
     }
 
     public void setBorderSize(int size) {

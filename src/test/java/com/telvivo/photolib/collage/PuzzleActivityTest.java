@@ -180,13 +180,7 @@ public class PuzzleActivityTest {
         // Replaced from the album: the single picker's photo takes the chosen cell.
         String green = photo("green.png", Color.GREEN);
         tap(grid, grid.getWidth() / 2F, grid.getHeight() / 4F);
-        menu(R.id.btn_album);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ImageSingleSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(green);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
-        idle();
+        replaceFromAlbum(green);
         assertTrue(near(Color.GREEN, at(0.5F, 0.25F)));
         assertTrue(near(Color.RED, at(0.5F, 0.75F)));
 
@@ -201,6 +195,46 @@ public class PuzzleActivityTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    /** The open cell menu's album button, and the single picker's answer: the photo at path. */
+    private void replaceFromAlbum(String path) {
+        menu(R.id.btn_album);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSingleSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(path);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        idle();
+    }
+
+    @Test
+    public void aFreeItemReplacedAfterItWasTouchedKeepsItsPhotosCellInTheGrid() throws Exception {
+        open(Color.RED, Color.BLUE);
+        click(R.id.btn_free_puzzle);
+        FreePuzzleView free = activity.freePuzzleView;
+        await(() -> free.getVisibility() == View.VISIBLE && free.items.size() == 2);
+        // A touch brings the red photo to the front; its menu replaces it with a magenta one.
+        FreePuzzleItem red = free.getItem(0);
+        tap(free, red.bounds.centerX(), red.bounds.centerY());
+        replaceFromAlbum(photo("magenta.png", Color.MAGENTA));
+        assertTrue(near(Color.MAGENTA, picture().getPixel((int) red.bounds.centerX(), (int) red.bounds.centerY())));
+        item(R.id.puzzle_list, 0).performClick();
+        idle();
+        assertTrue(near(Color.MAGENTA, at(0.25F, 0.5F)));
+        assertTrue(near(Color.BLUE, at(0.75F, 0.5F)));
+    }
+
+    @Test
+    public void eachTwoPhotoTemplateLaysThePhotosOutItsOwnWay() throws Exception {
+        open(Color.RED, Color.BLUE);
+        // Columns, rows, then a large cell on the left and a large one on top.
+        tapItem(activity.findViewById(R.id.puzzle_list), 2, 0);
+        assertTrue(near(Color.RED, at(0.6F, 0.5F)));
+        assertTrue(near(Color.BLUE, at(0.9F, 0.5F)));
+        tapItem(activity.findViewById(R.id.puzzle_list), 3, 0);
+        assertTrue(near(Color.RED, at(0.5F, 0.6F)));
+        assertTrue(near(Color.BLUE, at(0.5F, 0.9F)));
     }
 
     @Test

@@ -44,8 +44,10 @@ public final class LayoutTemplates {
     /** A large cell on the left (or on top) and the other photos in a strip beside it. */
     private static PuzzleLayout withLarge(int count, boolean left) {
         float[][] cells = new float[count][];
-        cells[0] = left ? new float[]{0, 0, 0.5F, 1} : new float[]{0, 0, 1, 0.5F};
-        float[][] rest = left ? strip(count - 1, 0.5F, 0, 1, 1, false) : strip(count - 1, 0, 0.5F, 1, 1, true);
+        // With two photos, a half would repeat the columns or rows: the large cell takes two thirds.
+        float split = count == 2 ? 2F / 3 : 0.5F;
+        cells[0] = left ? new float[]{0, 0, split, 1} : new float[]{0, 0, 1, split};
+        float[][] rest = left ? strip(count - 1, split, 0, 1, 1, false) : strip(count - 1, 0, split, 1, 1, true);
         System.arraycopy(rest, 0, cells, 1, count - 1);
         return new PuzzleLayout(cells);
     }
