@@ -278,6 +278,33 @@ public class PuzzleActivityTest {
     }
 
     @Test
+    public void aGroupDownloadedInTheStoreShowsInTheFilterPageAndItsApplyOpensIt() throws Exception {
+        server.FileServer files = new server.FileServer(new java.io.File("stubs/server/files"));
+        System.setProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS, files.address());
+        try {
+            open(Color.RED, Color.BLUE);
+            click(R.id.btn_fliter);
+            View page = activity.filterListFragment.getView();
+            page.findViewById(R.id.filter_shop).performClick();
+            Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            // The test alone plays a paid user with room to store the group.
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 500, 500);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_remove_ad", true).apply();
+            FilterShopActivity store = Robolectric.buildActivity(FilterShopActivity.class, shop).setup().get();
+            RecyclerView groups = store.findViewById(com.brinelin.imageeditlibrary.R.id.filter_group_lists);
+            tapItem(groups, 10, com.brinelin.imageeditlibrary.R.id.background);
+            await(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("season", 0) == 1);
+            idle();
+            // Apply: the store answers the collage by a broadcast, as the collage asked it to.
+            tapItem(groups, 10, com.brinelin.imageeditlibrary.R.id.apply);
+            await(() -> ((RecyclerView) page.findViewById(R.id.filters_list)).getAdapter() instanceof SeasonFilterAdapter);
+        } finally {
+            System.clearProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS);
+            files.stop();
+        }
+    }
+
+    @Test
     public void saveWritesTheCollageToDcimAndOpensSharingAndBackAsksFirst() throws Exception {
         open(Color.RED, Color.BLUE);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

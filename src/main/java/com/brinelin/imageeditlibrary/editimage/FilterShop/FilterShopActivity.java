@@ -394,6 +394,8 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                     // The filter code itself is the preference key. A value of 1 records that the
                     // group is downloaded.
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(filterCode, 1).apply();
+                    // The collage's filter page shows the group's tab on this.
+                    LocalBroadcastManager.getInstance(FilterShopActivity.this).sendBroadcast(new Intent("all_download_successful").putExtra("flag", filterCode));
                 }
             });
         }
