@@ -917,6 +917,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                                 if(selectedImages.size() > 0){
                                     selectedImages.remove(position);
                                 }
+                                updateConfirmText(imageAdapter.selectImages.size());
 
 
                                 notifyDataSetChanged();

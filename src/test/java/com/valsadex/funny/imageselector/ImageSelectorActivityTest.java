@@ -134,6 +134,20 @@ public class ImageSelectorActivityTest {
     }
 
     @Test
+    public void removingFromTheStripCountsDownAndAnEmptyStripCannotBeConfirmed() throws Exception {
+        open(true);
+        cell(0).performClick();
+        cell(1).performClick();
+        waitFor(() -> strip.getChildCount() == 2);
+        strip.getChildAt(0).performClick();
+        waitFor(() -> strip.getChildCount() == 1);
+        assertEquals("Done(1/9)", text(R.id.tv_confirm));
+        strip.getChildAt(0).performClick();
+        waitFor(() -> strip.getChildCount() == 0);
+        assertFalse(picker.findViewById(R.id.btn_confirm).isEnabled());
+    }
+
+    @Test
     public void asksForStorageAndExplainsWhenDenied() throws Exception {
         open(false);
         assertEquals(17, shadowOf(picker).getLastRequestedPermission().requestCode);
