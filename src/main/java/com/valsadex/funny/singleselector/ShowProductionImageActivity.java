@@ -137,13 +137,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         pageText.setText((pageState.currentPage + 1) + "/" + imagePaths.size());
     }
 
-    /** Points the controls at the current page: its path, and whether it is a favourite. */
+    /**
+     * Points the controls at the current page: its path, whether it is a favourite, and "Use",
+     * offered for a photo only.
+     */
     void refreshControls() {
         if (pageState.currentPage < 0 || pageState.currentPage >= imagePaths.size()) {
             return;
         }
         currentPath = imagePaths.get(pageState.currentPage);
         selectedItem = currentPath;
+        findViewById(R.id.btn_use).setVisibility(MediaStoreUtils.isImageFile(currentPath) ? View.VISIBLE : View.GONE);
         isFavorite = false;
         for (Image image : ImageSelectionState.imageList) {
             if (image.path.equals(currentPath)) {

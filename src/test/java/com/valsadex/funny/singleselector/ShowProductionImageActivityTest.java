@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,6 +123,14 @@ public class ShowProductionImageActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(clip, video.getStringExtra("saved_media_file"));
+    }
+
+    @Test
+    public void useIsOfferedForAPhotoButNotForAVideo() throws Exception {
+        String photo = insertMedia(app, "a.png", "Camera", false);
+        String clip = insertMedia(app, "clip.mp4", "Movies", true);
+        assertEquals(View.GONE, preview(clip, "from_homepage_edit").findViewById(R.id.btn_use).getVisibility());
+        assertEquals(View.VISIBLE, preview(photo, "from_homepage_edit").findViewById(R.id.btn_use).getVisibility());
     }
 
     @Test
