@@ -1,5 +1,6 @@
 package com.valsadex.funny.singleselector;
 
+import static com.valsadex.funny.editimagesingleselector.GalleryImages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -166,6 +167,30 @@ public class ImageProductionActivityTest {
         activity.findViewById(R.id.btn_back).performClick();
         assertEquals(1, activity.pager.getCurrentItem());
         assertEquals(app.getString(R.string.albums), activity.titleView.getText().toString());
+    }
+
+    @Test
+    public void theEmptyFavouritesRowShowsNoPhotoOfTheAlbumItsRowShowedBefore() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            insertMedia(app, "a" + i + ".png", "Album" + i, false);
+        }
+        ImageProductionActivity activity = openGallery();
+        activity.pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView folders = activity.folderList;
+        folders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 480, 200);
+        // Scrolled to the albums and back before their covers load: the rows are recycled.
+        folders.scrollBy(0, 2000);
+        folders.scrollBy(0, -2000);
+        // Once the next row's cover has come, the loads started before have come too.
+        android.widget.ImageView next = cell(folders, 1).findViewById(R.id.iv_image);
+        waitFor(() -> next.getDrawable() != null && next.getDrawable().getIntrinsicWidth() > 0);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        // No bitmap: the cover's drawable has no size.
+        assertEquals(-1, ((android.widget.ImageView) cell(folders, 0).findViewById(R.id.iv_image)).getDrawable().getIntrinsicWidth());
     }
 
     @Test

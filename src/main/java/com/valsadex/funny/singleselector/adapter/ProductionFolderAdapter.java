@@ -142,7 +142,8 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.size.setText(context.getResources().getString(R.string.none_picture));
             }
-            // Clears a cover left over from a recycled row.
+            // Clears a cover left over from a recycled row, and cancels its load if still pending.
+            Glide.with(context).clear(viewHolder.cover);
             viewHolder.cover.setImageBitmap(null);
         }
 
