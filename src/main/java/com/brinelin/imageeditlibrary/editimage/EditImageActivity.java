@@ -1477,7 +1477,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 String folder = null;
 
                 // An existing `Camera` folder takes priority. Otherwise the folder follows the
-                // first matching `TextChecks` build. If none matches, `folder` stays null.
+                // first matching `TextChecks` build.
                 if (".png".equals(selectedFormat)) {
                     if (ExifHelper.useCameraFolder()) {
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
