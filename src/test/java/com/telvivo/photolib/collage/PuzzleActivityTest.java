@@ -180,13 +180,7 @@ public class PuzzleActivityTest {
         // Replaced from the album: the single picker's photo takes the chosen cell.
         String green = photo("green.png", Color.GREEN);
         tap(grid, grid.getWidth() / 2F, grid.getHeight() / 4F);
-        menu(R.id.btn_album);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ImageSingleSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(green);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
-        idle();
+        replaceFromAlbum(green);
         assertTrue(near(Color.GREEN, at(0.5F, 0.25F)));
         assertTrue(near(Color.RED, at(0.5F, 0.75F)));
 
@@ -201,6 +195,46 @@ public class PuzzleActivityTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    /** The open cell menu's album button, and the single picker's answer: the photo at path. */
+    private void replaceFromAlbum(String path) {
+        menu(R.id.btn_album);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSingleSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(path);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        idle();
+    }
+
+    @Test
+    public void aFreeItemReplacedAfterItWasTouchedKeepsItsPhotosCellInTheGrid() throws Exception {
+        open(Color.RED, Color.BLUE);
+        click(R.id.btn_free_puzzle);
+        FreePuzzleView free = activity.freePuzzleView;
+        await(() -> free.getVisibility() == View.VISIBLE && free.items.size() == 2);
+        // A touch brings the red photo to the front; its menu replaces it with a magenta one.
+        FreePuzzleItem red = free.getItem(0);
+        tap(free, red.bounds.centerX(), red.bounds.centerY());
+        replaceFromAlbum(photo("magenta.png", Color.MAGENTA));
+        assertTrue(near(Color.MAGENTA, picture().getPixel((int) red.bounds.centerX(), (int) red.bounds.centerY())));
+        item(R.id.puzzle_list, 0).performClick();
+        idle();
+        assertTrue(near(Color.MAGENTA, at(0.25F, 0.5F)));
+        assertTrue(near(Color.BLUE, at(0.75F, 0.5F)));
+    }
+
+    @Test
+    public void eachTwoPhotoTemplateLaysThePhotosOutItsOwnWay() throws Exception {
+        open(Color.RED, Color.BLUE);
+        // Columns, rows, then a large cell on the left and a large one on top.
+        tapItem(activity.findViewById(R.id.puzzle_list), 2, 0);
+        assertTrue(near(Color.RED, at(0.6F, 0.5F)));
+        assertTrue(near(Color.BLUE, at(0.9F, 0.5F)));
+        tapItem(activity.findViewById(R.id.puzzle_list), 3, 0);
+        assertTrue(near(Color.RED, at(0.5F, 0.6F)));
+        assertTrue(near(Color.BLUE, at(0.5F, 0.9F)));
     }
 
     @Test
@@ -237,6 +271,33 @@ public class PuzzleActivityTest {
             idle();
             assertEquals(View.VISIBLE, page.findViewById(R.id.filters_layout).getVisibility());
             assertTrue(filters.getAdapter() instanceof SeasonFilterAdapter);
+        } finally {
+            System.clearProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS);
+            files.stop();
+        }
+    }
+
+    @Test
+    public void aGroupDownloadedInTheStoreShowsInTheFilterPageAndItsApplyOpensIt() throws Exception {
+        server.FileServer files = new server.FileServer(new java.io.File("stubs/server/files"));
+        System.setProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS, files.address());
+        try {
+            open(Color.RED, Color.BLUE);
+            click(R.id.btn_fliter);
+            View page = activity.filterListFragment.getView();
+            page.findViewById(R.id.filter_shop).performClick();
+            Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            // The test alone plays a paid user with room to store the group.
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 500, 500);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_remove_ad", true).apply();
+            FilterShopActivity store = Robolectric.buildActivity(FilterShopActivity.class, shop).setup().get();
+            RecyclerView groups = store.findViewById(com.brinelin.imageeditlibrary.R.id.filter_group_lists);
+            tapItem(groups, 10, com.brinelin.imageeditlibrary.R.id.background);
+            await(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("season", 0) == 1);
+            idle();
+            // Apply: the store answers the collage by a broadcast, as the collage asked it to.
+            tapItem(groups, 10, com.brinelin.imageeditlibrary.R.id.apply);
+            await(() -> ((RecyclerView) page.findViewById(R.id.filters_list)).getAdapter() instanceof SeasonFilterAdapter);
         } finally {
             System.clearProperty(com.lzy.okgo.OkGo.DOWNLOAD_ADDRESS);
             files.stop();
