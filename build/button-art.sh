@@ -159,3 +159,6 @@ art collage_sticker_rotate Turn '#1E88E5' 48 48
 art collage_text_colour Colour '#E91E63'; art collage_text_font Font '#3F51B5'
 # The recorded video's screen: save and GIF buttons, done in another colour.
 art bg_save_video_done Saved '#1B5E20'; art bg_gif_video GIF '#8E24AA'; art ic_video_gif_done GIF '#4A148C'
+# The gallery's selection mark; the camera's pro-panel icon and OSD (settings) button.
+art ic_gallery_selected Selected '#1E88E5' 64 32
+art ic_pro_mode Pro '#6A1B9A'; art ic_camera_settings OSD '#37474F'
