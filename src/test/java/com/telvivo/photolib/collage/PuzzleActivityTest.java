@@ -494,12 +494,12 @@ public class PuzzleActivityTest {
         click(R.id.btn_commit_collage);
         assertTrue(count(picture(), at, art.getPixel(3, 3)) > at.width() * at.height() / 4);
 
-        // Doodle: a white stroke across the red photo, straight on the doodle view (the gesture
-        // layout around it asks for a display Robolectric lacks).
+        // Doodle: a white stroke across the red photo, clear of the randomly placed sticker, straight
+        // on the doodle view (the gesture layout around it asks for a display Robolectric lacks).
         click(R.id.btn_paint);
         assertEquals(3, activity.currentMode);
         View board = activity.doodleView;
-        float y = board.getHeight() * 0.8F;
+        float y = board.getHeight() * (at.contains(board.getWidth() / 4F, board.getHeight() * 0.8F) ? 0.2F : 0.8F);
         drag(board, board.getWidth() * 0.05F, y, board.getWidth() * 0.45F, y);
         assertTrue(near(Color.WHITE, picture().getPixel(board.getWidth() / 4, (int) y)));
         click(R.id.btn_commit_collage);
