@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the video recorder (camera, microphone and encoders), a device that the host
  * (Robolectric) lacks: there MediaRecorder only keeps its settings and writes nothing. Here stop()
  * writes the output file, an MP4 as long as the recording plays (the time it ran on the wall clock,
- * stretched or shortened by the capture rate against the frame rate), holding one silent track of 16-bit PCM at
+ * its pauses left out, stretched or shortened by the capture rate against the frame rate), holding one silent track of 16-bit PCM at
  * 8 kHz, which a player reads without a codec.
  */
 @Implements(MediaRecorder.class)
@@ -24,6 +24,7 @@ public class ShadowVideoRecorder extends ShadowMediaRecorder {
     private static final int RATE = 8000;
     private double captureRate;
     private long startTime;
+    private long pauseTime;
 
     @Implementation
     protected void setCaptureRate(double fps) {
@@ -43,9 +44,22 @@ public class ShadowVideoRecorder extends ShadowMediaRecorder {
     }
 
     @Implementation
+    protected void pause() {
+        pauseTime = System.nanoTime();
+    }
+
+    /** The pause's time is left out of the recording. */
+    @Implementation
+    protected void resume() {
+        startTime += System.nanoTime() - pauseTime;
+        pauseTime = 0;
+    }
+
+    @Implementation
     @Override
     protected void stop() {
         super.stop();
+        if (pauseTime != 0) resume();
         long millis = Math.round((System.nanoTime() - startTime) / 1e6 * getSpeedFactor());
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
             out.write(silentMp4(Math.max(1, millis)));

@@ -669,7 +669,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         speedFastButton.setOnClickListener(new FunnyCameraActivity$93(this));
         videoControlButton.setOnClickListener(new FunnyCameraActivity$122(this));
         moreMenuButton.setOnClickListener(this);
-        findViewById(R.id.ib_home).setOnClickListener(new FunnyCameraActivity$112(this));
+        findViewById(R.id.ib_homepage).setOnClickListener(new FunnyCameraActivity$112(this));
         galleryButton.setOnClickListener(this);
         ((CoolFloatingCameraButton) findViewById(R.id.floating_camera_button))
                 .setFloatingButtonListener(new FunnyCameraActivity$127(this));
@@ -916,6 +916,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             return;
         }
         isCountdown = false;
+        countdownView.setVisibility(View.GONE);
         isCapturing = true;
         cameraSession.isCapturing = true;
         captureStartTime = System.currentTimeMillis();
@@ -1115,9 +1116,20 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         activity.filterAdapter.notifyDataSetChanged();
     }
 
-    /** Leaving for the home page ($112) closes the open panels. */
+    /** Leaving for the home page ($112) closes the open panels and ends a Video-mode session's flags. */
     void onLeaveCamera() {
         resetPanels(this);
+        resetRecordState();
+    }
+
+    /** The cover's tap undoes a preview tap's slide: the sheet, the shutter overlay and the side buttons come back. */
+    void slideBack() {
+        filterCover.setVisibility(View.GONE);
+        bottomSheet.animate().translationY(0).setDuration(300L).start();
+        shutterOverlay.animate().translationY(0).setDuration(100L).start();
+        leftButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
+        isAnimatingOut = false;
     }
 
     /** Keeps the flash setting for the next start, as onCreate reads it. */

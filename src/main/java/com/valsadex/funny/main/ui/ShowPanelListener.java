@@ -16,6 +16,7 @@ final class ShowPanelListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clicks do nothing while the process is reported busy.
         if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) return;
+        outer.slideBack();
         if (outer.isPanelShowing()) outer.hidePanel();
         outer.hideTips();
         outer.effectBar.setVisibility(4);

@@ -154,8 +154,40 @@ public class CameraShowVideoActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraShowVideoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("video_time", -1));
+        // The MP4 (16 bytes of sound a millisecond) is as long as its time, without the pause.
+        assertEquals(1, new File(opened.getStringExtra("saved_media_file")).length() / 16000);
         assertTrue(!FunnyCameraActivity.isVideoSession);
         assertEquals(View.GONE, activity.videoControlButton.getVisibility());
+    }
+
+    @Test
+    public void homeDuringAPausedVideoSessionSavesItAndOnTheNextVisitOneTapRecords() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FunnyCameraActivity activity = startRecordMode();
+        activity.modeIndicator.getLabel(1).performClick();
+        settle(activity, 20);
+        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
+        touch(activity.shutterButton, MotionEvent.ACTION_UP);
+        settle(activity, 5);
+        activity.videoControlButton.performClick();
+        activity.findViewById(com.valsadex.funny.R.id.ib_homepage).performClick();
+        settle(activity, 5);
+        assertEquals(com.valsadex.funny.main.privacy.CameraHomepageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CameraShowVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FunnyCameraActivity next = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();
+        settle(next, 20);
+        assertEquals(1, IndicatorState.getSelectedIndex());
+        touch(next.shutterButton, MotionEvent.ACTION_DOWN);
+        touch(next.shutterButton, MotionEvent.ACTION_UP);
+        settle(next, 5);
+        assertTrue(next.isRecording);
+        assertEquals(View.VISIBLE, next.videoControlButton.getVisibility());
+        touch(next.shutterButton, MotionEvent.ACTION_DOWN);
+        touch(next.shutterButton, MotionEvent.ACTION_UP);
+        settle(next, 1);
+        assertTrue(!FunnyCameraActivity.isVideoSession);
     }
 
     @Test

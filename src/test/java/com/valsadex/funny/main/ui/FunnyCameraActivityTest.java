@@ -98,6 +98,41 @@ public class FunnyCameraActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** A tap on the screen where the view is, reaching whatever lies on top there. */
+    private static void tapScreen(FunnyCameraActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2F, y = at[1] + view.getHeight() / 2F;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aPreviewTapSlidesThePanelsAwayAndATapOnTheCoverBringsThemBackToShoot() {
+        FunnyCameraActivity activity = startCamera();
+        previewFrame(activity, 81, 90, 240);
+        tapScreen(activity, activity.findViewById(com.valsadex.funny.R.id.preview));
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.filterCover.getVisibility());
+        tapScreen(activity, activity.findViewById(com.valsadex.funny.R.id.ib_homepage));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tapScreen(activity, activity.filterCover);
+        settle(activity);
+        assertEquals(View.GONE, activity.filterCover.getVisibility());
+        assertEquals(View.VISIBLE, activity.timerBar.getVisibility());
+        assertEquals(0F, activity.bottomSheet.getTranslationY(), 0F);
+        tapScreen(activity, activity.shutterButton);
+        settle(activity);
+        assertEquals(CameraShowPictureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The sheet slides away again on the next preview tap.
+        tapScreen(activity, activity.findViewById(com.valsadex.funny.R.id.preview));
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.filterCover.getVisibility());
+    }
+
     @Test
     public void shutterSavesThePictureAndOpensIt() {
         FunnyCameraActivity activity = startCamera();
@@ -319,7 +354,7 @@ public class FunnyCameraActivityTest {
     @Test
     public void theHomeButtonKeepsTheModeAndOpensTheHomeScreen() {
         FunnyCameraActivity activity = startCamera();
-        activity.findViewById(com.valsadex.funny.R.id.ib_home).performClick();
+        activity.findViewById(com.valsadex.funny.R.id.ib_homepage).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.valsadex.funny.main.privacy.CameraHomepageActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -658,6 +693,13 @@ public class FunnyCameraActivityTest {
         assertEquals("3", activity.countdownView.getText().toString());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         settle(activity);
+        assertEquals(View.GONE, activity.countdownView.getVisibility());
+        settle(activity);
+        assertEquals(CameraShowPictureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A second tap during the countdown shoots at once, and the digit goes.
+        tap(activity.shutterButton);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(900));
+        tap(activity.shutterButton);
         assertEquals(View.GONE, activity.countdownView.getVisibility());
         settle(activity);
         assertEquals(CameraShowPictureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
