@@ -251,6 +251,9 @@ public class PuzzleActivityTest {
             click(R.id.btn_fliter);
             assertEquals(8, activity.currentMode);
             View page = activity.filterListFragment.getView();
+            // Only a downloaded group's tab shows.
+            assertEquals(View.VISIBLE, page.findViewById(R.id.filters_season).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.filters_foodie_a).getVisibility());
             page.findViewById(R.id.filters_art).performClick();
             RecyclerView filters = page.findViewById(R.id.filters_list);
             await(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 1);
@@ -285,6 +288,7 @@ public class PuzzleActivityTest {
             open(Color.RED, Color.BLUE);
             click(R.id.btn_fliter);
             View page = activity.filterListFragment.getView();
+            assertEquals(View.GONE, page.findViewById(R.id.filters_season).getVisibility());
             page.findViewById(R.id.filter_shop).performClick();
             Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
             // The test alone plays a paid user with room to store the group.
@@ -295,6 +299,7 @@ public class PuzzleActivityTest {
             tapItem(groups, 10, com.brinelin.imageeditlibrary.R.id.background);
             await(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("season", 0) == 1);
             idle();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.filters_season).getVisibility());
             // Apply: the store answers the collage by a broadcast, as the collage asked it to.
             tapItem(groups, 10, com.brinelin.imageeditlibrary.R.id.apply);
             await(() -> ((RecyclerView) page.findViewById(R.id.filters_list)).getAdapter() instanceof SeasonFilterAdapter);
