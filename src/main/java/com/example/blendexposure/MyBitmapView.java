@@ -112,7 +112,7 @@ public class MyBitmapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bmpSrc == null || event.getPointerCount() > 1) {
+        if (bmpSrc == null || event.getPointerCount() > 1 || path.isEmpty() && event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             path.reset();
             getParent().requestDisallowInterceptTouchEvent(false);
             return bmpSrc != null;
@@ -126,6 +126,8 @@ public class MyBitmapView extends View {
             getParent().requestDisallowInterceptTouchEvent(true);
             path.reset();
             path.moveTo(point[0], point[1]);
+            // Nothing is drawn yet: a second finger makes the touch a zoom, which erases nothing.
+            return true;
         }
         path.lineTo(point[0], point[1]);
         brush.setStrokeWidth(getResources().getDisplayMetrics().density * 30 / zoom / scale);

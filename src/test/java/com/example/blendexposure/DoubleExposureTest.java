@@ -367,6 +367,26 @@ public class DoubleExposureTest {
         drag(blend.gestureLayout, points);
     }
 
+    /** Two fingers on the gesture layout at (x, y) and 40 px right: down, a small move, the second up, the first up. */
+    private static void twoFingers(ExposureChangeActivity blend, float x, float y) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 0}, {MotionEvent.ACTION_POINTER_DOWN | second, 2, 0},
+                {MotionEvent.ACTION_MOVE, 2, 3}, {MotionEvent.ACTION_POINTER_UP | second, 2, 3}, {MotionEvent.ACTION_UP, 1, 3}};
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : steps) {
+            at[0].x = x + step[2];
+            at[0].y = at[1].y = y;
+            at[1].x = x + 40 - step[2];
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], step[1], fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            blend.gestureLayout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        frame();
+    }
+
     @Test
     public void theMaskIsErasedRepairedAndInverted() throws Exception {
         ExposureChangeActivity blend = openBlend();
@@ -377,6 +397,10 @@ public class DoubleExposureTest {
 
         click(blend, R.id.edit_btn);
         assertTrue(blend.eraseLayout.isSelected());
+        // Two fingers are the gesture layout's: they erase nothing.
+        Bitmap mask = blend.exposureView.getLayerBitmap(8).copy(Bitmap.Config.ARGB_8888, false);
+        twoFingers(blend, c, c);
+        assertTrue(mask.sameAs(blend.exposureView.getLayerBitmap(8)));
         stroke(blend, c, c - 60, c - 40, c - 20, c, c + 20, c + 40, c + 60);
         click(blend, R.id.finish_image);
         assertEquals(ORANGE, pixel(picture, c - 50, c));
