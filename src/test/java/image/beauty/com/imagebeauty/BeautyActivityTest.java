@@ -321,6 +321,10 @@ public class BeautyActivityTest {
         }
         activity.onBitmapLoaded(lines);
         frame();
+        // Big eyes finds the face first; slim face then has it at once.
+        click(R.id.ll_big_eyes);
+        await(() -> activity.bigEyesView.history.size() == 2);
+        click(R.id.btn_exit);
         click(R.id.ll_slim_face);
         await(() -> activity.compareButton.getVisibility() == View.VISIBLE);
         click(R.id.btn_commit);
