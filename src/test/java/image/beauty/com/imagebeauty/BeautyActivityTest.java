@@ -303,6 +303,10 @@ public class BeautyActivityTest {
         open(GRAY, 61, 101, 8, 99, 101, 8);
         answerFacePoints(true);
         int eyeBefore = darkCount(activity.originalBitmap, 101);
+        // Slim face finds the face first; big eyes then has it at once.
+        click(R.id.ll_slim_face);
+        await(() -> activity.compareButton.getVisibility() == View.VISIBLE);
+        click(R.id.btn_exit);
         click(R.id.ll_big_eyes);
         await(() -> activity.bigEyesView.history.size() == 2);
         click(R.id.btn_commit);
