@@ -256,7 +256,13 @@ public class ImageProductionActivityTest {
         // Robolectric's media provider answers no delete request (it has no call()), so the request
         // isn't sent here; the system deletes the file and answers request 2.
         app.getContentResolver().delete(activity.pendingDeleteUris.get(0), null, null);
+        ArrayList<Image> shown = activity.imageAdapter.images;
         activity.onActivityResult(2, android.app.Activity.RESULT_OK, null);
+        // The first load's finished flag stays set: wait for the reload's new list.
+        for (int i = 0; i < 300 && activity.imageAdapter.images == shown; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitForGrid(activity);
 
         assertEquals(1, countItems(activity.imageAdapter.images));
