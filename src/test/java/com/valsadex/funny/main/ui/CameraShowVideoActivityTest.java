@@ -87,6 +87,21 @@ public class CameraShowVideoActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
+    /** The camera in the Video mode, with the microphone allowed. */
+    private FunnyCameraActivity startVideoMode() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FunnyCameraActivity activity = startRecordMode();
+        activity.modeIndicator.getLabel(1).performClick();
+        settle(activity, 20);
+        return activity;
+    }
+
+    private static void tapShutter(FunnyCameraActivity activity, int steps) {
+        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
+        touch(activity.shutterButton, MotionEvent.ACTION_UP);
+        settle(activity, steps);
+    }
+
     /** Holds the shutter for 1.3 s (clock and wall time) and lets go. */
     private static void holdShutter(FunnyCameraActivity activity) throws InterruptedException {
         touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
@@ -132,13 +147,8 @@ public class CameraShowVideoActivityTest {
 
     @Test
     public void inVideoModeATapRecordsThePauseButtonPausesAndTheNextTapOpensTheVideo() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        FunnyCameraActivity activity = startRecordMode();
-        activity.modeIndicator.getLabel(1).performClick();
-        settle(activity, 20);
-        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
-        touch(activity.shutterButton, MotionEvent.ACTION_UP);
-        settle(activity, 5);
+        FunnyCameraActivity activity = startVideoMode();
+        tapShutter(activity, 5);
         assertTrue(activity.isRecording);
         assertEquals(View.VISIBLE, activity.videoControlButton.getVisibility());
         Thread.sleep(1100);
@@ -148,9 +158,7 @@ public class CameraShowVideoActivityTest {
         activity.videoControlButton.performClick();
         assertTrue(!activity.renderer.recorder.videoEncoder.paused);
 
-        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
-        touch(activity.shutterButton, MotionEvent.ACTION_UP);
-        settle(activity, 1);
+        tapShutter(activity, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraShowVideoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("video_time", -1));
@@ -162,13 +170,8 @@ public class CameraShowVideoActivityTest {
 
     @Test
     public void homeDuringAPausedVideoSessionSavesItAndOnTheNextVisitOneTapRecords() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        FunnyCameraActivity activity = startRecordMode();
-        activity.modeIndicator.getLabel(1).performClick();
-        settle(activity, 20);
-        touch(activity.shutterButton, MotionEvent.ACTION_DOWN);
-        touch(activity.shutterButton, MotionEvent.ACTION_UP);
-        settle(activity, 5);
+        FunnyCameraActivity activity = startVideoMode();
+        tapShutter(activity, 5);
         activity.videoControlButton.performClick();
         activity.findViewById(com.valsadex.funny.R.id.ib_homepage).performClick();
         settle(activity, 5);
@@ -179,14 +182,10 @@ public class CameraShowVideoActivityTest {
         FunnyCameraActivity next = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();
         settle(next, 20);
         assertEquals(1, IndicatorState.getSelectedIndex());
-        touch(next.shutterButton, MotionEvent.ACTION_DOWN);
-        touch(next.shutterButton, MotionEvent.ACTION_UP);
-        settle(next, 5);
+        tapShutter(next, 5);
         assertTrue(next.isRecording);
         assertEquals(View.VISIBLE, next.videoControlButton.getVisibility());
-        touch(next.shutterButton, MotionEvent.ACTION_DOWN);
-        touch(next.shutterButton, MotionEvent.ACTION_UP);
-        settle(next, 1);
+        tapShutter(next, 1);
         assertTrue(!FunnyCameraActivity.isVideoSession);
     }
 
