@@ -27,7 +27,8 @@ public class BaseFragment extends Fragment {
 
     /**
      * Hands the photo's face points to the callback: those found already, or, the first time,
-     * those that the face detection asked for with FaceDetectTask brings.
+     * those that the face detection asked for with FaceDetectTask brings. Either way they come
+     * after layout, when the tool's view, just shown, has its size to map them onto the picture.
      */
     static void withFaces(BeautyActivity activity, ResultCallback callback) {
         if (activity.detectedFaces == null && activity.detecting) {
@@ -39,7 +40,7 @@ public class BaseFragment extends Fragment {
             activity.faceTask.execute(new String[]{activity.photoPath});
             activity.detecting = false;
         } else if (activity.faceFound && activity.detectedFaces != null) {
-            callback.onSuccess(activity.detectedFaces);
+            activity.topContainer.post(() -> callback.onSuccess(activity.detectedFaces));
         } else {
             callback.onFailure();
         }

@@ -30,13 +30,9 @@ public class BigEyesFragment extends SeekBarFragment {
             @Override
             public void onSuccess(ArrayList<FaceData> faces) {
                 if (activity != null && activity.currentMode == 6 && faces.size() > 87) {
-                    // Posted so it runs after layout, as the slim face's is: faces found before
-                    // come at once, while the view has no size yet.
-                    activity.bigEyesView.post(() -> {
-                        for (int eye = 56; eye <= 72; eye += 16) {
-                            activity.bigEyesView.enlargeAt((faces.get(eye).a + faces.get(eye + 8).a) / 2, (faces.get(eye + 4).b + faces.get(eye + 12).b) / 2);
-                        }
-                    });
+                    for (int eye = 56; eye <= 72; eye += 16) {
+                        activity.bigEyesView.enlargeAt((faces.get(eye).a + faces.get(eye + 8).a) / 2, (faces.get(eye + 4).b + faces.get(eye + 12).b) / 2);
+                    }
                 }
             }
 

@@ -31,9 +31,7 @@ public class SlimFaceFragment extends SeekBarFragment {
             @Override
             public void onSuccess(ArrayList<FaceData> faces) {
                 if (activity != null && activity.currentMode == 10) {
-                    // Posted so it runs after layout: faces found before come at once, while the
-                    // view, just shown, has no size yet to map them onto the picture.
-                    activity.slimFaceView.post(() -> activity.slimFaceView.autoSlim(faces));
+                    activity.slimFaceView.autoSlim(faces);
                     activity.secondaryIcon.setVisibility(View.VISIBLE);
                 }
             }
