@@ -915,8 +915,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             uiHandler.postDelayed(this::countdownTick, 1000);
             return;
         }
-        isCountdown = false;
-        countdownView.setVisibility(View.GONE);
+        cancelCountdown();
         isCapturing = true;
         cameraSession.isCapturing = true;
         captureStartTime = System.currentTimeMillis();
@@ -1377,8 +1376,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
     }
 
     void resetState() {
-        isCountdown = false;
-        countdownView.setVisibility(View.GONE);
+        cancelCountdown();
     }
 
     void resetFrontFlash() {
