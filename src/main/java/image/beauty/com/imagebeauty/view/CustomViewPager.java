@@ -2,25 +2,12 @@ package image.beauty.com.imagebeauty.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
-
-/** The bottom pager: its pages change only when a tool is chosen, never by a swipe. */
-public class CustomViewPager extends ViewPager {
+/** The bottom pager: its pages change only when a tool is chosen, never by a swipe, and at once. */
+public class CustomViewPager extends com.brinelin.imageeditlibrary.editimage.view.CustomViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
     }
 
     @Override
