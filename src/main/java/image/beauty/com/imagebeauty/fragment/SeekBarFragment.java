@@ -1,10 +1,5 @@
 package image.beauty.com.imagebeauty.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,14 +38,5 @@ public abstract class SeekBarFragment extends BaseFragment implements SeekBar.On
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-    }
-
-    /** The photo through a colour matrix, as a new bitmap. */
-    static Bitmap filtered(Bitmap source, ColorMatrix matrix) {
-        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-        new Canvas(result).drawBitmap(source, 0, 0, paint);
-        return result;
     }
 }
