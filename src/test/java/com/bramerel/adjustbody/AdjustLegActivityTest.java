@@ -1,5 +1,7 @@
 package com.bramerel.adjustbody;
 
+import static com.base.common.UiSteps.await;
+import static com.base.common.UiSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +24,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import display.ShadowDisplaySurface;
 
@@ -87,28 +86,11 @@ public class AdjustLegActivityTest {
         activity = Robolectric.buildActivity(AdjustLegActivity.class, shadowOf(beauty).getNextStartedActivity()).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        boolean met = done.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            met = done.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     /** Where the picture's pixel (x, y) is in the view (the overlays cover the photo view). */
     private PointF onScreen(float x, float y) {
         float[] point = {x, y};
         photo.matrix.mapPoints(point);
         return new PointF(point[0], point[1]);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {

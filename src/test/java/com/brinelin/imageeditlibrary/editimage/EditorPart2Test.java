@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage;
 
+import static com.base.common.UiSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,13 +132,6 @@ public class EditorPart2Test {
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         (id == 0 ? item : item.findViewById(id)).performClick();
         frame();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private Bitmap commit() throws Exception {

@@ -1,5 +1,7 @@
 package com.telvivo.photolib.collage;
 
+import static com.base.common.UiSteps.await;
+import static com.base.common.UiSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The collage, started as the home screen starts it (PuzzleActivity.launch with the picked
@@ -86,16 +87,6 @@ public class PuzzleActivityTest {
         await(() -> activity.puzzleView.getVisibility() == View.VISIBLE && activity.puzzleView.pieces.size() >= 2);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        boolean met = done.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            met = done.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -104,13 +95,6 @@ public class PuzzleActivityTest {
         RecyclerView list = activity.findViewById(listId);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void tap(View view, float x, float y) {
