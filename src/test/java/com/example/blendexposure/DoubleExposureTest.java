@@ -37,8 +37,8 @@ import com.valsadex.funny.main.privacy.CameraHomepageActivity;
 import com.valsadex.funny.singleselector.ImageProductionActivity;
 import com.valsadex.funny.singleselector.ImageSelectionState;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +55,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import server.FileServer;
+import server.ServedFiles;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h720dp")
@@ -79,10 +79,8 @@ public class DoubleExposureTest {
         frame();
     }
 
-    @After
-    public void clearAddress() {
-        System.clearProperty(OkGo.DOWNLOAD_ADDRESS);
-    }
+    @Rule
+    public final ServedFiles files = new ServedFiles();
 
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -211,60 +209,50 @@ public class DoubleExposureTest {
 
     @Test
     public void aThemeDownloadsAndFillsTheLists() throws Exception {
-        FileServer server = new FileServer(new File("stubs/server/files"));
-        try {
-            System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
-            ThemeDownActivity themes = openThemes();
-            ThemeDownAdapter.ThemeViewHolder fashion = row(themes, 1);
-            assertEquals(View.VISIBLE, fashion.freeIcon.getVisibility());
-            fashion.background.performClick();
-            File folder = new File(app.getExternalFilesDir(null), "double_exposure/fashion");
-            settle(() -> fashion.applyIcon.getVisibility() == View.VISIBLE);
-            NumberProgressBar progress = ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.number_bar);
-            assertEquals(100, progress.getProgress());
-            assertTrue(new File(folder, "background_10.jpg").isFile());
-            assertFalse(new File(app.getExternalFilesDir(null), "double_exposure/fashion.zip").exists());
+        files.serve();
+        ThemeDownActivity themes = openThemes();
+        ThemeDownAdapter.ThemeViewHolder fashion = row(themes, 1);
+        assertEquals(View.VISIBLE, fashion.freeIcon.getVisibility());
+        fashion.background.performClick();
+        File folder = new File(app.getExternalFilesDir(null), "double_exposure/fashion");
+        settle(() -> fashion.applyIcon.getVisibility() == View.VISIBLE);
+        NumberProgressBar progress = ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.number_bar);
+        assertEquals(100, progress.getProgress());
+        assertTrue(new File(folder, "background_10.jpg").isFile());
+        assertFalse(new File(app.getExternalFilesDir(null), "double_exposure/fashion.zip").exists());
 
-            fashion.applyIcon.performClick();
-            assertTrue(themes.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
-            Intent result = shadowOf(themes).getResultIntent();
-            assertEquals(1, result.getIntExtra("theme", -1));
+        fashion.applyIcon.performClick();
+        assertTrue(themes.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
+        Intent result = shadowOf(themes).getResultIntent();
+        assertEquals(1, result.getIntExtra("theme", -1));
 
-            home.onActivityResult(0, Activity.RESULT_OK, result);
-            assertEquals("Fashion", ((TextView) home.findViewById(R.id.theme_name)).getText().toString());
-            Bitmap expected = BitmapFactory.decodeFile(new File(folder, "background_2.jpg").getPath());
-            assertEquals(expected.getPixel(8, 8), home.backgroundBitmaps.get(2).getPixel(8, 8));
-            assertEquals(11, home.foregroundBitmaps.size());
-            assertNotNull(home.foregroundBitmaps.get(10));
-            // A theme on the device is handed back at once.
-            themes = openThemes();
-            row(themes, 1).background.performClick();
-            assertEquals(1, shadowOf(themes).getResultIntent().getIntExtra("theme", -1));
-        } finally {
-            server.stop();
-        }
+        home.onActivityResult(0, Activity.RESULT_OK, result);
+        assertEquals("Fashion", ((TextView) home.findViewById(R.id.theme_name)).getText().toString());
+        Bitmap expected = BitmapFactory.decodeFile(new File(folder, "background_2.jpg").getPath());
+        assertEquals(expected.getPixel(8, 8), home.backgroundBitmaps.get(2).getPixel(8, 8));
+        assertEquals(11, home.foregroundBitmaps.size());
+        assertNotNull(home.foregroundBitmaps.get(10));
+        // A theme on the device is handed back at once.
+        themes = openThemes();
+        row(themes, 1).background.performClick();
+        assertEquals(1, shadowOf(themes).getResultIntent().getIntExtra("theme", -1));
     }
 
     @Test
     public void aThemeDownloadClosedBeforeItsResultIsDeliveredLeavesTheThemeFree() throws Exception {
-        FileServer server = new FileServer(new File("stubs/server/files"));
-        try {
-            System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
-            ThemeDownActivity themes = openThemes();
-            ThemeDownAdapter.ThemeViewHolder travel = row(themes, 4);
-            travel.background.performClick();
-            // The download ends; its result waits on the main thread as the close button is tapped.
-            for (int i = 0; i < 500 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0; i++) {
-                Thread.sleep(10);
-            }
-            ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.close).performClick();
-            frame();
-            assertEquals(View.VISIBLE, travel.freeIcon.getVisibility());
-            assertFalse(new File(app.getExternalFilesDir(null), "double_exposure/travel").exists());
-        } finally {
-            server.stop();
+        files.serve();
+        ThemeDownActivity themes = openThemes();
+        ThemeDownAdapter.ThemeViewHolder travel = row(themes, 4);
+        travel.background.performClick();
+        // The download ends; its result waits on the main thread as the close button is tapped.
+        for (int i = 0; i < 500 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(10);
         }
+        ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.close).performClick();
+        frame();
+        assertEquals(View.VISIBLE, travel.freeIcon.getVisibility());
+        assertFalse(new File(app.getExternalFilesDir(null), "double_exposure/travel").exists());
     }
 
     @Test

@@ -35,9 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.common.ShareActivity;
 import com.base.common.check.MediaStoreUtils;
 import com.base.common.save.SaveDialog;
-import com.lzy.okgo.OkGo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +50,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 
-import server.FileServer;
+import server.ServedFiles;
 
 /**
  * The square photo editor, started as the gallery starts it, on a 100 x 200 photo: red on top,
@@ -63,15 +62,9 @@ public class SquarePhotoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<SquarePhotoActivity> controller;
     private SquarePhotoActivity activity;
-    private FileServer server;
 
-    @After
-    public void tearDown() {
-        System.clearProperty(OkGo.DOWNLOAD_ADDRESS);
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final ServedFiles files = new ServedFiles();
 
     private String photo(String name, int top, int bottom) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
@@ -129,11 +122,6 @@ public class SquarePhotoActivityTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
     }
 
-    private void downloadFromTheServer() throws Exception {
-        server = new FileServer(new File("stubs/server/files"));
-        System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
-    }
-
     @Test
     public void thePhotoSitsOverABlurredCopyOfItselfWhoseStrengthTheSliderSets() throws Exception {
         open();
@@ -158,7 +146,7 @@ public class SquarePhotoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(near(BackgroundColors.colors[4], canvas().getPixel(10, 100)));
 
-        downloadFromTheServer();
+        files.serve();
         click(R.id.iv_bg_gradient);
         await(() -> ((RecyclerView) activity.findViewById(R.id.rv_gradient_list)).getAdapter() != null
                 && ((RecyclerView) activity.findViewById(R.id.rv_gradient_list)).getAdapter().getItemCount() == 3);

@@ -32,7 +32,7 @@ import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.lzy.okgo.OkGo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +48,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import server.FileServer;
+import server.ServedFiles;
 
 /**
  * The photo editor's part-2 pages (filter, tags, frame, tilt-shift, vignette, background, border),
@@ -59,21 +59,10 @@ import server.FileServer;
 public class EditorPart2Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private FileServer server;
     private EditImageActivity editor;
 
-    @After
-    public void stop() {
-        System.clearProperty(OkGo.DOWNLOAD_ADDRESS);
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private void serve() throws Exception {
-        server = new FileServer(new File("stubs/server/files"));
-        System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
-    }
+    @Rule
+    public final ServedFiles files = new ServedFiles();
 
     /**
      * A 400 x 200 PNG, left half red and right half blue, put in the media store as the camera does
@@ -147,7 +136,7 @@ public class EditorPart2Test {
 
     @Test
     public void aStoreGroupFromTheShopAppliesAtTheSlidersStrength() throws Exception {
-        serve();
+        files.serve();
         open();
         click(R.id.btn_fliter);
         assertEquals(2, editor.currentMode);
@@ -178,7 +167,7 @@ public class EditorPart2Test {
 
     @Test
     public void artAndHaloDownloadAndApplyFruitAndVintageAreUnsupported() throws Exception {
-        serve();
+        files.serve();
         open();
         click(R.id.btn_fliter);
         ViewGroup tabs = editor.findViewById(R.id.filter_tabs);
@@ -200,7 +189,7 @@ public class EditorPart2Test {
 
     @Test
     public void aTagWithTextColourAndFontIsDrawnIntoTheImageOnSave() throws Exception {
-        serve();
+        files.serve();
         open();
         click(R.id.btn_tag);
         assertEquals(7, editor.currentMode);
@@ -245,7 +234,7 @@ public class EditorPart2Test {
 
     @Test
     public void aDownloadedShapeFrameAtHalfAlphaIsDrawnOnCommit() throws Exception {
-        serve();
+        files.serve();
         open();
         click(R.id.btn_shape);
         assertEquals(8, editor.currentMode);
@@ -293,7 +282,7 @@ public class EditorPart2Test {
 
     @Test
     public void backgroundFillsAroundWithAColourOrADownloadedDreamImage() throws Exception {
-        serve();
+        files.serve();
         open();
         click(R.id.btn_background);
         assertEquals(12, editor.currentMode);

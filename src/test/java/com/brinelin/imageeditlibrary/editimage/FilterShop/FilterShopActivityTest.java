@@ -28,8 +28,8 @@ import com.brinelin.imageeditlibrary.R;
 import com.base.common.easylut.BitmapLutFilter;
 import com.lzy.okgo.OkGo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import server.FileServer;
+import server.ServedFiles;
 
 /**
  * The filter store, started as the home screen and the collage start it: it lists the LUT groups,
@@ -58,7 +58,6 @@ public class FilterShopActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
-    private FileServer server;
     private FilterShopActivity activity;
     private RecyclerView list;
 
@@ -76,18 +75,8 @@ public class FilterShopActivityTest {
         }, filter);
     }
 
-    @After
-    public void stop() {
-        System.clearProperty(OkGo.DOWNLOAD_ADDRESS);
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private void serve() throws Exception {
-        server = new FileServer(new File("stubs/server/files"));
-        System.setProperty(OkGo.DOWNLOAD_ADDRESS, server.address());
-    }
+    @Rule
+    public final ServedFiles files = new ServedFiles();
 
     private void open() {
         ActivityController<FilterShopActivity> controller = Robolectric.buildActivity(FilterShopActivity.class).setup();
@@ -132,7 +121,7 @@ public class FilterShopActivityTest {
 
     @Test
     public void downloadsAGroupAndApplyReturnsItAsResultOne() throws Exception {
-        serve();
+        files.serve();
         paid();
         open();
         row(3, R.id.background).performClick();
@@ -202,7 +191,7 @@ public class FilterShopActivityTest {
 
     @Test
     public void aGroupLargerThanTheFreeSpaceIsNotDownloaded() throws Exception {
-        serve();
+        files.serve();
         paid();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
         open();
