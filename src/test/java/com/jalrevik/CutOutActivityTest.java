@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import com.alexvasilkov.gestures.State;
 import com.base.common.ShareActivity;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.valsadex.funny.editimagesingleselector.GalleryImages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -60,17 +59,7 @@ public class CutOutActivityTest {
         Paint paint = new Paint();
         paint.setColor(BLUE);
         new Canvas(bitmap).drawRect(50, 50, 150, 150, paint);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "source.png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            return row.getString(0);
-        }
+        return GalleryImages.addPng(bitmap, "Pictures", "source.png");
     }
 
     /** Opens the editor as the gallery does (the guide already seen, unless firstUse). */

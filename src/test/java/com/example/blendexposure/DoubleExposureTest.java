@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -36,6 +35,7 @@ import com.scroll.scrolllayout.ScrollLayout;
 import com.valsadex.funny.main.privacy.CameraHomepageActivity;
 import com.valsadex.funny.singleselector.ImageProductionActivity;
 import com.valsadex.funny.singleselector.ImageSelectionState;
+import com.valsadex.funny.editimagesingleselector.GalleryImages;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -98,18 +97,7 @@ public class DoubleExposureTest {
     private String galleryImage(int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick" + w + "x" + h + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Test");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            return row.getString(0);
-        }
+        return GalleryImages.addPng(bitmap, "DCIM/Test", "pick" + w + "x" + h + ".png");
     }
 
     /**

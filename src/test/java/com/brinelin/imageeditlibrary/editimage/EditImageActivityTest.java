@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -40,6 +39,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brinelin.imageeditlibrary.R;
+import com.valsadex.funny.editimagesingleselector.GalleryImages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -63,25 +62,14 @@ public class EditImageActivityTest {
      * A PNG, left half red and right half blue, put in the media store as the camera does; its
      * path is the one the camera and the gallery hand to the editor.
      */
-    private String image(int w, int h) throws Exception {
+    static String image(int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 bitmap.setPixel(x, y, x < w / 2 ? Color.RED : Color.BLUE);
             }
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "in.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            return row.getString(0);
-        }
+        return GalleryImages.addPng(bitmap, "DCIM/Camera", "in.png");
     }
 
     /** The media store's address of an image put there by {@link #image}. */

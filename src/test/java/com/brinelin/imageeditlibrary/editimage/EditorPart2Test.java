@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,25 +64,7 @@ public class EditorPart2Test {
      * and opened as the picture screen opens it.
      */
     private void open() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, x < 200 ? Color.RED : Color.BLUE);
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "in.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String path;
-        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            path = row.getString(0);
-        }
+        String path = EditImageActivityTest.image(400, 200);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditImageActivity.startEdit(caller, path, "", "single_image_to_edit");
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;

@@ -54,10 +54,24 @@ public final class GalleryImages {
         return pathOf(uri);
     }
 
+    /** Puts the picture in the media store as a PNG under the given folder (as "DCIM/Camera"); returns its path. */
+    public static String addPng(Bitmap bitmap, String folder, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return pathOf(uri);
+    }
+
     private static String pathOf(Uri uri) {
         try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
+            assertTrue(row.moveToFirst());
             return row.getString(0);
         }
     }
