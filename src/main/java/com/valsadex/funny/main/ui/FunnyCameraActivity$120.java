@@ -92,6 +92,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 						@Override
 						public void run() {
 							FunnyCameraActivity.resetRecordState();
+							activity.isRecording = false;
 							activity.resetRecordButton();
 							activity.hideRecordTimer();
 							if (activity.cameraSession != null) {
@@ -102,6 +103,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 					}, 1900 - (System.currentTimeMillis() - activity.recordStartTime));
 				} else {
 					FunnyCameraActivity.resetRecordState();
+					activity.isRecording = false;
 					activity.resetRecordButton();
 					activity.hideRecordTimer();
 					if (activity.cameraSession != null) {

@@ -1115,9 +1115,14 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         activity.filterAdapter.notifyDataSetChanged();
     }
 
-    /** Leaving for the home page ($112) closes the open panels and ends a Video-mode session's flags. */
+    /**
+     * Leaving for the home page ($112) closes the open panels and ends a Video-mode session as its
+     * own stop does, its time without the pauses. The camera is then no longer recording.
+     */
     void onLeaveCamera() {
         resetPanels(this);
+        if (isVideoSession) toggleVideoSession();
+        isRecording = false;
         resetRecordState();
     }
 

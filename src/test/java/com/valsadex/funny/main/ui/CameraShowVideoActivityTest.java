@@ -143,6 +143,10 @@ public class CameraShowVideoActivityTest {
         assertTrue(video.getParent().endsWith("DCIM/Camera") || video.getParent().endsWith("DCIM/funny camera"));
         assertTrue(video.length() > 0);
         assertNull(activity.renderer.recorder);
+        // No longer recording: a tap on the middle of the screen slides the bars away.
+        FunnyCameraActivityTest.tapScreen(activity, activity.findViewById(R.id.root_view));
+        settle(activity, 1);
+        assertEquals(View.VISIBLE, activity.filterCover.getVisibility());
     }
 
     @Test
@@ -169,14 +173,19 @@ public class CameraShowVideoActivityTest {
     }
 
     @Test
-    public void homeDuringAPausedVideoSessionSavesItAndOnTheNextVisitOneTapRecords() throws Exception {
+    public void homeDuringAPausedVideoSessionSavesItWithoutThePauseAndOnTheNextVisitOneTapRecords() throws Exception {
         FunnyCameraActivity activity = startVideoMode();
         tapShutter(activity, 5);
+        Thread.sleep(1100);
         activity.videoControlButton.performClick();
+        Thread.sleep(2000);
         activity.findViewById(com.valsadex.funny.R.id.ib_homepage).performClick();
         settle(activity, 5);
         assertEquals(com.valsadex.funny.main.privacy.CameraHomepageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(CameraShowVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraShowVideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(new File(opened.getStringExtra("saved_media_file")).length() / 16000, opened.getIntExtra("video_time", -1));
+        assertFalse(activity.isRecording);
 
         Intent intent = new Intent(app, FunnyCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FunnyCameraActivity next = Robolectric.buildActivity(FunnyCameraActivity.class, intent).setup().get();

@@ -99,7 +99,7 @@ public class FunnyCameraActivityTest {
     }
 
     /** A tap on the screen where the view is, reaching whatever lies on top there. */
-    private static void tapScreen(FunnyCameraActivity activity, View view) {
+    static void tapScreen(FunnyCameraActivity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2F, y = at[1] + view.getHeight() / 2F;
