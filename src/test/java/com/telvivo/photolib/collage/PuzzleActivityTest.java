@@ -241,6 +241,9 @@ public class PuzzleActivityTest {
             page.findViewById(R.id.filters_art).performClick();
             RecyclerView filters = page.findViewById(R.id.filters_list);
             await(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 1);
+            // On its first download the tab opens its list, and its download badge goes.
+            assertEquals(View.VISIBLE, page.findViewById(R.id.filters_layout).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.download_art).getVisibility());
             tapItem(filters, 1, R.id.icon);
             assertFalse(near(Color.RED, at(0.25F, 0.5F)));
             assertTrue(near(Color.BLUE, at(0.75F, 0.5F)));

@@ -1990,7 +1990,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                         @Override
                         public void onSuccess() {
                             selectArtTab();
+                            filtersLayout.setVisibility(View.VISIBLE);
                             showArtFilters();
+                            artDownloadIcon.setVisibility(View.GONE);
                         }
                     }, getActivity());
                 } else {
@@ -2123,7 +2125,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                         @Override
                         public void onSuccess() {
                             selectHaloTab();
+                            filtersLayout.setVisibility(View.VISIBLE);
                             showHaloFilters();
+                            haloDownloadIcon.setVisibility(View.GONE);
                         }
                     }, getActivity());
                 } else {
