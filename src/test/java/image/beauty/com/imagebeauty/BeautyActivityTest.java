@@ -280,6 +280,12 @@ public class BeautyActivityTest {
 
         click(R.id.ll_skin_color);
         slide(activity.skinColorFragment.seekBar, 1);
+        // Held, the compare button shows the original photo; let go, the edit.
+        int original = activity.originalBitmap.getPixel(120, 120);
+        com.base.common.UiSteps.touch(activity.compareButton, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(original, shown().getPixel(120, 120));
+        com.base.common.UiSteps.touch(activity.compareButton, MotionEvent.ACTION_UP, 5, 5);
+        assertNotEquals(original, shown().getPixel(120, 120));
         click(R.id.btn_commit);
         int skin = activity.originalBitmap.getPixel(120, 120);
         assertTrue(Color.red(skin) > 140 && Color.blue(skin) < 110);

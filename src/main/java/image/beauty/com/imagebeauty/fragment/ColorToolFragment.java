@@ -8,10 +8,15 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.base.common.UI.CompareButton;
+
 import image.beauty.com.imagebeauty.utils.BitmapRecycler;
 
-/** A slider tool that shows the photo through a colour matrix made from the slider's value. */
-public abstract class ColorToolFragment extends SeekBarFragment {
+/**
+ * A slider tool that shows the photo through a colour matrix made from the slider's value. The
+ * compare button, held, shows the original photo, and the result again on release.
+ */
+public abstract class ColorToolFragment extends SeekBarFragment implements CompareButton.OnCompareTouchListener {
     public Bitmap resultBitmap;
 
     abstract ColorMatrix matrix(int progress);
@@ -26,7 +31,18 @@ public abstract class ColorToolFragment extends SeekBarFragment {
         activity.mainImageTouchView.setImageBitmap(resultBitmap);
         BitmapRecycler.recycle(previous);
         activity.secondaryIcon.setVisibility(View.VISIBLE);
+        activity.compareButton.setOnCompareTouchListener(this);
         activity.compareButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onCompareDown() {
+        activity.mainImageTouchView.setImageBitmap(activity.originalBitmap);
+    }
+
+    @Override
+    public void onCompareUp() {
+        activity.mainImageTouchView.setImageBitmap(resultBitmap);
     }
 
     public void exitEdit() {

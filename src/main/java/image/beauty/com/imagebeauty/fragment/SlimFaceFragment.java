@@ -3,6 +3,8 @@ package image.beauty.com.imagebeauty.fragment;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.base.common.UI.CompareButton;
+
 import image.beauty.com.imagebeauty.ResultCallback;
 import image.beauty.com.imagebeauty.region.FaceData;
 
@@ -10,9 +12,10 @@ import java.util.ArrayList;
 
 /**
  * Slim face (mode 10): the face found is slimmed at once, and each drag pushes the face from where
- * it starts to where it ends; the slider sets the pushed circle's size.
+ * it starts to where it ends; the slider sets the pushed circle's size. The compare button, held,
+ * shows the picture as it was before the slim, and the slimmed one again on release.
  */
-public class SlimFaceFragment extends SeekBarFragment {
+public class SlimFaceFragment extends SeekBarFragment implements CompareButton.OnCompareTouchListener {
 
     public static SlimFaceFragment newInstance() {
         return new SlimFaceFragment();
@@ -27,6 +30,7 @@ public class SlimFaceFragment extends SeekBarFragment {
         activity.slimFaceGestureView.setVisibility(View.VISIBLE);
         activity.slimFaceView.setVisibility(View.VISIBLE);
         activity.slimFaceView.setIsAuto(true);
+        activity.compareButton.setOnCompareTouchListener(this);
         withFaces(activity, new ResultCallback() {
             @Override
             public void onSuccess(ArrayList<FaceData> faces) {
@@ -50,6 +54,18 @@ public class SlimFaceFragment extends SeekBarFragment {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         activity.slimFaceView.radius = radius(progress);
+    }
+
+    @Override
+    public void onCompareDown() {
+        activity.slimFaceView.showOriginal = true;
+        activity.slimFaceView.invalidate();
+    }
+
+    @Override
+    public void onCompareUp() {
+        activity.slimFaceView.showOriginal = false;
+        activity.slimFaceView.invalidate();
     }
 
     public void exitEdit() {

@@ -42,6 +42,8 @@ public class SlimFaceView extends View {
     /** The pushed circle's radius in view pixels. */
     public int radius = 40;
     private boolean isAuto = true;
+    /** While set, the picture is drawn as it was before the slim. */
+    public boolean showOriginal;
     private final Matrix imageMatrix = new Matrix();
     private float downX;
     private float downY;
@@ -165,8 +167,9 @@ public class SlimFaceView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (meshBitmap != null && !meshBitmap.isRecycled()) {
-            canvas.drawBitmap(meshBitmap, fitImage(), null);
+        Bitmap shown = showOriginal ? sourceBitmap : meshBitmap;
+        if (shown != null && !shown.isRecycled()) {
+            canvas.drawBitmap(shown, fitImage(), null);
         }
     }
 
