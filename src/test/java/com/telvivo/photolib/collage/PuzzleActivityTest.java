@@ -192,12 +192,18 @@ public class PuzzleActivityTest {
         idle();
     }
 
-    @Test
-    public void aFreeItemReplacedAfterItWasTouchedKeepsItsPhotosCellInTheGrid() throws Exception {
+    /** A red and a blue photo in the free mode, both placed. */
+    private FreePuzzleView openFreeMode() throws Exception {
         open(Color.RED, Color.BLUE);
         click(R.id.btn_free_puzzle);
         FreePuzzleView free = activity.freePuzzleView;
         await(() -> free.getVisibility() == View.VISIBLE && free.items.size() == 2);
+        return free;
+    }
+
+    @Test
+    public void aFreeItemReplacedAfterItWasTouchedKeepsItsPhotosCellInTheGrid() throws Exception {
+        FreePuzzleView free = openFreeMode();
         // A touch brings the red photo to the front; its menu replaces it with a magenta one.
         FreePuzzleItem red = free.getItem(0);
         tap(free, red.bounds.centerX(), red.bounds.centerY());
@@ -359,10 +365,7 @@ public class PuzzleActivityTest {
 
     @Test
     public void freeModeScattersThePhotosToDragAndScaleOverTheBackgroundWithBorders() throws Exception {
-        open(Color.RED, Color.BLUE);
-        click(R.id.btn_free_puzzle);
-        FreePuzzleView free = activity.freePuzzleView;
-        await(() -> free.getVisibility() == View.VISIBLE && free.items.size() == 2);
+        FreePuzzleView free = openFreeMode();
         FreePuzzleItem first = free.getItem(0);
         float x = first.bounds.centerX();
         float y = first.bounds.centerY();

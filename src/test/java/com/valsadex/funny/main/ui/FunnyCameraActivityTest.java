@@ -70,6 +70,15 @@ public class FunnyCameraActivityTest {
         camera.release();
     }
 
+    /** The camera in the pro mode, its back camera with the given abilities. */
+    private FunnyCameraActivity startProMode(String... keysAndValues) {
+        backCameraSupports(keysAndValues);
+        FunnyCameraActivity activity = startCamera();
+        activity.modeIndicator.getLabel(5).performClick();
+        settle(activity);
+        return activity;
+    }
+
     /** Runs the camera's worker, the renderer's queue and the main thread until they are idle. */
     private static void settle(FunnyCameraActivity activity) {
         for (int i = 0; i < 20; i++) {
@@ -423,11 +432,8 @@ public class FunnyCameraActivityTest {
 
     @Test
     public void proListsSetTheCameraAndThePreferences() {
-        backCameraSupports("scene-mode-values", "auto,night", "whitebalance-values", "auto,daylight",
+        FunnyCameraActivity activity = startProMode("scene-mode-values", "auto,night", "whitebalance-values", "auto,daylight",
                 "effect-values", "none,mono", "iso-values", "auto,100,400", "focus-mode-values", "auto,infinity");
-        FunnyCameraActivity activity = startCamera();
-        activity.modeIndicator.getLabel(5).performClick();
-        settle(activity);
         assertTrue(activity.isProMode);
 
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
@@ -453,11 +459,8 @@ public class FunnyCameraActivityTest {
 
     @Test
     public void exposureSliderLockAndTapToFocusSetTheCamera() {
-        backCameraSupports("min-exposure-compensation", "-4", "max-exposure-compensation", "4",
+        FunnyCameraActivity activity = startProMode("min-exposure-compensation", "-4", "max-exposure-compensation", "4",
                 "exposure-compensation-step", "0.5", "max-num-focus-areas", "1", "auto-exposure-lock-supported", "true");
-        FunnyCameraActivity activity = startCamera();
-        activity.modeIndicator.getLabel(5).performClick();
-        settle(activity);
         Camera camera = activity.cameraSession.cameraController.getCamera();
 
         // The slider's marks are the whole exposure values; dragging to the end sets +2.0 (index 4).
