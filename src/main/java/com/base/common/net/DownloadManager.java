@@ -56,8 +56,13 @@ public class DownloadManager {
     public boolean unzip(File zip, String dir) {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buffer = new byte[8192];
+            String base = new File(dir).getCanonicalPath();
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(dir, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
