@@ -295,6 +295,7 @@ public class AdjustLegActivity extends AppCompatActivity
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
                 compareButton.setVisibility(View.VISIBLE);
+                slimWaistView.setVisibility(View.VISIBLE);
                 // First release: record the overlay centre in the point history and push a mesh
                 // history entry. Later releases replace the top entry, so one drag session leaves
                 // one undo step.
@@ -1359,19 +1360,22 @@ public class AdjustLegActivity extends AppCompatActivity
 				undo();
 			} else {
 				resultBitmap = photoView.getSaveBitmap();
+				FileOutputStream outputStream = null;
 				try {
 					// Before leaving, the result is written to bodyshape.jpg in the app's files
 					// directory and its path is stored. Any failure, including a null
 					// resultBitmap, is swallowed and the screen still closes.
 					Bitmap bitmap = Bitmap.createBitmap(resultBitmap);
 					File file = new File(getFilesDir(), "bodyshape.jpg");
-					FileOutputStream outputStream = new FileOutputStream(file);
+					outputStream = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 					PreferenceManager.getDefaultSharedPreferences(AdjustLegActivity.this)
 							.edit().putString("body_shape_result_file_path", file.getAbsolutePath()).apply();
 					outputStream.flush();
 					outputStream.close();
 				} catch (Exception e) {
+				} finally {
+					closeQuietly(outputStream);
 				}
 
 				finish();
@@ -1381,6 +1385,15 @@ public class AdjustLegActivity extends AppCompatActivity
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	private static void closeQuietly(FileOutputStream outputStream) {
+		if (outputStream != null) {
+			try {
+				outputStream.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
     /**
@@ -1398,13 +1411,16 @@ public class AdjustLegActivity extends AppCompatActivity
             file.delete();
         }
 
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
             return true;
         } catch (Exception exception) {
+        } finally {
+            closeQuietly(outputStream);
         }
 
         return false;

@@ -168,6 +168,7 @@ public class AdjustLegActivityTest {
         open(new Rect(85, 185, 115, 215));
         click(R.id.slim_body_ll);
         slide(R.id.slim_body);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slimWaist_line).getVisibility());
 
         Bitmap result = photo.getSaveBitmap();
         assertFalse(dark(result.getPixel(112, 200)));
