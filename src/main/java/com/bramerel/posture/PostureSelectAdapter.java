@@ -54,9 +54,11 @@ public class PostureSelectAdapter extends RecyclerView.Adapter<PostureSelectAdap
         cancel = cancelBtn;
         try {
             // Posture data is read from the assets folder and parsed by Gson into Postures.
-            InputStream is = context.getAssets().open("postures.json");
-            Gson gson = new GsonBuilder().create();
-            postures = gson.fromJson(new InputStreamReader(is), Postures.class);
+            try (InputStream is = context.getAssets().open("postures.json");
+                 InputStreamReader reader = new InputStreamReader(is)) {
+                Gson gson = new GsonBuilder().create();
+                postures = gson.fromJson(reader, Postures.class);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
