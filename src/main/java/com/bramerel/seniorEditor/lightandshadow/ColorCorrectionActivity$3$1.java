@@ -34,9 +34,12 @@ final class ColorCorrectionActivity$3$1 implements Runnable {
 
         try {
             FileOutputStream stream = new FileOutputStream(file);
-            outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-            stream.flush();
-            stream.close();
+            try {
+                outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             // Write errors are only logged. The edit record keeps the path either way.
             e.printStackTrace();
