@@ -12,17 +12,19 @@ import java.io.FileOutputStream;
 final class ColorCorrectionActivity$3$2 implements Runnable {
     final String path;
     final ColorCorrectionActivity$3 outer;
+    final Bitmap bitmap;
 
     ColorCorrectionActivity$3$2(ColorCorrectionActivity$3 listener, String path) {
         this.outer = listener;
         this.path = path;
+        this.bitmap = listener.owner.currentBitmap;
     }
 
     @Override
     public final void run() {
         int quality = 100;
         // At 1,500,000 pixels or more (for example 2000x750), quality drops from 100 to 70.
-        if (outer.owner.currentBitmap.getWidth() * outer.owner.currentBitmap.getHeight() >= 1500000) {
+        if (this.bitmap.getWidth() * this.bitmap.getHeight() >= 1500000) {
             quality = 70;
         }
 
@@ -31,13 +33,21 @@ final class ColorCorrectionActivity$3$2 implements Runnable {
             file.delete();
         }
 
+        FileOutputStream stream = null;
         try {
             // Any exception here ends the write with no log output, unlike the stamp writer.
-            FileOutputStream stream = new FileOutputStream(file);
-            outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            stream = new FileOutputStream(file);
+            this.bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             stream.flush();
             stream.close();
         } catch (Exception ignored) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignoredClose) {
+                }
+            }
         }
     }
 }
