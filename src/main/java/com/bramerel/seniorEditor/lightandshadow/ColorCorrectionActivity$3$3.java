@@ -34,9 +34,12 @@ final class ColorCorrectionActivity$3$3 implements Runnable {
         try {
             // Any exception ends the write with no log output.
             FileOutputStream stream = new FileOutputStream(file);
-            outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-            stream.flush();
-            stream.close();
+            try {
+                outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception ignored) {
         }
     }
