@@ -1243,11 +1243,14 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                     Bitmap result = Bitmap.createBitmap(currentBitmap);
                     File output = new File(getFilesDir(), "edit_pro.jpg");
                     FileOutputStream fos = new FileOutputStream(output);
-                    result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    PreferenceManager.getDefaultSharedPreferences(ColorCorrectionActivity.this).edit()
-                            .putString("edit_pro_result_file_path", output.getAbsolutePath()).apply();
-                    fos.flush();
-                    fos.close();
+                    try {
+                        result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        PreferenceManager.getDefaultSharedPreferences(ColorCorrectionActivity.this).edit()
+                                .putString("edit_pro_result_file_path", output.getAbsolutePath()).apply();
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                 }
                 ColorCorrectionActivity.this.finish();
@@ -1622,11 +1625,14 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 Bitmap result = Bitmap.createBitmap(currentBitmap);
                 File output = new File(getFilesDir(), "edit_pro.jpg");
                 FileOutputStream fos = new FileOutputStream(output);
-                result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString("edit_pro_result_file_path", output.getAbsolutePath()).apply();
-                fos.flush();
-                fos.close();
+                try {
+                    result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("edit_pro_result_file_path", output.getAbsolutePath()).apply();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
             }
             finish();
@@ -1771,9 +1777,12 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             }
             try {
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 success = true;
             } catch (Exception e) {
                 success = false;
@@ -1796,9 +1805,12 @@ public class ColorCorrectionActivity extends AppCompatActivity {
             }
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 success = true;
             } catch (Exception e) {
                 success = false;
