@@ -74,7 +74,7 @@ public class ImagePerspective extends View {
         // Fit scale. For example, 2000x1000 in a 1000x800 view gives min(0.5, 0.8) = 0.5, and
         // 500x400 in the same view gives min(2, 2) = 2. Any case not listed keeps scale 1.
         float s = 1.0f;
-        if (iw > vw && ih < vh)
+        if (iw > vw && ih <= vh)
             s = 1.0f * vw / iw;
         if (ih > vh && iw < vw)
             s = 1.0f * vh / ih;
