@@ -561,6 +561,16 @@ public class PhotoRepairView extends View {
         protected final void onPostExecute(String str) {
             super.onPostExecute(str);
             try {
+                if (stroke == null) {
+                    busy = false;
+                    setDrawPath(false);
+                    progressDialog.dismiss();
+                    ((ViewGroup)progressDialogView.getParent()).removeView(progressDialogView);
+                    progressDialog = null;
+                    updateButtons();
+                    PhotoRepairView.this.invalidate();
+                    return;
+                }
                 // Draws the healed composite straight onto the displayed image. The step is then
                 // recorded so it can be replayed.
                 Canvas canvas = new Canvas(image);
@@ -578,20 +588,20 @@ public class PhotoRepairView extends View {
                 if (undoList.size() > 5) {
 
                     //超过5步时，把最早的一步合入备份图
-                    new Thread(() -> {
-                        // Runs off the main thread. It drops the oldest step and draws that step's
-                        // composite into baseBitmap, so baseBitmap plus the remaining steps still
-                        // reproduce image. It overwrites the shared patchBitmap, dirtyRect and
-                        // maskPath fields with the evicted step's values.
-                        EditStep removeFirst = undoList.remove(0);
-                        patchBitmap = removeFirst.bitmap;
-                        dirtyRect = removeFirst.getBounds();
-                        maskPath = removeFirst.getPath();
+                    EditStep removeFirst = undoList.remove(0);
+                    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                        // Runs off the main thread, in turn with the other tasks. It draws the
+                        // dropped oldest step's composite into baseBitmap, so baseBitmap plus the
+                        // remaining steps still reproduce image. It uses the evicted step's values
+                        // and leaves the shared patchBitmap, dirtyRect and maskPath fields alone.
+                        Bitmap evictedBitmap = removeFirst.bitmap;
+                        Rect evictedBounds = removeFirst.getBounds();
+                        Path evictedPath = removeFirst.getPath();
                         try {
                             Bitmap bitmap22 = image;
-                            Bitmap bitmap2222 = patchBitmap;
-                            Rect dirtyRect2 = dirtyRect;
-                            Path path = maskPath;
+                            Bitmap bitmap2222 = evictedBitmap;
+                            Rect dirtyRect2 = evictedBounds;
+                            Path path = evictedPath;
                             Bitmap drawCanvasAndBitmap = Bitmap.createBitmap(bitmap22.getWidth(), bitmap22.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas pathCanvas = new Canvas(drawCanvasAndBitmap);
                             pathCanvas.drawBitmap(bitmap22, 0, 0, null);
@@ -616,9 +626,9 @@ public class PhotoRepairView extends View {
                         } catch (OutOfMemoryError error) {//OOM
 
                             Bitmap bitmap22 = image;
-                            Bitmap bitmap2222 = patchBitmap;
-                            Rect dirtyRect2 = dirtyRect;
-                            Path path = maskPath;
+                            Bitmap bitmap2222 = evictedBitmap;
+                            Rect dirtyRect2 = evictedBounds;
+                            Path path = evictedPath;
                             Bitmap drawCanvasAndBitmap = Bitmap.createBitmap(bitmap22.getWidth(), bitmap22.getHeight(), Bitmap.Config.ARGB_4444);
                             Canvas pathCanvas = new Canvas(drawCanvasAndBitmap);
                             pathCanvas.drawBitmap(bitmap22, 0, 0, null);
@@ -647,7 +657,7 @@ public class PhotoRepairView extends View {
                         paint1.setDither(true);
                         paint1.setFilterBitmap(true);
                         canvas1.drawBitmap(resultBitmap, 0, 0, paint1);
-                    }).start();
+                    });
                 }
                 // A new stroke discards any redo history.
                 redoStack.clear();
@@ -1009,6 +1019,25 @@ public class PhotoRepairView extends View {
         this.gestureView=gestureView;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (renderScript == null) {
+            renderScript = RenderScript.create(context);
+            healScript = new ScriptC_healing(renderScript);
+            findRegionScript = new ScriptC_find_region(renderScript);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
+        }
+    }
+
     public final void clearAll() {
         busy=false;
         setDrawPath(false);
@@ -1020,12 +1049,17 @@ public class PhotoRepairView extends View {
             healTask.cancel(true);
             healTask = null;
         }
-        // A fresh context and scripts for the next session.
-        renderScript.finish();
-        renderScript.destroy();
-        renderScript = RenderScript.create(context);
-        healScript = new ScriptC_healing(renderScript);
-        findRegionScript = new ScriptC_find_region(renderScript);
+        // A fresh context and scripts for the next session; when detached, they are made on attach.
+        if (renderScript != null) {
+            renderScript.finish();
+            renderScript.destroy();
+            renderScript = null;
+        }
+        if (getWindowToken() != null) {
+            renderScript = RenderScript.create(context);
+            healScript = new ScriptC_healing(renderScript);
+            findRegionScript = new ScriptC_find_region(renderScript);
+        }
     }
 
     /** Writes the repaired image to repair_finished_N.jpg in the app's files folder; null on failure. */
