@@ -114,7 +114,7 @@ public class PhotoStampView extends View {
         // Same fit rules as the perspective view, but with float offsets. imageScale and the
         // offsets are what mapToImageX/Y invert.
         imageScale = 1.0f;
-        if (iw > vw && ih < vh)
+        if (iw > vw && ih <= vh)
             imageScale = 1.0f * vw / iw;
         if (ih > vh && iw < vw)
             imageScale = 1.0f * vh / ih;
@@ -327,6 +327,11 @@ public class PhotoStampView extends View {
 
                         // A second finger ends the current stroke path.
                         strokePath.reset();
+                        strokePath.moveTo(cx2, cy2);
+                        lastX = cx;
+                        lastY = cy;
+                        lastMappedX = cx2;
+                        lastMappedY = cy2;
                     }
                     break;
             }

@@ -348,6 +348,25 @@ public class ColorCorrectionActivityTest {
     }
 
     @Test
+    public void aSecondFingerDuringACloneStrokeDrawsNothingFromTheCorner() throws Exception {
+        ColorCorrectionActivity editor = open(image(100, 100, (x, y) -> x < 50 ? Color.RED : Color.BLUE));
+        click(editor, R.id.stamp_button);
+        click(editor, R.id.stamp_select_button);
+        PhotoStampView view = editor.stampView;
+        float[] source = at(view, 100, 100, 40, 90);
+        drag(view, source[0], source[1]);
+        float[] a = at(view, 100, 100, 90, 90);
+        float[] b = at(view, 100, 100, 95, 90);
+        touch(view, MotionEvent.ACTION_DOWN, a);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, a);
+        touch(view, MotionEvent.ACTION_MOVE, a);
+        touch(view, MotionEvent.ACTION_POINTER_UP, a);
+        touch(view, MotionEvent.ACTION_MOVE, b);
+        touch(view, MotionEvent.ACTION_UP, b);
+        assertColor(Color.BLUE, view.resultBitmap.getPixel(72, 72));
+    }
+
+    @Test
     public void undoRedoStepThroughTheHistoryAndCompareShowsTheOriginal() throws Exception {
         openWith("edit_pro_open_hsl");
         ColorCorrectionActivity editor = open(image(20, 20, (x, y) -> Color.GRAY));
@@ -371,7 +390,11 @@ public class ColorCorrectionActivityTest {
     }
 
     private static void touch(View view, int action) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+        touch(view, action, new float[] {1, 1});
+    }
+
+    private static void touch(View view, int action, float[] at) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, at[0], at[1], 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
