@@ -178,7 +178,7 @@ public class CurveView extends View {
                         if (dragDistance >= distance) {
                             isDragging = true;
                             selectedIndexDrag = i;
-                            dragPoint = new Point2(x, y);
+                            dragPoint = new Point2(activePoints.get(i));
                             break;
                         }
                     }
@@ -382,9 +382,9 @@ public class CurveView extends View {
         canvas.drawPath(path, paint);
 
         // Extend the curve to the edges of the grid
-        if (numPoints > 0) {
-            canvas.drawLine(curveBounds.left, rgbPoints.get(1).y, rgbPoints.get(1).x, rgbPoints.get(1).y, curvePaint);
-            canvas.drawLine(rgbPoints.get(numPoints).x, rgbPoints.get(numPoints).y, curveBounds.right, rgbPoints.get(numPoints).y, curvePaint);
+        if (pSize > 0) {
+            canvas.drawLine(curveBounds.left, points.get(1).y, points.get(1).x, points.get(1).y, curvePaint);
+            canvas.drawLine(points.get(pSize).x, points.get(pSize).y, curveBounds.right, points.get(pSize).y, curvePaint);
         }
 
         canvas.restore();

@@ -196,6 +196,18 @@ public class ColorCorrectionActivityTest {
         assertEquals(5, record.curveB.size());
     }
 
+    @Test
+    public void aGrabbedCurvePointStaysBeforeItsNeighbourAndInItsChannel() throws Exception {
+        openWith("edit_pro_open_curve");
+        ColorCorrectionActivity editor = open(image(40, 40, (x, y) -> Color.GRAY));
+        CurveView curves = editor.curveView;
+        RectF b = curves.curveBounds;
+        // Grabs the middle point 30 px right of it and pulls it far past the grid's right edge.
+        drag(curves, b.centerX() + 30, b.centerY(), b.right + 200, b.centerY());
+        assertTrue(curves.rgbPoints.get(2).x < curves.rgbPoints.get(3).x);
+        assertEquals(b.centerX(), curves.redPoints.get(2).x, 0.5f);
+    }
+
     /** The tone curve that GPUImage's filter applies: per input level, the change of level. */
     @SuppressWarnings("unchecked")
     private static List<Float> curve(CurveFilter filter, String name) throws Exception {
