@@ -28,6 +28,8 @@ import com.bramerel.seniorEditor.lightandshadow.WhiteBalanceAdjuster;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
@@ -75,6 +77,7 @@ public class PartialPaintView extends View {
     private Path maskPath, displayPath;
     private GPUImageFilter gpuFilter;
     private int resultCount;
+    private final Map<Bitmap, Bitmap[]> layerSnapshots = new WeakHashMap<>();
 
     public PartialPaintView(Context context) {
         super(context);
@@ -202,7 +205,7 @@ public class PartialPaintView extends View {
 
                 // Snapshot taken before the stroke so undo restores the previous state.
                 // ACTION_POINTER_DOWN removes it again if the stroke is dropped.
-                undoStack.add(paintBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                undoStack.add(snapshot());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!ignoreStroke) {
@@ -286,8 +289,10 @@ public class PartialPaintView extends View {
                 displayPath.reset();
                 maskPath.reset();
                 // Further MOVE and UP events are ignored until the next ACTION_DOWN.
+                if (!ignoreStroke) {
+                    undoStack.remove(undoStack.size() - 1);
+                }
                 ignoreStroke = true;
-                undoStack.remove(undoStack.size() - 1);
                 break;
         }
 
@@ -420,14 +425,32 @@ public class PartialPaintView extends View {
 
     private void step(ArrayList<Bitmap> from, ArrayList<Bitmap> to) {
         if (from.isEmpty()) return;
-        to.add(paintBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        to.add(snapshot());
         paintBitmap = from.remove(from.size() - 1);
         paintCanvas = new Canvas(paintBitmap);
+        Bitmap[] layers = layerSnapshots.remove(paintBitmap);
+        if (layers != null) {
+            brightnessBitmap = layers[0];
+            brightnessCanvas = new Canvas(brightnessBitmap);
+            temperatureBitmap = layers[1];
+            temperatureCanvas = new Canvas(temperatureBitmap);
+            saturationBitmap = layers[2];
+            saturationCanvas = new Canvas(saturationBitmap);
+        }
         undoButton.setEnabled(!undoStack.isEmpty());
         undoText.setTextColor(undoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
         redoButton.setEnabled(!redoStack.isEmpty());
         redoText.setTextColor(redoStack.isEmpty() ? Color.rgb(76, 76, 76) : Color.WHITE);
         invalidate();
+    }
+
+    private Bitmap snapshot() {
+        Bitmap copy = paintBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        layerSnapshots.put(copy, new Bitmap[]{
+                brightnessBitmap.copy(Bitmap.Config.ARGB_8888, true),
+                temperatureBitmap.copy(Bitmap.Config.ARGB_8888, true),
+                saturationBitmap.copy(Bitmap.Config.ARGB_8888, true)});
+        return copy;
     }
 
     public void setUndoTv(TextView textView) {

@@ -298,6 +298,18 @@ public class ColorCorrectionActivityTest {
     }
 
     @Test
+    public void moreFingersDuringABrushStrokeDropJustThatStroke() throws Exception {
+        openWith("edit_pro_open_partial");
+        ColorCorrectionActivity editor = open(image(100, 100, (x, y) -> Color.GRAY));
+        PartialPaintView view = editor.partialPaintView;
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+        assertTrue(!editor.findViewById(R.id.partial_undo_btn).isEnabled());
+    }
+
+    @Test
     public void repairHealsABlemishAndASecondSessionHealsAgain() throws Exception {
         openWith("edit_pro_open_repair");
         // Grey with two dark spots: one in the middle, one near the top-left corner.
