@@ -270,6 +270,15 @@ public class EditImageActivityTest {
     }
 
     @Test
+    public void theAddStickerTileCannotBeDeleted() throws Exception {
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_stickers);
+        frame();
+        androidx.recyclerview.widget.RecyclerView list = editor.findViewById(R.id.stickers_list);
+        assertFalse(list.getChildAt(0).findViewById(R.id.img).performLongClick());
+    }
+
+    @Test
     public void rightQuarterTurnRotatesTheImage() throws Exception {
         EditImageActivity editor = open(image(400, 200));
         click(editor, R.id.btn_rotate);

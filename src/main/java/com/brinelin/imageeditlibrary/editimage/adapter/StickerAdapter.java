@@ -155,7 +155,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             });
-            if (isCustomSource) {
+            if (isCustomSource && position != 0) {
                 imageHolder.stickerImage.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -225,6 +225,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         return true;
                     }
                 });
+            } else {
+                imageHolder.stickerImage.setOnLongClickListener(null);
             }
         }
     }
@@ -243,7 +245,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
             // Stored paths whose file no longer exists are removed from the set, and the pruned
             // set is written back.
-            HashSet<String> set = (HashSet<String>) pref.getStringSet("custom_sticker_path", null);
+            HashSet<String> set = pref.getStringSet("custom_sticker_path", null) == null ? null
+                    : new HashSet<>(pref.getStringSet("custom_sticker_path", null));
             if (set != null) {
                 // The empty placeholder goes first, so row 0 is the add tile even when no custom
                 // stickers are stored.
