@@ -34,6 +34,7 @@ public class BgTypeTwoAdapter extends RecyclerView.Adapter<ImageItemHolder> {
     public void onBindViewHolder(ImageItemHolder holder, final int position) {
         if (position == 0) {
             holder.image.setImageResource(R.drawable.background_none);
+            holder.image.setBackgroundResource(0);
         } else {
             holder.image.setImageDrawable(null);
             holder.image.setBackgroundColor(Color.parseColor("#" + colors[position]));
