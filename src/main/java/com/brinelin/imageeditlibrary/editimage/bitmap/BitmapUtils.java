@@ -88,6 +88,14 @@ public final class BitmapUtils {
                     BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
                 }
             } catch (Exception ignored) {
+            } finally {
+                if (parcelFileDescriptor != null) {
+                    try {
+                        parcelFileDescriptor.close();
+                    } catch (Exception ignored) {
+                    }
+                    parcelFileDescriptor = null;
+                }
             }
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
