@@ -594,6 +594,9 @@ public class BackgroundFragment extends BaseCommonFragment implements View.OnCli
         scrollListTo(position);
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(name, decodeOptions);
+            if (bitmap == null) {
+                throw new IllegalArgumentException(name);
+            }
             backgroundView.setIsFillColor(false);
             backgroundView.setFillBitmap(bitmap);
             backgroundView.refresh();
