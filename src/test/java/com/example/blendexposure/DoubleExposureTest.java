@@ -330,6 +330,20 @@ public class DoubleExposureTest {
         assertTrue(Color.red(brighter) + Color.green(brighter) > Color.red(lighten) + Color.green(lighten) + 40);
     }
 
+    @Test
+    public void theToneSliderComesBackWhereItWasLeft() throws Exception {
+        ExposureChangeActivity blend = openBlend();
+        click(blend, R.id.adjust_btn);
+        click(blend, R.id.adjust_tone);
+        View bar = blend.findViewById(R.id.adjust_seekbar_touch_layout);
+        drag(bar, bar.getWidth() / 2f, 5, bar.getWidth() * 0.8f, 5, bar.getWidth() * 0.9f, 5);
+        int tone = blend.adjustSeekBar.getProgress();
+        assertTrue(tone > 80);
+        click(blend, R.id.adjust_contrast);
+        click(blend, R.id.adjust_tone);
+        assertEquals(tone, blend.adjustSeekBar.getProgress(), 1);
+    }
+
     /** A one-finger stroke over the mask along row y of the picture, as the gesture layout around it gets it. */
     private static void stroke(ExposureChangeActivity blend, int y, int... xs) {
         int[] layout = new int[2], mask = new int[2];

@@ -361,6 +361,21 @@ public class EditImageActivityTest {
     }
 
     @Test
+    public void toneOpensAgainWithTheThumbWhereItWasLeft() throws Exception {
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_colormatrix);
+        click(editor, R.id.adjust_tone);
+        View bar = editor.findViewById(R.id.adjust_seekbar_touch_layout);
+        float y = bar.getHeight() / 2f;
+        drag(bar, bar.getWidth() / 2f, y, bar.getWidth() * 0.8f, y);
+        int left = editor.adjustSeekbar.getProgress();
+        assertTrue(left > 60);
+        click(editor, R.id.adjust_brightness);
+        click(editor, R.id.adjust_tone);
+        assertEquals(left, editor.adjustSeekbar.getProgress());
+    }
+
+    @Test
     public void saveWritesTheChosenSizeAndFormatToDcim() throws Exception {
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
         EditImageActivity editor = open(image(400, 200));

@@ -157,7 +157,9 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
                         x = seekbarRect.width();
                     }
                     event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
-                    return seekBar.onTouchEvent(event);
+                    boolean handled = seekBar.onTouchEvent(event);
+                    event.recycle();
+                    return handled;
                 }
             });
             seekBar.setOnSeekBarChangeListener(this);
@@ -241,7 +243,7 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
             brightnessSelected =false;
             toneSelected = true;
             seekBarLayout.setVisibility(View.VISIBLE);
-            seekBar.setProgress(Math.round((toneProgress + 90) * 1.0f / 180 * 100));
+            seekBar.setProgress(Math.round((toneProgress + 20) * 1.0f / 40 * 100));
             contrastImage.setImageResource(R.drawable.adjust_contrast_icon);
             contrastText.setTextColor(0xFFffffff);
             saturationImage.setImageResource(R.drawable.adjust_saturation_icon);
@@ -410,8 +412,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements View.OnClic
         // Only user drags change values. Programmatic setProgress calls from onClick pass through
         // without effect.
         if(fromUser) {
-            // A pending hide is cancelled only when the label is already hidden.
-            if (valueText != null && valueText.getVisibility() == View.GONE) {
+            // Any pending hide is cancelled and the label is shown.
+            if (valueText != null) {
                 valueText.removeCallbacks( hideValueRunnable);
                 valueText.setVisibility(View.VISIBLE);
             }
