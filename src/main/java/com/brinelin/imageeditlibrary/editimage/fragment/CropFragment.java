@@ -209,9 +209,9 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
 						croppedBitmapCopy = Bitmap.createBitmap(croppedBitmap);
 					}
 				}
-				// When EditSizeHolder holds a size, that size is first reloaded from the file on
+				// When EditSizeHolder holds no size yet, it is first loaded from the file on
 				// disk and then scaled by the crop below.
-				if (!EditSizeHolder.isUnset()) {
+				if (EditSizeHolder.isUnset()) {
 					//图片尺寸
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Only the header is read: decodeFile returns no pixels and just fills
@@ -279,9 +279,9 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
 				// them.
 				return croppedBitmapCopy;
 			} catch (Exception e) {
-				// Any failure, including an out-of-range Bitmap.createBitmap, hands back the
-				// original bitmap. onPostExecute treats it as a normal result and loads it again.
-				return activity.originalBitmap;
+				// Any failure, including an out-of-range Bitmap.createBitmap, returns null, so
+				// onPostExecute restores the original bitmap and shows the error toast.
+				return null;
 			}
 		}
 	}
