@@ -347,6 +347,22 @@ public class EditImageActivityTest {
     }
 
     @Test
+    public void aColourPickedWhileErasingAfterMosaicStaysTheBrush() throws Exception {
+        EditImageActivity editor = open(image(400, 200));
+        click(editor, R.id.btn_paint);
+        View doodle = editor.findViewById(R.id.custom_paint_view);
+        RectF rect = editor.mainImageTouchView.getBitmapRect();
+        clickItem(editor.findViewById(R.id.paint_color_list), 0, R.id.color_swatch);
+        click(editor, R.id.ll_eraser);
+        clickItem(editor.findViewById(R.id.paint_color_list), 2, R.id.color_swatch);
+        click(editor, R.id.ll_eraser);
+        click(editor, R.id.ll_paint);
+        drag(doodle, rect.left + 5, rect.centerY(), rect.right - 5, rect.centerY());
+        Bitmap result = commit(editor);
+        assertEquals(Color.BLACK, result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
+    }
+
+    @Test
     public void brightnessRaisesEveryChannel() throws Exception {
         EditImageActivity editor = open(image(400, 200));
         click(editor, R.id.btn_colormatrix);

@@ -244,6 +244,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 		// Choosing a colour leaves mosaic. If the eraser was active, togglePaint switches paint
 		// back on.
 		mosaicSelected = false;
+		mosaicPending = false;
 		doodleView.setColor(color);
 
 		if(paintSelected) {
