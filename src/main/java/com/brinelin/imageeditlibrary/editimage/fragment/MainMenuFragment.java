@@ -226,9 +226,9 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                         // edit_open_sticker is read when the runnable runs, not when it is posted,
                         // and it is not cleared afterwards.
                         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("edit_open_sticker", false)) {
-                            // The runnable may run after the views are gone, so a missing sticker
-                            // button ends it quietly.
-                            if (stickersButton == null) {
+                            // The runnable may run after the views are gone or the fragment is
+                            // detached, so a missing sticker button or context ends it quietly.
+                            if (stickersButton == null || getContext() == null) {
                                 return;
                             }
                             stickersButton.performClick();
