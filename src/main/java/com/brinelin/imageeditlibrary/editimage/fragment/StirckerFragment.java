@@ -241,6 +241,7 @@ public class StirckerFragment extends BaseEditFragment {
                 bitmap = BitmapFactory.decodeFile(sticker);
             }
         } catch (Exception e) {
+            bitmap = null;
         }
         
         return bitmap;
@@ -263,8 +264,13 @@ public class StirckerFragment extends BaseEditFragment {
             }
 
             if (mainStickerView != null) {
+                Bitmap stickerBitmap = decodeSticker(path);
+                if (stickerBitmap == null) {
+                    showStickerError();
+                    return;
+                }
                 mainStickerView.addBitmap(
-                        decodeSticker(path),
+                        stickerBitmap,
                         activity.mainImageTouchView.getBitmapRect().width(),
                         activity.mainImageTouchView.getBitmapRect().height()
                 );
@@ -272,8 +278,19 @@ public class StirckerFragment extends BaseEditFragment {
             if (activity.secondaryIcon != null) {
                 activity.secondaryIcon.setVisibility(View.VISIBLE);
             }
-        } catch (Exception ignore) {}
+        } catch (Exception ignore) {
+            showStickerError();
+        }
 
+    }
+
+    private void showStickerError() {
+        if (getActivity() != null) {
+            try {
+                ToastUtils.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+            }
+        }
     }
     
     /**
