@@ -23,7 +23,7 @@ public class TextStickerView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
-    private float centerX = -1, centerY = -1;
+    private float centerX = Float.NaN, centerY = Float.NaN;
     private float scale = 1f;
     private boolean scaling;
     private float lastX, lastY;
@@ -53,13 +53,13 @@ public class TextStickerView extends View {
     /** Back to the middle, at the first size, with no text. */
     public void reset() {
         text = "";
-        centerX = centerY = -1;
+        centerX = centerY = Float.NaN;
         scale = 1f;
         invalidate();
     }
 
     private RectF getTextRect() {
-        if (centerX < 0) {
+        if (Float.isNaN(centerX)) {
             centerX = getWidth() / 2f;
             centerY = getHeight() / 2f;
         }
@@ -109,7 +109,7 @@ public class TextStickerView extends View {
                 if (scaling) {
                     float before = (float) Math.hypot(lastX - centerX, lastY - centerY);
                     float after = (float) Math.hypot(x - centerX, y - centerY);
-                    if (before > 0) {
+                    if (before > 0 && after > 0) {
                         scale *= after / before;
                     }
                 } else {
