@@ -108,6 +108,10 @@ public class VignetteImageView extends View {
         if (bitmap == null) {
             return false;
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            setPaintAlpha(0);
+            return true;
+        }
         RectF rect = imageRect();
         centerX = Math.max(0, Math.min(1, (event.getX() - rect.left) / rect.width()));
         centerY = Math.max(0, Math.min(1, (event.getY() - rect.top) / rect.height()));
