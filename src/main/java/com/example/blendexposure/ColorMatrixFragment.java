@@ -150,7 +150,9 @@ public class ColorMatrixFragment extends Fragment implements View.OnClickListene
                             x = seekBounds.width();
                         }
                         MotionEvent newEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
-                        return seekBar.onTouchEvent(newEvent);
+                        boolean handled = seekBar.onTouchEvent(newEvent);
+                        newEvent.recycle();
+                        return handled;
                     }
                 }
             );
@@ -225,7 +227,7 @@ public class ColorMatrixFragment extends Fragment implements View.OnClickListene
             controlPanel.setVisibility(View.VISIBLE);
             // The default 0 lands at 50, which is the slider position onProgressChanged maps back
             // to 0.
-            seekBar.setProgress(Math.round((hueProgress + 90.0f) * 1.0f / 180.0f * 100.0f));
+            seekBar.setProgress(Math.round((hueProgress + 20.0f) * 1.0f / 40.0f * 100.0f));
             contrastIcon.setImageResource(R.drawable.adjust_contrast_icon);
             contrastText.setTextColor(0xffffffff);
             saturationIcon.setImageResource(R.drawable.adjust_saturation_icon);
@@ -268,9 +270,11 @@ public class ColorMatrixFragment extends Fragment implements View.OnClickListene
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            if (progressText != null && progressText.getVisibility() == View.GONE) {
+            if (progressText != null) {
                 progressText.removeCallbacks(hideLabelTask);
-                progressText.setVisibility(View.VISIBLE);
+                if (progressText.getVisibility() == View.GONE) {
+                    progressText.setVisibility(View.VISIBLE);
+                }
             }
             progressText.setText(String.valueOf(progress)); 
             // Slider-to-value mapping for a 0..100 slider. Contrast and saturation double it (50
