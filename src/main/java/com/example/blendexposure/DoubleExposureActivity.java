@@ -42,6 +42,7 @@ import com.scroll.scrolllayout.content.ContentListView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class DoubleExposureActivity extends AppCompatActivity {
@@ -1042,9 +1043,11 @@ public class DoubleExposureActivity extends AppCompatActivity {
      * A missing file returns null, and the theme lists keep that null at its index.
      */
     private static Bitmap loadBitmapFile(String path) {
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
