@@ -522,9 +522,10 @@ public class ExposureChangeActivity extends AppCompatActivity {
             shapeAdapter = new ShapeAdapter(this, this);
             shapeList.setAdapter(shapeAdapter);
         } catch (Exception e) {
-            // Any exception during setup only shows the error toast. The activity stays open with
-            // whatever was initialised before the failure.
+            // Any exception during setup shows the error toast and closes the activity, since it
+            // cannot run with partially initialised views.
             ToastUtils.makeText(this, R.string.error, 0).show();
+            finish();
         }
 
     }
@@ -654,8 +655,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
             outJpegFile.delete();
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outJpegFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outJpegFile)) {
             // JPEG quality 100 is the maximum.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
@@ -677,8 +677,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
         if (outpngFile.exists()) {
             outpngFile.delete();
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outpngFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outpngFile)) {
             // PNG is lossless, so the quality argument has no effect for this format.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
