@@ -61,9 +61,18 @@ final class ThemeDownAdapter$3 extends FileCallback {
 
             } catch (Exception ignored) {
 
+                this.messageView.setText("Theme install failed, please try again");
+
+                // Delete the downloaded archive
+                final File failedFile = response.body();
+                if (failedFile != null && failedFile.exists()) {
+                    failedFile.delete();
+                }
+
                 if (cancelHandler != null) {
                     this.cancelHandler.cancel(viewHolder, position);
                 }
+                return;
             }
 
             try {
