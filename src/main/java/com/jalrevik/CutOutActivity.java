@@ -103,6 +103,9 @@ public class CutOutActivity extends AppCompatActivity {
         guideImg = (ImageView) findViewById(R.id.cutout_guide_img);
         guideContinue = (TextView) findViewById(R.id.cutout_guide_continue);
         guideText = (TextView) findViewById(R.id.cutout_guide_text);
+        final CharSequence firstGuideStep = guideStep.getText();
+        final CharSequence firstGuideText = guideText.getText();
+        final CharSequence firstGuideContinue = guideContinue.getText();
 
         // The guide opens automatically only on the first visit. The flag is written false at
         // once, so later visits start with the loading spinner instead.
@@ -147,6 +150,9 @@ public class CutOutActivity extends AppCompatActivity {
                     guideContinue.setText("Next");
                 }else if (guideStage == 5) {
                     guideStage = 1;
+                    guideStep.setText(firstGuideStep);
+                    guideText.setText(firstGuideText);
+                    guideContinue.setText(firstGuideContinue);
                     guideLayout.setVisibility(View.GONE);
                     if (PreferenceManager.getDefaultSharedPreferences(CutOutActivity.this).getBoolean("first_show_zoom_tip", true)) {
                         ScreenUtils.refresh();
@@ -410,14 +416,14 @@ public class CutOutActivity extends AppCompatActivity {
         autoBtn.setActivated(false);
         manualBtn.setActivated(true);
         repairBtn.setActivated(false);
-        zoomBtn.setActivated(true);
+        zoomBtn.setActivated(false);
         // -11776948 is the same value as 0xFF4C4C4C and -1 is 0xFFFFFFFF, the inactive and active
         // label colors used in the click handlers.
         moveText.setTextColor(-11776948);
         autoText.setTextColor(-11776948);
         manualText.setTextColor(-1);
         repairText.setTextColor(-11776948);
-        zoomText.setTextColor(-1);
+        zoomText.setTextColor(-11776948);
         paintText.setText("Erase Size");
         resetGestureSettings();
         drawView.paintSizeBar = paintSizeBar;
@@ -469,9 +475,9 @@ public class CutOutActivity extends AppCompatActivity {
         @Override
         protected final void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // showLoading was fixed in onCreate: false when the guide is on screen, so the spinner
-            // does not show over it.
-            if (showLoading) {
+            // The spinner is stopped whenever onPreExecute showed it, even if the guide has since
+            // been opened.
+            if (loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.stop();
                 loadingView.setVisibility(View.GONE);
             }

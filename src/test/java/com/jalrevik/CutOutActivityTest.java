@@ -173,6 +173,18 @@ public class CutOutActivityTest {
     }
 
     @Test
+    public void theGuideReopensAtItsFirstPage() throws Exception {
+        openImage(-1, true);
+        for (int i = 0; i < 4; i++) {
+            click(R.id.cutout_guide_continue);
+        }
+        click(R.id.guide_btn);
+        assertEquals("Guide 1", ((TextView) activity.findViewById(R.id.cutout_guide_step)).getText().toString());
+        assertEquals("1. Draw over what to keep", ((TextView) activity.findViewById(R.id.cutout_guide_text)).getText().toString());
+        assertEquals("Continue", ((TextView) activity.findViewById(R.id.cutout_guide_continue)).getText().toString());
+    }
+
+    @Test
     public void autoKeepMarksTheSquareAndAutoExcludeClearsTheRest() throws Exception {
         openImage(-1, false);
         click(R.id.auto_layout);
