@@ -61,7 +61,7 @@ public class DrawView extends View {
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg1 == editGeneration) {
                 loadingView.stop();
                 loadingView.setVisibility(View.GONE);
                 drawPath.reset();
@@ -76,6 +76,8 @@ public class DrawView extends View {
 
     private DrawViewAction action;
     private boolean stroking;
+    /** Counts the editing sessions; an auto exclude result from an earlier one is ignored. */
+    private int editGeneration;
     private int left, top;
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -229,6 +231,7 @@ public class DrawView extends View {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
         final Bitmap source = currentBitmap;
+        final int generation = editGeneration;
         final Bitmap marks = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Path path = new Path(drawPath);
         path.offset(-left, -top);
@@ -236,7 +239,7 @@ public class DrawView extends View {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                handler.sendMessage(handler.obtainMessage(0, keepMarkedRegion(source, marks)));
+                handler.sendMessage(handler.obtainMessage(0, generation, 0, keepMarkedRegion(source, marks)));
             }
         }).start();
     }
@@ -291,6 +294,7 @@ public class DrawView extends View {
     /** Leaving the screen: a pending auto exclude is dropped and the next image starts afresh. */
     public void finishEditing() {
         handler.removeMessages(0);
+        editGeneration++;
         drawEnabled = false;
         isRemoved = false;
     }
