@@ -1037,9 +1037,11 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     final class ReselectLoadTask extends AsyncTask<String, Object, Bitmap> {
+        private String path;
+
         @Override
         protected Bitmap doInBackground(String... params) {
-            String path = params[0];
+            path = params[0];
             return BitmapLoader.decodeSampled(SquarePhotoActivity.this, path, halfWidth, halfHeight);
         }
 
@@ -1068,9 +1070,8 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
             if (bitmap != null) {
                 try {
                     Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-                    // Rotation is read from the reselectPhotoPath field at post time, not from the
-                    // path passed to execute.
-                    Bitmap rotated = ExifHelper.rotateBitmap(ExifHelper.getRotation(SquarePhotoActivity.this, reselectPhotoPath), copy);
+                    // Rotation is read from the path passed to execute.
+                    Bitmap rotated = ExifHelper.rotateBitmap(ExifHelper.getRotation(SquarePhotoActivity.this, path), copy);
                     blurFragment.setPreviewBitmap(rotated);
                     squareLayoutView.setBitmap(rotated);
                     loadOk = true;
@@ -1175,7 +1176,7 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                     if (".png".equals(format)) {
                         if (ExifHelper.useCameraFolder()) {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                            outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
                             return MediaStoreUtils.savePngToGallery(SquarePhotoActivity.this, params[0], fileName, "Camera");
                         } else {
                             // subDir stays null when none of the checks below match. In that case
