@@ -85,11 +85,22 @@ public class FreePathView extends View {
         Rect drawRect = new Rect(0, 0, getWidth(), getHeight());
         int i = 0;
         for (CollageLayoutPiece piece : layoutModel.pieces) {
-            Bitmap bitmap = i < bitmaps.size() && bitmaps.get(i) != null ? bitmaps.get(i) : bitmaps.get(i % bitmaps.size());
+            Bitmap bitmap = bitmapFor(i);
             items.add(new FreePathItem(new CollageLayoutModel(piece), drawRect, borderMargin, bitmap));
             i++;
         }
         invalidate();
+    }
+
+    /** The photo for cell i, or the next photo present when its own slot is empty. */
+    private Bitmap bitmapFor(int i) {
+        for (int k = 0; k < bitmaps.size(); k++) {
+            Bitmap b = bitmaps.get((i + k) % bitmaps.size());
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -102,7 +113,10 @@ public class FreePathView extends View {
         if (index < 0 || bitmap == null) {
             return;
         }
-        if (index < bitmaps.size()) {
+        if (index < bitmaps.size() || index < items.size()) {
+            while (bitmaps.size() <= index) {
+                bitmaps.add(items.get(bitmaps.size()).bitmap);
+            }
             bitmaps.set(index, bitmap);
         }
         if (items != null && index < items.size()) {
