@@ -246,6 +246,11 @@ public class FreePuzzleView extends View {
                 }
                 invalidate();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
             case MotionEvent.ACTION_UP:
                 if (handlingItem != null && !moved && onPieceSelectedListener != null) {
                     onPieceSelectedListener.onPieceSelected(handlingItem);
