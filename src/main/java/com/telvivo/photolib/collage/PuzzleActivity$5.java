@@ -44,10 +44,12 @@ final class PuzzleActivity$5
                         activity.previewBitmaps.add(Bitmap.createBitmap(bmbitMap));
                         activity.originalBitmaps.add(Bitmap.createBitmap(bmbitMap));
                     }
+                } else if (bmbitMap == null) {
+                    activity.pictureCount--;
                 }
                 // Within this loop bitmaps only grows, so the broadcast fires at most once per
-                // run. A failed decode leaves the count short of pictureCount, and then no
-                // broadcast is sent.
+                // run. A failed decode lowers pictureCount by one, so the broadcast still fires
+                // once the remaining bitmaps are loaded.
                 if (activity.bitmaps.size() == activity.pictureCount) {
                     Intent intent = new Intent("receiver_load_bitmap_finished");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -70,6 +72,8 @@ final class PuzzleActivity$5
                     activity.previewBitmaps.add(Bitmap.createBitmap(bmbitMap));
                     activity.originalBitmaps.add(Bitmap.createBitmap(bmbitMap));
                 }
+            } else if (bmbitMap == null) {
+                activity.pictureCount--;
             }
             if (activity.bitmaps.size() == activity.pictureCount) {
                 Intent intent = new Intent("receiver_load_bitmap_finished");
