@@ -51,8 +51,8 @@ public class RatioFrameLayout
         // round(1000 / 1.5) = 667. A ratio of 1.0 keeps height 800 with width 800.
         if (viewRatio <= ratio) {
             calculateWidth = maxWidth;
-            // These values only choose the branch below; both sides are set equal just to mark
-            // which dimension to keep.
+            // These values are not read below; both sides are set equal just to note which
+            // dimension is kept.
             calculateHeight = calculateWidth;
         } else {
             calculateHeight = maxHeight;
@@ -63,7 +63,7 @@ public class RatioFrameLayout
         int height;
 
         if (ratio != 0) {
-            if (calculateWidth == maxWidth) {
+            if (viewRatio <= ratio) {
                 width = calculateWidth;
                 height = Math.round(width * 1.0f / ratio);
             } else {
