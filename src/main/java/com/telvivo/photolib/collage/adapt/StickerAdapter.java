@@ -157,6 +157,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     if (customEditable) {
       imageHolder.image.setOnLongClickListener(new View.OnLongClickListener() {
         @Override public boolean onLongClick(View v) {
+          if (position == 0) {
+            return false;
+          }
           View dialogView =
               View.inflate(fragment.getActivity(), R.layout.dialog_sticker_delete, null);
           TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
@@ -195,6 +198,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                   .putStringSet("custom_sticker_path", StirckerFragment.customStickerPaths)
                   .apply();
               stickerPaths.remove(position);
+              if (selectedIndex == position) {
+                selectedIndex = -1;
+              } else if (selectedIndex > position) {
+                selectedIndex--;
+              }
               notifyDataSetChanged();
               // An empty set means only the add entry remains, so the tip is shown.
               if (StirckerFragment.customStickerPaths.isEmpty()) {
@@ -238,6 +246,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       HashSet<String> set = (HashSet<String>) PreferenceManager.getDefaultSharedPreferences(
           fragment.getActivity()).getStringSet("custom_sticker_path", null);
       if (set != null) {
+        set = new HashSet<>(set);
         // In custom mode the add entry always sits at index 0, even when no custom stickers were
         // saved.
         stickerPaths.add("");
