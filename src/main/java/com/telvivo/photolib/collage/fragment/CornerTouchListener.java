@@ -35,6 +35,8 @@ final class CornerTouchListener implements View.OnTouchListener
 
         motionEvent = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), x, y, motionEvent.getMetaState());
 
-        return this.fragment.cornerSeekBar.onTouchEvent(motionEvent);
+        boolean handled = this.fragment.cornerSeekBar.onTouchEvent(motionEvent);
+        motionEvent.recycle();
+        return handled;
     }
 }
