@@ -390,6 +390,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         this.backToTypeButton.setOnClickListener(this);
         if (touchFrame != null) {
             touchFrame.setOnTouchListener(new View.OnTouchListener() {
+                private Bitmap shownBitmap;
+
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     try {
@@ -408,6 +410,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                                     // The original is copied rather than handed over directly. The
                                     // copy takes the slot in both the view and bitmaps until the
                                     // finger lifts.
+                                    shownBitmap = pos < puzzleActivity.bitmaps.size() ? (Bitmap) puzzleActivity.bitmaps.get(pos) : null;
                                     Bitmap bitmap = puzzleActivity.originalBitmaps.get(pos).copy(puzzleActivity.originalBitmaps.get(pos).getConfig(), true);
                                     puzzleActivity.setBitmapAt(pos, bitmap);
                                     puzzleActivity.bitmaps.set(pos, bitmap);
@@ -419,11 +422,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                             case MotionEvent.ACTION_UP:
                                 pos = puzzleActivity.currentSelectedIndex();
                                 if (pos != -1) {
-                                    // Lifting the finger puts back the full-strength result from
-                                    // filteredBitmaps, not the blend made with the strength
+                                    // Lifting the finger puts back the picture shown before the
+                                    // touch, as left by the chosen filter and the strength
                                     // slider.
-                                    puzzleActivity.setBitmapAt(pos, filteredBitmaps.get(pos));
-                                    puzzleActivity.bitmaps.set(pos, filteredBitmaps.get(pos));
+                                    Bitmap shown = shownBitmap != null ? shownBitmap : filteredBitmaps.get(pos);
+                                    puzzleActivity.setBitmapAt(pos, shown);
+                                    puzzleActivity.bitmaps.set(pos, shown);
                                 }
                                 view.performClick();
                                 break;
@@ -431,8 +435,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                                 break;
                         }
                         // Returning false lets the touch continue to other handlers. Any
-                        // exception, such as no filter result for this slot yet, consumes the
-                        // touch.
+                        // exception consumes the touch.
                         return false;
                     } catch (Exception e) {
                         return true;
@@ -1816,6 +1819,21 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             haloAdapter = null;
         }
 
+        if (outsideRAdapter != null) {
+            outsideRAdapter.release();
+            outsideRAdapter = null;
+        }
+
+        if (blackWhiteAdapter != null) {
+            blackWhiteAdapter.release();
+            blackWhiteAdapter = null;
+        }
+
+        if (lifeAdapter != null) {
+            lifeAdapter.release();
+            lifeAdapter = null;
+        }
+
         if (portraitBAdapter != null) {
             portraitBAdapter.release();
             portraitBAdapter = null;
@@ -2170,7 +2188,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     Object localFilter = localFilterName.getKey();
                     if (currentMode.equals(localFilter)) {
                         LocalFilterAdapter localAdapter = (LocalFilterAdapter) localFilterName.getValue();
-                        tempAdapters.add(localAdapter);
+                        tempAdapters.add(localFilter);
                         localAdapter.release();
                     }
                 }
@@ -2242,6 +2260,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * are null and are skipped.
      */
     public final void scrollToTab(String filterName) {
+        pendingFrame = null;
         if ("outside_r".equals(filterName)) {
             pendingFrame = outsideRFrame;
         } else if ("blackwhite".equals(filterName)) {
@@ -2271,7 +2290,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 puzzleActivity.getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        if (tabScrollView != null) {
+                        if (tabScrollView != null && pendingFrame != null) {
                             tabScrollView.scrollTo(pendingFrame.getLeft(), 0);
                         }
                     }
@@ -3333,11 +3352,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
     /**
      * Applies one LutFilter to a copy of every original. onPreExecute runs on the UI thread: it
-     * shows the dialog and rebuilds previewBitmaps. doInBackground fills filteredBitmaps, and
-     * onPostExecute puts the results on the pictures. A null filter returns 0, which becomes the
-     * edit error broadcast.
+     * shows the dialog and rebuilds previewBitmaps. doInBackground filters the copies, and
+     * onPostExecute fills filteredBitmaps and puts the results on the pictures. A null filter
+     * returns 0, which becomes the edit error broadcast.
      */
     public final class LutTask extends AsyncTask {
+        private final ArrayList<Bitmap> results = new ArrayList<>();
+        private ArrayList<Bitmap> sources = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] arrayOfObject) {
@@ -3348,13 +3369,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 return Integer.valueOf(0);
             }
             // filteredBitmaps is shared with the other two tasks, the layer paths, the touch
-            // preview and applyFilterAlpha. It is cleared here and refilled in page order.
-            filteredBitmaps.clear();
-            while (index < puzzleActivity.previewBitmaps.size()) {
-                filteredBitmaps.add(lutFilter.apply(puzzleActivity.previewBitmaps.get(index)));
+            // preview and applyFilterAlpha. Results are collected here in page order and copied
+            // into it on the UI thread in onPostExecute.
+            while (index < sources.size()) {
+                results.add(lutFilter.apply(sources.get(index)));
                 index++;
             }
-            return Integer.valueOf(filteredBitmaps.size());
+            return Integer.valueOf(results.size());
 
         }
 
@@ -3371,6 +3392,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     sendErrorBroadcast();
                     return;
                 }
+                filteredBitmaps.clear();
+                filteredBitmaps.addAll(results);
                 // Results are placed on the selected picture, or on every page when none is
                 // selected. In a single-page layout, slots 0 and 1 share the one result.
                 int index = puzzleActivity.currentSelectedIndex();
@@ -3419,6 +3442,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 Bitmap localBitmap = (Bitmap) iterator.next();
                 puzzleActivity.previewBitmaps.add(Bitmap.createBitmap(localBitmap.copy(localBitmap.getConfig(), true)));
             }
+            sources = new ArrayList<>(puzzleActivity.previewBitmaps);
         }
     }
 
@@ -3427,6 +3451,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * cycle and slot rules as LutTask.
      */
     public final class PhotoProcessTask extends AsyncTask {
+        private final ArrayList<Bitmap> results = new ArrayList<>();
+        private ArrayList<Bitmap> sources = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] arrayOfObject) {
@@ -3435,12 +3461,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             // filter index.
             int index = localInteger[0].intValue();
             int i = 0;
-            filteredBitmaps.clear();
-            while (i < puzzleActivity.previewBitmaps.size()) {
-                filteredBitmaps.add(PhotoProcessing.applyFilter(puzzleActivity.previewBitmaps.get(i), index));
+            while (i < sources.size()) {
+                results.add(PhotoProcessing.applyFilter(sources.get(i), index));
                 i++;
             }
-            return Integer.valueOf(filteredBitmaps.size());
+            return Integer.valueOf(results.size());
         }
 
         @Override
@@ -3454,6 +3479,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     sendErrorBroadcast();
                     return;
                 }
+                filteredBitmaps.clear();
+                filteredBitmaps.addAll(results);
                 int index = puzzleActivity.currentSelectedIndex();
                 if (pageNames.size() == 1) {
                     if (index != -1) {
@@ -3495,6 +3522,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 Bitmap localBitmap = (Bitmap) iterator.next();
                 puzzleActivity.previewBitmaps.add(Bitmap.createBitmap(localBitmap.copy(localBitmap.getConfig(), true)));
             }
+            sources = new ArrayList<>(puzzleActivity.previewBitmaps);
         }
     }
 
@@ -3505,6 +3533,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public final class ProcessorTask extends AsyncTask {
         private BitmapProcessor processor;
+        private final ArrayList<Bitmap> results = new ArrayList<>();
+        private ArrayList<Bitmap> sources = new ArrayList<>();
 
         public ProcessorTask(BitmapProcessor bitmapProcessor) {
             processor = bitmapProcessor;
@@ -3525,6 +3555,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 Bitmap localBitmap = (Bitmap) iterator.next();
                 puzzleActivity.previewBitmaps.add(Bitmap.createBitmap(localBitmap.copy(localBitmap.getConfig(), true)));
             }
+            sources = new ArrayList<>(puzzleActivity.previewBitmaps);
         }
 
         @Override
@@ -3533,12 +3564,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 return Integer.valueOf(0);
             }
             int i = 0;
-            filteredBitmaps.clear();
-            while (i < puzzleActivity.previewBitmaps.size()) {
-                filteredBitmaps.add(processor.process(puzzleActivity.previewBitmaps.get(i)));
+            while (i < sources.size()) {
+                results.add(processor.process(sources.get(i)));
                 i++;
             }
-            return Integer.valueOf(filteredBitmaps.size());
+            return Integer.valueOf(results.size());
 
         }
 
@@ -3553,6 +3583,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     sendErrorBroadcast();
                     return;
                 }
+                filteredBitmaps.clear();
+                filteredBitmaps.addAll(results);
                 int index = puzzleActivity.currentSelectedIndex();
                 if (pageNames.size() == 1) {
                     if (index != -1) {
