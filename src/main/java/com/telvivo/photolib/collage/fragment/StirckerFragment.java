@@ -335,8 +335,12 @@ public class StirckerFragment extends BaseEditFragment {
 			Cursor cursor = activity.getApplicationContext().getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
+				boolean hasRow = cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (!hasRow || columnIndex < 0) {
+					cursor.close();
+					return;
+				}
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
 				//复制一份，不直接修改SharedPreferences返回的集合
