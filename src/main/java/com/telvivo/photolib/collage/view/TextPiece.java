@@ -130,10 +130,10 @@ public class TextPiece extends FrameLayout{
 							new StringBuilder("isMoved: ").append(moved);
 							LogUtil.trace();
 							if (!moved) {
-								// Dragging starts only once both axes pass half the touch slop;
-								// with a slop of 16, both must exceed 8 px. Before that the view
+								// Dragging starts once either axis passes half the touch slop;
+								// with a slop of 16, one must exceed 8 px. Before that the view
 								// does not move.
-								if (Math.abs(event.getRawX() - rawDownX) > (touchSlop * .5f) && Math.abs(event.getRawY() - rawDownY) > (touchSlop * .5f)) {
+								if (Math.abs(event.getRawX() - rawDownX) > (touchSlop * .5f) || Math.abs(event.getRawY() - rawDownY) > (touchSlop * .5f)) {
 									moved = true;
 									LogUtil.trace();
 								}
@@ -191,7 +191,7 @@ public class TextPiece extends FrameLayout{
 							float oldScale = (float) Math.sqrt(o);
 
 							// Distances of 100 at the previous point and 125 now give 0.8.
-							scaleF = oldScale / newScale;
+							scaleF = (oldScale > 0 && newScale > 0) ? oldScale / newScale : 1f;
 							"scale: ".concat(String.valueOf(scaleF));
 							LogUtil.trace();
 							customScaleX *= scaleF;
