@@ -62,7 +62,7 @@ public final class ImageFileFactory {
                 // No check matched: the result is null even though DCIM exists.
                 imageDir = null;
             }
-            if (imageDir != null && !imageDir.exists()) {
+            if (imageDir != null && !imageDir.isDirectory()) {
                 if (imageDir.isFile()) {
                     //noinspection ResultOfMethodCallIgnored
                     imageDir.delete();
