@@ -224,10 +224,13 @@ public class ImageSingleSelectorActivity extends AppCompatActivity{
         detailButton.setOnClickListener(v -> {
             try{
                 // Width and height come from the bitmap decoded for the last preview. With no
-                // bitmap, the fields keep whatever they held before.
+                // bitmap, the fields are left blank.
                 if(bitmap!= null){
                     imageWidth = String.valueOf(bitmap.getWidth());
                     imageHeight = String.valueOf(bitmap.getHeight());
+                }else {
+                    imageWidth = "";
+                    imageHeight = "";
                 }
 
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
@@ -236,12 +239,18 @@ public class ImageSingleSelectorActivity extends AppCompatActivity{
                 Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=?", new String[]{imagePath}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    imageTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                    imageDate = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
-                    imageSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                    imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    try {
+                        if (cursor.moveToFirst()) {
+                            imageTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                            imageDate = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
+                            imageSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                            imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        } else {
+                            return;
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 View view = View.inflate(this, R.layout.dialog_single_image_detail, null);
                 TextView textView1 = view.findViewById(R.id.title);
