@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class CardAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private ArrayList<String> imagePaths;
+    private ArrayList<String> imagePaths = new ArrayList<>();
     private ItemSpacing spacing;
 
     @Override
