@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valsadex.funny.editimagesingleselector.entry.Image;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
@@ -25,6 +26,15 @@ public class ImagePagerAdapter extends PagerAdapter {
     private PagerClickListener listener;
     private List<PhotoView> photoViews;
     List<Image> images;
+
+    public ImagePagerAdapter(Context context, List<Image> images) {
+        this.context = context;
+        this.images = images;
+        this.photoViews = new ArrayList<>();
+        for (int i = 0; i < images.size(); i++) {
+            photoViews.add(new PhotoView(context));
+        }
+    }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
@@ -57,10 +67,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             // This loads from a File built from image.path, with no content Uri step. Load errors
             // are ignored.
             Glide.with(context)
-                .a(new File(image.path))
-                .b()
-                .a(DiskCacheStrategy.NONE)
-                .a(photoView);
+                .load(new File(image.path))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(photoView);
         } catch (Exception e) {
 
         }
