@@ -130,8 +130,9 @@ public class ProductionImageAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
             }
 
-            imageHolder.selectIcon.setVisibility(View.GONE);
-            imageHolder.maskView.setVisibility(View.GONE);
+            boolean selected = null != selectedImages && selectedImages.contains(image);
+            imageHolder.selectIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
+            imageHolder.maskView.setVisibility(selected ? View.VISIBLE : View.GONE);
             imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
