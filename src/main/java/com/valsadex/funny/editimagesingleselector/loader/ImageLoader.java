@@ -30,6 +30,7 @@ public final class ImageLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ArrayList<ImageFolder> folders = new ArrayList<>();
                 try {
                     // 查询external的所有图片
                     Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -66,7 +67,6 @@ public final class ImageLoader {
                     // 反转图片列表，默认按时间顺序
                     Collections.reverse(images);
 
-                    ArrayList<ImageFolder> folders = new ArrayList<>();
                     // The "all" folder is always first and is built even when no images were
                     // found. It holds the same list instance as images, newest first.
                     ImageFolder folderAll = new ImageFolder(context.getResources().getString(R.string.all_pictures), images);
@@ -105,10 +105,11 @@ public final class ImageLoader {
                             }
                         }
                     }
-                    // 回调
-                    callback.onImagesLoaded(folders);
                 } catch (Exception e) {
+                    folders.clear();
                 }
+                // 回调
+                callback.onImagesLoaded(folders);
             }
         }).start();
     }
