@@ -47,8 +47,14 @@ public final class DateLabelUtils {
      * Weeks follow the default locale's first day of the week.
      */
     private static boolean isSameWeek(Calendar now, Calendar whenTaken) {
-        return now.get(Calendar.YEAR) == whenTaken.get(Calendar.YEAR)
-                && now.get(Calendar.WEEK_OF_YEAR) == whenTaken.get(Calendar.WEEK_OF_YEAR);
+        return isSameDay(startOfWeek(now), startOfWeek(whenTaken));
+    }
+
+    private static Calendar startOfWeek(Calendar c) {
+        Calendar start = (Calendar) c.clone();
+        start.get(Calendar.DAY_OF_WEEK);
+        start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+        return start;
     }
 
     private static boolean isSameMonth(Calendar now, Calendar whenTaken) {
