@@ -426,7 +426,10 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         columns, MediaStore.Images.Media.DATA + "=?", new String[]{currentImage.path}, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     int nameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                     imageName = cursor.getString(nameIndex);
                     int takenIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
@@ -449,11 +452,11 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.ok);
 
                 // Drops the extension, e.g. "photo.jpg" becomes "photo".
-                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                if (imageName != null && imageName.lastIndexOf(".") >= 0) imageName = imageName.substring(0, imageName.lastIndexOf("."));
                 title.setText(getResources().getString(R.string.image_title) + " : " + imageName);
                 // DATE_TAKEN holds milliseconds since the epoch, read as a string and parsed to
                 // long before formatting.
-                String dateTime = dateFormat.format(Long.valueOf(dateTaken));
+                String dateTime = dateTaken != null ? dateFormat.format(Long.valueOf(dateTaken)) : "";
                 time.setText(getResources().getString(R.string.image_time) + " : " + dateTime);
                 width.setText(getResources().getString(R.string.image_width) + " : " + imageWidth);
                 height.setText(getResources().getString(R.string.image_height) + " : " + imageHeight);
@@ -619,6 +622,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 imageAdapter.selectImages.add(image);
             }
             previewAdapter.notifyDataSetChanged();
+            updateConfirmText(imageAdapter.selectImages.size());
         }
     }
 
