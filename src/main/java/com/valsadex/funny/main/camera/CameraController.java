@@ -46,7 +46,8 @@ public class CameraController {
         if (!isOpened) return;
         try {
             camera.setPreviewTexture(texture);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return;
         }
         camera.setPreviewCallback(callback);
         camera.startPreview();
