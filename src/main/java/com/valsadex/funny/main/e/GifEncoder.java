@@ -36,6 +36,12 @@ public class GifEncoder {
             return addFrame(firstFrame);
         } catch (IOException e) {
             encoder = null;
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
@@ -61,6 +67,10 @@ public class GifEncoder {
             out.close();
             return true;
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         } finally {
             encoder = null;
