@@ -175,5 +175,9 @@ public class GLRender implements Camera.PreviewCallback {
 
     public void release() {
         taskQueue.getLooper().quitSafely();
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 }
