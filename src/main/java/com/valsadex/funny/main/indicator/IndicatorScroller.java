@@ -15,7 +15,7 @@ public final class IndicatorScroller extends AnimatorListenerAdapter {
     boolean scrolling;
 
     void scrollTo(View row, float translationX, boolean animate) {
-        row.animate().cancel();
+        row.animate().setListener(null).cancel();
         scrolling = true;
         row.animate().translationX(translationX).setDuration(animate ? 200 : 0).setListener(this).start();
     }
