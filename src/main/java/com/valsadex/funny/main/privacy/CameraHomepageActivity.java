@@ -146,6 +146,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                 ToastUtils.makeText(this,"Initialization failed, please re-enter",0).show();
                 finish();
             }catch (Exception e2){}
+            return;
         }
         // The receiver is on LocalBroadcastManager, so only broadcasts sent inside this app's
         // process reach it. It listens for these five actions: face detection requests, the two
