@@ -50,6 +50,8 @@ public class NotificationJobService extends JobService {
 
     private PhotoCheckTask photoCheckTask;
 
+    private JobParameters jobParams;
+
     private NotificationManager notificationManager;
 
     /**
@@ -106,6 +108,7 @@ public class NotificationJobService extends JobService {
 
     @Override // android.app.Service
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.newPhotoReceiver);
         super.onDestroy();
     }
 
@@ -185,9 +188,10 @@ public class NotificationJobService extends JobService {
         if (photoCheckTask != null) {
             photoCheckTask.cancel(true);
         }
+        jobParams = params;
         photoCheckTask = new PhotoCheckTask();
         photoCheckTask.execute();
-        return false;
+        return true;
     }
 
     @Override
@@ -211,6 +215,7 @@ public class NotificationJobService extends JobService {
         @Override
         protected final void onPostExecute(Integer todayPhotoCount) {
             super.onPostExecute(todayPhotoCount);
+            try {
             long currentTimeMillis = System.currentTimeMillis();
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(currentTimeMillis);
@@ -314,11 +319,14 @@ public class NotificationJobService extends JobService {
                 }
             }
             return;
+            } finally {
+                NotificationJobService.this.jobFinished(jobParams, false);
+            }
         }
 
         /**
          * Counts MediaStore images whose bucket name equals the album folder name, whose path
-         * contains that name, and whose add date falls on today's month and day. Returns 0 on any
+         * contains that name, and whose add date falls on today's date. Returns 0 on any
          * exception, including a missing storage permission.
          */
         private Integer countTodayPhotos() {
@@ -358,7 +366,7 @@ public class NotificationJobService extends JobService {
                 ArrayList<Integer> array = new ArrayList<Integer>();
                 // The pattern uses the device's default locale and time zone, so "today" follows
                 // the local clock.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy MM dd");
                 String format = simpleDateFormat.format(new Date());
                 if (list.size() > 0) {
                     while (i < list.size()) {
