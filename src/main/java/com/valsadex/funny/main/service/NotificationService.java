@@ -91,6 +91,7 @@ public class NotificationService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int flags2) {
+        this.handler.removeCallbacksAndMessages(null);
         this.handler.post(this.checkRunnable);
         return super.onStartCommand(intent, flags, flags2);
     }
@@ -205,7 +206,7 @@ public class NotificationService extends Service {
                     }
                 }
                 ArrayList<Integer> array = new ArrayList<Integer>();
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy MM dd");
                 String format = simpleDateFormat.format(new Date());
                 if (list.size() > 0) {
                     while (i < list.size()) {
@@ -249,12 +250,11 @@ public class NotificationService extends Service {
             instance.setTimeInMillis(currentTimeMillis);
             int hours = instance.get(Calendar.HOUR_OF_DAY);
             int ampm = instance.get(Calendar.AM_PM);
-            // During AM hours the next check is 2 hours away. During PM hours outside the window
-            // it is 30 minutes away.
+            // During AM hours the next check is 2 hours away. During PM hours it is 30 minutes
+            // away.
             if (ampm == Calendar.PM) {
                 // Outside the allowed hours: check again later and reset the sent flag
                 if ((hours < 9 || hours > 10) && (hours < 21 || hours > 22)) {
-                    NotificationService.this.handler.sendEmptyMessage(0);
                     PreferenceManager.getDefaultSharedPreferences(NotificationService.this).edit().putBoolean("is_send_notification", false).apply();
                 } else if (!PreferenceManager.getDefaultSharedPreferences(NotificationService.this).getBoolean("is_send_notification", false)) {
                     // Any count still running is cancelled first, so only one PhotoNotifyTask
@@ -265,6 +265,7 @@ public class NotificationService extends Service {
                     NotificationService.this.photoCountTask = new PhotoNotifyTask();
                     NotificationService.this.photoCountTask.execute();
                 }
+                NotificationService.this.handler.sendEmptyMessage(0);
             } else {
                 NotificationService.this.handler.sendEmptyMessage(1);
                 PreferenceManager.getDefaultSharedPreferences(NotificationService.this).edit().putBoolean("is_send_notification", false).apply();
