@@ -140,6 +140,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
      */
     GifConvertTask gifTask;
     private ProgressDialog progressDialog;
+    private boolean destroyed;
 
     /**
      * Sets up the preview for the file named by the saved_media_file extra and works out where a
@@ -999,6 +1000,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
             // Without a time argument the retriever returns a frame near the start. If it returns
             // null, videoWidth and videoHeight stay 0 and the frame keeps its layout size.
             Bitmap firstFrame = retriever.getFrameAtTime();
+            retriever.release();
             if (firstFrame != null) {
                 videoWidth = firstFrame.getWidth();
                 videoHeight = firstFrame.getHeight();
@@ -1191,6 +1193,9 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 releasePlayer();
                 player = new ExoPlayer.Builder(CameraShowVideoActivity.this).build();
 
@@ -1247,6 +1252,9 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 releasePlayer();
                 player = new ExoPlayer.Builder(CameraShowVideoActivity.this).build();
 
@@ -1298,6 +1306,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         releasePlayer();
         videoUri = null;
         if (gifTask != null) {
@@ -1541,6 +1550,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
          * bitmaps are held, yields false, so onPostExecute can restore the button for another try.
          */
         private Boolean convertGif() {
+            MediaMetadataRetriever retriever = null;
             try {
                 // 4 frames per second over the whole video, at a quarter of its size
                 GifFrameSet frameSet = new GifFrameSet();
@@ -1558,7 +1568,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                 CameraShowVideoActivity activity = CameraShowVideoActivity.this;
                 String filePath = videoPath;
 
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     retriever.setDataSource(activity, MediaStoreUtils.findVideoUri(activity, filePath));
                 } else {
@@ -1620,6 +1630,13 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
                 return false;
             } catch (Error e2) {
                 return false;
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e3) {
+                    }
+                }
             }
         }
     }
