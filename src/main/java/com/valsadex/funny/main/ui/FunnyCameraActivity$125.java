@@ -25,6 +25,7 @@ final class FunnyCameraActivity$125 implements View.OnTouchListener {
                 activity.compareButton.setImageResource(R.drawable.ic_compare_pressed);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 activity.handleCompareTouchEnd();
                 activity.compareButton.setImageResource(R.drawable.ic_compare);
                 break;
