@@ -3,6 +3,7 @@ package com.valsadex.funny.main.ui;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.util.Log;
 
 import com.valsadex.funny.main.db.FilterDbHelper;
 import com.valsadex.funny.main.filter.helper.FilterType;
@@ -23,7 +24,7 @@ final class FunnyCameraActivity$57 implements Runnable {
 
     /**
      * Runs off the UI thread. It reloads the favourite and filter-type names from the database and
-     * inserts those types into the adapter list.
+     * has the UI thread insert those types into the adapter list.
      */
     @Override
     public final void run() {
@@ -51,38 +52,51 @@ final class FunnyCameraActivity$57 implements Runnable {
                 }
             }
             cursor.close();
-            List<FilterType> getIndexList = new ArrayList<>();
+            final List<FilterType> getIndexList = new ArrayList<>();
             getIndexList.clear();
-            List<FilterType> filterTypes = activity.filterAdapter.filterTypes;
-            // With no favourites in the database, the static favourites list keeps its previous
-            // contents.
+            final List<String> loadedFavorites = new ArrayList<>();
             if (activity.favoriteNames != null && activity.favoriteNames.size() > 0) {
-                CoolFilterAdapter.favoriteNames.clear();
-                for (String s : activity.favoriteNames) {
-                    CoolFilterAdapter.favoriteNames.add(s);
-                }
-                CoolFilterAdapter.favoriteCount = CoolFilterAdapter.favoriteNames.size();
+                loadedFavorites.addAll(activity.favoriteNames);
             }
             if (activity.filterTypeNames != null && activity.filterTypeNames.size() > 0) {
                 for (int i = 0; i < activity.filterTypeNames.size(); i++) {
-                    // Each type is inserted at index 2, so the database order ends up reversed
-                    // there. For example, rows A, B give B at 2 and A at 3. The list needs at
-                    // least two entries already.
-                    filterTypes.add(2, FilterType.valueOf(activity.filterTypeNames.get(i)));
+                    try {
+                        getIndexList.add(FilterType.valueOf(activity.filterTypeNames.get(i)));
+                    } catch (IllegalArgumentException e) {
+                        Log.w("FunnyCameraActivity", "Unknown filter type: " + activity.filterTypeNames.get(i), e);
+                    }
                 }
             }
-            // This is the same list the adapter already holds, so the inserts have already changed
-            // it.
-            activity.filterAdapter.filterTypes = filterTypes;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    List<FilterType> filterTypes = activity.filterAdapter.filterTypes;
+                    // With no favourites in the database, the static favourites list keeps its previous
+                    // contents.
+                    if (loadedFavorites.size() > 0) {
+                        CoolFilterAdapter.favoriteNames.clear();
+                        for (String s : loadedFavorites) {
+                            CoolFilterAdapter.favoriteNames.add(s);
+                        }
+                        CoolFilterAdapter.favoriteCount = CoolFilterAdapter.favoriteNames.size();
+                    }
+                    for (int i = 0; i < getIndexList.size(); i++) {
+                        // Each type is inserted at index 2, so the database order ends up reversed
+                        // there. For example, rows A, B give B at 2 and A at 3. The list needs at
+                        // least two entries already.
+                        filterTypes.add(2, getIndexList.get(i));
+                    }
+                    // This is the same list the adapter already holds, so the inserts have already changed
+                    // it.
+                    activity.filterAdapter.filterTypes = filterTypes;
                     // The adapter may only be notified on the UI thread.
                     activity.filterAdapter.notifyDataSetChanged();
                 }
             });
         } catch (IllegalArgumentException | SQLiteException e) {
+            Log.e("FunnyCameraActivity", "Failed to load filters", e);
         } catch (Exception e) {
+            Log.e("FunnyCameraActivity", "Failed to load filters", e);
         }
     }
 }
