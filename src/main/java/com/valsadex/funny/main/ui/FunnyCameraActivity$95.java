@@ -23,13 +23,14 @@ final class FunnyCameraActivity$95 implements View.OnTouchListener {
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             // 2 is ACTION_MOVE and 0 is ACTION_DOWN, and both show the pressed look. 1 is
-            // ACTION_UP, which restores the normal colours.
+            // ACTION_UP and 3 is ACTION_CANCEL, which both restore the normal colours.
             case 2:
             case 0:
                 this.button.setTextColor(-1);
                 this.button.setBackgroundResource(R.drawable.permission_btn_pressed_bg);
                 break;
             case 1:
+            case 3:
                 this.button.setTextColor(-4374626);
                 this.button.setBackgroundResource(R.drawable.permission_btn_normal_bg);
                 break;
