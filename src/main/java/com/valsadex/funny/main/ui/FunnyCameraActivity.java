@@ -1441,7 +1441,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     private static boolean togglePreference(FunnyCameraActivity activity, String key, int slot, String name) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        boolean on = !prefs.getBoolean(key, false);
+        boolean on = !prefs.getBoolean(key, key.equals("preference_shutter_sound"));
         prefs.edit().putBoolean(key, on).apply();
         activity.settingValues.set(slot, name + (on ? "_on" : "_off"));
         activity.optionsAdapter.notifyDataSetChanged();
@@ -1727,6 +1727,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         String path = new File(AlbumPathResolver.toDirectory(album.getPath()), name).getPath();
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraSession.getCameraId(), info);
+        Uri uri = null;
         try {
             if (Build.VERSION.SDK_INT >= 29) {
                 // The gallery names the file in DCIM/<album>, which the video screen finds by its path.
@@ -1734,7 +1735,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + album.getName());
-                Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 try (Cursor row = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
                     row.moveToFirst();
                     path = row.getString(0);
@@ -1744,6 +1745,10 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             renderer.recorder = RecordingController.start(cameraSession.cameraController.getCamera(), path, size, speed,
                     info.orientation, new FunnyCameraActivity$55(this, path));
         } catch (IOException | RuntimeException e) {
+            if (uri != null) getContentResolver().delete(uri, null, null);
+            stopVideoRecording();
+            FunnyCameraApp.isSpeedAvailable = false;
+            resetRecordState();
             ToastUtils.makeText(this, R.string.failed_to_record_video, Toast.LENGTH_SHORT).show();
         }
     }
@@ -1764,6 +1769,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             recordStartTime = System.currentTimeMillis();
             isRecording = true;
             startVideoRecording();
+            if (!isVideoSession) return;
             new FunnyCameraActivity$130(this).run();
             return;
         }

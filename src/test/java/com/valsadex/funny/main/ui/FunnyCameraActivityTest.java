@@ -419,6 +419,7 @@ public class FunnyCameraActivityTest {
                 case 1: assertTrue(activity.isFilterPanelShown); break;
                 case 2: assertTrue(activity.isBeautyPanelShown()); break;
                 case 3: assertEquals("3", prefs.getString("preference_timer", "0")); break;
+                case 7: assertEquals("sound_off", activity.settingValues.get(6)); assertEquals(false, prefs.getBoolean("preference_shutter_sound", true)); break;
                 case 9: assertEquals(activity.getString(com.valsadex.funny.R.string.camera_help), activity.tipView.getText().toString()); break;
                 case 10: assertEquals(activity.getString(com.valsadex.funny.R.string.app_name), activity.tipView.getText().toString()); break;
                 case 11: assertEquals(Intent.ACTION_VIEW, started.getAction()); break;
