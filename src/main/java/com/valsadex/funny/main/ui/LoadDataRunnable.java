@@ -209,7 +209,7 @@ final class LoadDataRunnable implements Runnable {
 
             cursor.close();
             new ArrayList<>().clear();
-            List<FilterType> filterTypes = outer.filterAdapter.filterTypes;
+            final List<FilterType> filterTypes = new ArrayList<>(outer.filterAdapter.filterTypes);
             if (outer.favoriteNames != null) {
                 int favoriteSize = outer.favoriteNames.size();
                 // The static favorites are replaced only when at least one exists; with none, the
@@ -238,9 +238,14 @@ final class LoadDataRunnable implements Runnable {
                 }
             }
 
-            outer.filterAdapter.filterTypes = filterTypes;
-            // Adapter changes must be reported on the UI thread.
-            outer.runOnUiThread(new NotifyAdapterRunnable(this));
+            // Adapter changes must be applied and reported on the UI thread.
+            outer.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    outer.filterAdapter.filterTypes = filterTypes;
+                    new NotifyAdapterRunnable(LoadDataRunnable.this).run();
+                }
+            });
         } catch (Exception e) {
         }
 
