@@ -32,6 +32,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
             if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
                 final ArrayList<Image> selectedImages = this.this$0.imageAdapter.selectedImages;
                 final ArrayList list = new ArrayList();
+                boolean hasVideo = false;
                 if (selectedImages != null && selectedImages.size() > 0) {
                     for (int size = selectedImages.size(), i = 0; i < size; ++i) {
                         final String path = selectedImages.get(i).path;
@@ -42,6 +43,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                             final File file = new File(string);
                             if (file.exists()) {
                                 if (file.isFile()) {
+                                    hasVideo = true;
                                     if (Build.VERSION.SDK_INT >= 24) {
                                         list.add(MediaStoreUtils.findVideoUri(this.this$0, file.getAbsolutePath()));
                                     }
@@ -70,7 +72,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                 // If no selected path passes the checks, nothing is shared.
                 if (list.size() > 0) {
                     if (list.size() == 1) {
-                        final boolean contains = ((Uri)list.get(0)).getPath().contains("video/");
+                        final boolean contains = hasVideo;
                         try {
                             if (contains) {
                                 final Intent intent = new Intent("android.intent.action.SEND");
@@ -92,7 +94,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                     else {
                         try {
                             final Intent intent3 = new Intent("android.intent.action.SEND_MULTIPLE");
-                            intent3.setType("image/*");
+                            intent3.setType(hasVideo ? "*/*" : "image/*");
                             intent3.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
                             intent3.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
                             this.this$0.startActivity(Intent.createChooser(intent3, this.this$0.getResources().getString(R.string.image_share)));
