@@ -26,8 +26,8 @@ final class ImageProductionActivity$3$2$1
 
     @Override
     public final void run() {
-        // Any Exception or Error ends the job silently, and the UI-thread step at the end is then
-        // skipped.
+        // Any Exception ends the job, but the UI-thread step still runs; an Error ends the job
+        // silently and the UI-thread step at the end is then skipped.
         try {
             ArrayList<Image> localArrayList1 = parent.parent.activity.imageAdapter.selectedImages;
             if ((localArrayList1 != null) && (localArrayList1.size() > 0)) {
@@ -70,7 +70,7 @@ final class ImageProductionActivity$3$2$1
                             try {
                                 if (ImageSelectionState.imageList.size() > 0) {
                                     int m = ImageSelectionState.imageList.size();
-                                    for (int n = 0; n < m; n++) {
+                                    for (int n = m - 1; n >= 0; n--) {
                                         if (ImageSelectionState.imageList.get(n).path.equals(str)) {
                                             ImageSelectionState.imageList.remove(n);
                                         }
@@ -122,6 +122,7 @@ final class ImageProductionActivity$3$2$1
             // empty.
             parent.parent.activity.runOnUiThread(new ImageProductionActivity$3$2$1$1(this, localArrayList1));
         } catch (Exception localException5) {
+            parent.parent.activity.runOnUiThread(new ImageProductionActivity$3$2$1$1(this, parent.parent.activity.imageAdapter.selectedImages));
         } catch (Error localError) {
         }
     }
