@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Background job behind the delete confirmation below API 29. For each selected item it removes
+ * Background job behind the delete confirmation up to API 29. For each selected item it removes
  * the media store row, the file, any preference keyed by its path and its entry in the shared
  * image list. It then hands the selection to the UI thread.
  */

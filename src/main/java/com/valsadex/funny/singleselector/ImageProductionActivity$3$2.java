@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.base.common.check.MediaStoreUtils;
 import com.valsadex.funny.singleselector.entry.Image;
@@ -49,12 +50,12 @@ final class ImageProductionActivity$3$2
                     parent.activity.startIntentSenderForResult(deleteRequest.getIntentSender(), 2, null, 0, 0, 0);
                 }
             } catch (Exception e) {
+                Toast.makeText(parent.activity, "Delete failed", Toast.LENGTH_SHORT).show();
             }
             return;
         }
-        // Below API 29 deletion runs on a worker thread behind a progress dialog. On API 29 itself
-        // neither branch runs, so the click only dismisses the dialog.
-        if (Build.VERSION.SDK_INT < 29) {
+        // Up to API 29 deletion runs on a worker thread behind a progress dialog.
+        if (Build.VERSION.SDK_INT <= 29) {
             try {
                 if ((parent.activity.deleteProgressDialog != null) && (!parent.activity.deleteProgressDialog.isShowing())) {
                     parent.activity.deleteProgressDialog.setMessage("Deleting...");
