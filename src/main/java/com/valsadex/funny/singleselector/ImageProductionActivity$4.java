@@ -45,14 +45,17 @@ final class ImageProductionActivity$4
                             File localFile2 = new File(path);
                             long l2 = 0L;
                             if (localCursor != null) {
-                                while (localCursor.moveToNext()) {
-                                    String str = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
-                                    if (str.equals(localFile2.getPath())) {
-                                        l1 = localCursor.getLong(localCursor.getColumnIndexOrThrow("date_added"));
-                                        l2 = localCursor.getLong(localCursor.getColumnIndexOrThrow("duration"));
+                                try {
+                                    while (localCursor.moveToNext()) {
+                                        String str = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+                                        if (str.equals(localFile2.getPath())) {
+                                            l1 = localCursor.getLong(localCursor.getColumnIndexOrThrow("date_added"));
+                                            l2 = localCursor.getLong(localCursor.getColumnIndexOrThrow("duration"));
+                                        }
                                     }
+                                } finally {
+                                    localCursor.close();
                                 }
-                                localCursor.close();
                             }
                             localImage.dateAdded = l1;
                             localImage.duration = l2;
@@ -64,13 +67,16 @@ final class ImageProductionActivity$4
                             File localFile1 = new File(path);
                             long l3 = 0L;
                             if (localCursor != null) {
-                                while (localCursor.moveToNext()) {
-                                    String str = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
-                                    if (str.equals(localFile1.getPath())) {
-                                        l3 = localCursor.getLong(localCursor.getColumnIndexOrThrow("date_added"));
+                                try {
+                                    while (localCursor.moveToNext()) {
+                                        String str = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+                                        if (str.equals(localFile1.getPath())) {
+                                            l3 = localCursor.getLong(localCursor.getColumnIndexOrThrow("date_added"));
+                                        }
                                     }
+                                } finally {
+                                    localCursor.close();
                                 }
-                                localCursor.close();
                             }
                             localImage.dateAdded = l3;
                             // Images carry no duration.
