@@ -87,6 +87,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
     ProgressDialog deleteProgressDialog;
     ArrayList<Uri> pendingDeleteUris = new ArrayList<>();
+    private static boolean favoritesLoaded;
     String savedSelection;
 
     private GalleryReceiver receiver;
@@ -204,7 +205,9 @@ public class ImageProductionActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        saveFavorites(this);
+        if (favoritesLoaded) {
+            saveFavorites(this);
+        }
     }
 
     @Override
@@ -386,6 +389,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 ImageSelectionState.imageList.add(image);
             }
         }
+        favoritesLoaded = true;
     }
 
     /** Writes the favourites to favorite_table. */
