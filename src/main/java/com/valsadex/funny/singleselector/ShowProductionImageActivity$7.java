@@ -54,6 +54,7 @@ final class ShowProductionImageActivity$7
                         File file = new File(activity.currentPath);
 
                         if (cursor != null) {
+                            try {
                             // There is no break, so if several rows share the path the last one
                             // wins; if none matches, dateAdded and duration stay 0.
                             while (cursor.moveToNext()) {
@@ -65,7 +66,9 @@ final class ShowProductionImageActivity$7
                                     duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                 }
                             }
+                            } finally {
                             cursor.close();
+                            }
 
                         }
 
