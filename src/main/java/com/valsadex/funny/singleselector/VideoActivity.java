@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Plays the video given by the "saved_media_file" extra through ExoPlayer on a SurfaceView. It
@@ -187,6 +188,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             surfaceView = findViewById(R.id.surface_view);
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             timeFormat = new SimpleDateFormat("mm:ss");
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             cancelButton = findViewById(R.id.btn_cancel);
             infoButton = findViewById(R.id.btn_info);
             playButton = findViewById(R.id.btn_play);
@@ -211,10 +213,12 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this, MediaStoreUtils.findVideoUri(this, videoPathRefer));
                 bitmap = retriever.getFrameAtTime();
+                retriever.release();
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPathRefer);
                 bitmap = retriever.getFrameAtTime();
+                retriever.release();
             }
 
             videoWidth = bitmap.getWidth() * 1.0f;
@@ -908,8 +912,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     /**
      * positionMillis is in milliseconds and the retriever wants microseconds, so 12,345 ms becomes
      * 12,345,000 µs. OPTION_CLOSEST_SYNC returns the nearest sync frame, so the image can differ
-     * from the frame on screen. The dialog opens first and the save runs 200 ms later. shootPath
-     * is only set inside saveBitmap, so a button tapped before then sees the previous value. A
+     * from the frame on screen. The frame is saved before the dialog opens, so its buttons see the
+     * new shootPath. A
      * null frame or any exception ends the capture silently.
      */
     public final void captureFrame(String path, long positionMillis) {
@@ -918,38 +922,28 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this, MediaStoreUtils.findVideoUri(this, path));
                 Bitmap frame = retriever.getFrameAtTime(positionMillis * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                retriever.release();
                 if (frame == null) {
                     return;
                 }
 
+                // save
+                saveBitmap(this, frame);
                 // show
                 showShootDialog(frame);
-
-                // save
-                getWindow().getDecorView().postDelayed(new Runnable() {
-                    @Override
-                    public final void run() {
-                        saveBitmap(VideoActivity.this, frame);
-                    }
-                }, 200);
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 Bitmap frame = retriever.getFrameAtTime(positionMillis * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                retriever.release();
                 if (frame == null) {
                     return;
                 }
 
+                // save
+                saveBitmap(this, frame);
                 // show
                 showShootDialog(frame);
-
-                // save
-                getWindow().getDecorView().postDelayed(new Runnable() {
-                    @Override
-                    public final void run() {
-                        saveBitmap(VideoActivity.this, frame);
-                    }
-                }, 200);
             }
         } catch (Exception e) {
             // do nothing
@@ -1201,8 +1195,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             }
 
             try {
-                // A null shootPath makes the FileOutputStream constructor throw. The catch below
+                // A null shootPath makes the File constructor throw. The catch below
                 // swallows it, so nothing is written.
+                new File(activity.shootPath).getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(activity.shootPath);
                 // JPEG at quality 100. The stream is closed before saveImage runs, so the full
                 // file exists when it is registered.
