@@ -72,8 +72,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         // Any exception or OutOfMemoryError while binding is swallowed, and the card keeps
         // whatever it showed before, so one bad file does not stop the pager.
         try {
-            // currentPath is a field that each bind overwrites. The listeners below read it when
-            // they fire, not when they are set.
+            // currentPath is a field that each bind overwrites. The touch listener below keeps its
+            // own copy taken at bind time.
             currentPath = images.get(position);
             if (currentPath != null) {
                 // Both branches set every state because a recycled holder may still show the other
@@ -116,10 +116,11 @@ public class CardAdapter extends RecyclerView.Adapter {
                 // Returning true consumes the touch, so the view's own zoom and pan never start
                 // and only the broadcast fires. Returning false hands the event to
                 // ImageViewTouch's gestures.
+                final String boundPath = currentPath;
                 thisHolder.imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (!isImageFile(currentPath)) {
+                        if (!isImageFile(boundPath)) {
                             Intent intent = new Intent("dismiss_share_anima");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             return true;
