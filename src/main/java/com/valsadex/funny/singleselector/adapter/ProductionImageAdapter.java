@@ -145,7 +145,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Binds one image cell. Because holders are recycled, the selection marks and video overlay
      * are reset on every bind, and then the selected look is reapplied for positions in
-     * selectedPositions.
+     * selectedPositions and for items held in selectedImages.
      */
     private void bindImage(final Image image, RecyclerView.ViewHolder holder, final int position) {
 
@@ -292,8 +292,11 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
         }
-        // The selected look is restored on rebind only from selectedPositions. Items held in
-        // selectedImages are not consulted here.
+        // The selected look is restored on rebind from selectedPositions and from the items held
+        // in selectedImages.
+        if (selectedImages.contains(image)) {
+            setItemSelected(((ImageViewHolder) holder), true);
+        }
         if (selectedPositions != null) {
             int count = selectedPositions.size();
             if (count > 0) {
