@@ -925,12 +925,13 @@ public class BeautyActivity extends BaseCommonActivity {
 
   /**
    * Makes the bitmap the new working image, recycling the old one first unless it is already
-   * recycled. A full-quality JPEG copy is written to beauty.jpg in the app files folder, and its
-   * path is stored under beauty_result_file_path. Failures while writing are ignored.
+   * recycled or is the bitmap passed in. A full-quality JPEG copy is written to beauty.jpg in the
+   * app files folder, and its path is stored under beauty_result_file_path. Failures while writing
+   * are ignored.
    */
   @Override
   public final void onBitmapLoaded(Bitmap bitmap) {
-    if (this.originalBitmap != null && !this.originalBitmap.isRecycled()) {
+    if (this.originalBitmap != null && this.originalBitmap != bitmap && !this.originalBitmap.isRecycled()) {
       this.originalBitmap.recycle();
     }
 
@@ -1084,6 +1085,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
     BitmapRecycler.recycle(this.originalBitmap);
     if (this.bitmapHandler != null) {
+      this.bitmapHandler.removeCallbacksAndMessages(null);
       this.bitmapHandler = null;
     }
 
@@ -1267,7 +1269,7 @@ public class BeautyActivity extends BaseCommonActivity {
               skinColor.activity.originalBitmap = skinColor.resultBitmap.copy(skinColor.resultBitmap.getConfig(), true);
               BitmapRecycler.recycle(skinColor.resultBitmap);
               break skinColorDone;
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
             }
           }
 
@@ -1505,6 +1507,9 @@ public class BeautyActivity extends BaseCommonActivity {
    */
   private void startSaveTask() {
     if (!this.prepareSaveBitmap()) {
+      if (this.loadingDialog != null) {
+        this.loadingDialog.dismiss();
+      }
       ToastUtils.makeText(this, R.string.error, 0).show();
       return;
     }
@@ -1691,7 +1696,7 @@ public class BeautyActivity extends BaseCommonActivity {
           if (".jpg".equals(format)) {
             if (ExifHelper.useCameraFolder()) {
               String fileName = "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".jpg";
-              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
+              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
               return MediaStoreUtils.saveJpegToGallery(BeautyActivity.this, bitmaps[0], fileName, "Camera");
             }
 

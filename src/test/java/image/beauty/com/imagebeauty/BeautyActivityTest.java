@@ -506,6 +506,16 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void handingBackTheWorkingPictureKeepsIt() throws Exception {
+        // As a decor commit does when it has no sticker picture.
+        open(GRAY);
+        Bitmap working = activity.originalBitmap;
+        activity.onBitmapLoaded(working);
+        assertFalse(working.isRecycled());
+        assertEquals(GRAY, shown().getPixel(5, 5));
+    }
+
+    @Test
     public void undoStopsAfterTenSteps() throws Exception {
         open(GRAY);
         click(R.id.ll_hair_color);
