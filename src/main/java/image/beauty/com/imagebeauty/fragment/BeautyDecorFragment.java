@@ -489,7 +489,7 @@ public class BeautyDecorFragment extends BaseFragment {
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fs) {
             if (!fs) {
                 if (hintView != null)
-                    hintView.setText(String.valueOf(progress));
+                    hintView.setText(String.valueOf(20 + (int) (0.8f * progress)));
                 "onProgressChanged() 直接设置: ".concat(String.valueOf(progress));
                 LogUtil.log();
                 return;
