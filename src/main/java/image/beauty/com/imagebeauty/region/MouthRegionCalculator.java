@@ -51,13 +51,13 @@ public final class MouthRegionCalculator {
                     (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(3.0f))
             );
 
-            // Here the vertical padding is 2 against the first box's 3, so the two boxes differ in
+            // Here the vertical padding is 3, matching the first box, so the two boxes share a
             // height.
             rectF2 = new RectF(
                     (float) (resultFacePoints.get(59).a + resultFacePoints.get(76).a - resultFacePoints.get(60).a),
-                    (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(2.0f)),
+                    (float) (resultFacePoints.get(61).b - SizeUtils.dp2px(3.0f)),
                     (float) (resultFacePoints.get(67).a + resultFacePoints.get(76).a - resultFacePoints.get(60).a),
-                    (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(2.0f))
+                    (float) (resultFacePoints.get(69).b + SizeUtils.dp2px(3.0f))
             );
 
             faceData1 = new FaceData(resultFacePoints.get(60).a,resultFacePoints.get(60).b);
