@@ -64,7 +64,7 @@ public class SlimFaceView extends View {
         this.isAuto = isAuto;
     }
 
-    public void setBitmap(Bitmap bitmap) {
+    public synchronized void setBitmap(Bitmap bitmap) {
         release();
         sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmapWidth = bitmap.getWidth();
@@ -97,7 +97,7 @@ public class SlimFaceView extends View {
     }
 
     /** Pushes the mesh from one view point to another; the mesh before goes on the undo history. */
-    public void push(float fromX, float fromY, float toX, float toY) {
+    public synchronized void push(float fromX, float fromY, float toX, float toY) {
         Matrix toImage = new Matrix();
         fitImage().invert(toImage);
         vertsHistory.add(verts.clone());
@@ -135,17 +135,24 @@ public class SlimFaceView extends View {
                 pushes.add(new float[]{from.a, from.b, from.a + (middle.a - from.a) / 5, reach});
             }
         }
+        final float[] mesh = verts;
         new Thread(() -> {
-            for (float[] push : pushes) {
-                float[] moved = start.clone();
-                ImageWarp.pushPoints(0, new FaceData(push[0], push[1]), new FaceData(push[2], push[1]), (int) push[3], moved);
-                for (int v = 0; v < moved.length; v++) {
-                    if (Math.abs(moved[v] - start[v]) > Math.abs(verts[v] - start[v])) {
-                        verts[v] = moved[v];
+            Bitmap bitmap;
+            synchronized (SlimFaceView.this) {
+                if (verts != mesh || sourceBitmap == null) {
+                    return;
+                }
+                for (float[] push : pushes) {
+                    float[] moved = start.clone();
+                    ImageWarp.pushPoints(0, new FaceData(push[0], push[1]), new FaceData(push[2], push[1]), (int) push[3], moved);
+                    for (int v = 0; v < moved.length; v++) {
+                        if (Math.abs(moved[v] - start[v]) > Math.abs(verts[v] - start[v])) {
+                            verts[v] = moved[v];
+                        }
                     }
                 }
+                bitmap = render(verts);
             }
-            Bitmap bitmap = render(verts);
             if (activity != null && activity.bitmapHandler != null) {
                 activity.bitmapHandler.sendMessage(Message.obtain(activity.bitmapHandler, 1, bitmap));
             }
@@ -192,7 +199,7 @@ public class SlimFaceView extends View {
     }
 
     /** Drops the mesh, its picture and its history. */
-    public void release() {
+    public synchronized void release() {
         vertsHistory.clear();
         if (meshBitmap != null) {
             meshBitmap.recycle();
