@@ -797,7 +797,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         matrix.reset();
         center.set(width / 2f, height / 2f);
         float sc = 1.0f;// 缩放比例
-        if (bmWidth > width && bmHeight < height){
+        if (bmWidth > width && bmHeight <= height){
             sc = width * 1.0f / bmWidth;
         }
         if (bmHeight > height && bmWidth < width){

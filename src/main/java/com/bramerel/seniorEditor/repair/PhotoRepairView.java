@@ -160,7 +160,7 @@ public class PhotoRepairView extends View {
         scale = 1f;
 
         //计算出放缩因子
-        if (bitmapWidth > w && bitmapHeight < h) {
+        if (bitmapWidth > w && bitmapHeight <= h) {
             scale = 1 * w / bitmapWidth;
         }
         if (bitmapHeight > h && bitmapWidth < w) {

@@ -75,7 +75,7 @@ public class HSLView extends View {
         // drawn at 1000x500.
         float scale = 1.0F;
 
-        if (bitmapWidth > viewWidth && bitmapHeight < viewHeight) {
+        if (bitmapWidth > viewWidth && bitmapHeight <= viewHeight) {
             scale = viewWidth * 1.0F / bitmapWidth;
         }
         if (bitmapHeight > viewHeight && bitmapWidth < viewWidth) {

@@ -110,9 +110,9 @@ public class PartialPaintView extends View {
         imageMatrix.reset();
         scale = 1.0f;
 
-        // Combinations not matched below, such as one side exactly equal to the view's, keep scale
-        // 1.0. For example, a 2160x1000 bitmap in a 1080x1920 view gives scale 0.5.
-        if (bitmapWidth > viewWidth && bitmapHeight < viewHeight) {
+        // Combinations not matched below, such as one side exactly equal to the view's and the other
+        // smaller, keep scale 1.0. For example, a 2160x1000 bitmap in a 1080x1920 view gives scale 0.5.
+        if (bitmapWidth > viewWidth && bitmapHeight <= viewHeight) {
             scale = 1.0f * viewWidth / bitmapWidth;
         }
 
