@@ -12,10 +12,12 @@ import java.io.FileOutputStream;
 final class ColorCorrectionActivity$3$1 implements Runnable {
     final String path;
     final ColorCorrectionActivity$3 outer;
+    final Bitmap bitmap;
 
     ColorCorrectionActivity$3$1(ColorCorrectionActivity$3 listener, String path) {
         this.outer = listener;
         this.path = path;
+        this.bitmap = listener.owner.currentBitmap;
     }
 
     @Override
@@ -23,7 +25,7 @@ final class ColorCorrectionActivity$3$1 implements Runnable {
         int quality = 100;
         // Images of 1,500,000 pixels or more are saved at quality 70 (for example 1500x1000).
         // Smaller images keep quality 100.
-        if (outer.owner.currentBitmap.getWidth() * outer.owner.currentBitmap.getHeight() >= 1500000) {
+        if (this.bitmap.getWidth() * this.bitmap.getHeight() >= 1500000) {
             quality = 70;
         }
 
@@ -35,7 +37,7 @@ final class ColorCorrectionActivity$3$1 implements Runnable {
         try {
             FileOutputStream stream = new FileOutputStream(file);
             try {
-                outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                this.bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                 stream.flush();
             } finally {
                 stream.close();

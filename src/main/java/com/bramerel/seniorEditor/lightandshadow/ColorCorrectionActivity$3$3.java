@@ -12,17 +12,19 @@ import java.io.FileOutputStream;
 final class ColorCorrectionActivity$3$3 implements Runnable {
     final String path;
     final ColorCorrectionActivity$3 outer;
+    final Bitmap bitmap;
 
     ColorCorrectionActivity$3$3(ColorCorrectionActivity$3 listener, String path) {
         this.outer = listener;
         this.path = path;
+        this.bitmap = listener.owner.currentBitmap;
     }
 
     @Override
     public final void run() {
         int quality = 100;
         // At 1,500,000 pixels or more (for example 1500x1000), quality drops from 100 to 70.
-        if (outer.owner.currentBitmap.getWidth() * outer.owner.currentBitmap.getHeight() >= 1500000) {
+        if (this.bitmap.getWidth() * this.bitmap.getHeight() >= 1500000) {
             quality = 70;
         }
 
@@ -35,7 +37,7 @@ final class ColorCorrectionActivity$3$3 implements Runnable {
             // Any exception ends the write with no log output.
             FileOutputStream stream = new FileOutputStream(file);
             try {
-                outer.owner.currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                this.bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                 stream.flush();
             } finally {
                 stream.close();

@@ -101,8 +101,8 @@ final class ColorCorrectionActivity$3 implements View.OnClickListener {
                 // stamp_finished_0.jpg, then stamp_finished_1.jpg.
                 String stampPath = this.owner.getExternalFilesDir(null) + File.separator + "stamp_finished_"
                         + (int) this.owner.flagTwo++ + ".jpg";
-                // The writer thread reads owner.currentBitmap when it runs, so that field must
-                // still hold this result at that point.
+                // The writer takes owner.currentBitmap when it is made, so it saves this result
+                // whatever the field holds when it runs.
                 this.owner.currentEdit.stampPath = stampPath;
                 (new Thread(new ColorCorrectionActivity$3$1(this, stampPath))).start();
                 this.owner.gpuImageView.setVisibility(View.VISIBLE);
