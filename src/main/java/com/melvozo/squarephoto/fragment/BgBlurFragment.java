@@ -82,6 +82,7 @@ public class BgBlurFragment extends BaseEditFragment implements View.OnClickList
                         if (event.getY() <= bottom && y >= top) {
                             MotionEvent event2 = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getX(), centerY, event.getMetaState());
                             blurSeekBar.onTouchEvent(event2);
+                            event2.recycle();
                         } else {
                             blurSeekBar.onTouchEvent(event);
                         }

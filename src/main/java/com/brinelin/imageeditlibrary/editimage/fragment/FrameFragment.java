@@ -169,7 +169,9 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                     MotionEvent fake = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), fakeX, fakeY, motionEvent.getMetaState());
                     // Returning the seek bar's own result lets it keep receiving the move and up
                     // events of a drag it accepted.
-                    return seekBar.onTouchEvent(fake);
+                    boolean handled = seekBar.onTouchEvent(fake);
+                    fake.recycle();
+                    return handled;
                 }
             });
         } catch (Exception ignored) {}

@@ -137,7 +137,9 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
 
                     event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
 
-                    return borderSeekBar.onTouchEvent(event);
+                    boolean handled = borderSeekBar.onTouchEvent(event);
+                    event.recycle();
+                    return handled;
                 }
             });
             this.cornerTouchLayout.setOnTouchListener(new CornerTouchListener(this));
@@ -162,7 +164,9 @@ public class BorderFragment extends BaseEditFragment implements View.OnClickList
 
                     event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
 
-                    return shadowSeekBar.onTouchEvent(event);
+                    boolean handled = shadowSeekBar.onTouchEvent(event);
+                    event.recycle();
+                    return handled;
                 }
             });
             this.borderSeekBar.setOnSeekBarChangeListener(new BorderSeekListener(this));
