@@ -980,7 +980,7 @@ public class ExposureChangeActivity extends AppCompatActivity {
                     if (".png".equals(extension)) {
                         if (ExifHelper.useCameraFolder()) {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
                             return MediaStoreUtils.savePngToGallery(ExposureChangeActivity.this, params[0], fileName, "Camera");
                         } else {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
@@ -989,10 +989,10 @@ public class ExposureChangeActivity extends AppCompatActivity {
                             // was first built in the save click handler.
                             if (TextChecks.isInvalid(getPackageName())) {
                                 folderName = "one s20 camera";
-                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysTrue(getPackageName())) {
                                 folderName = "funny camera";
-                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysValid(getPackageName())) {
                                 folderName = "cool mi camera";
                                 savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
@@ -1025,17 +1025,17 @@ public class ExposureChangeActivity extends AppCompatActivity {
                     } else if (".jpg".equals(extension)) {
                         if (ExifHelper.useCameraFolder()) {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
                             return MediaStoreUtils.saveJpegToGallery(ExposureChangeActivity.this, params[0], fileName, "Camera");
                         } else {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                             String folderName = null;
                             if (TextChecks.isInvalid(getPackageName())) {
                                 folderName = "one s20 camera";
-                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysTrue(getPackageName())) {
                                 folderName = "funny camera";
-                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysValid(getPackageName())) {
                                 folderName = "cool mi camera";
                                 savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();

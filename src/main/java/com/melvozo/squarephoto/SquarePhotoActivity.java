@@ -1188,10 +1188,10 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                             // handed to the share screen can name different folders.
                             if (TextChecks.isInvalid(getPackageName())) {
                                 subDir = "one s20 camera";
-                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysTrue(getPackageName())) {
                                 subDir = "funny camera";
-                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysValid(getPackageName())) {
                                 subDir = "cool mi camera";
                                 outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
@@ -1223,17 +1223,17 @@ public class SquarePhotoActivity extends BaseActivity implements View.OnClickLis
                     if (".jpg".equals(format)) {
                         if (ExifHelper.useCameraFolder()) {
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                            outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
                             return MediaStoreUtils.saveJpegToGallery(SquarePhotoActivity.this, params[0], fileName, "Camera");
                         } else {
                             String subDir = null;
                             String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                             if (TextChecks.isInvalid(getPackageName())) {
                                 subDir = "one s20 camera";
-                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysTrue(getPackageName())) {
                                 subDir = "funny camera";
-                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
                             } else if (TextChecks.isAlwaysValid(getPackageName())) {
                                 subDir = "cool mi camera";
                                 outputPath = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();

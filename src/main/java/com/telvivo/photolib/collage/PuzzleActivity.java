@@ -1562,13 +1562,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                         String customFolderName = null;
                         if (ExifHelper.useCameraFolder()) {
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
                             customFolderName = "Camera";
                         } else if (TextChecks.isInvalid(getPackageName())) {
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
                             customFolderName = "one s20 camera";
                         } else if (TextChecks.isAlwaysTrue(getPackageName())) {
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
                             customFolderName = "funny camera";
                         } else if (TextChecks.isAlwaysValid(getPackageName())) {
                             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
@@ -1602,13 +1602,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         String fileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                         String customFolderName = null;
                         if (ExifHelper.useCameraFolder()) {
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
                             customFolderName = "Camera";
                         } else if (TextChecks.isInvalid(getPackageName())) {
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
                             customFolderName = "one s20 camera";
                         } else if (TextChecks.isAlwaysTrue(getPackageName())) {
-                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
                             customFolderName = "funny camera";
                         } else if (TextChecks.isAlwaysValid(getPackageName())) {
                             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();

@@ -1653,17 +1653,17 @@ public class BeautyActivity extends BaseCommonActivity {
           if (".png".equals(format)) {
             if (ExifHelper.useCameraFolder()) {
               String fileName = "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".png";
-              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".png").getPath();
+              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName).getPath();
               return MediaStoreUtils.savePngToGallery(BeautyActivity.this, bitmaps[0], fileName, "Camera");
             }
 
             String fileName = "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".png";
             if (TextChecks.isInvalid(BeautyActivity.this.getPackageName())) {
               folder = "one s20 camera";
-              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".png").getPath();
+              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
             } else if (TextChecks.isAlwaysTrue(BeautyActivity.this.getPackageName())) {
               folder = "funny camera";
-              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".png").getPath();
+              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
             } else if (TextChecks.isAlwaysValid(BeautyActivity.this.getPackageName())) {
               folder = "cool mi camera";
               BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".png").getPath();
@@ -1703,10 +1703,10 @@ public class BeautyActivity extends BaseCommonActivity {
             String fileName = "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".jpg";
             if (TextChecks.isInvalid(BeautyActivity.this.getPackageName())) {
               folder = "one s20 camera";
-              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
+              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName).getPath();
             } else if (TextChecks.isAlwaysTrue(BeautyActivity.this.getPackageName())) {
               folder = "funny camera";
-              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
+              BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "funny camera" + File.separator + fileName).getPath();
             } else if (TextChecks.isAlwaysValid(BeautyActivity.this.getPackageName())) {
               folder = "cool mi camera";
               BeautyActivity.this.outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + BeautyActivity.this.dateFormat.format(new Date()) + ".jpg").getPath();
