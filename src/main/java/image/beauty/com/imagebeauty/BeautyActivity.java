@@ -942,11 +942,11 @@ public class BeautyActivity extends BaseCommonActivity {
     try {
       Bitmap copy = Bitmap.createBitmap(this.originalBitmap);
       File file = new File(this.getFilesDir(), "beauty.jpg");
-      FileOutputStream stream = new FileOutputStream(file);
-      copy.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-      PreferenceManager.getDefaultSharedPreferences(this).edit().putString("beauty_result_file_path", file.getAbsolutePath()).apply();
-      stream.flush();
-      stream.close();
+      try (FileOutputStream stream = new FileOutputStream(file)) {
+        copy.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("beauty_result_file_path", file.getAbsolutePath()).apply();
+        stream.flush();
+      }
     } catch (Exception e) {
     }
   }
