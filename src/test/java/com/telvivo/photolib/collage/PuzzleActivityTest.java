@@ -527,6 +527,68 @@ public class PuzzleActivityTest {
     }
 
     @Test
+    public void aPortraitRatioInASquareAreaKeepsTheAreasHeight() throws Exception {
+        open(Color.RED, Color.BLUE);
+        click(R.id.btn_ratio);
+        tapItem(activity.ratioFragment.ratioList, 6, R.id.ratio);
+        View workplace = activity.workplaceLayout;
+        int square = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        workplace.measure(square, square);
+        assertEquals(600, workplace.getMeasuredWidth());
+        assertEquals(800, workplace.getMeasuredHeight());
+    }
+
+    @Test
+    public void aTextPieceFollowsAStraightSidewaysDrag() throws Exception {
+        open(Color.RED, Color.BLUE);
+        click(R.id.btn_text);
+        TextPiece piece = (TextPiece) activity.textStickerView.getChildAt(0);
+        float x = piece.getX();
+        float y = piece.getY();
+        drag(piece, piece.getWidth() / 2F, piece.getHeight() / 2F, piece.getWidth() / 2F + 100, piece.getHeight() / 2F);
+        assertEquals(x + 100, piece.getX(), 1F);
+        assertEquals(y, piece.getY(), 1F);
+    }
+
+    @Test
+    public void aGalleryStickerPickWithNoFileRowLeavesTheStickerPageWorking() throws Exception {
+        open(Color.RED, Color.BLUE);
+        click(R.id.btn_stickers);
+        tapItem(activity.stickerFragment.getView().findViewById(R.id.stickers_list_collage), 0, R.id.img);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "404")));
+        idle();
+        assertEquals(2, activity.currentMode);
+    }
+
+    @Test
+    public void aFreePhotoLeftByOneOfTwoFingersFollowsTheOtherWithoutAJump() throws Exception {
+        FreePuzzleView free = openFreeMode();
+        FreePuzzleItem first = free.getItem(0);
+        float x = first.bounds.centerX();
+        float y = first.bounds.centerY();
+        touch(free, MotionEvent.ACTION_DOWN, x - 20, y);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x - 20;
+        at[1].x = x + 20;
+        at[0].y = at[1].y = y;
+        for (int action : new int[]{MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_POINTER_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            free.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // The first finger is up; the second moves on by 5.
+        touch(free, MotionEvent.ACTION_MOVE, x + 25, y);
+        touch(free, MotionEvent.ACTION_UP, x + 25, y);
+        assertEquals(x + 5, first.bounds.centerX(), 1F);
+    }
+
+    @Test
     public void onePhotoFillsBothCellsOfTheTwoCellTemplates() throws Exception {
         open(Color.GREEN);
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.puzzle_list)).getAdapter().getItemCount());
