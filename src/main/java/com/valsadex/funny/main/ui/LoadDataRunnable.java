@@ -210,20 +210,6 @@ final class LoadDataRunnable implements Runnable {
             cursor.close();
             new ArrayList<>().clear();
             final List<FilterType> filterTypes = new ArrayList<>(outer.filterAdapter.filterTypes);
-            if (outer.favoriteNames != null) {
-                int favoriteSize = outer.favoriteNames.size();
-                // The static favorites are replaced only when at least one exists; with none, the
-                // previous static list and count stay.
-                if (favoriteSize > 0) {
-                    CoolFilterAdapter.favoriteNames.clear();
-                    for (String name : outer.favoriteNames) {
-                        CoolFilterAdapter.favoriteNames.add(name);
-                    }
-
-                    CoolFilterAdapter.favoriteCount = CoolFilterAdapter.favoriteNames.size();
-                }
-            }
-
             if (outer.filterTypeNames != null) {
                 int typeSize = outer.filterTypeNames.size();
                 if (typeSize > 0) {
@@ -242,6 +228,19 @@ final class LoadDataRunnable implements Runnable {
             outer.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (outer.favoriteNames != null) {
+                        int favoriteSize = outer.favoriteNames.size();
+                        // The static favorites are replaced only when at least one exists; with none, the
+                        // previous static list and count stay.
+                        if (favoriteSize > 0) {
+                            CoolFilterAdapter.favoriteNames.clear();
+                            for (String name : outer.favoriteNames) {
+                                CoolFilterAdapter.favoriteNames.add(name);
+                            }
+
+                            CoolFilterAdapter.favoriteCount = CoolFilterAdapter.favoriteNames.size();
+                        }
+                    }
                     outer.filterAdapter.filterTypes = filterTypes;
                     new NotifyAdapterRunnable(LoadDataRunnable.this).run();
                 }
