@@ -57,6 +57,7 @@ public class NotificationJobServiceTest {
         addPhoto("funny camera", "a.jpg", now);
         addPhoto("funny camera", "b.jpg", now - 60);
         addPhoto("funny camera", "old.jpg", now - 3 * 24 * 3600);
+        addPhoto("funny camera", "last_year.jpg", java.time.ZonedDateTime.now().minusYears(1).toEpochSecond());
         addPhoto("Screenshots", "c.jpg", now);
     }
 

@@ -1,6 +1,7 @@
 package com.valsadex.funny.main.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,12 +41,15 @@ public class NotificationServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         GalleryImages.mountStorage(true);
         NotificationJobServiceTest.addPhoto("funny camera", "a.jpg", System.currentTimeMillis() / 1000);
+        NotificationJobServiceTest.addPhoto("funny camera", "last_year.jpg", java.time.ZonedDateTime.now().minusYears(1).toEpochSecond());
         NotificationJobServiceTest.clockAt(22);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         GalleryImages.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("1 New photo of today >>", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The evening check schedules the next one.
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("start_main_activity"));
         shadowOf(Looper.getMainLooper()).idle();
