@@ -146,6 +146,28 @@ public class VideoActivityTest {
         assertNotNull(shot.get(0));
     }
 
+    @Test
+    public void saveTappedAtOnceSendsTheNewShotsPath() throws Exception {
+        VideoActivity activity = open();
+        ArrayList<String> shot = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shot.add(intent.getStringExtra("video_shoot_image_path"));
+            }
+        }, new IntentFilter("refresh_video_shoot_image"));
+        activity.findViewById(R.id.btn_play).performClick();
+        SeekBar seekBar = activity.findViewById(R.id.video_sb);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
+        activity.player.setPlayWhenReady(false);
+
+        activity.findViewById(R.id.btn_shoot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shoot_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shot.size());
+        assertNotNull(shot.get(0));
+    }
+
     /**
      * A five-minute MP4 clip whose one track is silent 16-bit PCM at 4 kHz ('sowt'), which the
      * player reads and plays without a codec; the host plays it faster than real time, so it is long.
