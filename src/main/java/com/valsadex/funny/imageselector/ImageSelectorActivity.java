@@ -55,6 +55,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valsadex.funny.editimagesingleselector.loader.ImageLoader;
+import com.valsadex.funny.editimagesingleselector.util.DateLabelUtils;
 import com.valsadex.funny.editimagesingleselector.adapter.FolderAdapter;
 import com.valsadex.funny.imageselector.adapter.ImageAdapter;
 import com.valsadex.funny.editimagesingleselector.entry.Image;
@@ -275,12 +276,11 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 nowCal.setTime(new Date());
                 imageCal.setTimeInMillis(time);
                 String timeText;
-                // Checked from most to least specific: same day, then same week, then same month,
-                // all within the current year. Anything else is shown as a year/month label.
+                // Checked from most to least specific: same day, then same week (DateLabelUtils'
+                // rule), then same month. Anything else is shown as a year/month label.
                 if (nowCal.get(Calendar.YEAR) == imageCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == imageCal.get(Calendar.DAY_OF_YEAR)) {
                     timeText = getResources().getString(R.string.today);
-                } else if (nowCal.get(Calendar.YEAR) == imageCal.get(Calendar.YEAR) &&
-                        nowCal.get(Calendar.WEEK_OF_YEAR) == imageCal.get(Calendar.WEEK_OF_YEAR)) {
+                } else if (DateLabelUtils.isSameWeek(nowCal, imageCal)) {
                     timeText = getResources().getString(R.string.week);
                 } else if (nowCal.get(Calendar.YEAR) == imageCal.get(Calendar.YEAR) &&
                         nowCal.get(Calendar.MONTH) == imageCal.get(Calendar.MONTH)) {
@@ -319,8 +319,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 String timeText;
                 if (nowCal.get(Calendar.YEAR) == imageCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == imageCal.get(Calendar.DAY_OF_YEAR)) {
                     timeText = getResources().getString(R.string.today);
-                } else if (nowCal.get(Calendar.YEAR) == imageCal.get(Calendar.YEAR) &&
-                        nowCal.get(Calendar.WEEK_OF_YEAR) == imageCal.get(Calendar.WEEK_OF_YEAR)) {
+                } else if (DateLabelUtils.isSameWeek(nowCal, imageCal)) {
                     timeText = getResources().getString(R.string.week);
                 } else if (nowCal.get(Calendar.YEAR) == imageCal.get(Calendar.YEAR) &&
                         nowCal.get(Calendar.MONTH) == imageCal.get(Calendar.MONTH)) {
@@ -411,11 +410,13 @@ public class ImageSelectorActivity extends AppCompatActivity {
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Width and height are only updated when a bitmap was decoded. Otherwise the
-                // values from an earlier image remain.
+                // Width and height come from the decoded bitmap. Without one they are left blank.
                 if(currentBitmap!=null){
                     imageWidth = String.valueOf(currentBitmap.getWidth());
                     imageHeight = String.valueOf(currentBitmap.getHeight());
+                }else{
+                    imageWidth = "";
+                    imageHeight = "";
                 }
 
                 // 查询预览图片的信息;

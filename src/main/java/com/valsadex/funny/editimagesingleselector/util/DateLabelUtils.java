@@ -46,7 +46,7 @@ public final class DateLabelUtils {
     /**
      * Weeks follow the default locale's first day of the week.
      */
-    private static boolean isSameWeek(Calendar now, Calendar whenTaken) {
+    public static boolean isSameWeek(Calendar now, Calendar whenTaken) {
         return isSameDay(startOfWeek(now), startOfWeek(whenTaken));
     }
 
