@@ -106,7 +106,7 @@ final class ImageProductionActivity$3$2$1
                                 }
                                 if (ImageSelectionState.imageList.size() > 0) {
                                     int m = ImageSelectionState.imageList.size();
-                                    for (int n = 0; n < m; n++) {
+                                    for (int n = m - 1; n >= 0; n--) {
                                         if (ImageSelectionState.imageList.get(n).path.equals(str)) {
                                             ImageSelectionState.imageList.remove(n);
                                         }
