@@ -45,17 +45,20 @@ final class ImageProductionActivity$3$2$1
                             Cursor localCursor = parent.parent.activity.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
                             // Remove the matching media store entry before deleting the file itself
                             if (localCursor != null) {
-                                while (localCursor.moveToNext()) {
-                                    // Rows are matched by exact string against File.getPath(), so
-                                    // a path written differently finds no row and only the file is
-                                    // deleted.
-                                    if (localCursor.getString(localCursor.getColumnIndexOrThrow("_data")).equals(localFile.getPath())) {
-                                        String str2 = localCursor.getString(localCursor.getColumnIndexOrThrow("_id"));
-                                        parent.parent.activity.getApplicationContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=" + str2, null);
-                                        break;
+                                try {
+                                    while (localCursor.moveToNext()) {
+                                        // Rows are matched by exact string against File.getPath(), so
+                                        // a path written differently finds no row and only the file is
+                                        // deleted.
+                                        if (localCursor.getString(localCursor.getColumnIndexOrThrow("_data")).equals(localFile.getPath())) {
+                                            String str2 = localCursor.getString(localCursor.getColumnIndexOrThrow("_id"));
+                                            parent.parent.activity.getApplicationContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=" + str2, null);
+                                            break;
+                                        }
                                     }
+                                } finally {
+                                    localCursor.close();
                                 }
-                                localCursor.close();
                             }
                             localFile.delete();
                             // Constructed only for its side effect; the instance is not kept.
@@ -88,14 +91,17 @@ final class ImageProductionActivity$3$2$1
                                 String[] projection = {"_id", "_data"};
                                 Cursor localCursor = parent.parent.activity.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
                                 if (localCursor != null) {
-                                    while (localCursor.moveToNext()) {
-                                        if (localCursor.getString(localCursor.getColumnIndexOrThrow("_data")).equals(localFile.getPath())) {
-                                            String str3 = localCursor.getString(localCursor.getColumnIndexOrThrow("_id"));
-                                            parent.parent.activity.getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + str3, null);
-                                            break;
+                                    try {
+                                        while (localCursor.moveToNext()) {
+                                            if (localCursor.getString(localCursor.getColumnIndexOrThrow("_data")).equals(localFile.getPath())) {
+                                                String str3 = localCursor.getString(localCursor.getColumnIndexOrThrow("_id"));
+                                                parent.parent.activity.getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + str3, null);
+                                                break;
+                                            }
                                         }
+                                    } finally {
+                                        localCursor.close();
                                     }
-                                    localCursor.close();
                                 }
                                 localFile.delete();
                                 if (localFile.exists()) {

@@ -128,13 +128,16 @@ final class ShowProductionImageActivity$7
 
                         // A null cursor leaves dateAdded at 0 and the image is still toggled.
                         if (cursor != null) {
+                            try {
                             while (cursor.moveToNext()) {
                                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                                 if (data.equals(file.getPath())) {
                                     dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                 }
                             }
+                            } finally {
                             cursor.close();
+                            }
                         }
 
                         if (ImageSelectionState.imageList.size() > 0) {
