@@ -148,6 +148,17 @@ public class ImageSelectorActivityTest {
     }
 
     @Test
+    public void reopenedWithTheLastSelectionItCanBeConfirmedAtOnce() throws Exception {
+        open(true);
+        cell(0).performClick();
+        cell(1).performClick();
+        picker.findViewById(R.id.go_to_collage).performClick();
+        picker = Robolectric.buildActivity(ImageSelectorActivity.class, picker.getIntent()).setup().get();
+        assertEquals("Done(2/9)", text(R.id.tv_confirm));
+        assertTrue(picker.findViewById(R.id.btn_confirm).isEnabled());
+    }
+
+    @Test
     public void asksForStorageAndExplainsWhenDenied() throws Exception {
         open(false);
         assertEquals(17, shadowOf(picker).getLastRequestedPermission().requestCode);

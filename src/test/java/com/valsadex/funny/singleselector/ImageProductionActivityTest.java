@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -236,6 +237,28 @@ public class ImageProductionActivityTest {
         assertFalse(activity.imageAdapter.selectMode);
         assertTrue(activity.imageAdapter.selectedImages.isEmpty());
         assertEquals(View.GONE, activity.deleteButton.getVisibility());
+    }
+
+    @Test
+    public void aSelectedCellKeepsItsMarkWhenBoundAgain() throws Exception {
+        insertMedia(app, "a.png", "Camera", false);
+        ImageProductionActivity activity = openGallery();
+        cell(activity.recyclerView, 1).performLongClick();
+        activity.imageAdapter.notifyItemChanged(1);
+        waitForGrid(activity);
+        assertEquals(View.VISIBLE, cell(activity.recyclerView, 1).findViewById(R.id.select_icon).getVisibility());
+    }
+
+    @Test
+    public void pausedBeforeStorageIsGrantedItKeepsTheStoredFavourites() {
+        ReflectionHelpers.setStaticField(ImageProductionActivity.class, "favoritesLoaded", false);
+        ContentValues row = new ContentValues();
+        row.put("favorite_path", "/sdcard/DCIM/Camera/a.png");
+        ImageDbHelper.getInstance(app).getWritableDatabase().insert("favorite_table", null, row);
+        Robolectric.buildActivity(ImageProductionActivity.class).setup().pause();
+        try (Cursor rows = ImageDbHelper.getInstance(app).getReadableDatabase().query("favorite_table", null, null, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test
