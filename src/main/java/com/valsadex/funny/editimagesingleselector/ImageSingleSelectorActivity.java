@@ -269,7 +269,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity{
                 textView1.setText(getResources().getString(R.string.image_title) + " :" + " " + imageTitle);
                 // DATE_TAKEN is in milliseconds since the epoch, so it is formatted directly with
                 // no scaling.
-                textView2.setText(getResources().getString(R.string.image_time) + " :" + " " + dateFormat.format(Long.valueOf(imageDate)));
+                textView2.setText(getResources().getString(R.string.image_time) + " :" + " " + (imageDate != null ? dateFormat.format(Long.valueOf(imageDate)) : ""));
                 textView3.setText(getResources().getString(R.string.image_width) + " :" + " " + imageWidth);
                 textView4.setText(getResources().getString(R.string.image_height) + " :" + " " + imageHeight);
                 // SIZE is in bytes, and integer division truncates. For example, 3,500,000 bytes
