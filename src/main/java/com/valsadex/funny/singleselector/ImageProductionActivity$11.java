@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * activity.
  */
 final class ImageProductionActivity$11 implements DialogInterface.OnClickListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$11(final ImageProductionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         dialogInterface.cancel();
-        this.this$0.openAppSettings();
-        this.this$0.reloadOnReturn();
+        this.activity.openAppSettings();
+        this.activity.reloadOnReturn();
     }
 }

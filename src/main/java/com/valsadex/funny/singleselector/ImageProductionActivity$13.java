@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Dialog button handler that cancels the dialog and closes the whole activity.
  */
 final class ImageProductionActivity$13 implements DialogInterface.OnClickListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$13(final ImageProductionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         dialogInterface.cancel();
-        this.this$0.finish();
+        this.activity.finish();
     }
 }

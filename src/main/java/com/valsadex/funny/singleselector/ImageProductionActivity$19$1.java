@@ -4,14 +4,14 @@ package com.valsadex.funny.singleselector;
  * Delayed step that raises the overlay to full opacity.
  */
 final class ImageProductionActivity$19$1 implements Runnable {
-    final ImageProductionActivity$19 this$1;
+    final ImageProductionActivity$19 parent;
 
     ImageProductionActivity$19$1(final ImageProductionActivity$19 listener) {
-        this.this$1 = listener;
+        this.parent = listener;
     }
     
     @Override
     public final void run() {
-        this.this$1.this$0.overlayView.setAlpha(1.0f);
+        this.parent.activity.overlayView.setAlpha(1.0f);
     }
 }

@@ -9,10 +9,10 @@ import com.valsadex.funny.singleselector.entry.Folder;
 import com.valsadex.funny.singleselector.ImageSelectionState;
 
 final class ImageProductionActivity$19 implements ViewPager.OnPageChangeListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$19(final ImageProductionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
@@ -23,8 +23,8 @@ final class ImageProductionActivity$19 implements ViewPager.OnPageChangeListener
     public final void onPageScrollStateChanged(final int n) {
         // Once scrolling settles while the folder page is showing, swiping is locked so the user
         // cannot drag away from it.
-        if (n == 0 && this.this$0.isOnFolderPage) {
-            this.this$0.pager.setIsCanScroll(false);
+        if (n == 0 && this.activity.isOnFolderPage) {
+            this.activity.pager.setIsCanScroll(false);
         }
     }
     
@@ -34,16 +34,16 @@ final class ImageProductionActivity$19 implements ViewPager.OnPageChangeListener
         if (n == 0) {
             // Runs only once after leaving the folder page, because albumTitlePending is cleared
             // here.
-            if (this.this$0.albumTitlePending && this.this$0.folders != null && this.this$0.folders.size() > 1) {
-                if (this.this$0.dimView != null) {
-                    this.this$0.dimView.setAlpha(0.0f);
+            if (this.activity.albumTitlePending && this.activity.folders != null && this.activity.folders.size() > 1) {
+                if (this.activity.dimView != null) {
+                    this.activity.dimView.setAlpha(0.0f);
                 }
-                this.this$0.showFolder((Folder) this.this$0.folders.get(1));
-                this.this$0.albumTitlePending = false;
-                this.this$0.folderChosen = true;
+                this.activity.showFolder((Folder) this.activity.folders.get(1));
+                this.activity.albumTitlePending = false;
+                this.activity.folderChosen = true;
             }
-            if (this.this$0.titleView != null) {
-                final String string = this.this$0.titleView.getText().toString();
+            if (this.activity.titleView != null) {
+                final String string = this.activity.titleView.getText().toString();
                 // An empty title leaves the previously remembered album name in place.
                 if (!TextUtils.isEmpty(string)) {
                     ImageSelectionState.albumName = string;
@@ -51,8 +51,8 @@ final class ImageProductionActivity$19 implements ViewPager.OnPageChangeListener
             }
         }
         else {
-            if (this.this$0.scrollToTopButton != null) {
-                this.this$0.scrollToTopButton.setVisibility(8);
+            if (this.activity.scrollToTopButton != null) {
+                this.activity.scrollToTopButton.setVisibility(8);
             }
             // The overlay is faded in 150 ms later, after the page switch.
             new Handler().postDelayed(new ImageProductionActivity$19$1(this), 150L);

@@ -17,10 +17,10 @@ import java.util.ArrayList;
  * Share button. It turns the adapter's selected images into URIs and opens the system chooser.
  */
 final class ImageProductionActivity$2 implements View.OnClickListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$2(final ImageProductionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
@@ -29,8 +29,8 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
             // Clicks within 500 ms of the last handled click are ignored. lastClickTime is updated
             // only at the end of a handled click, so an exception thrown earlier leaves it
             // unchanged.
-            if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
-                final ArrayList<Image> selectedImages = this.this$0.imageAdapter.selectedImages;
+            if (System.currentTimeMillis() - this.activity.lastClickTime > 500L) {
+                final ArrayList<Image> selectedImages = this.activity.imageAdapter.selectedImages;
                 final ArrayList list = new ArrayList();
                 boolean hasVideo = false;
                 if (selectedImages != null && selectedImages.size() > 0) {
@@ -45,7 +45,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                                 if (file.isFile()) {
                                     hasVideo = true;
                                     if (Build.VERSION.SDK_INT >= 24) {
-                                        list.add(MediaStoreUtils.findVideoUri(this.this$0, file.getAbsolutePath()));
+                                        list.add(MediaStoreUtils.findVideoUri(this.activity, file.getAbsolutePath()));
                                     }
                                     else {
                                         list.add(Uri.fromFile(file));
@@ -59,7 +59,7 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                             if (file2.exists()) {
                                 if (file2.isFile()) {
                                     if (Build.VERSION.SDK_INT >= 24) {
-                                        list.add(MediaStoreUtils.findImageUri(this.this$0, file2.getAbsolutePath()));
+                                        list.add(MediaStoreUtils.findImageUri(this.activity, file2.getAbsolutePath()));
                                     }
                                     else {
                                         list.add(Uri.fromFile(file2));
@@ -77,16 +77,16 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                             if (contains) {
                                 final Intent intent = new Intent("android.intent.action.SEND");
                                 intent.setType("video/*");
-                                intent.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
+                                intent.putExtra("android.intent.extra.SUBJECT", this.activity.getResources().getString(R.string.image_share));
                                 intent.putExtra("android.intent.extra.STREAM", (Parcelable)list.get(0));
-                                this.this$0.startActivity(Intent.createChooser(intent, this.this$0.getResources().getString(R.string.image_share)));
+                                this.activity.startActivity(Intent.createChooser(intent, this.activity.getResources().getString(R.string.image_share)));
                             }
                             else {
                                 final Intent intent2 = new Intent("android.intent.action.SEND");
                                 intent2.setType("image/*");
-                                intent2.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
+                                intent2.putExtra("android.intent.extra.SUBJECT", this.activity.getResources().getString(R.string.image_share));
                                 intent2.putExtra("android.intent.extra.STREAM", (Parcelable)list.get(0));
-                                this.this$0.startActivity(Intent.createChooser(intent2, this.this$0.getResources().getString(R.string.image_share)));
+                                this.activity.startActivity(Intent.createChooser(intent2, this.activity.getResources().getString(R.string.image_share)));
                             }
                         }
                         catch (Exception ex) {}
@@ -95,14 +95,14 @@ final class ImageProductionActivity$2 implements View.OnClickListener {
                         try {
                             final Intent intent3 = new Intent("android.intent.action.SEND_MULTIPLE");
                             intent3.setType(hasVideo ? "*/*" : "image/*");
-                            intent3.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.image_share));
+                            intent3.putExtra("android.intent.extra.SUBJECT", this.activity.getResources().getString(R.string.image_share));
                             intent3.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
-                            this.this$0.startActivity(Intent.createChooser(intent3, this.this$0.getResources().getString(R.string.image_share)));
+                            this.activity.startActivity(Intent.createChooser(intent3, this.activity.getResources().getString(R.string.image_share)));
                         }
                         catch (Exception ex2) {}
                     }
                 }
-                this.this$0.lastClickTime = System.currentTimeMillis();
+                this.activity.lastClickTime = System.currentTimeMillis();
             }
         }
         catch (Exception ex3) {}

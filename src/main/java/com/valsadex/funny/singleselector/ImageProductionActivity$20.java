@@ -10,17 +10,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * other buttons.
  */
 final class ImageProductionActivity$20 implements View.OnClickListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$20(final ImageProductionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void onClick(final View view) {
-        if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
-            LocalBroadcastManager.getInstance(this.this$0).sendBroadcast(new Intent("show_prime_view"));
-            this.this$0.lastClickTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - this.activity.lastClickTime > 500L) {
+            LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("show_prime_view"));
+            this.activity.lastClickTime = System.currentTimeMillis();
         }
     }
 }

@@ -7,28 +7,28 @@ import android.view.View;
  * selections.
  */
 final class ImageProductionActivity$23 implements View.OnClickListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$23(final ImageProductionActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void onClick(final View view) {
-        if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
-            this.this$0.titleLayout.setVisibility(0);
-            this.this$0.cancelButton.setVisibility(8);
-            this.this$0.deleteButton.setVisibility(8);
-            this.this$0.shareButton.setVisibility(8);
-            this.this$0.moreButton.setVisibility(8);
-            this.this$0.imageAdapter.selectMode = false;
+        if (System.currentTimeMillis() - this.activity.lastClickTime > 500L) {
+            this.activity.titleLayout.setVisibility(0);
+            this.activity.cancelButton.setVisibility(8);
+            this.activity.deleteButton.setVisibility(8);
+            this.activity.shareButton.setVisibility(8);
+            this.activity.moreButton.setVisibility(8);
+            this.activity.imageAdapter.selectMode = false;
             // selectedPositions is nulled before notifyDataSetChanged, so the redraw sees no
             // stored positions.
-            this.this$0.imageAdapter.selectedPositions = null;
-            this.this$0.imageAdapter.notifyDataSetChanged();
-            this.this$0.imageAdapter.clearSelection();
-            this.this$0.updateTitle();
-            this.this$0.lastClickTime = System.currentTimeMillis();
+            this.activity.imageAdapter.selectedPositions = null;
+            this.activity.imageAdapter.notifyDataSetChanged();
+            this.activity.imageAdapter.clearSelection();
+            this.activity.updateTitle();
+            this.activity.lastClickTime = System.currentTimeMillis();
         }
     }
 }

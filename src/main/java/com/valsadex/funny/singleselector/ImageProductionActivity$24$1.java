@@ -4,14 +4,14 @@ package com.valsadex.funny.singleselector;
  * Hides the scroll-to-top button. It is posted 3500 ms after the button is shown.
  */
 final class ImageProductionActivity$24$1 implements Runnable {
-    final ImageProductionActivity$24 this$1;
+    final ImageProductionActivity$24 parent;
 
     ImageProductionActivity$24$1(final ImageProductionActivity$24 listener) {
-        this.this$1 = listener;
+        this.parent = listener;
     }
     
     @Override
     public final void run() {
-        this.this$1.this$0.scrollToTopButton.setVisibility(8);
+        this.parent.activity.scrollToTopButton.setVisibility(8);
     }
 }

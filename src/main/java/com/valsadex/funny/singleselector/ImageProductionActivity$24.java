@@ -12,41 +12,41 @@ import java.util.Iterator;
  * rebuilds the adapter's selected positions.
  */
 final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
-    final ImageProductionActivity this$0;
+    final ImageProductionActivity activity;
 
     ImageProductionActivity$24(final ImageProductionActivity activity) {
         super();
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
-        final int findFirstVisibleItemPosition = this.this$0.layoutManager.findFirstVisibleItemPosition();
-        final int findLastVisibleItemPosition = this.this$0.layoutManager.findLastVisibleItemPosition();
+        final int findFirstVisibleItemPosition = this.activity.layoutManager.findFirstVisibleItemPosition();
+        final int findLastVisibleItemPosition = this.activity.layoutManager.findLastVisibleItemPosition();
         // The states are RecyclerView's: 0 idle, 1 dragging, 2 settling.
         switch (n) {
             case 1: {
                 if (findFirstVisibleItemPosition == 0) {
-                    this.this$0.scrollToTopButton.setVisibility(8);
+                    this.activity.scrollToTopButton.setVisibility(8);
                     break;
                 }
-                this.this$0.scrollToTopButton.setVisibility(0);
+                this.activity.scrollToTopButton.setVisibility(0);
                 break;
             }
             case 0: {
                 try {
                     if (findFirstVisibleItemPosition == 0) {
-                        this.this$0.scrollToTopButton.setVisibility(8);
+                        this.activity.scrollToTopButton.setVisibility(8);
                     }
                     else if (findLastVisibleItemPosition > 10) {
-                        this.this$0.scrollToTopButton.setVisibility(0);
-                        this.this$0.scrollToTopButton.postDelayed(new ImageProductionActivity$24$1(this), 3500L);
+                        this.activity.scrollToTopButton.setVisibility(0);
+                        this.activity.scrollToTopButton.postDelayed(new ImageProductionActivity$24$1(this), 3500L);
                     }
                     // Positions are matched by path. A path that appears twice in the list adds
                     // both indices, and a selected path that is not found adds nothing.
                     final ArrayList<Integer> list = new ArrayList<Integer>();
                     final ArrayList<String> list2 = new ArrayList<String>();
-                    final ArrayList<Image> images = this.this$0.imageAdapter.images;
+                    final ArrayList<Image> images = this.activity.imageAdapter.images;
                     // With no images, selectedPositions keeps its previous value.
                     if (images != null && images.size() > 0) {
                         final Iterator<Image> iterator = images.iterator();
@@ -55,7 +55,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
                         }
                         final int size = list2.size();
                         // map every selected image back to its position in the full list
-                        final ArrayList<Image> selectedImages = this.this$0.imageAdapter.selectedImages;
+                        final ArrayList<Image> selectedImages = this.activity.imageAdapter.selectedImages;
                         if (selectedImages != null && selectedImages.size() > 0) {
                             for (int size2 = selectedImages.size(), n3 = 0; n3 < size2; ++n3) {
                                 final String path = selectedImages.get(n3).path;
@@ -68,7 +68,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
                         }
                         // The list is replaced wholesale, so an empty selection gives an empty
                         // list rather than null.
-                        this.this$0.imageAdapter.selectedPositions = list;
+                        this.activity.imageAdapter.selectedPositions = list;
                     }
                 }
                 catch (Exception ex) {}
@@ -76,10 +76,10 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
             }
             case 2: {
                 if (findFirstVisibleItemPosition == 0) {
-                    this.this$0.scrollToTopButton.setVisibility(8);
+                    this.activity.scrollToTopButton.setVisibility(8);
                     break;
                 }
-                this.this$0.scrollToTopButton.setVisibility(0);
+                this.activity.scrollToTopButton.setVisibility(0);
                 break;
             }
         }
@@ -89,7 +89,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
     public final void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
         // Any vertical movement shows the button. Horizontal scrolling alone does not.
         if (Math.abs(n2) > 0) {
-            this.this$0.scrollToTopButton.setVisibility(0);
+            this.activity.scrollToTopButton.setVisibility(0);
         }
     }
 }

@@ -7,16 +7,16 @@ import android.view.View;
  * Dialog button that only dismisses the dialog it was created with.
  */
 final class ImageProductionActivity$3$1 implements View.OnClickListener {
-    final ImageProductionActivity$3 this$1;
-    final Dialog val$dialog;
+    final ImageProductionActivity$3 parent;
+    final Dialog dialog;
 
-    ImageProductionActivity$3$1(final ImageProductionActivity$3 listener, final Dialog val$dialog) {
-        this.this$1 = listener;
-        this.val$dialog = val$dialog;
+    ImageProductionActivity$3$1(final ImageProductionActivity$3 listener, final Dialog dialog) {
+        this.parent = listener;
+        this.dialog = dialog;
     }
     
     @Override
     public final void onClick(final View view) {
-        this.val$dialog.dismiss();
+        this.dialog.dismiss();
     }
 }

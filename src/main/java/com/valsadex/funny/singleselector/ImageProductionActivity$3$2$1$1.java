@@ -15,24 +15,24 @@ import java.util.ArrayList;
  * delivers the selection or resets and reloads the grid.
  */
 final class ImageProductionActivity$3$2$1$1 implements Runnable {
-    final ImageProductionActivity$3$2$1 this$3;
-    final ArrayList val$uris;
+    final ImageProductionActivity$3$2$1 parent;
+    final ArrayList uris;
 
-    ImageProductionActivity$3$2$1$1(final ImageProductionActivity$3$2$1 listener, final ArrayList val$uris) {
-        this.this$3 = listener;
-        this.val$uris = val$uris;
+    ImageProductionActivity$3$2$1$1(final ImageProductionActivity$3$2$1 listener, final ArrayList uris) {
+        this.parent = listener;
+        this.uris = uris;
     }
     
     @Override
     public final void run() {
-        if (this.this$3.parent.parent.activity.deleteProgressDialog != null && this.this$3.parent.parent.activity.deleteProgressDialog.isShowing()) {
-            this.this$3.parent.parent.activity.deleteProgressDialog.dismiss();
+        if (this.parent.parent.parent.activity.deleteProgressDialog != null && this.parent.parent.parent.activity.deleteProgressDialog.isShowing()) {
+            this.parent.parent.parent.activity.deleteProgressDialog.dismiss();
             // The message is reset after dismissing, so the next time the dialog shows it reads
             // Loading...
-            this.this$3.parent.parent.activity.deleteProgressDialog.setMessage("Loading...");
+            this.parent.parent.parent.activity.deleteProgressDialog.setMessage("Loading...");
         }
         // adapter.images must not be null here, because size() is called without a check.
-        final ArrayList<Image> images = this.this$3.parent.parent.activity.imageAdapter.images;
+        final ArrayList<Image> images = this.parent.parent.parent.activity.imageAdapter.images;
         final int size = images.size();
         int n = 0;
         if (size > 0) {
@@ -44,44 +44,44 @@ final class ImageProductionActivity$3$2$1$1 implements Runnable {
         }
         // Worked example: 20 images, 3 URIs and 15 of type 0 gives 20 - 3 = 17 > 15, so the folder
         // counts as changed.
-        if (size - this.val$uris.size() > n) {
-            this.this$3.parent.parent.activity.folderChanged = true;
+        if (size - this.uris.size() > n) {
+            this.parent.parent.parent.activity.folderChanged = true;
         }
         else {
-            this.this$3.parent.parent.activity.folderChanged = false;
+            this.parent.parent.parent.activity.folderChanged = false;
         }
         // If the folder is unchanged, savedSelection is delivered and the remembered album name is
         // cleared.
-        if (!this.this$3.parent.parent.activity.folderChanged) {
-            this.this$3.parent.parent.activity.folderChanged = false;
-            LocalBroadcastManager.getInstance(this.this$3.parent.parent.activity).sendBroadcast(new Intent("finish_activity"));
-            ImageSelectionState.open(this.this$3.parent.parent.activity, this.this$3.parent.parent.activity.savedSelection);
+        if (!this.parent.parent.parent.activity.folderChanged) {
+            this.parent.parent.parent.activity.folderChanged = false;
+            LocalBroadcastManager.getInstance(this.parent.parent.parent.activity).sendBroadcast(new Intent("finish_activity"));
+            ImageSelectionState.open(this.parent.parent.parent.activity, this.parent.parent.parent.activity.savedSelection);
             ImageSelectionState.albumName = null;
         }
         else {
-            if (this.this$3.parent.parent.activity.dimView != null) {
-                this.this$3.parent.parent.activity.dimView.setAlpha(0.0f);
+            if (this.parent.parent.parent.activity.dimView != null) {
+                this.parent.parent.parent.activity.dimView.setAlpha(0.0f);
             }
-            this.this$3.parent.parent.activity.titleLayout.setVisibility(0);
-            this.this$3.parent.parent.activity.cancelButton.setVisibility(8);
-            this.this$3.parent.parent.activity.deleteButton.setVisibility(8);
-            this.this$3.parent.parent.activity.shareButton.setVisibility(8);
-            this.this$3.parent.parent.activity.moreButton.setVisibility(8);
-            this.this$3.parent.parent.activity.updateTitle();
-            this.this$3.parent.parent.activity.imageAdapter.selectMode = false;
-            this.this$3.parent.parent.activity.imageAdapter.selectedPositions = null;
-            this.this$3.parent.parent.activity.imageAdapter.notifyDataSetChanged();
+            this.parent.parent.parent.activity.titleLayout.setVisibility(0);
+            this.parent.parent.parent.activity.cancelButton.setVisibility(8);
+            this.parent.parent.parent.activity.deleteButton.setVisibility(8);
+            this.parent.parent.parent.activity.shareButton.setVisibility(8);
+            this.parent.parent.parent.activity.moreButton.setVisibility(8);
+            this.parent.parent.parent.activity.updateTitle();
+            this.parent.parent.parent.activity.imageAdapter.selectMode = false;
+            this.parent.parent.parent.activity.imageAdapter.selectedPositions = null;
+            this.parent.parent.parent.activity.imageAdapter.notifyDataSetChanged();
             // The title falls back to the albums label when no album name is remembered.
             if (ImageSelectionState.albumName != null) {
-                this.this$3.parent.parent.activity.titleView.setText(ImageSelectionState.albumName);
+                this.parent.parent.parent.activity.titleView.setText(ImageSelectionState.albumName);
             }
             else {
-                this.this$3.parent.parent.activity.titleView.setText(this.this$3.parent.parent.activity.getResources().getString(R.string.albums));
+                this.parent.parent.parent.activity.titleView.setText(this.parent.parent.parent.activity.getResources().getString(R.string.albums));
             }
-            this.this$3.parent.parent.activity.folderChanged = false;
-            this.this$3.parent.parent.activity.reloadImages();
+            this.parent.parent.parent.activity.folderChanged = false;
+            this.parent.parent.parent.activity.reloadImages();
         }
         // The selection is cleared on both paths, after delivery or reload.
-        this.this$3.parent.parent.activity.imageAdapter.selectedImages.clear();
+        this.parent.parent.parent.activity.imageAdapter.selectedImages.clear();
     }
 }
