@@ -34,24 +34,24 @@ public class BubbleSeekBar extends View {
         void a(float progress);
     }
 
-    public float a_4, b_3, c;          // min, max, progress
-    public boolean d;                  // texts show the progress with one decimal
-    public int e, f, g, h;             // track, progress track heights; thumb radius, while dragged
-    public int i, j, k;                // track, progress track, thumb colours
-    public int l;                      // section count
-    public boolean m, n, o;            // show section marks; snap to a mark on release; show section texts
-    public int p, q;                   // section text size, colour
-    public boolean r;                  // show the progress under the thumb when not dragged
-    public int s, t;                   // that text's size; label every t-th section
-    public boolean u;                  // a drag moves from section to section
-    public int v;                      // colour of the text under the thumb
-    public boolean w, x, y;            // always show the bubble; a touch on the track seeks; bubble while dragged
+    public float min, max, progress;
+    public boolean floatType;                  // texts show the progress with one decimal
+    public int trackSize, progressTrackSize, thumbRadius, thumbRadiusOnDragging;
+    public int trackColor, progressTrackColor, thumbColor;
+    public int sectionCount;
+    public boolean showSectionMark, autoAdjustSectionMark, showSectionText; // autoAdjust: snap to a mark on release
+    public int sectionTextSize, sectionTextColor;
+    public boolean showThumbText;              // show the progress under the thumb when not dragged
+    public int thumbTextSize, sectionTextInterval; // label every sectionTextInterval-th section
+    public boolean seekBySection;              // a drag moves from section to section
+    public int thumbTextColor;
+    public boolean alwaysShowBubble, touchToSeek, showBubbleWhileDragging; // touchToSeek: a touch on the track seeks
     public boolean z, A;               // copied by the callers; no use here
     public int B, C, D, E;             // copied by the callers; no use here
-    public int F, G, H;                // bubble colour, text size, text colour
-    public d I;
-    public b J;                        // read by b() into the section texts
-    public c K;                        // told the progress when the thumb is let go
+    public int bubbleColor, bubbleTextSize, bubbleTextColor;
+    public d onProgressChangedListener;
+    public b sectionTextSource;        // read by b() into the section texts
+    public c releaseListener;          // told the progress when the thumb is let go
 
     private SparseArray<String> sectionTexts = new SparseArray<>();
     private boolean dragging;
@@ -60,21 +60,21 @@ public class BubbleSeekBar extends View {
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.BubbleSeekBar);
-        a_4 = arr.getFloat(R.styleable.BubbleSeekBar_seekMin, 0);
-        b_3 = arr.getFloat(R.styleable.BubbleSeekBar_seekMax, 100);
+        min = arr.getFloat(R.styleable.BubbleSeekBar_seekMin, 0);
+        max = arr.getFloat(R.styleable.BubbleSeekBar_seekMax, 100);
         arr.recycle();
-        e = f = MiuiUtils.dpToPx(2);
-        g = MiuiUtils.dpToPx(7);
-        h = MiuiUtils.dpToPx(10);
-        i = q = Color.LTGRAY;
-        j = v = F = 0xFF1E88E5;
-        k = 0xFF0D47A1;
-        H = Color.WHITE;
-        l = 10;
-        t = 1;
-        y = true;
-        p = s = MiuiUtils.spToPx(12);
-        G = MiuiUtils.spToPx(14);
+        trackSize = progressTrackSize = MiuiUtils.dpToPx(2);
+        thumbRadius = MiuiUtils.dpToPx(7);
+        thumbRadiusOnDragging = MiuiUtils.dpToPx(10);
+        trackColor = sectionTextColor = Color.LTGRAY;
+        progressTrackColor = thumbTextColor = bubbleColor = 0xFF1E88E5;
+        thumbColor = 0xFF0D47A1;
+        bubbleTextColor = Color.WHITE;
+        sectionCount = 10;
+        sectionTextInterval = 1;
+        showBubbleWhileDragging = true;
+        sectionTextSize = thumbTextSize = MiuiUtils.spToPx(12);
+        bubbleTextSize = MiuiUtils.spToPx(14);
         a();
         b();
     }
@@ -84,123 +84,123 @@ public class BubbleSeekBar extends View {
     }
 
     public void setOnProgressChangedListener(d listener) {
-        I = listener;
+        onProgressChangedListener = listener;
     }
 
     /** Puts the fields in order: progress within the range, at least one section. */
     public void a() {
-        if (b_3 <= a_4) b_3 = a_4 + 1;
-        l = Math.max(l, 1);
-        t = Math.max(t, 1);
-        h = Math.max(h, g);
-        c = Math.max(a_4, Math.min(b_3, c));
+        if (max <= min) max = min + 1;
+        sectionCount = Math.max(sectionCount, 1);
+        sectionTextInterval = Math.max(sectionTextInterval, 1);
+        thumbRadiusOnDragging = Math.max(thumbRadiusOnDragging, thumbRadius);
+        progress = Math.max(min, Math.min(max, progress));
         invalidate();
     }
 
-    /** Builds the section texts, from J when it is set, else from the section values. */
+    /** Builds the section texts, from sectionTextSource when it is set, else from the section values. */
     public void b() {
-        if (J != null) {
-            sectionTexts = J.a();
+        if (sectionTextSource != null) {
+            sectionTexts = sectionTextSource.a();
             return;
         }
         sectionTexts = new SparseArray<>();
-        for (int idx = 0; idx <= l; idx += t) {
+        for (int idx = 0; idx <= sectionCount; idx += sectionTextInterval) {
             sectionTexts.put(idx, format(sectionValue(idx)));
         }
     }
 
     public int getProgress() {
-        return Math.round(c);
+        return Math.round(progress);
     }
 
     public float getProgressFloat() {
-        return c;
+        return progress;
     }
 
     public void setProgress(float progress) {
-        c = Math.max(a_4, Math.min(b_3, progress));
+        this.progress = Math.max(min, Math.min(max, progress));
         invalidate();
-        if (I != null) I.a(getProgress(), c, false);
+        if (onProgressChangedListener != null) onProgressChangedListener.a(getProgress(), this.progress, false);
     }
 
     private float sectionValue(int idx) {
-        return a_4 + idx * (b_3 - a_4) / l;
+        return min + idx * (max - min) / sectionCount;
     }
 
     private float nearestSection(float value) {
-        return sectionValue(Math.round((value - a_4) * l / (b_3 - a_4)));
+        return sectionValue(Math.round((value - min) * sectionCount / (max - min)));
     }
 
     private String format(float value) {
-        return d ? String.valueOf(Math.round(value * 10) / 10f) : String.valueOf(Math.round(value));
+        return floatType ? String.valueOf(Math.round(value * 10) / 10f) : String.valueOf(Math.round(value));
     }
 
     private boolean bubbleShown() {
-        return w || (y && dragging);
+        return alwaysShowBubble || (showBubbleWhileDragging && dragging);
     }
 
     private float left() {
-        return getPaddingLeft() + h;
+        return getPaddingLeft() + thumbRadiusOnDragging;
     }
 
     private float right() {
-        return getWidth() - getPaddingRight() - h;
+        return getWidth() - getPaddingRight() - thumbRadiusOnDragging;
     }
 
     private float trackY() {
-        return getPaddingTop() + (w || y ? 2 * G + h : 0) + h;
+        return getPaddingTop() + (alwaysShowBubble || showBubbleWhileDragging ? 2 * bubbleTextSize + thumbRadiusOnDragging : 0) + thumbRadiusOnDragging;
     }
 
     private float xOf(float value) {
-        return left() + (value - a_4) / (b_3 - a_4) * (right() - left());
+        return left() + (value - min) / (max - min) * (right() - left());
     }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        int textHeight = o || r ? Math.max(o ? p : 0, r ? s : 0) * 3 / 2 : 0;
-        int height = (int) trackY() + h + textHeight + getPaddingBottom();
+        int textHeight = showSectionText || showThumbText ? Math.max(showSectionText ? sectionTextSize : 0, showThumbText ? thumbTextSize : 0) * 3 / 2 : 0;
+        int height = (int) trackY() + thumbRadiusOnDragging + textHeight + getPaddingBottom();
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), resolveSize(height, heightSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         float y0 = trackY();
-        float thumbX = xOf(c);
+        float thumbX = xOf(progress);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(i);
-        paint.setStrokeWidth(e);
+        paint.setColor(trackColor);
+        paint.setStrokeWidth(trackSize);
         canvas.drawLine(left(), y0, right(), y0, paint);
-        paint.setColor(j);
-        paint.setStrokeWidth(f);
+        paint.setColor(progressTrackColor);
+        paint.setStrokeWidth(progressTrackSize);
         canvas.drawLine(left(), y0, thumbX, y0, paint);
         paint.setTextAlign(Paint.Align.CENTER);
-        for (int idx = 0; idx <= l; idx++) {
+        for (int idx = 0; idx <= sectionCount; idx++) {
             float sx = xOf(sectionValue(idx));
-            if (m) {
-                paint.setColor(sx <= thumbX ? j : i);
-                canvas.drawCircle(sx, y0, Math.max(e, f), paint);
+            if (showSectionMark) {
+                paint.setColor(sx <= thumbX ? progressTrackColor : trackColor);
+                canvas.drawCircle(sx, y0, Math.max(trackSize, progressTrackSize), paint);
             }
             String text = sectionTexts.get(idx);
-            if (o && text != null) {
-                paint.setColor(q);
-                paint.setTextSize(p);
-                canvas.drawText(text, sx, y0 + h + p, paint);
+            if (showSectionText && text != null) {
+                paint.setColor(sectionTextColor);
+                paint.setTextSize(sectionTextSize);
+                canvas.drawText(text, sx, y0 + thumbRadiusOnDragging + sectionTextSize, paint);
             }
         }
-        paint.setColor(k);
-        canvas.drawCircle(thumbX, y0, dragging ? h : g, paint);
-        if (r && !dragging) {
-            paint.setColor(v);
-            paint.setTextSize(s);
-            canvas.drawText(format(c), thumbX, y0 + h + s, paint);
+        paint.setColor(thumbColor);
+        canvas.drawCircle(thumbX, y0, dragging ? thumbRadiusOnDragging : thumbRadius, paint);
+        if (showThumbText && !dragging) {
+            paint.setColor(thumbTextColor);
+            paint.setTextSize(thumbTextSize);
+            canvas.drawText(format(progress), thumbX, y0 + thumbRadiusOnDragging + thumbTextSize, paint);
         }
         if (bubbleShown()) {
-            float by = y0 - h - G;
-            paint.setColor(F);
-            canvas.drawCircle(thumbX, by, G, paint);
-            paint.setColor(H);
-            paint.setTextSize(G);
-            canvas.drawText(format(c), thumbX, by + G / 3f, paint);
+            float by = y0 - thumbRadiusOnDragging - bubbleTextSize;
+            paint.setColor(bubbleColor);
+            canvas.drawCircle(thumbX, by, bubbleTextSize, paint);
+            paint.setColor(bubbleTextColor);
+            paint.setTextSize(bubbleTextSize);
+            canvas.drawText(format(progress), thumbX, by + bubbleTextSize / 3f, paint);
         }
     }
 
@@ -208,10 +208,10 @@ public class BubbleSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (!x && Math.abs(event.getX() - xOf(c)) > h * 2) return false;
+                if (!touchToSeek && Math.abs(event.getX() - xOf(progress)) > thumbRadiusOnDragging * 2) return false;
                 dragging = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
-                if (x) moveTo(event.getX());
+                if (touchToSeek) moveTo(event.getX());
                 invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -221,9 +221,9 @@ public class BubbleSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (!dragging) return false;
                 dragging = false;
-                if (n) userProgress(nearestSection(c));
+                if (autoAdjustSectionMark) userProgress(nearestSection(progress));
                 invalidate();
-                if (K != null) K.a(c);
+                if (releaseListener != null) releaseListener.a(progress);
                 return true;
             default:
                 return dragging;
@@ -232,14 +232,14 @@ public class BubbleSeekBar extends View {
 
     private void moveTo(float touchX) {
         float fraction = Math.max(0, Math.min(1, (touchX - left()) / (right() - left())));
-        float value = a_4 + fraction * (b_3 - a_4);
-        userProgress(u ? nearestSection(value) : value);
+        float value = min + fraction * (max - min);
+        userProgress(seekBySection ? nearestSection(value) : value);
     }
 
     private void userProgress(float value) {
-        if (value == c) return;
-        c = value;
+        if (value == progress) return;
+        progress = value;
         invalidate();
-        if (I != null) I.a(getProgress(), c, true);
+        if (onProgressChangedListener != null) onProgressChangedListener.a(getProgress(), progress, true);
     }
 }

@@ -834,13 +834,13 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         exposureButton.setVisibility(range == null ? View.GONE : View.VISIBLE);
         if (range == null) return;
         int maxIndex = range.max - range.min;
-        exposureSeekBar.a_4 = range.min * cameraSession.exposureStep;
-        exposureSeekBar.b_3 = range.max * cameraSession.exposureStep;
-        exposureSeekBar.c = 0;
-        exposureSeekBar.l = maxIndex;
-        exposureSeekBar.n = exposureSeekBar.o = exposureSeekBar.d = true;
-        exposureSeekBar.J = new FunnyCameraActivity$17(this, maxIndex, range.min);
-        exposureSeekBar.K = new FunnyCameraActivity$18(this, maxIndex, range.min);
+        exposureSeekBar.min = range.min * cameraSession.exposureStep;
+        exposureSeekBar.max = range.max * cameraSession.exposureStep;
+        exposureSeekBar.progress = 0;
+        exposureSeekBar.sectionCount = maxIndex;
+        exposureSeekBar.autoAdjustSectionMark = exposureSeekBar.showSectionText = exposureSeekBar.floatType = true;
+        exposureSeekBar.sectionTextSource = new FunnyCameraActivity$17(this, maxIndex, range.min);
+        exposureSeekBar.releaseListener = new FunnyCameraActivity$18(this, maxIndex, range.min);
         exposureSeekBar.a();
         exposureSeekBar.b();
     }
