@@ -31,7 +31,7 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
     /** The application that set the library up. */
-    public Application b_3;
+    public Application context;
     /** How many times a request that failed to connect is tried again. */
     public int f;
     private OkHttpClient okHttpClient = new OkHttpClient();

@@ -123,7 +123,7 @@ public class FunnyCameraApp extends Application {
                 });
                 OkHttpClient client = builder.build();
                 OkGo okGo = OkGo.getInstance();
-                okGo.b_3 = this;
+                okGo.context = this;
                 okGo.setOkHttpClient(client).f = 3;
                 Utils.init(this);
                 ScreenUtil.init(this);
@@ -209,7 +209,7 @@ public class FunnyCameraApp extends Application {
                 });
                 OkHttpClient client = builder.build();
                 OkGo okGo = OkGo.getInstance();
-                okGo.b_3 = this;
+                okGo.context = this;
                 okGo.setOkHttpClient(client).f = 3;
                 Utils.init(this);
                 ScreenUtil.init(this);

@@ -29,7 +29,7 @@ public class FunnyCameraAppTest {
         assertEquals(info.totalMem / 1024L / 1024L, FunnyCameraApp.totalMemoryMb);
 
         OkGo okGo = OkGo.getInstance();
-        assertSame(app, okGo.b_3);
+        assertSame(app, okGo.context);
         assertEquals(3, okGo.f);
         assertEquals(Proxy.NO_PROXY, okGo.getOkHttpClient().proxy());
         assertEquals(30000, okGo.getOkHttpClient().readTimeoutMillis());
