@@ -33,7 +33,7 @@ public class OkGo {
     /** The application that set the library up. */
     public Application context;
     /** How many times a request that failed to connect is tried again. */
-    public int f;
+    public int retryCount;
     private OkHttpClient okHttpClient = new OkHttpClient();
     /** Calls whose result is posted to the main thread and not yet delivered; cancelTag reaches them too. */
     public final Set<Call> delivering = Collections.synchronizedSet(new HashSet<Call>());

@@ -39,7 +39,7 @@ public class GetRequest<T> {
             mainHandler.post(() -> callback.onError(Response.<T>error(null, e)));
             return;
         }
-        enqueue(request, callback, mainHandler, OkGo.getInstance().f);
+        enqueue(request, callback, mainHandler, OkGo.getInstance().retryCount);
     }
 
     private void enqueue(final Request request, final Callback<T> callback, final Handler mainHandler, final int retries) {

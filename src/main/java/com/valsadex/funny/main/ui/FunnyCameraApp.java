@@ -124,7 +124,7 @@ public class FunnyCameraApp extends Application {
                 OkHttpClient client = builder.build();
                 OkGo okGo = OkGo.getInstance();
                 okGo.context = this;
-                okGo.setOkHttpClient(client).f = 3;
+                okGo.setOkHttpClient(client).retryCount = 3;
                 Utils.init(this);
                 ScreenUtil.init(this);
                 FunnyCameraApp.processName = com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName();
@@ -210,7 +210,7 @@ public class FunnyCameraApp extends Application {
                 OkHttpClient client = builder.build();
                 OkGo okGo = OkGo.getInstance();
                 okGo.context = this;
-                okGo.setOkHttpClient(client).f = 3;
+                okGo.setOkHttpClient(client).retryCount = 3;
                 Utils.init(this);
                 ScreenUtil.init(this);
                 FunnyCameraApp.processName = com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName();

@@ -30,7 +30,7 @@ public class FunnyCameraAppTest {
 
         OkGo okGo = OkGo.getInstance();
         assertSame(app, okGo.context);
-        assertEquals(3, okGo.f);
+        assertEquals(3, okGo.retryCount);
         assertEquals(Proxy.NO_PROXY, okGo.getOkHttpClient().proxy());
         assertEquals(30000, okGo.getOkHttpClient().readTimeoutMillis());
         assertTrue(FunnyCameraApp.processName != null);
