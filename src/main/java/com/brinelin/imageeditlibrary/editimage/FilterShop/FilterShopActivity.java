@@ -369,10 +369,6 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         private DownloadCallback() {
         }
 
-        /* synthetic */ DownloadCallback(byte b) {
-            this();
-        }
-
         @Override
         public final void onDownloadFinished(final String name, final String filterCode) {
             // The body touches the toast and adapter, so it is posted to the UI thread.

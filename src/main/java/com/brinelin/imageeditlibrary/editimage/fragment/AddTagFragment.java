@@ -666,7 +666,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher, D
         final Tag tag = new Tag(stickerView.getContext());
         // One touch listener is created lazily and shared by every tag.
         if (stickerView.tagTouchListener == null) {
-            stickerView.tagTouchListener = stickerView.new TagTouchListener((byte) 0);
+            stickerView.tagTouchListener = stickerView.new TagTouchListener();
         }
         tag.setOnTagTouchListener(stickerView.tagTouchListener);
         // The tag size is measured only once, from the first background used, and then cached for

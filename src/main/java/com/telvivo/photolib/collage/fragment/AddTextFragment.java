@@ -384,7 +384,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Do
 
                 if (textStickerView.pieceCallback == null)
                 {
-                    textStickerView.pieceCallback = textStickerView.new TextPieceEventHandler((byte) 0);
+                    textStickerView.pieceCallback = textStickerView.new TextPieceEventHandler();
                 }
 
                 piece.setOnTextTouchListener(textStickerView.pieceCallback);

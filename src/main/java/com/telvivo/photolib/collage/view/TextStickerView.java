@@ -162,11 +162,7 @@ public class TextStickerView extends FrameLayout {
         }
 	}
 	public final class TextPieceEventHandler implements TextPiece.TextPieceListener {
-		private TextPieceEventHandler() {
-		}
-
-		public TextPieceEventHandler(byte marker) {
-			this();
+		public TextPieceEventHandler() {
 		}
 
 		@Override

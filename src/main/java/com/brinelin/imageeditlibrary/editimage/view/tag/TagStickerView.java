@@ -58,7 +58,7 @@ public class TagStickerView extends FrameLayout {
         tag.textView.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(path)));
         tag.textView.setHint(R.string.input_hint);
         if (tagTouchListener == null) {
-            tagTouchListener = new TagTouchListener((byte) 0);
+            tagTouchListener = new TagTouchListener();
         }
         tag.setOnTagTouchListener(tagTouchListener);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -164,11 +164,7 @@ public class TagStickerView extends FrameLayout {
         private float lastY;
         private boolean moved;
 
-        TagTouchListener() {
-        }
-
-        public TagTouchListener(byte unused) {
-            this();
+        public TagTouchListener() {
         }
 
         @Override
