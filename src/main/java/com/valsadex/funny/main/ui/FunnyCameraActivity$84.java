@@ -8,17 +8,17 @@ import android.view.View;
  */
 final class FunnyCameraActivity$84 implements View.OnClickListener {
     final FunnyCameraActivity activity;
-    final Dialog val$dialog;
+    final Dialog dialog;
 
     FunnyCameraActivity$84(FunnyCameraActivity activity, Dialog dialog) {
         super();
         this.activity = activity;
-        this.val$dialog = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
         this.activity.resetSettings();
-        this.val$dialog.dismiss();
+        this.dialog.dismiss();
     }
 }
