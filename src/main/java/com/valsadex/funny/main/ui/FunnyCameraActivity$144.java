@@ -11,9 +11,9 @@ import android.view.View;
 public final class FunnyCameraActivity$144 extends AnimatorListenerAdapter {
     final FunnyCameraActivity activity;
 
-    public FunnyCameraActivity$144(FunnyCameraActivity this$0) {
+    public FunnyCameraActivity$144(FunnyCameraActivity activity) {
         super();
-        this.activity = this$0;
+        this.activity = activity;
     }
 
     @Override

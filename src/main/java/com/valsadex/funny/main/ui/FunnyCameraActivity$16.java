@@ -15,8 +15,8 @@ import java.util.List;
 final class FunnyCameraActivity$16 implements Runnable {
     final FunnyCameraActivity activity;
 
-    FunnyCameraActivity$16(FunnyCameraActivity this$0) {
-        activity = this$0;
+    FunnyCameraActivity$16(FunnyCameraActivity activity) {
+        this.activity = activity;
     }
 
     /**

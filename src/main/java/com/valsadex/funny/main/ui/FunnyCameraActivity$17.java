@@ -11,8 +11,8 @@ final class FunnyCameraActivity$17 implements BubbleSeekBar.b {
     final int minValue;
     final FunnyCameraActivity activity;
 
-    FunnyCameraActivity$17(FunnyCameraActivity this$0, int i, int i2) {
-        this.activity = this$0;
+    FunnyCameraActivity$17(FunnyCameraActivity activity, int i, int i2) {
+        this.activity = activity;
         this.maxIndex = i;
         this.minValue = i2;
     }

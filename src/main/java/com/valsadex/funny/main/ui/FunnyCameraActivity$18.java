@@ -11,8 +11,8 @@ final class FunnyCameraActivity$18 implements BubbleSeekBar.c {
     final int minValue;
     final FunnyCameraActivity activity;
 
-    FunnyCameraActivity$18(FunnyCameraActivity this$0, int i, int i2) {
-        this.activity = this$0;
+    FunnyCameraActivity$18(FunnyCameraActivity activity, int i, int i2) {
+        this.activity = activity;
         this.maxIndex = i;
         this.minValue = i2;
     }

@@ -10,8 +10,8 @@ import android.view.View;
 final class FunnyCameraActivity$19 implements Runnable {
     final FunnyCameraActivity activity;
 
-    FunnyCameraActivity$19(FunnyCameraActivity this$0) {
-        activity = this$0;
+    FunnyCameraActivity$19(FunnyCameraActivity activity) {
+        this.activity = activity;
     }
 
     /**

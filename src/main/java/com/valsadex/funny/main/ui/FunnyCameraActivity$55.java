@@ -8,8 +8,8 @@ final class FunnyCameraActivity$55 implements Runnable {
     final String savedFilePath;
     final FunnyCameraActivity activity;
 
-    FunnyCameraActivity$55(FunnyCameraActivity this$0, String str) {
-        this.activity = this$0;
+    FunnyCameraActivity$55(FunnyCameraActivity activity, String str) {
+        this.activity = activity;
         this.savedFilePath = str;
     }
 
