@@ -26,7 +26,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
         if (IndicatorState.isEnabled) {
             switch (i) {
                 // Indices 0 and 1 run the same view setup. They differ only in the final
-                // access$34000 or access$34100 call and in the two FunnyCameraApp flags. Change
+                // enterRecordMode() or enterVideoMode() call and in the two FunnyCameraApp flags. Change
                 // both branches together.
                 case 0: {
                     this.activity.shutterButton.performClick();
@@ -62,7 +62,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         this.activity.flashButton.setImageResource(R.drawable.ic_flash_off);
                     }
 
-                    // In modes 0 and 1, access$33500 runs only when the grid is not shown. In
+                    // In modes 0 and 1, toggleGrid runs only when the grid is not shown. In
                     // modes 2 to 5 it runs only when the grid is shown.
                     if (!this.activity.isGridShown) {
                         FunnyCameraActivity.toggleGrid(this.activity);
@@ -76,7 +76,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     }
 
                     // In burst mode the camera is closed before restartPreview() runs. The three
-                    // access calls after it run whenever burst mode is set.
+                    // calls after it run whenever burst mode is set.
                     if (this.activity.isBurstMode) {
                         if (this.activity.isBurstMode) {
                             this.activity.cameraSession.close();
@@ -88,7 +88,7 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                         FunnyCameraActivity.toggleGrid(this.activity);
                     }
 
-                    // In indices 0 and 1 the ratio passed to access$33900 comes from access$33800,
+                    // In indices 0 and 1 the ratio passed to setRatio comes from currentVideoRatio(),
                     // not from a fixed string.
                     this.activity.setRatio(this.activity.currentVideoRatio());
                     this.activity.enterRecordMode();

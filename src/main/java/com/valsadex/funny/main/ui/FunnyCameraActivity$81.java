@@ -93,7 +93,7 @@ final class FunnyCameraActivity$81 implements IndicatorScroller.ScrollListener {
                 this.activity.optionsAdapter.notifyDataSetChanged();
             }
 
-            // Mode 5 turns night off through access$33200 if it was on, then marks it useless and
+            // Mode 5 turns night off through turnOffNight() if it was on, then marks it useless and
             // blocks it. Other modes keep "night_on" and turn any other value into "night_off".
             if (IndicatorState.getSelectedIndex() == 5) {
                 if (this.activity.settingValues.get(12).equals("night_on")) {

@@ -37,7 +37,7 @@ final class FunnyCameraActivity$86 implements View.OnClickListener {
         PreferenceManager.getDefaultSharedPreferences(FunnyCameraApp.getInstance()).edit().putBoolean("change_rear_video_size", true).apply();
         PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString("rear_camera_video_size",
                 "video_size_uhd").apply();
-        // hasPendingSize is cleared before access$31800 runs.
+        // videoSizeChanged is cleared before applyVideoSize runs.
         this.activity.videoSizeChanged = false;
         FunnyCameraActivity.applyVideoSize(this.activity);
     }

@@ -48,7 +48,7 @@ final class FunnyCameraActivity$87 implements View.OnClickListener {
                     "video_size_fhd").apply();
         }
 
-        // hasPendingSize is cleared before access$31800 runs.
+        // videoSizeChanged is cleared before applyVideoSize runs.
         this.activity.videoSizeChanged = false;
         FunnyCameraActivity.applyVideoSize(this.activity);
     }

@@ -62,7 +62,7 @@ final class FunnyCameraHandler$2
                 handler.activity.optionsAdapter.notifyDataSetChanged();
             }
             if (IndicatorState.getSelectedIndex() == 5) {
-                // This check reads item 12 before line 59 overwrites it, so access$33200 runs only
+                // This check reads item 12 before it is overwritten below, so turnOffNight() runs only
                 // when night was on before entering state 5.
                 if (((String) handler.activity.settingValues.get(12)).equals("night_on")) {
                     handler.activity.turnOffNight();

@@ -31,7 +31,7 @@ final class FunnyCameraHandler$3$1
                 msg.what = 1;
                 parent.handler.activity.mainHandler.sendMessage(msg);
                 // Case 0 tests frontLocked and case 1 tests backLocked before calling
-                // access$33600. The two cases also set the FunnyCameraApp flags the opposite way
+                // restartPreview(). The two cases also set the FunnyCameraApp flags the opposite way
                 // round.
                 if (!parent.handler.activity.frontLocked) {
                     parent.handler.activity.restartPreview();

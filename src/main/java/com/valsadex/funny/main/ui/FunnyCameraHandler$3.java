@@ -59,7 +59,7 @@ final class FunnyCameraHandler$3
                     if ((this.handler.activity.speedPanel != null) && (PreferenceManager.getDefaultSharedPreferences(this.handler.activity).getBoolean("preference_video_speed_value", false))) {
                         this.handler.activity.speedPanel.setVisibility(0);
                     }
-                    // States 0 and 1 call access$33500 when not recording. States 2 to 5 call it
+                    // States 0 and 1 call toggleGrid when not recording. States 2 to 5 call it
                     // only while recording.
                     if (!this.handler.activity.isRecording) {
                         FunnyCameraActivity.toggleGrid(this.handler.activity);
@@ -71,7 +71,7 @@ final class FunnyCameraHandler$3
                         this.handler.activity.cameraSession.setZoom(0);
                     }
                     // Only state 0 handles a running countdown. It resets gestures before the
-                    // three access calls.
+                    // three calls.
                     if (this.handler.activity.isCountdown) {
                         if (this.handler.activity.isCountdown) {
                             this.handler.activity.previewLayout.reset();
