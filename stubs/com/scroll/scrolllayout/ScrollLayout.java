@@ -66,7 +66,7 @@ public class ScrollLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (dy > touchSlop && supportExit) {
-                    e();
+                    scrollToExit();
                 } else if (dy < -touchSlop) {
                     setToOpen();
                 } else {
@@ -135,7 +135,7 @@ public class ScrollLayout extends FrameLayout {
     }
 
     /** Slides the panel down to its exit position, where exitOffset of it shows. */
-    public void e() {
+    public void scrollToExit() {
         if (supportExit) {
             moveTo(Status.EXIT, exitOffset);
         }

@@ -274,12 +274,12 @@ public class DoubleExposureActivity extends AppCompatActivity {
                 // A tap on either preview also acts on the other panel when it is expanded, so
                 // both panels are never expanded from the same tap.
                 if (isBackgroundExpanded) {
-                    backgroundScrollLayout.e();
+                    backgroundScrollLayout.scrollToExit();
                 } else {
                     backgroundScrollLayout.setToOpen();
                 }
                 if (isForegroundExpanded) {
-                    foregroundScrollLayout.e();
+                    foregroundScrollLayout.scrollToExit();
                 }
             }
         });
@@ -288,10 +288,10 @@ public class DoubleExposureActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isBackgroundExpanded) {
-                    backgroundScrollLayout.e();
+                    backgroundScrollLayout.scrollToExit();
                 }
                 if (isForegroundExpanded) {
-                    foregroundScrollLayout.e();
+                    foregroundScrollLayout.scrollToExit();
                 } else {
                     foregroundScrollLayout.setToOpen();
                 }
@@ -397,7 +397,7 @@ public class DoubleExposureActivity extends AppCompatActivity {
         backgroundScrollLayout.setIsSupportExit(true);//是否支持向下拉到一定偏移量后关闭
         backgroundScrollLayout.setAllowHorizontalScroll(false);//是否允许横向滑动
         backgroundScrollLayout.setOnScrollChangedListener(backgroundScrollListener);
-        backgroundScrollLayout.e();
+        backgroundScrollLayout.scrollToExit();
 
         /*
          * 列表逻辑
@@ -410,7 +410,7 @@ public class DoubleExposureActivity extends AppCompatActivity {
         foregroundScrollLayout.setIsSupportExit(true);//是否支持向下拉到一定偏移量后关闭
         foregroundScrollLayout.setAllowHorizontalScroll(false);//是否允许横向滑动
         foregroundScrollLayout.setOnScrollChangedListener(foregroundScrollListener);
-        foregroundScrollLayout.e();
+        foregroundScrollLayout.scrollToExit();
 
     }
 
@@ -829,10 +829,10 @@ public class DoubleExposureActivity extends AppCompatActivity {
                     // leaves with the same exit animation as the back button.
                     if (action.equals("close_more_list")) {
                         if (isBackgroundExpanded) {
-                            backgroundScrollLayout.e();
+                            backgroundScrollLayout.scrollToExit();
                         }
                         if (isForegroundExpanded) {
-                            foregroundScrollLayout.e();
+                            foregroundScrollLayout.scrollToExit();
                         }
 
                     } else if (action.equals("receiver_finish")) {
