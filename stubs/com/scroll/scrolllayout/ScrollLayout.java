@@ -21,16 +21,16 @@ public class ScrollLayout extends FrameLayout {
 
     public enum Status { EXIT, OPENED }
 
-    /** Told when the panel starts to open ({@code a()}) and where a move ends ({@code a(Status)}). */
-    public interface a {
-        void a();
+    /** Told when the panel starts to open and where a move ends. */
+    public interface OnScrollChangedListener {
+        void onOpening();
 
-        void a(Status status);
+        void onScrollFinished(Status status);
     }
 
     private int minOffset, maxOffset, exitOffset;
     private boolean supportExit = true;
-    private a listener;
+    private OnScrollChangedListener listener;
     private Status status = Status.OPENED;
     private final int touchSlop;
     private float downX, downY, startTranslation;
@@ -118,7 +118,7 @@ public class ScrollLayout extends FrameLayout {
     public void setAllowHorizontalScroll(boolean allow) {
     }
 
-    public void setOnScrollChangedListener(a listener) {
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         this.listener = listener;
     }
 
@@ -129,7 +129,7 @@ public class ScrollLayout extends FrameLayout {
     /** Slides the panel open, showing maxOffset of it (at most the height less minOffset). */
     public void setToOpen() {
         if (listener != null) {
-            listener.a();
+            listener.onOpening();
         }
         moveTo(Status.OPENED, maxOffset);
     }
@@ -150,7 +150,7 @@ public class ScrollLayout extends FrameLayout {
             }
         });
         if (listener != null) {
-            listener.a(target);
+            listener.onScrollFinished(target);
         }
     }
 }

@@ -149,10 +149,10 @@ public class DoubleExposureActivity extends AppCompatActivity {
     /**
      * 滑动更多列表监听
      */
-    private ScrollLayout.a backgroundScrollListener = new ScrollLayout.a() {
+    private ScrollLayout.OnScrollChangedListener backgroundScrollListener = new ScrollLayout.OnScrollChangedListener() {
 
         @Override
-        public void a() {
+        public void onOpening() {
             // This only acts while the preview is visible, so repeated calls after the list is
             // shown do nothing.
             if (backgroundImage.getVisibility() == View.VISIBLE) {
@@ -167,7 +167,7 @@ public class DoubleExposureActivity extends AppCompatActivity {
          * 滑动状态监听
          */
         @Override
-        public void a(ScrollLayout.Status status) {
+        public void onScrollFinished(ScrollLayout.Status status) {
             // On EXIT the preview comes back, and the list is hidden and scrolled to the top so it
             // reopens at the first item.
             if (status.equals(ScrollLayout.Status.EXIT)) {
@@ -183,10 +183,10 @@ public class DoubleExposureActivity extends AppCompatActivity {
     /**
      * 滑动更多列表监听
      */
-    private ScrollLayout.a foregroundScrollListener = new ScrollLayout.a() {
+    private ScrollLayout.OnScrollChangedListener foregroundScrollListener = new ScrollLayout.OnScrollChangedListener() {
 
         @Override
-        public void a() {
+        public void onOpening() {
             // The same guard as the background listener, so the swap happens once per opening.
             if (foregroundImage.getVisibility() == View.VISIBLE) {
                 foregroundImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class DoubleExposureActivity extends AppCompatActivity {
          * 滑动状态监听
          */
         @Override
-        public void a(ScrollLayout.Status status) {
+        public void onScrollFinished(ScrollLayout.Status status) {
             // EXIT restores the foreground preview and resets the list to the top.
             if (status.equals(ScrollLayout.Status.EXIT)) {
                 foregroundImage.setVisibility(View.VISIBLE);
