@@ -15,7 +15,8 @@ import android.view.View;
  * members this project calls, under the names it calls. A track with a progress part, a thumb,
  * optional section marks and texts, and a bubble showing the value while the thumb is dragged.
  * The range comes from the layout (seekMin, seekMax) or from the fields below, which callers
- * set through {@link #getConfigBuilder()} and then apply with {@link #a()} and {@link #b()}.
+ * set through {@link #getConfigBuilder()} and then apply with {@link #applyConfig()} and
+ * {@link #buildSectionTexts()}.
  */
 public class BubbleSeekBar extends View {
 
@@ -25,13 +26,13 @@ public class BubbleSeekBar extends View {
     }
 
     /** Gives the section texts, by section index. */
-    public interface b {
-        SparseArray<String> a();
+    public interface SectionTextSource {
+        SparseArray<String> getSectionTexts();
     }
 
     /** Told the progress when the user lets go of the thumb. */
-    public interface c {
-        void a(float progress);
+    public interface OnReleaseListener {
+        void onRelease(float progress);
     }
 
     public float min, max, progress;
@@ -50,8 +51,8 @@ public class BubbleSeekBar extends View {
     public int B, C, D, E;             // copied by the callers; no use here
     public int bubbleColor, bubbleTextSize, bubbleTextColor;
     public d onProgressChangedListener;
-    public b sectionTextSource;        // read by b() into the section texts
-    public c releaseListener;          // told the progress when the thumb is let go
+    public SectionTextSource sectionTextSource; // read by buildSectionTexts()
+    public OnReleaseListener releaseListener; // told the progress when the thumb is let go
 
     private SparseArray<String> sectionTexts = new SparseArray<>();
     private boolean dragging;
@@ -75,8 +76,8 @@ public class BubbleSeekBar extends View {
         showBubbleWhileDragging = true;
         sectionTextSize = thumbTextSize = MiuiUtils.spToPx(12);
         bubbleTextSize = MiuiUtils.spToPx(14);
-        a();
-        b();
+        applyConfig();
+        buildSectionTexts();
     }
 
     public BubbleConfigBuilder getConfigBuilder() {
@@ -88,7 +89,7 @@ public class BubbleSeekBar extends View {
     }
 
     /** Puts the fields in order: progress within the range, at least one section. */
-    public void a() {
+    public void applyConfig() {
         if (max <= min) max = min + 1;
         sectionCount = Math.max(sectionCount, 1);
         sectionTextInterval = Math.max(sectionTextInterval, 1);
@@ -98,9 +99,9 @@ public class BubbleSeekBar extends View {
     }
 
     /** Builds the section texts, from sectionTextSource when it is set, else from the section values. */
-    public void b() {
+    public void buildSectionTexts() {
         if (sectionTextSource != null) {
-            sectionTexts = sectionTextSource.a();
+            sectionTexts = sectionTextSource.getSectionTexts();
             return;
         }
         sectionTexts = new SparseArray<>();
@@ -223,7 +224,7 @@ public class BubbleSeekBar extends View {
                 dragging = false;
                 if (autoAdjustSectionMark) userProgress(nearestSection(progress));
                 invalidate();
-                if (releaseListener != null) releaseListener.a(progress);
+                if (releaseListener != null) releaseListener.onRelease(progress);
                 return true;
             default:
                 return dragging;

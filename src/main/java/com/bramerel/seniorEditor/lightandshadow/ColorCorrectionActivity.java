@@ -1909,8 +1909,8 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         target.C = configBuilder.F;
         target.D = configBuilder.G;
         target.E = configBuilder.H;
-        target.a();
-        target.b();
+        target.applyConfig();
+        target.buildSectionTexts();
         if (target.onProgressChangedListener != null) {
             target.onProgressChangedListener.a(target.getProgress(), target.getProgressFloat(), false);
             target.getProgress();

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.xw.repo.BubbleSeekBar;
 
-final class FunnyCameraActivity$17 implements BubbleSeekBar.b {
+final class FunnyCameraActivity$17 implements BubbleSeekBar.SectionTextSource {
     final int maxIndex;
     final int minValue;
     final FunnyCameraActivity activity;
@@ -23,7 +23,7 @@ final class FunnyCameraActivity$17 implements BubbleSeekBar.b {
      */
     @Override
     @NonNull
-    public final SparseArray<String> a() {
+    public final SparseArray<String> getSectionTexts() {
         String trueValue;
         SparseArray<String> labels = new SparseArray<>();
         //只显示整数的曝光值

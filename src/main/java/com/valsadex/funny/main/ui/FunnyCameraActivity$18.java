@@ -6,7 +6,7 @@ import com.xw.repo.BubbleSeekBar;
  * 曝光的进度条
  *
  */
-final class FunnyCameraActivity$18 implements BubbleSeekBar.c {
+final class FunnyCameraActivity$18 implements BubbleSeekBar.OnReleaseListener {
     final int maxIndex;
     final int minValue;
     final FunnyCameraActivity activity;
@@ -22,7 +22,7 @@ final class FunnyCameraActivity$18 implements BubbleSeekBar.c {
      * Example: step 0.5, progress -1.0 gives index -2.
      */
     @Override
-    public final void a(float progress) {
+    public final void onRelease(float progress) {
         String trueValue;
         for (int i2 = 0; i2 <= maxIndex; i2++) {
             try {

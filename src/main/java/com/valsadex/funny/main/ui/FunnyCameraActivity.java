@@ -841,8 +841,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         exposureSeekBar.autoAdjustSectionMark = exposureSeekBar.showSectionText = exposureSeekBar.floatType = true;
         exposureSeekBar.sectionTextSource = new FunnyCameraActivity$17(this, maxIndex, range.min);
         exposureSeekBar.releaseListener = new FunnyCameraActivity$18(this, maxIndex, range.min);
-        exposureSeekBar.a();
-        exposureSeekBar.b();
+        exposureSeekBar.applyConfig();
+        exposureSeekBar.buildSectionTexts();
     }
 
     private void applyFlash() {

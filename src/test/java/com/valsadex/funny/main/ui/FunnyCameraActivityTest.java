@@ -469,7 +469,7 @@ public class FunnyCameraActivityTest {
         com.xw.repo.BubbleSeekBar bar = activity.exposureSeekBar;
         bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 400, 150);
-        bar.b();
+        bar.buildSectionTexts();
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 60, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 399, 60, 0));
