@@ -142,8 +142,8 @@ public class BeautyActivityTest {
                     float top = request.getFloatExtra("beauty_face_detect_image_top", 0);
                     FirebaseVision.getInstance().getVisionFaceDetector(new FirebaseVisionFaceDetectorOptions.Builder().build())
                             .detectInImage(FirebaseVisionImage.fromBitmap(scaled)).addOnSuccessListener(faces -> {
-                                for (FirebaseVisionPoint point : ((List<FirebaseVisionFace>) faces).get(0).a(1).a) {
-                                    points.add(new FaceData(point.a + left, point.b + top));
+                                for (FirebaseVisionPoint point : ((List<FirebaseVisionFace>) faces).get(0).getContour(1).points) {
+                                    points.add(new FaceData(point.x + left, point.y + top));
                                 }
                                 BeautyActivity.setSharedResults(points);
                                 ExifHelper.faceDetectFinished = true;

@@ -1,12 +1,12 @@
 package com.google.firebase.ml.vision.common;
 
-/** Stand-in for Firebase ML Vision (not served, README): a point, x in {@code a}, y in {@code b}. */
+/** Stand-in for Firebase ML Vision (not served, README): a point. */
 public class FirebaseVisionPoint {
-    public final Float a;
-    public final Float b;
+    public final Float x;
+    public final Float y;
 
     public FirebaseVisionPoint(float x, float y) {
-        this.a = x;
-        this.b = y;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -4,7 +4,7 @@ import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 
 import java.util.List;
 
-/** Stand-in for Firebase ML Vision (not served, README): a face; {@code a(1)} is all its contour points. */
+/** Stand-in for Firebase ML Vision (not served, README): a face; {@code getContour(1)} is all its contour points. */
 public class FirebaseVisionFace {
     private final List<FirebaseVisionPoint> points;
 
@@ -12,7 +12,7 @@ public class FirebaseVisionFace {
         this.points = points;
     }
 
-    public FirebaseVisionFaceContour a(int contourType) {
+    public FirebaseVisionFaceContour getContour(int contourType) {
         return new FirebaseVisionFaceContour(points);
     }
 }

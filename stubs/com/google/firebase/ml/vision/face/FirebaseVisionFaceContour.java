@@ -4,11 +4,11 @@ import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 
 import java.util.List;
 
-/** Stand-in for Firebase ML Vision (not served, README): one contour, its points in {@code a}. */
+/** Stand-in for Firebase ML Vision (not served, README): one contour. */
 public class FirebaseVisionFaceContour {
-    public final List<FirebaseVisionPoint> a;
+    public final List<FirebaseVisionPoint> points;
 
     FirebaseVisionFaceContour(List<FirebaseVisionPoint> points) {
-        this.a = points;
+        this.points = points;
     }
 }

@@ -1271,7 +1271,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                             if (faces.size() > 0) {
                                                 // only the first detected face is used
                                                 for (int j = 0; j <= 0; ++j) {
-                                                    List<FirebaseVisionPoint> points = faces.get(j).a(1).a;
+                                                    List<FirebaseVisionPoint> points = faces.get(j).getContour(1).points;
                                                     for (int i = 0; i < points.size(); i++) {
                                                         // Points are measured on the bitmap after it was
                                                         // scaled to the requested width and height. Adding
@@ -1280,7 +1280,7 @@ public class CameraHomepageActivity extends AppCompatActivity {
                                                         // with left 30 and top 50 becomes FaceData(150,
                                                         // 130). Multiplying by 1.0F leaves the value
                                                         // unchanged.
-                                                        facePoints.add(new FaceData(points.get(i).a.floatValue() * 1.0F + face_detect_image_left, points.get(i).b.floatValue() * 1.0F + face_detect_image_top));
+                                                        facePoints.add(new FaceData(points.get(i).x.floatValue() * 1.0F + face_detect_image_left, points.get(i).y.floatValue() * 1.0F + face_detect_image_top));
                                                     }
                                                 }
                                             }
