@@ -64,7 +64,7 @@ final class FunnyCameraHandler$2
             if (IndicatorState.getSelectedIndex() == 5) {
                 // This check reads item 12 before it is overwritten below, so turnOffNight() runs only
                 // when night was on before entering state 5.
-                if (((String) handler.activity.settingValues.get(12)).equals("night_on")) {
+                if (handler.activity.settingValues.get(12).equals("night_on")) {
                     handler.activity.turnOffNight();
                 }
                 handler.activity.settingValues.set(12, "night_useless");
@@ -73,7 +73,7 @@ final class FunnyCameraHandler$2
             } else {
                 // Outside state 5 an existing "night_on" is kept and only other values become
                 // "night_off".
-                if (!((String) handler.activity.settingValues.get(12)).equals("night_on")) {
+                if (!handler.activity.settingValues.get(12).equals("night_on")) {
                     handler.activity.settingValues.set(12, "night_off");
                     handler.activity.optionsAdapter.notifyDataSetChanged();
                 }

@@ -50,7 +50,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
         } else {
             // Entry 3 of settingsList holds the touch setting; "touch_on" toggles touch mode
             // instead of switching or focusing.
-            boolean touchOn = ((String) outer.settingValues.get(3)).equals("touch_on");
+            boolean touchOn = outer.settingValues.get(3).equals("touch_on");
             if (touchOn) {
                 outer.toggleTouchMode();
             } else {
