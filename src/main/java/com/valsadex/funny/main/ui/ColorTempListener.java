@@ -23,7 +23,7 @@ final class ColorTempListener implements android.view.View.OnClickListener {
         if (outer.colorTempButton.isSelected()) {
             outer.resetColorTemp();
             if (outer.colorTempBar != null && !outer.isRecording)
-                outer.colorTempBar.setVisibility(0);
+                outer.colorTempBar.setVisibility(View.VISIBLE);
         } else {
             if (outer.isColorTempShown()) outer.hideColorTempBar();
             outer.colorTempButton.setSelected(true);

@@ -43,28 +43,28 @@ final class FilterButtonListener implements android.view.View.OnClickListener {
             outer.skipNextClick = true;
             FunnyCameraActivity.resetPanels(outer);
             outer.keepFilterOpen = false;
-            outer.topBar.setVisibility(4);
-            outer.bottomBar.setVisibility(4);
-            outer.shutterBar.setVisibility(4);
-            outer.effectBar.setVisibility(0);
-            outer.zoomBar.setVisibility(4);
-            outer.flashBar.setVisibility(4);
-            outer.gridBar.setVisibility(4);
-            outer.timerBar.setVisibility(4);
-            outer.modeBar.setVisibility(4);
-            outer.filterBar.setVisibility(0);
+            outer.topBar.setVisibility(View.INVISIBLE);
+            outer.bottomBar.setVisibility(View.INVISIBLE);
+            outer.shutterBar.setVisibility(View.INVISIBLE);
+            outer.effectBar.setVisibility(View.VISIBLE);
+            outer.zoomBar.setVisibility(View.INVISIBLE);
+            outer.flashBar.setVisibility(View.INVISIBLE);
+            outer.gridBar.setVisibility(View.INVISIBLE);
+            outer.timerBar.setVisibility(View.INVISIBLE);
+            outer.modeBar.setVisibility(View.INVISIBLE);
+            outer.filterBar.setVisibility(View.VISIBLE);
             // GONE (8) rather than INVISIBLE, so the dividers take no layout space.
-            outer.findViewById(R.id.sticker_tab_divider).setVisibility(8);
-            outer.findViewById(R.id.effect_top_divider).setVisibility(8);
-            outer.findViewById(R.id.effect_bottom_divider).setVisibility(8);
+            outer.findViewById(R.id.sticker_tab_divider).setVisibility(View.GONE);
+            outer.findViewById(R.id.effect_top_divider).setVisibility(View.GONE);
+            outer.findViewById(R.id.effect_bottom_divider).setVisibility(View.GONE);
             outer.showFilterBar();
             // Video mode shows timeLayout in place of videoTimeLayout; portrait only hides
             // videoTimeLayout.
             if (outer.isVideoMode) {
-                outer.timeLayout.setVisibility(0);
-                outer.videoTimeLayout.setVisibility(4);
+                outer.timeLayout.setVisibility(View.VISIBLE);
+                outer.videoTimeLayout.setVisibility(View.INVISIBLE);
             } else if (outer.isPortrait) {
-                outer.videoTimeLayout.setVisibility(4);
+                outer.videoTimeLayout.setVisibility(View.INVISIBLE);
             }
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(outer);

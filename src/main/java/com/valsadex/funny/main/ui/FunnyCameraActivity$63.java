@@ -1,6 +1,7 @@
 package com.valsadex.funny.main.ui;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.valsadex.funny.main.ui.adapter.ColorAdapter;
 import com.valsadex.funny.main.util.CameraFormatUtils;
@@ -30,7 +31,7 @@ final class FunnyCameraActivity$63 implements ColorAdapter.OnColorSelectedListen
         str = CameraFormatUtils.formatLabel(str);
         this.activity.colorText.setText(str);
         // The value label is set INVISIBLE while its text changes, unlike the other lists.
-        this.activity.valueText.setVisibility(4);
+        this.activity.valueText.setVisibility(View.INVISIBLE);
         this.activity.valueText.setText(str);
         this.activity.setCurrentSetting(this.activity.new ColorSetting());
         this.activity.cameraSession.cameraController.applyPreferences();

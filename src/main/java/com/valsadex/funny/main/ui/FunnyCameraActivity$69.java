@@ -19,18 +19,18 @@ final class FunnyCameraActivity$69 implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.sceneButton.isSelected()) {
             this.activity.collapseScene();
-            this.activity.valueText.setVisibility(4);
-            this.activity.optionPanel.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
+            this.activity.optionPanel.setVisibility(View.INVISIBLE);
             return;
         }
         this.activity.sceneButton.setSelected(true);
         this.activity.sceneIcon.setImageResource(R.drawable.ic_scene_slt);
-        this.activity.proOverlay.setVisibility(8);
-        this.activity.sceneList.setVisibility(0);
-        this.activity.optionPanel.setVisibility(0);
+        this.activity.proOverlay.setVisibility(View.GONE);
+        this.activity.sceneList.setVisibility(View.VISIBLE);
+        this.activity.optionPanel.setVisibility(View.VISIBLE);
         this.activity.sceneText.setTextColor(this.activity.getResources().getColor(R.color.primary_color_blue));
         // The value label stays INVISIBLE while its text is refreshed from the stored scene.
-        this.activity.valueText.setVisibility(4);
+        this.activity.valueText.setVisibility(View.INVISIBLE);
         // Falls back to "auto" when no scene has been stored.
         String str = this.preferences.getString("preference_scene", "auto");
         str = CameraFormatUtils.formatLabel(str);

@@ -19,16 +19,16 @@ final class FunnyCameraActivity$70 implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.whiteBalanceButton.isSelected()) {
             this.activity.collapseWhiteBalance();
-            this.activity.valueText.setVisibility(4);
-            this.activity.optionPanel.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
+            this.activity.optionPanel.setVisibility(View.INVISIBLE);
         } else {
             this.activity.whiteBalanceButton.setSelected(true);
             this.activity.whiteBalanceIcon.setImageResource(R.drawable.ic_white_balance_slt);
-            this.activity.proOverlay.setVisibility(8);
-            this.activity.whiteBalanceList.setVisibility(0);
-            this.activity.optionPanel.setVisibility(0);
+            this.activity.proOverlay.setVisibility(View.GONE);
+            this.activity.whiteBalanceList.setVisibility(View.VISIBLE);
+            this.activity.optionPanel.setVisibility(View.VISIBLE);
             this.activity.whiteBalanceText.setTextColor(this.activity.getResources().getColor(R.color.primary_color_blue));
-            this.activity.valueText.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
             // Falls back to "auto" when no white balance has been stored.
             String str = this.preferences.getString("preference_white_balance", "auto");
             str = CameraFormatUtils.formatLabel(str);

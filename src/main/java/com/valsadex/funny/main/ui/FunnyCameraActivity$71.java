@@ -19,17 +19,17 @@ final class FunnyCameraActivity$71 implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.colorButton.isSelected()) {
             this.activity.collapseColor();
-            this.activity.valueText.setVisibility(4);
-            this.activity.optionPanel.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
+            this.activity.optionPanel.setVisibility(View.INVISIBLE);
             return;
         }
         this.activity.colorButton.setSelected(true);
         this.activity.colorIcon.setImageResource(R.drawable.ic_color_slt);
-        this.activity.proOverlay.setVisibility(8);
-        this.activity.colorList.setVisibility(0);
-        this.activity.optionPanel.setVisibility(0);
+        this.activity.proOverlay.setVisibility(View.GONE);
+        this.activity.colorList.setVisibility(View.VISIBLE);
+        this.activity.optionPanel.setVisibility(View.VISIBLE);
         this.activity.colorText.setTextColor(this.activity.getResources().getColor(R.color.primary_color_blue));
-        this.activity.valueText.setVisibility(4);
+        this.activity.valueText.setVisibility(View.INVISIBLE);
         // Nothing stored defaults to "none", which, like a stored "none", is shown as "standard",
         // same as the selection listener.
         String str = this.preferences.getString("preference_color", "none");

@@ -19,17 +19,17 @@ final class FunnyCameraActivity$72 implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.isoButton.isSelected()) {
             this.activity.collapseIso();
-            this.activity.valueText.setVisibility(4);
-            this.activity.optionPanel.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
+            this.activity.optionPanel.setVisibility(View.INVISIBLE);
             return;
         }
         this.activity.isoButton.setSelected(true);
         this.activity.isoIcon.setImageResource(R.drawable.ic_iso_slt);
-        this.activity.proOverlay.setVisibility(8);
-        this.activity.isoList.setVisibility(0);
-        this.activity.optionPanel.setVisibility(0);
+        this.activity.proOverlay.setVisibility(View.GONE);
+        this.activity.isoList.setVisibility(View.VISIBLE);
+        this.activity.optionPanel.setVisibility(View.VISIBLE);
         this.activity.isoText.setTextColor(this.activity.getResources().getColor(R.color.primary_color_blue));
-        this.activity.valueText.setVisibility(4);
+        this.activity.valueText.setVisibility(View.INVISIBLE);
         // Falls back to "auto" when no ISO has been stored, then shows its formatted label while
         // the label stays INVISIBLE.
         String str = this.preferences.getString("preference_iso", "auto");

@@ -15,17 +15,17 @@ final class FunnyCameraActivity$74 implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.exposureButton.isSelected()) {
             this.activity.collapseExposure();
-            this.activity.valueText.setVisibility(4);
-            this.activity.optionPanel.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
+            this.activity.optionPanel.setVisibility(View.INVISIBLE);
         } else {
             this.activity.exposureButton.setSelected(true);
             this.activity.exposureIcon.setImageResource(R.drawable.ic_exposure_btn_slt);
-            this.activity.proOverlay.setVisibility(8);
-            this.activity.exposureSeekBar.setVisibility(0);
-            this.activity.optionPanel.setVisibility(0);
-            this.activity.exposureIndicator.setVisibility(0);
+            this.activity.proOverlay.setVisibility(View.GONE);
+            this.activity.exposureSeekBar.setVisibility(View.VISIBLE);
+            this.activity.optionPanel.setVisibility(View.VISIBLE);
+            this.activity.exposureIndicator.setVisibility(View.VISIBLE);
             this.activity.exposureText.setTextColor(this.activity.getResources().getColor(R.color.primary_color_blue));
-            this.activity.valueText.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
             // String.valueOf gives "0.0" for a zero float; it is shortened to "0", while e.g. 1.5
             // stays "1.5".
             String str = String.valueOf(this.activity.exposureSeekBar.getProgressFloat());

@@ -19,17 +19,17 @@ final class FunnyCameraActivity$75 implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.activity.focusButton.isSelected()) {
             this.activity.collapseFocus();
-            this.activity.valueText.setVisibility(4);
-            this.activity.optionPanel.setVisibility(4);
+            this.activity.valueText.setVisibility(View.INVISIBLE);
+            this.activity.optionPanel.setVisibility(View.INVISIBLE);
             return;
         }
         this.activity.focusButton.setSelected(true);
         this.activity.focusIcon.setImageResource(R.drawable.ic_focus_slt);
-        this.activity.proOverlay.setVisibility(8);
-        this.activity.focusList.setVisibility(0);
-        this.activity.optionPanel.setVisibility(0);
+        this.activity.proOverlay.setVisibility(View.GONE);
+        this.activity.focusList.setVisibility(View.VISIBLE);
+        this.activity.optionPanel.setVisibility(View.VISIBLE);
         this.activity.focusText.setTextColor(this.activity.getResources().getColor(R.color.primary_color_blue));
-        this.activity.valueText.setVisibility(4);
+        this.activity.valueText.setVisibility(View.INVISIBLE);
         // Defaults to "focus_mode_auto", which is shown as "auto".
         String str = this.preferences.getString("preference_focus_mode", "focus_mode_auto");
         // strip the "focus_mode_" prefix

@@ -15,7 +15,7 @@ final class FunnyCameraActivity$77 implements View.OnClickListener {
         if (this.activity.proPanelExpanded) {
             this.activity.proSettingsBar.animate().translationYBy(-height).alpha(1.0F).setDuration(200L).start();
             this.activity.proOptionsLayout.animate().translationYBy(-height).alpha(1.0F).setDuration(200L).start();
-            this.activity.proOverlay.setVisibility(8);
+            this.activity.proOverlay.setVisibility(View.GONE);
             this.activity.proPanelExpanded = false;
         }
     }

@@ -41,8 +41,8 @@ final class FunnyCameraActivity$97 implements View.OnClickListener {
             this.mainActivity.stickerPanel.setVisibility(View.INVISIBLE);
             this.mainActivity.effectPanel.setVisibility(View.INVISIBLE);
             // 4 is View.INVISIBLE.
-            this.mainActivity.cancelButton.setVisibility(4);
-            this.mainActivity.confirmButton.setVisibility(4);
+            this.mainActivity.cancelButton.setVisibility(View.INVISIBLE);
+            this.mainActivity.confirmButton.setVisibility(View.INVISIBLE);
             this.mainActivity.speedPanel.setVisibility(View.INVISIBLE);
             this.mainActivity.timerPanel.setVisibility(View.INVISIBLE);
             this.mainActivity.effectTabs.setVisibility(View.VISIBLE);

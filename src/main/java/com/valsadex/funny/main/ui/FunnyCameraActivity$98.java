@@ -49,8 +49,8 @@ final class FunnyCameraActivity$98 implements View.OnClickListener {
             this.mainActivity.findViewById(R.id.effect_bottom_divider).setVisibility(View.GONE);
             // 0 is View.VISIBLE. Cancel and confirm become the only controls over the hidden
             // panels.
-            this.mainActivity.cancelButton.setVisibility(0);
-            this.mainActivity.confirmButton.setVisibility(0);
+            this.mainActivity.cancelButton.setVisibility(View.VISIBLE);
+            this.mainActivity.confirmButton.setVisibility(View.VISIBLE);
             this.mainActivity.showCaptureControls();
         }
         else {

@@ -15,10 +15,10 @@ final class PanelResetListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // Hides all four panels as INVISIBLE (4), clears the filter selection and restores the
         // default posture icon.
-        outer.effectPanel.setVisibility(4);
-        outer.stickerPanel.setVisibility(4);
-        outer.beautyPanel.setVisibility(4);
-        outer.filterPanel.setVisibility(4);
+        outer.effectPanel.setVisibility(View.INVISIBLE);
+        outer.stickerPanel.setVisibility(View.INVISIBLE);
+        outer.beautyPanel.setVisibility(View.INVISIBLE);
+        outer.filterPanel.setVisibility(View.INVISIBLE);
         outer.filterSelector.setSelectNone();
         outer.postureButton.setImageResource(R.drawable.ic_posture);
     }

@@ -14,9 +14,9 @@ final class PanelToggleListener implements android.view.View.OnClickListener {
         // Visibility 0 is VISIBLE and 4 is INVISIBLE, so each click flips the effect panel between
         // the two.
         if (outer.effectPanel.getVisibility() == 0) {
-            outer.effectPanel.setVisibility(4);
+            outer.effectPanel.setVisibility(View.INVISIBLE);
         } else {
-            outer.effectPanel.setVisibility(0);
+            outer.effectPanel.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.valsadex.funny.main.camera.CameraController;
 import com.valsadex.funny.main.glessential.CameraSession;
@@ -33,7 +34,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
         // Each dismissing branch also clears skipNextClick and keepFilterOpen, so the next filter
         // click starts fresh.
         if (outer.tipView != null && outer.tipView.getVisibility() == 0) {
-            outer.tipView.setVisibility(8);
+            outer.tipView.setVisibility(View.GONE);
             if (outer.skipNextClick) outer.skipNextClick = false;
 
             if (outer.keepFilterOpen) outer.keepFilterOpen = false;
@@ -183,8 +184,8 @@ final class SessionTouchListener implements CameraSession.TouchListener {
                             outer.hideEffectBar();
                             outer.hideTimerBar();
                             outer.hideCollageBar();
-                            outer.leftButton.setVisibility(4);
-                            outer.rightButton.setVisibility(4);
+                            outer.leftButton.setVisibility(View.INVISIBLE);
+                            outer.rightButton.setVisibility(View.INVISIBLE);
                             // While this stays true, both this path and onSlideDown skip the
                             // slide.
                             outer.isAnimatingOut = true;
@@ -215,8 +216,8 @@ final class SessionTouchListener implements CameraSession.TouchListener {
                 outer.hideEffectBar();
                 outer.hideTimerBar();
                 outer.hideCollageBar();
-                outer.leftButton.setVisibility(4);
-                outer.rightButton.setVisibility(4);
+                outer.leftButton.setVisibility(View.INVISIBLE);
+                outer.rightButton.setVisibility(View.INVISIBLE);
                 outer.isAnimatingOut = true;
                 outer.shutterOverlay.animate().translationYBy(sheetHeight).alpha(1.0F).setDuration(100L).start();
             }

@@ -19,22 +19,22 @@ final class ShowPanelListener implements View.OnClickListener {
         outer.slideBack();
         if (outer.isPanelShowing()) outer.hidePanel();
         outer.hideTips();
-        outer.effectBar.setVisibility(4);
-        outer.zoomBar.setVisibility(4);
-        outer.flashBar.setVisibility(4);
-        outer.topBar.setVisibility(0);
-        outer.modeBar.setVisibility(4);
+        outer.effectBar.setVisibility(View.INVISIBLE);
+        outer.zoomBar.setVisibility(View.INVISIBLE);
+        outer.flashBar.setVisibility(View.INVISIBLE);
+        outer.topBar.setVisibility(View.VISIBLE);
+        outer.modeBar.setVisibility(View.INVISIBLE);
         FunnyCameraActivity.updateCameraUi(outer);
-        outer.gridBar.setVisibility(4);
-        outer.timerBar.setVisibility(0);
+        outer.gridBar.setVisibility(View.INVISIBLE);
+        outer.timerBar.setVisibility(View.VISIBLE);
         FunnyCameraActivity.updateFilterUi(outer);
         // Portrait shows videoTimeLayout and hides timeLayout; video mode alone only hides
         // timeLayout, roughly reversing FilterButtonListener.
         if (outer.isPortrait) {
-            outer.videoTimeLayout.setVisibility(0);
-            outer.timeLayout.setVisibility(4);
+            outer.videoTimeLayout.setVisibility(View.VISIBLE);
+            outer.timeLayout.setVisibility(View.INVISIBLE);
         } else if (outer.isVideoMode) {
-            outer.timeLayout.setVisibility(4);
+            outer.timeLayout.setVisibility(View.INVISIBLE);
         }
     }
 }
