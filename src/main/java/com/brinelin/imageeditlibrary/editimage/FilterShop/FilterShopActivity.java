@@ -98,14 +98,14 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public final void onClick(View view) {
                     // 8 is View.GONE. Closing hides both the close button and the banner.
-                    view.setVisibility(8);
-                    primeBanner.setVisibility(8);
+                    view.setVisibility(View.GONE);
+                    primeBanner.setVisibility(View.GONE);
                     // The close time is stored as a string of epoch milliseconds, not as a long.
                     PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putString("prime_banner_last_close_time", String.valueOf(System.currentTimeMillis())).apply();
                 }
             });
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false)) {
-                this.primeBanner.setVisibility(8);
+                this.primeBanner.setVisibility(View.GONE);
             }
         }
         IntentFilter intentFilter = new IntentFilter();
@@ -334,7 +334,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         }
         if (TextChecks.isNone(getPackageName()) || TextChecks.isEmpty(getPackageName())) {
             if ((PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false)) && this.primeBanner != null) {
-                this.primeBanner.setVisibility(8);
+                this.primeBanner.setVisibility(View.GONE);
             }
         }
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prime_is_click_btn_to_rate", false)) {

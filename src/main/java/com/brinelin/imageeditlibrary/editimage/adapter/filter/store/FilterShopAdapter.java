@@ -165,12 +165,12 @@ public class FilterShopAdapter extends Adapter<ViewHolder> {
             viewHolder.classLabel.setText(group.className);
             viewHolder.nameLabel.setText(group.groupName);
             viewHolder.sizeLabel.setText("(" + group.sizeText + ")");
-            // The "new" badge appears only on positions 0 to 2. setVisibility(8) is View.GONE and
-            // setVisibility(0) is View.VISIBLE.
+            // The "new" badge appears only on positions 0 to 2. setVisibility(View.GONE) is View.GONE and
+            // setVisibility(View.VISIBLE) is View.VISIBLE.
             if (position >= 3 || TextChecks.isBlank(this.context.getPackageName()) || TextChecks.isUnset(this.context.getPackageName())) {
-                viewHolder.newBadge.setVisibility(8);
+                viewHolder.newBadge.setVisibility(View.GONE);
             } else {
-                viewHolder.newBadge.setVisibility(0);
+                viewHolder.newBadge.setVisibility(View.VISIBLE);
             }
             if (PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("is_prime_month", false)) {
                 viewHolder.lockIcon.setImageResource(R.drawable.selector_filter_store_free);
@@ -536,12 +536,12 @@ public class FilterShopAdapter extends Adapter<ViewHolder> {
      * holder never keeps parts of two states.
      */
     private static void showLocked(GroupViewHolder holder) {
-        holder.lockIcon.setVisibility(0);
+        holder.lockIcon.setVisibility(View.VISIBLE);
         // The animation is stopped before the view is hidden so it does not keep running while
         // invisible.
         holder.downloadView.clearAnimations();
-        holder.applyButton.setVisibility(8);
-        holder.downloadView.setVisibility(8);
+        holder.applyButton.setVisibility(View.GONE);
+        holder.downloadView.setVisibility(View.GONE);
     }
 
     /**
@@ -549,17 +549,17 @@ public class FilterShopAdapter extends Adapter<ViewHolder> {
      * visibility only and does not touch group.downloading.
      */
     static void showDownloading(GroupViewHolder holder) {
-        holder.lockIcon.setVisibility(8);
-        holder.downloadView.setVisibility(0);
+        holder.lockIcon.setVisibility(View.GONE);
+        holder.downloadView.setVisibility(View.VISIBLE);
         holder.downloadView.startAnimations();
-        holder.applyButton.setVisibility(8);
+        holder.applyButton.setVisibility(View.GONE);
     }
 
     private static void showApply(GroupViewHolder holder) {
-        holder.lockIcon.setVisibility(8);
+        holder.lockIcon.setVisibility(View.GONE);
         holder.downloadView.clearAnimations();
-        holder.downloadView.setVisibility(8);
-        holder.applyButton.setVisibility(0);
+        holder.downloadView.setVisibility(View.GONE);
+        holder.applyButton.setVisibility(View.VISIBLE);
     }
 
     /**
