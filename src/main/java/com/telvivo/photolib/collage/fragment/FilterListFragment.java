@@ -152,37 +152,37 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 if (preferences.getInt(flag, 0) != 0) {
                     if (flag.equals("outside_r")) {
                         setupOutsideRFilter();
-                        outsideRFrame.setVisibility(0);
+                        outsideRFrame.setVisibility(View.VISIBLE);
                     } else if (flag.equals("blackwhite")) {
                         setupBlackWhiteFilter();
-                        blackWhiteFrame.setVisibility(0);
+                        blackWhiteFrame.setVisibility(View.VISIBLE);
                     } else if (flag.equals("life")) {
                         setupLifeFilter();
-                        lifeFrame.setVisibility(0);
+                        lifeFrame.setVisibility(View.VISIBLE);
                     } else if (flag.equals("foodie_a")) {
                         setupFoodieAFilter();
-                        foodieAFrame.setVisibility(0);
+                        foodieAFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("portrait_b")){
                         setupPortraitBFilter();
-                        portraitBFrame.setVisibility(0);
+                        portraitBFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("portrait_m")){
                         setupPortraitMFilter();
-                        portraitMFrame.setVisibility(0);
+                        portraitMFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("seaside_a")){
                         setupSeasideAFilter();
-                        seasideAFrame.setVisibility(0);
+                        seasideAFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("stilllife_c")){
                         setupStilllifeCFilter();
-                        stilllifeCFrame.setVisibility(0);
+                        stilllifeCFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("architecture_m")){
                         setupArchitectureMFilter();
-                        architectureMFrame.setVisibility(0);
+                        architectureMFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("outside_v")){
                         setupOutsideVFilter();
-                        outsideVFrame.setVisibility(0);
+                        outsideVFrame.setVisibility(View.VISIBLE);
                     }else if (flag.equals("season")){
                         setupSeasonFilter();
-                        seasonFrame.setVisibility(0);
+                        seasonFrame.setVisibility(View.VISIBLE);
                     }
                 }
                 return;
@@ -234,7 +234,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             animation.setDuration(500L);
             if (progressLabel != null) {
                 progressLabel.startAnimation(animation);
-                progressLabel.setVisibility(8);
+                progressLabel.setVisibility(View.GONE);
             }
         }
     };
@@ -377,10 +377,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         boolean haloZipDownloadFlag = FilterConfig.isHaloFilterDownloaded(getContext().getApplicationContext());
         // Download icons are hidden (8 is View.GONE) once the art or halo zip is on disk.
         if (artZipDownloadFlag) {
-            this.artDownloadIcon.setVisibility(8);
+            this.artDownloadIcon.setVisibility(View.GONE);
         }
         if (haloZipDownloadFlag) {
-            this.haloDownloadIcon.setVisibility(8);
+            this.haloDownloadIcon.setVisibility(View.GONE);
         }
         this.fruitFrame.setOnClickListener(this);
         this.artFrame.setOnClickListener(this);
@@ -464,47 +464,47 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
 
         if (i1 == 1) {
             setupOutsideRFilter();
-            outsideRFrame.setVisibility(0);
+            outsideRFrame.setVisibility(View.VISIBLE);
         }
         if (i2 == 1) {
             setupBlackWhiteFilter();
-            blackWhiteFrame.setVisibility(0);
+            blackWhiteFrame.setVisibility(View.VISIBLE);
         }
         if (i3 == 1) {
             setupLifeFilter();
-            lifeFrame.setVisibility(0);
+            lifeFrame.setVisibility(View.VISIBLE);
         }
         if (i4 == 1){
             setupPortraitBFilter();
-            portraitBFrame.setVisibility(0);
+            portraitBFrame.setVisibility(View.VISIBLE);
         }
         if (i5 == 1){
             setupPortraitMFilter();
-            portraitMFrame.setVisibility(0);
+            portraitMFrame.setVisibility(View.VISIBLE);
         }
         if (i6 == 1){
             setupSeasideAFilter();
-            seasideAFrame.setVisibility(0);
+            seasideAFrame.setVisibility(View.VISIBLE);
         }
         if (i7 == 1){
             setupFoodieAFilter();
-            foodieAFrame.setVisibility(0);
+            foodieAFrame.setVisibility(View.VISIBLE);
         }
         if (i8 == 1){
             setupStilllifeCFilter();
-            stilllifeCFrame.setVisibility(0);
+            stilllifeCFrame.setVisibility(View.VISIBLE);
         }
         if (i9 == 1){
             setupArchitectureMFilter();
-            architectureMFrame.setVisibility(0);
+            architectureMFrame.setVisibility(View.VISIBLE);
         }
         if (i10 == 1){
             setupOutsideVFilter();
-            outsideVFrame.setVisibility(0);
+            outsideVFrame.setVisibility(View.VISIBLE);
         }
         if (i11 == 1){
             setupSeasonFilter();
-            seasonFrame.setVisibility(0);
+            seasonFrame.setVisibility(View.VISIBLE);
         }
 
         // The label starts at defaultProgress, matching the slider value set when a filter is
@@ -1734,7 +1734,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         currentMode = FilterMode.None;
         selectedPosition = -1;
         if (filtersLayout != null) {
-            filtersLayout.setVisibility(8);
+            filtersLayout.setVisibility(View.GONE);
         }
         if (photoTask != null) {
             photoTask.cancel(true);
