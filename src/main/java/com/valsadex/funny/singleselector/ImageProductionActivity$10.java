@@ -1,6 +1,7 @@
 package com.valsadex.funny.singleselector;
 
 import com.valsadex.funny.R;
+import android.view.View;
 
 /**
  * Switches from the folder page to page 1, and does nothing unless isOnFolderPage is set. Keep it
@@ -17,7 +18,7 @@ final class ImageProductionActivity$10 implements Runnable {
     public final void run() {
         try {
             if (this.activity.isOnFolderPage) {
-                this.activity.overlayView.setVisibility(0);
+                this.activity.overlayView.setVisibility(View.VISIBLE);
                 // The overlay starts transparent. The page listener raises it to full opacity 150
                 // ms after page 1 is selected.
                 this.activity.overlayView.setAlpha(0.0f);

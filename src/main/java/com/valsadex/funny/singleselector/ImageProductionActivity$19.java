@@ -2,6 +2,7 @@ package com.valsadex.funny.singleselector;
 
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,7 +53,7 @@ final class ImageProductionActivity$19 implements ViewPager.OnPageChangeListener
         }
         else {
             if (this.activity.scrollToTopButton != null) {
-                this.activity.scrollToTopButton.setVisibility(8);
+                this.activity.scrollToTopButton.setVisibility(View.GONE);
             }
             // The overlay is faded in 150 ms later, after the page switch.
             new Handler().postDelayed(new ImageProductionActivity$19$1(this), 150L);

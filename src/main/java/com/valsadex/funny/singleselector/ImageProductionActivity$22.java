@@ -25,7 +25,7 @@ final class ImageProductionActivity$22 implements View.OnClickListener {
         if (System.currentTimeMillis() - this.this$0.lastClickTime > 500L) {
             // These are the same steps as the Runnable $10, so keep the two in step.
             if (this.this$0.isOnFolderPage) {
-                this.this$0.overlayView.setVisibility(0);
+                this.this$0.overlayView.setVisibility(View.VISIBLE);
                 this.this$0.overlayView.setAlpha(0.0f);
                 this.this$0.pager.setCurrentItem(1);
                 this.this$0.isOnFolderPage = false;

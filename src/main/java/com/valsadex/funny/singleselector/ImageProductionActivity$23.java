@@ -16,11 +16,11 @@ final class ImageProductionActivity$23 implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         if (System.currentTimeMillis() - this.activity.lastClickTime > 500L) {
-            this.activity.titleLayout.setVisibility(0);
-            this.activity.cancelButton.setVisibility(8);
-            this.activity.deleteButton.setVisibility(8);
-            this.activity.shareButton.setVisibility(8);
-            this.activity.moreButton.setVisibility(8);
+            this.activity.titleLayout.setVisibility(View.VISIBLE);
+            this.activity.cancelButton.setVisibility(View.GONE);
+            this.activity.deleteButton.setVisibility(View.GONE);
+            this.activity.shareButton.setVisibility(View.GONE);
+            this.activity.moreButton.setVisibility(View.GONE);
             this.activity.imageAdapter.selectMode = false;
             // selectedPositions is nulled before notifyDataSetChanged, so the redraw sees no
             // stored positions.

@@ -1,5 +1,7 @@
 package com.valsadex.funny.singleselector;
 
+import android.view.View;
+
 /**
  * Hides the scroll-to-top button. It is posted 3500 ms after the button is shown.
  */
@@ -12,6 +14,6 @@ final class ImageProductionActivity$24$1 implements Runnable {
     
     @Override
     public final void run() {
-        this.parent.activity.scrollToTopButton.setVisibility(8);
+        this.parent.activity.scrollToTopButton.setVisibility(View.GONE);
     }
 }

@@ -6,6 +6,7 @@ import com.valsadex.funny.singleselector.entry.Image;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import android.view.View;
 
 /**
  * Grid scroll listener. It shows or hides the scroll-to-top button, and when scrolling stops it
@@ -27,19 +28,19 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
         switch (n) {
             case 1: {
                 if (findFirstVisibleItemPosition == 0) {
-                    this.activity.scrollToTopButton.setVisibility(8);
+                    this.activity.scrollToTopButton.setVisibility(View.GONE);
                     break;
                 }
-                this.activity.scrollToTopButton.setVisibility(0);
+                this.activity.scrollToTopButton.setVisibility(View.VISIBLE);
                 break;
             }
             case 0: {
                 try {
                     if (findFirstVisibleItemPosition == 0) {
-                        this.activity.scrollToTopButton.setVisibility(8);
+                        this.activity.scrollToTopButton.setVisibility(View.GONE);
                     }
                     else if (findLastVisibleItemPosition > 10) {
-                        this.activity.scrollToTopButton.setVisibility(0);
+                        this.activity.scrollToTopButton.setVisibility(View.VISIBLE);
                         this.activity.scrollToTopButton.postDelayed(new ImageProductionActivity$24$1(this), 3500L);
                     }
                     // Positions are matched by path. A path that appears twice in the list adds
@@ -76,10 +77,10 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
             }
             case 2: {
                 if (findFirstVisibleItemPosition == 0) {
-                    this.activity.scrollToTopButton.setVisibility(8);
+                    this.activity.scrollToTopButton.setVisibility(View.GONE);
                     break;
                 }
-                this.activity.scrollToTopButton.setVisibility(0);
+                this.activity.scrollToTopButton.setVisibility(View.VISIBLE);
                 break;
             }
         }
@@ -89,7 +90,7 @@ final class ImageProductionActivity$24 extends RecyclerView.OnScrollListener {
     public final void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
         // Any vertical movement shows the button. Horizontal scrolling alone does not.
         if (Math.abs(n2) > 0) {
-            this.activity.scrollToTopButton.setVisibility(0);
+            this.activity.scrollToTopButton.setVisibility(View.VISIBLE);
         }
     }
 }

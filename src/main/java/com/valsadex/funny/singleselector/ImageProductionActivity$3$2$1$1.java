@@ -1,6 +1,7 @@
 package com.valsadex.funny.singleselector;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -62,11 +63,11 @@ final class ImageProductionActivity$3$2$1$1 implements Runnable {
             if (this.parent.parent.parent.activity.dimView != null) {
                 this.parent.parent.parent.activity.dimView.setAlpha(0.0f);
             }
-            this.parent.parent.parent.activity.titleLayout.setVisibility(0);
-            this.parent.parent.parent.activity.cancelButton.setVisibility(8);
-            this.parent.parent.parent.activity.deleteButton.setVisibility(8);
-            this.parent.parent.parent.activity.shareButton.setVisibility(8);
-            this.parent.parent.parent.activity.moreButton.setVisibility(8);
+            this.parent.parent.parent.activity.titleLayout.setVisibility(View.VISIBLE);
+            this.parent.parent.parent.activity.cancelButton.setVisibility(View.GONE);
+            this.parent.parent.parent.activity.deleteButton.setVisibility(View.GONE);
+            this.parent.parent.parent.activity.shareButton.setVisibility(View.GONE);
+            this.parent.parent.parent.activity.moreButton.setVisibility(View.GONE);
             this.parent.parent.parent.activity.updateTitle();
             this.parent.parent.parent.activity.imageAdapter.selectMode = false;
             this.parent.parent.parent.activity.imageAdapter.selectedPositions = null;

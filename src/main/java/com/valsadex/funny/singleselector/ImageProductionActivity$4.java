@@ -88,11 +88,11 @@ final class ImageProductionActivity$4
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE: the title returns and the selection
                 // buttons hide.
-                activity.titleLayout.setVisibility(0);
-                activity.cancelButton.setVisibility(8);
-                activity.deleteButton.setVisibility(8);
-                activity.shareButton.setVisibility(8);
-                activity.moreButton.setVisibility(8);
+                activity.titleLayout.setVisibility(View.VISIBLE);
+                activity.cancelButton.setVisibility(View.GONE);
+                activity.deleteButton.setVisibility(View.GONE);
+                activity.shareButton.setVisibility(View.GONE);
+                activity.moreButton.setVisibility(View.GONE);
                 activity.updateTitle();
                 activity.imageAdapter.selectMode = false;
                 activity.imageAdapter.selectedPositions = null;

@@ -1,6 +1,7 @@
 package com.valsadex.funny.singleselector;
 
 import android.os.Build;
+import android.view.View;
 
 import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.adapter.ProductionImageAdapter;
@@ -18,17 +19,17 @@ final class ImageProductionActivity$8
         // The argument is the selection count. A positive count shows the selection bar with "N
         // selected"; zero or less leaves selection mode through the cancel button's click.
         if (paramInt > 0) {
-            activity.deleteButton.setVisibility(0);
+            activity.deleteButton.setVisibility(View.VISIBLE);
             // Only on API 29 exactly does the share button stay hidden.
             if (Build.VERSION.SDK_INT == 29) {
-                activity.shareButton.setVisibility(8);
+                activity.shareButton.setVisibility(View.GONE);
             } else {
-                activity.shareButton.setVisibility(0);
+                activity.shareButton.setVisibility(View.VISIBLE);
             }
-            activity.moreButton.setVisibility(0);
+            activity.moreButton.setVisibility(View.VISIBLE);
             activity.selectedCountText.setText(paramInt + " " + activity.getResources().getString(R.string.image_selected));
-            activity.cancelButton.setVisibility(0);
-            activity.titleLayout.setVisibility(8);
+            activity.cancelButton.setVisibility(View.VISIBLE);
+            activity.titleLayout.setVisibility(View.GONE);
             activity.onSelectionStarted();
             return;
         }

@@ -4,6 +4,7 @@ import com.valsadex.funny.R;
 import com.valsadex.funny.singleselector.adapter.ProductionFolderAdapter;
 import com.valsadex.funny.singleselector.entry.Folder;
 import com.valsadex.funny.singleselector.ImageSelectionState;
+import android.view.View;
 
 final class ImageProductionActivity$9
         implements ProductionFolderAdapter.FolderSelectListener {
@@ -17,7 +18,7 @@ final class ImageProductionActivity$9
     public final void onFolderSelected(Folder paramFolder) {
         // Switching folders resets the screen. The lists are made fully transparent, selection
         // mode ends, the selection buttons hide and the title bar returns.
-        activity.folderList.setVisibility(8);
+        activity.folderList.setVisibility(View.GONE);
         activity.pager.setAlpha(0.0F);
         activity.recyclerView.setAlpha(0.0F);
         activity.isOnFolderPage = true;
@@ -27,11 +28,11 @@ final class ImageProductionActivity$9
         activity.imageAdapter.selectedPositions = null;
         activity.imageAdapter.clearSelection();
         activity.imageAdapter.notifyDataSetChanged();
-        activity.deleteButton.setVisibility(8);
-        activity.shareButton.setVisibility(8);
-        activity.moreButton.setVisibility(8);
-        activity.cancelButton.setVisibility(8);
-        activity.titleLayout.setVisibility(0);
+        activity.deleteButton.setVisibility(View.GONE);
+        activity.shareButton.setVisibility(View.GONE);
+        activity.moreButton.setVisibility(View.GONE);
+        activity.cancelButton.setVisibility(View.GONE);
+        activity.titleLayout.setVisibility(View.VISIBLE);
         activity.updateTitle();
         // Stored in shared state before the load, so later readers see the newly chosen folder.
         ImageSelectionState.currentFolder = paramFolder.name;

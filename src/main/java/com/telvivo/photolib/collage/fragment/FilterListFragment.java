@@ -398,7 +398,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                         // Touches are consumed and ignored unless the selection mask is visible (0
                         // is View.VISIBLE). The touch preview therefore works only for a selected
                         // picture.
-                        if (puzzleActivity.selectedMaskView.getVisibility() != 0) {
+                        if (puzzleActivity.selectedMaskView.getVisibility() != View.VISIBLE) {
                             return true;
                         }
                         int pos;

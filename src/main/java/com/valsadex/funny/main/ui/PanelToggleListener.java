@@ -13,7 +13,7 @@ final class PanelToggleListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // Visibility 0 is VISIBLE and 4 is INVISIBLE, so each click flips the effect panel between
         // the two.
-        if (outer.effectPanel.getVisibility() == 0) {
+        if (outer.effectPanel.getVisibility() == View.VISIBLE) {
             outer.effectPanel.setVisibility(View.INVISIBLE);
         } else {
             outer.effectPanel.setVisibility(View.VISIBLE);

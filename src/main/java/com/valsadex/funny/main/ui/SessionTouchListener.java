@@ -33,7 +33,7 @@ final class SessionTouchListener implements CameraSession.TouchListener {
         outer.cancelAnimations();
         // Each dismissing branch also clears skipNextClick and keepFilterOpen, so the next filter
         // click starts fresh.
-        if (outer.tipView != null && outer.tipView.getVisibility() == 0) {
+        if (outer.tipView != null && outer.tipView.getVisibility() == View.VISIBLE) {
             outer.tipView.setVisibility(View.GONE);
             if (outer.skipNextClick) outer.skipNextClick = false;
 
