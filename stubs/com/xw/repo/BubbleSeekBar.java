@@ -20,9 +20,9 @@ import android.view.View;
  */
 public class BubbleSeekBar extends View {
 
-    /** Progress listener: a(progress rounded, progress, fromUser). */
-    public abstract static class d {
-        public abstract void a(int progress, float progressFloat, boolean fromUser);
+    /** Progress listener: onProgressChanged(progress rounded, progress, fromUser). */
+    public abstract static class OnProgressChangedListenerAdapter {
+        public abstract void onProgressChanged(int progress, float progressFloat, boolean fromUser);
     }
 
     /** Gives the section texts, by section index. */
@@ -50,7 +50,7 @@ public class BubbleSeekBar extends View {
     public boolean z, A;               // copied by the callers; no use here
     public int B, C, D, E;             // copied by the callers; no use here
     public int bubbleColor, bubbleTextSize, bubbleTextColor;
-    public d onProgressChangedListener;
+    public OnProgressChangedListenerAdapter onProgressChangedListener;
     public SectionTextSource sectionTextSource; // read by buildSectionTexts()
     public OnReleaseListener releaseListener; // told the progress when the thumb is let go
 
@@ -84,7 +84,7 @@ public class BubbleSeekBar extends View {
         return new BubbleConfigBuilder(this);
     }
 
-    public void setOnProgressChangedListener(d listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListenerAdapter listener) {
         onProgressChangedListener = listener;
     }
 
@@ -121,7 +121,7 @@ public class BubbleSeekBar extends View {
     public void setProgress(float progress) {
         this.progress = Math.max(min, Math.min(max, progress));
         invalidate();
-        if (onProgressChangedListener != null) onProgressChangedListener.a(getProgress(), this.progress, false);
+        if (onProgressChangedListener != null) onProgressChangedListener.onProgressChanged(getProgress(), this.progress, false);
     }
 
     private float sectionValue(int idx) {
@@ -241,6 +241,6 @@ public class BubbleSeekBar extends View {
         if (value == progress) return;
         progress = value;
         invalidate();
-        if (onProgressChangedListener != null) onProgressChangedListener.a(getProgress(), progress, true);
+        if (onProgressChangedListener != null) onProgressChangedListener.onProgressChanged(getProgress(), progress, true);
     }
 }

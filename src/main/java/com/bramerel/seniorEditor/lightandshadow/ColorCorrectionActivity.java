@@ -343,9 +343,9 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         compareView = findViewById(R.id.compare_view);
         gpuImageView = findViewById(R.id.gpuimage);
         gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        primarySeekBar.setOnProgressChangedListener(new BubbleSeekBar.d() {
+        primarySeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public final void a(int progress, float progressF, boolean fromUser) {
+            public final void onProgressChanged(int progress, float progressF, boolean fromUser) {
                 if (fromUser) {
                     // Stores the value in the live record so that Done can replay it. Only user
                     // drags count, so programmatic resets leave the record and the filter alone.
@@ -355,9 +355,9 @@ public class ColorCorrectionActivity extends AppCompatActivity {
                 }
             }
         });
-        secondSeekBar.setOnProgressChangedListener(new BubbleSeekBar.d() {
+        secondSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public final void a(int progress, float progressF, boolean fromUser) {
+            public final void onProgressChanged(int progress, float progressF, boolean fromUser) {
                 if (fromUser) {
                     // The second slider feeds valueB, which replay passes to setSecondary for Tone
                     // and WhiteBalance.
@@ -885,27 +885,27 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         });
         // The skew sliders write valueA, valueB and valueC, the fields renderStep reads for a Skew
         // record.
-        horizontalSeekBar.setOnProgressChangedListener(new BubbleSeekBar.d() {
+        horizontalSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(int progress, float progressF, boolean fromUser) {
+            public void onProgressChanged(int progress, float progressF, boolean fromUser) {
                 if (fromUser) {
                     float value = currentEdit.valueA = progress;
                     ColorCorrectionActivity.this.perspectiveView.setHorizontalTilt(value);
                 }
             }
         });
-        verticalSeekBar.setOnProgressChangedListener(new BubbleSeekBar.d() {
+        verticalSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(int progress, float progressF, boolean fromUser) {
+            public void onProgressChanged(int progress, float progressF, boolean fromUser) {
                 if (fromUser) {
                     float value = currentEdit.valueB = progress;
                     ColorCorrectionActivity.this.perspectiveView.setVerticalTilt(value);
                 }
             }
         });
-        dragSeekBar.setOnProgressChangedListener(new BubbleSeekBar.d() {
+        dragSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(int progress, float progressF, boolean fromUser) {
+            public void onProgressChanged(int progress, float progressF, boolean fromUser) {
                 if (fromUser) {
                     // The bar's whole steps are half-hundredths of bend, as applyBend needs fractions.
                     float value = currentEdit.valueC = progress * 0.005f;
@@ -1912,7 +1912,7 @@ public class ColorCorrectionActivity extends AppCompatActivity {
         target.applyConfig();
         target.buildSectionTexts();
         if (target.onProgressChangedListener != null) {
-            target.onProgressChangedListener.a(target.getProgress(), target.getProgressFloat(), false);
+            target.onProgressChangedListener.onProgressChanged(target.getProgress(), target.getProgressFloat(), false);
             target.getProgress();
             target.getProgressFloat();
         }

@@ -2,7 +2,7 @@ package com.bramerel.seniorEditor.lightandshadow;
 
 import com.xw.repo.BubbleSeekBar;
 
-final class PerspectiveScaleListener extends BubbleSeekBar.d {
+final class PerspectiveScaleListener extends BubbleSeekBar.OnProgressChangedListenerAdapter {
     final ColorCorrectionActivity activity;
 
     PerspectiveScaleListener( ColorCorrectionActivity colorcorrectionactivity )
@@ -11,7 +11,7 @@ final class PerspectiveScaleListener extends BubbleSeekBar.d {
     }
 
     @Override
-    public final void a( int i, float f, boolean flag )
+    public final void onProgressChanged( int i, float f, boolean flag )
     {
         // The float progress is scaled, for example 100 becomes 0.5, and stored as tertiaryValue.
         f *= 0.005F;

@@ -2,7 +2,7 @@ package com.bramerel.seniorEditor.lightandshadow;
 
 import com.xw.repo.BubbleSeekBar;
 
-final class PerspectiveVerticalListener extends BubbleSeekBar.d {
+final class PerspectiveVerticalListener extends BubbleSeekBar.OnProgressChangedListenerAdapter {
     final ColorCorrectionActivity activity;
 
     PerspectiveVerticalListener( ColorCorrectionActivity colorcorrectionactivity )
@@ -11,7 +11,7 @@ final class PerspectiveVerticalListener extends BubbleSeekBar.d {
     }
 
     @Override
-    public final void a( int i, float f, boolean flag )
+    public final void onProgressChanged( int i, float f, boolean flag )
     {
         // The integer progress is used and f is ignored; the value is stored as secondaryValue.
         activity.currentEdit.secondaryValue = i;
