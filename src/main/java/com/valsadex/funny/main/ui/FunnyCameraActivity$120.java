@@ -10,7 +10,7 @@ import com.valsadex.funny.R;
 import com.valsadex.funny.main.ui.module.TakePhotoButton;
 
 /**
- * Press-and-hold on the shutter. With isDebugBuild set it takes the record path. Otherwise it
+ * Press-and-hold on the shutter. With isHoldToRecordMode set it takes the record path. Otherwise it
  * burst-shoots unless in video mode, HDR is on, or a capture is under way.
  */
 final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener {
@@ -23,7 +23,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 
 	@Override
 	public final void onPressStart() {
-		if (FunnyCameraApp.isDebugBuild && !activity.isCapturing) {
+		if (FunnyCameraApp.isHoldToRecordMode && !activity.isCapturing) {
 			try {
 				// Without audio permission it requests it and stops. An exception from the check
 				// shows the denied message instead.
@@ -68,7 +68,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 
 	@Override
 	public final void onPressEnd() {
-		if (FunnyCameraApp.isDebugBuild && !activity.isCapturing) {
+		if (FunnyCameraApp.isHoldToRecordMode && !activity.isCapturing) {
 			if (!FunnyCameraApp.isStabilizationSupported) {
 				// Releasing within 200 ms removes message 275 before it is handled.
 				activity.uiHandler.removeMessages(275);

@@ -92,10 +92,10 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     // not from a fixed string.
                     this.activity.setRatio(this.activity.currentVideoRatio());
                     this.activity.enterRecordMode();
-                    // Index 0 sets isDebugBuild true and isPermissionGranted false, and index 1
+                    // Index 0 sets isHoldToRecordMode true and isTapToRecordMode false, and index 1
                     // does the reverse. Every other index clears both.
-                    FunnyCameraApp.isDebugBuild = true;
-                    FunnyCameraApp.isPermissionGranted = false;
+                    FunnyCameraApp.isHoldToRecordMode = true;
+                    FunnyCameraApp.isTapToRecordMode = false;
                     break;
                 }
 
@@ -142,8 +142,8 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
 
                     this.activity.setRatio(this.activity.currentVideoRatio());
                     this.activity.enterVideoMode();
-                    FunnyCameraApp.isPermissionGranted = true;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = true;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                     break;
                 }
 
@@ -214,8 +214,8 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     }
 
                     this.activity.enterPhotoMode();
-                    FunnyCameraApp.isPermissionGranted = false;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = false;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                     break;
                 }
 
@@ -292,8 +292,8 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
 
                     this.activity.setRatio("1x1");
                     this.activity.enterSquareMode();
-                    FunnyCameraApp.isPermissionGranted = false;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = false;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                     break;
                 }
 
@@ -344,8 +344,8 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
 
                     this.activity.setRatio("4x3");
                     this.activity.enterFoodMode();
-                    FunnyCameraApp.isPermissionGranted = false;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = false;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                     break;
                 }
 
@@ -410,8 +410,8 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
                     this.activity.proOptionsLayout.animate().alpha(1f).setDuration(0).start();
                     this.activity.setRatio("4x3");
                     this.activity.enterProMode();
-                    FunnyCameraApp.isPermissionGranted = false;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = false;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                     break;
                 }
             }

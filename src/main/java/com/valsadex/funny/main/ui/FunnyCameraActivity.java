@@ -902,7 +902,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     /** The shutter: the camera takes its JPEG; it goes through the filter chain ($135) and is saved. */
     void takePicture() {
-        if (FunnyCameraApp.isPermissionGranted && isCameraReady()) {
+        if (FunnyCameraApp.isTapToRecordMode && isCameraReady()) {
             toggleVideoSession();
             return;
         }
@@ -1234,8 +1234,8 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         isProMode = mode == 5;
         isSceneMode = mode == 5;
         // The held (0) and tapped (1) recordings, as $80 sets them, also for the mode kept from the last visit.
-        FunnyCameraApp.isDebugBuild = mode == 0;
-        FunnyCameraApp.isPermissionGranted = mode == 1;
+        FunnyCameraApp.isHoldToRecordMode = mode == 0;
+        FunnyCameraApp.isTapToRecordMode = mode == 1;
         findViewById(R.id.pro_mode).setVisibility(isProMode ? View.VISIBLE : View.GONE);
         shutterButton.setImageResource(isVideoMode ? R.drawable.ic_record : R.drawable.ic_take_photo);
     }

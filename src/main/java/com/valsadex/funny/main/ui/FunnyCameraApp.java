@@ -37,7 +37,7 @@ import okhttp3.OkHttpClient;
 public class FunnyCameraApp extends Application {
 
     public static boolean isInitialized;
-    public static boolean isPermissionGranted;
+    public static boolean isTapToRecordMode;
     public static FunnyCameraApp instance;
     public static List<Camera.Size> supportedPreviewSizes;
     public static boolean isStabilizationSupported;
@@ -49,7 +49,7 @@ public class FunnyCameraApp extends Application {
     public static boolean isHdrSupported;
     public static boolean isFlashSupported;
     private ActivityManager.MemoryInfo memoryInfo;
-    public static boolean isDebugBuild;
+    public static boolean isHoldToRecordMode;
     public static boolean isTablet;
     public static boolean isSpeedAvailable;
     public static String processName;

@@ -37,8 +37,8 @@ final class FunnyCameraHandler$3$1
                     parent.handler.activity.restartPreview();
                 }
                 parent.handler.activity.enterRecordMode();
-                FunnyCameraApp.isDebugBuild = true;
-                FunnyCameraApp.isPermissionGranted = false;
+                FunnyCameraApp.isHoldToRecordMode = true;
+                FunnyCameraApp.isTapToRecordMode = false;
                 break;
             case 1:
                 msg = Message.obtain();
@@ -48,8 +48,8 @@ final class FunnyCameraHandler$3$1
                     parent.handler.activity.restartPreview();
                 }
                 parent.handler.activity.enterVideoMode();
-                FunnyCameraApp.isPermissionGranted = true;
-                FunnyCameraApp.isDebugBuild = false;
+                FunnyCameraApp.isTapToRecordMode = true;
+                FunnyCameraApp.isHoldToRecordMode = false;
                 break;
             case 2:
                 // Here capture is stopped before resetState, while case 3 resets first and then
@@ -66,16 +66,16 @@ final class FunnyCameraHandler$3$1
                     }
                     parent.handler.activity.enterPhotoMode();
                     parent.handler.activity.refreshPreview();
-                    FunnyCameraApp.isPermissionGranted = false;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = false;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                 } else {
                     if (!parent.handler.activity.fsSet) {
                         parent.handler.activity.setRatio("4x3");
                     }
                     parent.handler.activity.enterPhotoMode();
                     parent.handler.activity.refreshPreview();
-                    FunnyCameraApp.isPermissionGranted = false;
-                    FunnyCameraApp.isDebugBuild = false;
+                    FunnyCameraApp.isTapToRecordMode = false;
+                    FunnyCameraApp.isHoldToRecordMode = false;
                 }
                 break;
             case 3:
@@ -100,8 +100,8 @@ final class FunnyCameraHandler$3$1
                     parent.handler.activity.enterSquareMode();
                     parent.handler.activity.refreshPreview();
                 }
-                FunnyCameraApp.isPermissionGranted = false;
-                FunnyCameraApp.isDebugBuild = false;
+                FunnyCameraApp.isTapToRecordMode = false;
+                FunnyCameraApp.isHoldToRecordMode = false;
                 break;
             case 4:
                 if (parent.handler.activity.isCapturing()) {
@@ -113,8 +113,8 @@ final class FunnyCameraHandler$3$1
                 }
                 parent.handler.activity.enterFoodMode();
                 parent.handler.activity.refreshPreview();
-                FunnyCameraApp.isPermissionGranted = false;
-                FunnyCameraApp.isDebugBuild = false;
+                FunnyCameraApp.isTapToRecordMode = false;
+                FunnyCameraApp.isHoldToRecordMode = false;
                 break;
             case 5:
                 parent.handler.activity.resetState();
@@ -132,8 +132,8 @@ final class FunnyCameraHandler$3$1
                 }
                 parent.handler.activity.enterProMode();
                 parent.handler.activity.refreshPreview();
-                FunnyCameraApp.isPermissionGranted = false;
-                FunnyCameraApp.isDebugBuild = false;
+                FunnyCameraApp.isTapToRecordMode = false;
+                FunnyCameraApp.isHoldToRecordMode = false;
         }
     }
 }
