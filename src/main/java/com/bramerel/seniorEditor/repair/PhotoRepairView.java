@@ -702,34 +702,34 @@ public class PhotoRepairView extends View {
                 Allocation indices = Allocation.createTyped(rs, indicesType.create());
                 Allocation pxCoords = Allocation.createSized(rs, Element.F32_2(rs), region.points.length / 2);
                 pxCoords.copyFrom(region.points);
-                script.b(pxCoords, indices);
-                script.c(indices);
-                script.a(Allocation.createFromBitmap(rs, bitmap));
+                script.forEach_toInt(pxCoords, indices);
+                script.set_border(indices);
+                script.set_image(Allocation.createFromBitmap(rs, bitmap));
                 Type.Builder shift = new Type.Builder(rs, Element.F32_3(rs));
                 shift.setX(region.points.length / 2);
                 Allocation out = Allocation.createTyped(rs, shift.create());
-                script.b(out);
-                script.a(indices, out);
+                script.set_borderColors(out);
+                script.forEach_colorAt(indices, out);
                 Type.Builder floatType = new Type.Builder(rs, Element.F32(rs));
                 floatType.setX(region.expandedBounds.width());
                 floatType.setY(region.expandedBounds.height());
                 Allocation expScore = Allocation.createTyped(rs, floatType.create());
-                script.a(region.points.length / 2);
+                script.set_borderSize(region.points.length / 2);
                 // Position of bounds inside expandedBounds, passed to the script as the origin of
                 // the region.
                 int boundsBoundsOffsetLeft = region.bounds.left - region.expandedBounds.left;
                 int boundsBoundsOffsetTop = region.bounds.top - region.expandedBounds.top;
-                script.b(boundsBoundsOffsetLeft);
-                script.c(boundsBoundsOffsetTop);
+                script.set_originX(boundsBoundsOffsetLeft);
+                script.set_originY(boundsBoundsOffsetTop);
                 Script.LaunchOptions launchOptions = new Script.LaunchOptions();
                 // Launches over every offset at which region.bounds still fits inside
                 // region.expandedBounds. For example, expanded width 200 and bounds width 44 gives
                 // x in 0..156.
                 launchOptions.setX(0, region.expandedBounds.width() - region.bounds.width());
                 launchOptions.setY(0, region.expandedBounds.height() - region.bounds.height());
-                script.a(expScore, launchOptions);
+                script.forEach_score(expScore, launchOptions);
                 Allocation outvec3  = Allocation.createSized(rs, Element.I32_2(rs), 1);
-                script.a(expScore, outvec3, boundsBoundsOffsetLeft, boundsBoundsOffsetTop, region.bounds.width(), region.bounds.height());
+                script.invoke_findBest(expScore, outvec3, boundsBoundsOffsetLeft, boundsBoundsOffsetTop, region.bounds.width(), region.bounds.height());
                 int[] outData = new int[2];
                 outvec3.copyTo(outData);
                 // The returned offset is relative to expandedBounds, so its left and top are added
@@ -771,30 +771,30 @@ public class PhotoRepairView extends View {
                 paddedMaskCanvas.drawPath(croppedMask, fillPaint);
                 Allocation structureSignatureAlloc = Allocation.createTyped(rs2, fixIncrementalc.create());
                 Allocation colorSignatureAlloc = Allocation.createTyped(rs2, fixIncrementalc.create());
-                script2.d(structureSignatureAlloc);
-                script2.e(colorSignatureAlloc);
+                script2.set_structureSignature(structureSignatureAlloc);
+                script2.set_colorSignature(colorSignatureAlloc);
                 Bitmap targetedBitmap = CropResult.crop(srcBitmap2, inputCropResult.bounds.left, inputCropResult.bounds.top, inputCropResult.bounds.width(), inputCropResult.bounds.height());
                 Allocation targetAlloc = Allocation.createFromBitmap(rs2, targetedBitmap);
-                script2.a(targetAlloc, structureSignatureAlloc);
+                script2.forEach_toColor(targetAlloc, structureSignatureAlloc);
                 Bitmap querybitmap = CropResult.crop(srcBitmap2, inputCropResult.width, inputCropResult.height, inputCropResult.bounds.width(), inputCropResult.bounds.height());
                 Allocation queryAlloc = Allocation.createTyped(rs2, fixIncrementalc.create());
-                script2.a(Allocation.createFromBitmap(rs2, querybitmap), queryAlloc);
-                script2.a(queryAlloc);
+                script2.forEach_toColor(Allocation.createFromBitmap(rs2, querybitmap), queryAlloc);
+                script2.set_source(queryAlloc);
                 Allocation maskAlloc = Allocation.createFromBitmap(rs2, paddedMaskBitmap);
-                script2.b(maskAlloc);
+                script2.set_mask(maskAlloc);
                 Allocation resultAlloc = Allocation.createTyped(rs2, fixIncrementalc.create());
-                script2.c(resultAlloc);
+                script2.set_result(resultAlloc);
                 Script.LaunchOptions options = new Script.LaunchOptions();
                 // Skips the one-pixel border on every side of the bounds.
                 options.setX(1, inputCropResult.bounds.width() - 1);
                 options.setY(1, inputCropResult.bounds.height() - 1);
-                script2.a(resultAlloc, options);
-                script2.b(maskAlloc, structureSignatureAlloc);
-                script2.c(structureSignatureAlloc, targetAlloc);
+                script2.forEach_laplacian(resultAlloc, options);
+                script2.forEach_solve(maskAlloc, structureSignatureAlloc);
+                script2.forEach_toPixel(structureSignatureAlloc, targetAlloc);
                 // Waits for the queued kernels before the next step reads their output, and before
                 // targetAlloc is copied back into targetedBitmap.
                 rs2.finish();
-                script2.d(targetAlloc, targetAlloc);
+                script2.forEach_maskAlpha(targetAlloc, targetAlloc);
                 rs2.finish();
                 targetAlloc.copyTo(targetedBitmap);
                 rs2.finish();

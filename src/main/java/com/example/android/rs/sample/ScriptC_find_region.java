@@ -9,11 +9,12 @@ import androidx.renderscript.ScriptC;
  * The repair brush's patch search, written in Java: it finds the place in the image around a
  * painted region whose pixels best match the colours along the region's outline.
  * <p>
- * The outline points come in as floats and are made whole pixel coordinates ({@link #b(Allocation,
- * Allocation)}), the image's colour at each is read ({@link #a(Allocation, Allocation)}), every
- * offset of the region's bounds inside the expanded bounds is scored ({@link #a(Allocation,
- * Script.LaunchOptions)}) and the best one clear of the region itself is handed back ({@link
- * #a(Allocation, Allocation, int, int, int, int)}).
+ * The outline points come in as floats and are made whole pixel coordinates ({@link
+ * #forEach_toInt(Allocation, Allocation)}), the image's colour at each is read ({@link
+ * #forEach_colorAt(Allocation, Allocation)}), every offset of the region's bounds inside the
+ * expanded bounds is scored ({@link #forEach_score(Allocation, Script.LaunchOptions)}) and the best
+ * one clear of the region itself is handed back ({@link #invoke_findBest(Allocation, Allocation,
+ * int, int, int, int)}).
  */
 public class ScriptC_find_region extends ScriptC {
 
@@ -31,32 +32,32 @@ public class ScriptC_find_region extends ScriptC {
         super(rs);
     }
 
-    public void a(Allocation v) {
+    public void set_image(Allocation v) {
         image = v;
     }
 
-    public void b(Allocation v) {
+    public void set_borderColors(Allocation v) {
         borderColors = v;
     }
 
-    public void c(Allocation v) {
+    public void set_border(Allocation v) {
         border = v;
     }
 
-    public void a(int v) {
+    public void set_borderSize(int v) {
         borderSize = v;
     }
 
-    public void b(int v) {
+    public void set_originX(int v) {
         originX = v;
     }
 
-    public void c(int v) {
+    public void set_originY(int v) {
         originY = v;
     }
 
     /** F32_2 points in, U32_2 pixel coordinates out. */
-    public void b(Allocation ain, Allocation aout) {
+    public void forEach_toInt(Allocation ain, Allocation aout) {
         float[] in = floats(ain);
         int[] out = ints(aout);
         forEach(aout, null, (x, y) -> {
@@ -66,7 +67,7 @@ public class ScriptC_find_region extends ScriptC {
     }
 
     /** U32_2 points in, the image's F32_3 colour there out. */
-    public void a(Allocation ain, Allocation aout) {
+    public void forEach_colorAt(Allocation ain, Allocation aout) {
         int[] in = ints(ain);
         float[] out = floats(aout);
         forEach(aout, null, (x, y) -> {
@@ -82,7 +83,7 @@ public class ScriptC_find_region extends ScriptC {
      * colour differences between the outline's colours and the image along the outline moved
      * there. 0 is a perfect match.
      */
-    public void a(Allocation aout, Script.LaunchOptions options) {
+    public void forEach_score(Allocation aout, Script.LaunchOptions options) {
         int w = aout.getType().getX();
         int[] points = ints(border), pixels = ints(image);
         float[] colors = floats(borderColors), out = floats(aout);
@@ -104,7 +105,7 @@ public class ScriptC_find_region extends ScriptC {
      * rectangle does not overlap the region's own at left, top; ties go to the nearest. Where
      * every offset overlaps, it writes left, top, the region itself.
      */
-    public void a(Allocation score, Allocation out, int left, int top, int width, int height) {
+    public void invoke_findBest(Allocation score, Allocation out, int left, int top, int width, int height) {
         int w = score.getType().getX(), h = score.getType().getY();
         float[] scores = floats(score);
         int bestX = left, bestY = top;

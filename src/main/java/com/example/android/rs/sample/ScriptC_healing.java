@@ -11,11 +11,12 @@ import androidx.renderscript.ScriptC;
  * taking its colours from the target around the mask, so the result joins its surroundings
  * without a seam. This is a Poisson solve over the mask, by successive over-relaxation.
  * <p>
- * In turn: pixels to F32_3 colours ({@link #a(Allocation, Allocation)}), for the target (the
- * structure signature) and the source; the source's Laplacian into the result ({@link
- * #a(Allocation, Script.LaunchOptions)}); the solve ({@link #b(Allocation, Allocation)}); colours
- * back to pixels ({@link #c(Allocation, Allocation)}); and alpha from the mask ({@link
- * #d(Allocation, Allocation)}), so that only the healed pixels are drawn back.
+ * In turn: pixels to F32_3 colours ({@link #forEach_toColor(Allocation, Allocation)}), for the
+ * target (the structure signature) and the source; the source's Laplacian into the result ({@link
+ * #forEach_laplacian(Allocation, Script.LaunchOptions)}); the solve ({@link
+ * #forEach_solve(Allocation, Allocation)}); colours back to pixels ({@link
+ * #forEach_toPixel(Allocation, Allocation)}); and alpha from the mask ({@link
+ * #forEach_maskAlpha(Allocation, Allocation)}), so that only the healed pixels are drawn back.
  */
 public class ScriptC_healing extends ScriptC {
 
@@ -34,28 +35,28 @@ public class ScriptC_healing extends ScriptC {
         super(rs);
     }
 
-    public void a(Allocation v) {
+    public void set_source(Allocation v) {
         source = v;
     }
 
-    public void b(Allocation v) {
+    public void set_mask(Allocation v) {
         mask = v;
     }
 
-    public void c(Allocation v) {
+    public void set_result(Allocation v) {
         result = v;
     }
 
-    public void d(Allocation v) {
+    public void set_structureSignature(Allocation v) {
         structureSignature = v;
     }
 
-    public void e(Allocation v) {
+    public void set_colorSignature(Allocation v) {
         colorSignature = v;
     }
 
     /** U8_4 pixels in, F32_3 colours (0 to 255) out. */
-    public void a(Allocation ain, Allocation aout) {
+    public void forEach_toColor(Allocation ain, Allocation aout) {
         int[] in = ints(ain);
         float[] out = floats(aout);
         int w = aout.getType().getX();
@@ -68,7 +69,7 @@ public class ScriptC_healing extends ScriptC {
     }
 
     /** The source's Laplacian (4 times a cell less its four neighbours) at each launched cell. */
-    public void a(Allocation aout, Script.LaunchOptions options) {
+    public void forEach_laplacian(Allocation aout, Script.LaunchOptions options) {
         float[] q = floats(source), out = floats(aout);
         int w = aout.getType().getX();
         forEach(aout, options, (x, y) -> {
@@ -85,7 +86,7 @@ public class ScriptC_healing extends ScriptC {
      * masked cells start as the source shifted by the mean target less source difference on the
      * cells just outside the mask.
      */
-    public void b(Allocation ain, Allocation aout) {
+    public void forEach_solve(Allocation ain, Allocation aout) {
         int w = aout.getType().getX(), h = aout.getType().getY();
         int[] m = ints(ain);
         float[] q = floats(source), lap = floats(result), f = floats(colorSignature);
@@ -132,7 +133,7 @@ public class ScriptC_healing extends ScriptC {
     }
 
     /** F32_3 colours in, opaque U8_4 pixels out, rounded and clamped. */
-    public void c(Allocation ain, Allocation aout) {
+    public void forEach_toPixel(Allocation ain, Allocation aout) {
         float[] in = floats(ain);
         int[] out = ints(aout);
         int w = aout.getType().getX();
@@ -146,7 +147,7 @@ public class ScriptC_healing extends ScriptC {
     }
 
     /** U8_4 pixels in, the same colours out with the mask as their alpha. */
-    public void d(Allocation ain, Allocation aout) {
+    public void forEach_maskAlpha(Allocation ain, Allocation aout) {
         int[] in = ints(ain), out = ints(aout), m = ints(mask);
         int w = aout.getType().getX();
         forEach(aout, null, (x, y) -> {
