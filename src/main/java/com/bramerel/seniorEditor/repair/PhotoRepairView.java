@@ -599,16 +599,13 @@ public class PhotoRepairView extends View {
                         Path evictedPath = removeFirst.getPath();
                         try {
                             Bitmap bitmap22 = image;
-                            Bitmap bitmap2222 = evictedBitmap;
-                            Rect dirtyRect2 = evictedBounds;
-                            Path path = evictedPath;
                             Bitmap drawCanvasAndBitmap = Bitmap.createBitmap(bitmap22.getWidth(), bitmap22.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas pathCanvas = new Canvas(drawCanvasAndBitmap);
                             pathCanvas.drawBitmap(bitmap22, 0, 0, null);
-                            pathCanvas.drawBitmap(bitmap2222, null, dirtyRect2, null);
+                            pathCanvas.drawBitmap(evictedBitmap, null, evictedBounds, null);
                             Bitmap drawMaskBitmap = Bitmap.createBitmap(bitmap22.getWidth(), bitmap22.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas maskCanvas = new Canvas(drawMaskBitmap);
-                            maskCanvas.drawPath(path, maskPaint);
+                            maskCanvas.drawPath(evictedPath, maskPaint);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             maskCanvas.drawBitmap(drawCanvasAndBitmap, 0, 0, maskPaint);
                             maskPaint.setXfermode(null);
@@ -626,16 +623,13 @@ public class PhotoRepairView extends View {
                         } catch (OutOfMemoryError error) {//OOM
 
                             Bitmap bitmap22 = image;
-                            Bitmap bitmap2222 = evictedBitmap;
-                            Rect dirtyRect2 = evictedBounds;
-                            Path path = evictedPath;
                             Bitmap drawCanvasAndBitmap = Bitmap.createBitmap(bitmap22.getWidth(), bitmap22.getHeight(), Bitmap.Config.ARGB_4444);
                             Canvas pathCanvas = new Canvas(drawCanvasAndBitmap);
                             pathCanvas.drawBitmap(bitmap22, 0, 0, null);
-                            pathCanvas.drawBitmap(bitmap2222, null, dirtyRect2, null);
+                            pathCanvas.drawBitmap(evictedBitmap, null, evictedBounds, null);
                             Bitmap drawMaskBitmap = Bitmap.createBitmap(bitmap22.getWidth(), bitmap22.getHeight(), Bitmap.Config.ARGB_4444);
                             Canvas maskCanvas = new Canvas(drawMaskBitmap);
-                            maskCanvas.drawPath(path, maskPaint);
+                            maskCanvas.drawPath(evictedPath, maskPaint);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             maskCanvas.drawBitmap(drawCanvasAndBitmap, 0, 0, maskPaint);
                             maskPaint.setXfermode(null);
