@@ -300,7 +300,7 @@ public final class CameraLayoutHelper {
                 // 屏幕宽高比小于1.52时,底栏上移
                 if (FunnyCameraActivity.screenAspectRatio < 1.52) {
                     // On screens with an aspect ratio below 1.52 the bottom and zoom bars move up
-                    // by d.a(30.0f) from the 4:3 edge.
+                    // by SizeUtils.dp2px(30.0f) from the 4:3 edge.
                     bottomLayoutParams.topMargin = previewForce4x3MaxHeight - com.blankj.utilcode.util.SizeUtils.dp2px(30.0f);
                     zoomLensLayoutParams.topMargin = previewForce4x3MaxHeight - com.blankj.utilcode.util.SizeUtils.dp2px(30.0f);
                 }
@@ -336,8 +336,9 @@ public final class CameraLayoutHelper {
                             }
                         }
                         break;
-                    // Full screen always starts at the top. Height is screenHeight, plus c.b()
-                    // only when a navigation bar exists and the status bar is not translucent.
+                    // Full screen always starts at the top. Height is screenHeight, plus
+                    // BarUtils.getNavBarHeight() only when a navigation bar exists and the status
+                    // bar is not translucent.
                     case "fs":
                         previewLayoutParams.topMargin = 0;
                         if (ScreenUtil.hasNavigationBar(FunnyCameraApp.getInstance())) {
@@ -369,8 +370,8 @@ public final class CameraLayoutHelper {
                     // 切换zoom控制栏显示
                     zoomLensLayoutParams.topMargin = indicatorLayoutParams.topMargin
                             - com.blankj.utilcode.util.SizeUtils.dp2px(40.0f);
-                    // Below a 1.52 aspect ratio both bars sit d.a(70.0f) above the indicator
-                    // instead of d.a(40.0f).
+                    // Below a 1.52 aspect ratio both bars sit SizeUtils.dp2px(70.0f) above the
+                    // indicator instead of SizeUtils.dp2px(40.0f).
                     if (FunnyCameraActivity.screenAspectRatio < 1.52) {
                         bottomLayoutParams.topMargin = indicatorLayoutParams.topMargin
                                 - com.blankj.utilcode.util.SizeUtils.dp2px(70.0f);
@@ -515,9 +516,9 @@ public final class CameraLayoutHelper {
 
             // 根据计算处理好的宽高进行操作
             bottomLayoutParams.topMargin = bottomLayoutParams.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(10.0f);
-            // The extra d.a(10.0f) is taken off after every branch above. The color-temperature
-            // bar and the video-speed layout read bottomLayoutParams.topMargin later, so they must
-            // stay after this line to see the final value.
+            // The extra SizeUtils.dp2px(10.0f) is taken off after every branch above. The
+            // color-temperature bar and the video-speed layout read bottomLayoutParams.topMargin
+            // later, so they must stay after this line to see the final value.
             bottomBar.setLayoutParams(bottomLayoutParams);
             zoomLensLayoutParams.topMargin = zoomLensLayoutParams.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(10.0f);
             zoomLens.setLayoutParams(zoomLensLayoutParams);
@@ -671,7 +672,7 @@ public final class CameraLayoutHelper {
             final View colorTemperature = activity.findViewById(R.id.sb_color_temperature);
             RelativeLayout.LayoutParams colorTemperatureParams = (RelativeLayout.LayoutParams) colorTemperature
                     .getLayoutParams();
-            // Follows the bottom bar after its final d.a(10.0f) shift.
+            // Follows the bottom bar after its final SizeUtils.dp2px(10.0f) shift.
             colorTemperatureParams.topMargin = bottomLayoutParams.topMargin
                     + com.blankj.utilcode.util.SizeUtils.dp2px(7.0f);
             colorTemperature.setLayoutParams(colorTemperatureParams);
@@ -679,7 +680,7 @@ public final class CameraLayoutHelper {
             // 视频速度布局,在底栏上方 55dp
             mLayoutVideoFixedRateParams.topMargin = bottomLayoutParams.topMargin
                     - com.blankj.utilcode.util.SizeUtils.dp2px(55.0f);
-            // Keeps d.a(55.0f) above the final bottom-bar top.
+            // Keeps SizeUtils.dp2px(55.0f) above the final bottom-bar top.
             mLayoutVideoFixedRate.setLayoutParams(mLayoutVideoFixedRateParams);
             updateVideoTimeLayout();
             // 判断当前的布局数值
