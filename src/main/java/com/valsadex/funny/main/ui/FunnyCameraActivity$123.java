@@ -20,7 +20,8 @@ final class FunnyCameraActivity$123 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Nothing happens when isBlockedProcess rejects the process name.
+        // Nothing happens when DoubleClickUtils.isFastDoubleClick, keyed by the process name,
+        // reports a second click within 500 ms.
         if (DoubleClickUtils.isFastDoubleClick(FunnyCameraApp.processName)) {
             return;
         }

@@ -19,7 +19,8 @@ final class FunnyCameraActivity$124 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Returns early when isBlockedProcess rejects the name returned by b.a().
+        // Returns early when DoubleClickUtils.isFastDoubleClick, keyed by
+        // ProcessUtils.getCurrentProcessName(), reports a second click within 500 ms.
         if (DoubleClickUtils.isFastDoubleClick(com.blankj.utilcode.util.ProcessUtils.getCurrentProcessName())) {
             return;
         }
