@@ -61,7 +61,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 		} else if(!activity.isVideoMode && !activity.settingValues.get(1).equals("hdr_on") && !activity.isCapturing) {
 			activity.isBurstShooting = true;
 			activity.hideSettingsPanel();
-			FunnyCameraApp.isInitialized = true;
+			FunnyCameraApp.isBurstShutterHeld = true;
 			activity.uiHandler.sendEmptyMessage(0);
 		}
 	}
@@ -117,7 +117,7 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 			// onPressStart are checked again.
 			activity.isBurstShooting = false;
 			activity.stopVideoRecord();
-			FunnyCameraApp.isInitialized = false;
+			FunnyCameraApp.isBurstShutterHeld = false;
 			activity.burstCountText.setText("");
 			activity.burstCountText.setVisibility(View.GONE);
 		}

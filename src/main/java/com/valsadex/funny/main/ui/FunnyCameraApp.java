@@ -36,7 +36,7 @@ import okhttp3.OkHttpClient;
  */
 public class FunnyCameraApp extends Application {
 
-    public static boolean isInitialized;
+    public static boolean isBurstShutterHeld;
     public static boolean isTapToRecordMode;
     public static FunnyCameraApp instance;
     public static List<Camera.Size> supportedPreviewSizes;
