@@ -45,8 +45,8 @@ final class FunnyCameraActivity$112 implements View.OnClickListener {
 		.putBoolean("preference_photo_night_scene", false).apply();
 		// If either flag is set, both are cleared and the recorder and preview are restarted
 		// before leaving.
-		if (FunnyCameraApp.isStabilizationSupported || FunnyCameraApp.isSpeedAvailable) {
-			FunnyCameraApp.isStabilizationSupported = false;
+		if (FunnyCameraApp.isHoldRecordingActive || FunnyCameraApp.isSpeedAvailable) {
+			FunnyCameraApp.isHoldRecordingActive = false;
 			FunnyCameraApp.isSpeedAvailable = false;
 			activity.resetRecordButton();
 			activity.hideRecordTimer();

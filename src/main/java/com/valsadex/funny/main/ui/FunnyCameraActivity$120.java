@@ -69,14 +69,14 @@ final class FunnyCameraActivity$120 implements TakePhotoButton.OnRecordListener 
 	@Override
 	public final void onPressEnd() {
 		if (FunnyCameraApp.isHoldToRecordMode && !activity.isCapturing) {
-			if (!FunnyCameraApp.isStabilizationSupported) {
+			if (!FunnyCameraApp.isHoldRecordingActive) {
 				// Releasing within 200 ms removes message 275 before it is handled.
 				activity.uiHandler.removeMessages(275);
 				activity.resetRecordButton();
 				activity.hideRecordTimer();
 				FunnyCameraActivity.resetRecordState();
 			} else {
-				FunnyCameraApp.isStabilizationSupported = false;
+				FunnyCameraApp.isHoldRecordingActive = false;
 				if(activity.recordButton != null){
 					if(FunnyCameraActivity.screenAspectRatio > 1.8){
 						activity.recordButton.setImageResource(R.drawable.ic_record_s8);

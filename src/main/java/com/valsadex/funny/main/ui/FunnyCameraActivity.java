@@ -891,7 +891,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
             case 275:
                 recordStartTime = System.currentTimeMillis();
                 isRecording = true;
-                FunnyCameraApp.isStabilizationSupported = true;
+                FunnyCameraApp.isHoldRecordingActive = true;
                 startVideoRecording();
                 return true;
         }
@@ -1707,7 +1707,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
 
     void stopVideoRecording() {
         isRecording = false;
-        FunnyCameraApp.isStabilizationSupported = false;
+        FunnyCameraApp.isHoldRecordingActive = false;
     }
 
     void stopVideoRecord() {

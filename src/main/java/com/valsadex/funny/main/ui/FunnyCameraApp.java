@@ -40,7 +40,7 @@ public class FunnyCameraApp extends Application {
     public static boolean isTapToRecordMode;
     public static FunnyCameraApp instance;
     public static List<Camera.Size> supportedPreviewSizes;
-    public static boolean isStabilizationSupported;
+    public static boolean isHoldRecordingActive;
     private ActivityManager activityManager;
     private long totalMemory;
     public static long totalMemoryMb;
