@@ -45,9 +45,9 @@ final class FunnyCameraActivity$112 implements View.OnClickListener {
 		.putBoolean("preference_photo_night_scene", false).apply();
 		// If either flag is set, both are cleared and the recorder and preview are restarted
 		// before leaving.
-		if (FunnyCameraApp.isHoldRecordingActive || FunnyCameraApp.isSpeedAvailable) {
+		if (FunnyCameraApp.isHoldRecordingActive || FunnyCameraApp.isTapRecordingActive) {
 			FunnyCameraApp.isHoldRecordingActive = false;
-			FunnyCameraApp.isSpeedAvailable = false;
+			FunnyCameraApp.isTapRecordingActive = false;
 			activity.resetRecordButton();
 			activity.hideRecordTimer();
 			activity.restartPreview();

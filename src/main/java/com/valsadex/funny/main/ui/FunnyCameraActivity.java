@@ -1747,7 +1747,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         } catch (IOException | RuntimeException e) {
             if (uri != null) getContentResolver().delete(uri, null, null);
             stopVideoRecording();
-            FunnyCameraApp.isSpeedAvailable = false;
+            FunnyCameraApp.isTapRecordingActive = false;
             resetRecordState();
             ToastUtils.makeText(this, R.string.failed_to_record_video, Toast.LENGTH_SHORT).show();
         }
@@ -1764,7 +1764,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
                 return;
             }
             isVideoSession = true;
-            FunnyCameraApp.isSpeedAvailable = true;
+            FunnyCameraApp.isTapRecordingActive = true;
             cameraSession.pausedDuration = 0;
             recordStartTime = System.currentTimeMillis();
             isRecording = true;
@@ -1776,7 +1776,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
         if (isVideoPaused) videoControlButton.performClick();
         recordStartTime += cameraSession.pausedDuration;
         isRecording = false;
-        FunnyCameraApp.isSpeedAvailable = false;
+        FunnyCameraApp.isTapRecordingActive = false;
         resetRecordState();
         resetRecordButton();
         hideRecordTimer();

@@ -51,7 +51,7 @@ public class FunnyCameraApp extends Application {
     private ActivityManager.MemoryInfo memoryInfo;
     public static boolean isHoldToRecordMode;
     public static boolean isTablet;
-    public static boolean isSpeedAvailable;
+    public static boolean isTapRecordingActive;
     public static String processName;
     public static boolean isAnalyticsEnabled = true;
     public static boolean isTrialVersion;
