@@ -33,9 +33,9 @@ final class FunnyCameraActivity$111 implements View.OnClickListener {
 			if(activity.isFilterPanelShown) 
 				activity.closeFilterPanel();
 			if (activity.frontFlashValue.equals("front_flash_off")) {
-				// isLowEndDevice is true only in the front_flash_on state and false in both
+				// isFrontFlashOn is true only in the front_flash_on state and false in both
 				// others.
-				FunnyCameraApp.isLowEndDevice = true;
+				FunnyCameraApp.isFrontFlashOn = true;
 				activity.frontFlashValue = "front_flash_on";
 				activity.frontFlashButton.setImageResource(R.drawable.ic_flash_on);
 				final android.content.SharedPreferences.Editor editor =
@@ -44,7 +44,7 @@ final class FunnyCameraActivity$111 implements View.OnClickListener {
 				editor.putString("preference_front_flash", "front_flash_on");
 				editor.apply();
 			} else if (activity.frontFlashValue.equals("front_flash_on")) {
-				FunnyCameraApp.isLowEndDevice = false;
+				FunnyCameraApp.isFrontFlashOn = false;
 				// The LED is switched only on entering and leaving front_led_on. A stored value
 				// matching no branch makes the tap change nothing.
 				activity.turnOnFrontLed();
@@ -55,7 +55,7 @@ final class FunnyCameraActivity$111 implements View.OnClickListener {
 				editor.putString("preference_front_flash", "front_led_on");
 				editor.apply();
 			} else if (activity.frontFlashValue.equals("front_led_on")) {
-				FunnyCameraApp.isLowEndDevice = false;
+				FunnyCameraApp.isFrontFlashOn = false;
 				activity.turnOffFrontLed();
 				activity.frontFlashValue = "front_flash_off";
 				activity.frontFlashButton.setImageResource(R.drawable.ic_flash_off);

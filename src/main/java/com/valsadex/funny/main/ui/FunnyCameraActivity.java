@@ -1385,7 +1385,7 @@ public class FunnyCameraActivity extends AppCompatActivity implements Handler.Ca
     }
 
     void resetFrontFlash() {
-        FunnyCameraApp.isLowEndDevice = false;
+        FunnyCameraApp.isFrontFlashOn = false;
     }
 
     void turnOnFrontLed() {

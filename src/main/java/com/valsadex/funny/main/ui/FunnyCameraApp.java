@@ -45,7 +45,7 @@ public class FunnyCameraApp extends Application {
     private long totalMemory;
     public static long totalMemoryMb;
     public static boolean isFrontCameraSupported;
-    public static boolean isLowEndDevice;
+    public static boolean isFrontFlashOn;
     public static boolean isHdrSupported;
     public static boolean isFlashSupported;
     private ActivityManager.MemoryInfo memoryInfo;
