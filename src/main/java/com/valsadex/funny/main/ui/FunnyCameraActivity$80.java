@@ -450,12 +450,12 @@ final class FunnyCameraActivity$80 implements IndicatorView.ModeListener {
 
                 case 3: {
                     // Index 3 records whether "1x1" is supported in
-                    // FunnyCameraApp.isAnalyticsEnabled before the preview refresh.
+                    // FunnyCameraApp.isSquareRatioSupported before the preview refresh.
                     if (!this.activity.cameraSession.supportsRatio("1x1")) {
-                        FunnyCameraApp.isAnalyticsEnabled = false;
+                        FunnyCameraApp.isSquareRatioSupported = false;
                     }
                     else {
-                        FunnyCameraApp.isAnalyticsEnabled = true;
+                        FunnyCameraApp.isSquareRatioSupported = true;
                     }
                 }
                 // falls through: the preview is refreshed as well

@@ -53,7 +53,7 @@ public class FunnyCameraApp extends Application {
     public static boolean isTablet;
     public static boolean isTapRecordingActive;
     public static String processName;
-    public static boolean isAnalyticsEnabled = true;
+    public static boolean isSquareRatioSupported = true;
     public static boolean isTrialVersion;
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 

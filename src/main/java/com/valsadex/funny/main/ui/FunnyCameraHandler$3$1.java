@@ -84,16 +84,16 @@ final class FunnyCameraHandler$3$1
                     parent.handler.activity.stopCapture();
                 }
                 // Both branches set the 1x1 ratio when oneToOneSet is false. The only difference
-                // is isAnalyticsEnabled, which is false when supportsRatio("1x1") returns false.
+                // is isSquareRatioSupported, which is false when supportsRatio("1x1") returns false.
                 if (!parent.handler.activity.cameraSession.supportsRatio("1x1")) {
-                    FunnyCameraApp.isAnalyticsEnabled = false;
+                    FunnyCameraApp.isSquareRatioSupported = false;
                     if (!parent.handler.activity.oneToOneSet) {
                         parent.handler.activity.setRatio("1x1");
                     }
                     parent.handler.activity.enterSquareMode();
                     parent.handler.activity.refreshPreview();
                 } else {
-                    FunnyCameraApp.isAnalyticsEnabled = true;
+                    FunnyCameraApp.isSquareRatioSupported = true;
                     if (!parent.handler.activity.oneToOneSet) {
                         parent.handler.activity.setRatio("1x1");
                     }
