@@ -114,19 +114,7 @@ public class VideoActivityTest {
     @Test
     public void theShootButtonSavesTheFrameToDcimAndOffersSaveOrShare() throws Exception {
         VideoActivity activity = open();
-        ArrayList<String> shot = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                shot.add(intent.getStringExtra("video_shoot_image_path"));
-            }
-        }, new IntentFilter("refresh_video_shoot_image"));
-        activity.findViewById(R.id.btn_play).performClick();
-        SeekBar seekBar = activity.findViewById(R.id.video_sb);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
-        activity.player.setPlayWhenReady(false);
-
-        activity.findViewById(R.id.btn_shoot).performClick();
+        ArrayList<String> shot = shootAPausedFrame(activity);
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.shoot_image).getRootView();
         Bitmap frame = ((android.graphics.drawable.BitmapDrawable) ((ImageView) dialog.findViewById(R.id.shoot_image)).getDrawable()).getBitmap();
         assertEquals(Color.GREEN, frame.getPixel(10, 10));
@@ -149,6 +137,15 @@ public class VideoActivityTest {
     @Test
     public void saveTappedAtOnceSendsTheNewShotsPath() throws Exception {
         VideoActivity activity = open();
+        ArrayList<String> shot = shootAPausedFrame(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.shoot_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shot.size());
+        assertNotNull(shot.get(0));
+    }
+
+    /** Plays, stops at 0.5 s and taps the shoot button; the list gets each shot path that the app sends. */
+    private ArrayList<String> shootAPausedFrame(VideoActivity activity) {
         ArrayList<String> shot = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -162,10 +159,7 @@ public class VideoActivityTest {
         activity.player.setPlayWhenReady(false);
 
         activity.findViewById(R.id.btn_shoot).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.shoot_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shot.size());
-        assertNotNull(shot.get(0));
+        return shot;
     }
 
     /**
