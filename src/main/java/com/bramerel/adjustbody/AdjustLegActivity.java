@@ -48,6 +48,7 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveDialog;
 import com.base.common.save.SaveOption;
 import com.base.common.toast.ToastUtils;
+import com.valsadex.funny.main.openglfilter.util.io.StreamCloser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1375,7 +1376,7 @@ public class AdjustLegActivity extends AppCompatActivity
 					outputStream.close();
 				} catch (Exception e) {
 				} finally {
-					closeQuietly(outputStream);
+					StreamCloser.closeQuietly(outputStream);
 				}
 
 				finish();
@@ -1385,15 +1386,6 @@ public class AdjustLegActivity extends AppCompatActivity
 		}
 
 		return super.onKeyDown(keyCode, event);
-	}
-
-	private static void closeQuietly(FileOutputStream outputStream) {
-		if (outputStream != null) {
-			try {
-				outputStream.close();
-			} catch (Exception ignored) {
-			}
-		}
 	}
 
     /**
@@ -1420,7 +1412,7 @@ public class AdjustLegActivity extends AppCompatActivity
             return true;
         } catch (Exception exception) {
         } finally {
-            closeQuietly(outputStream);
+            StreamCloser.closeQuietly(outputStream);
         }
 
         return false;

@@ -2,6 +2,8 @@ package com.bramerel.seniorEditor.lightandshadow;
 
 import android.graphics.Bitmap;
 
+import com.valsadex.funny.main.openglfilter.util.io.StreamCloser;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -42,12 +44,7 @@ final class ColorCorrectionActivity$3$2 implements Runnable {
             stream.close();
         } catch (Exception ignored) {
         } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception ignoredClose) {
-                }
-            }
+            StreamCloser.closeQuietly(stream);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.base.common.check.MediaStoreUtils;
+import com.valsadex.funny.main.openglfilter.util.io.StreamCloser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,13 +90,8 @@ public final class BitmapUtils {
                 }
             } catch (Exception ignored) {
             } finally {
-                if (parcelFileDescriptor != null) {
-                    try {
-                        parcelFileDescriptor.close();
-                    } catch (Exception ignored) {
-                    }
-                    parcelFileDescriptor = null;
-                }
+                StreamCloser.closeQuietly(parcelFileDescriptor);
+                parcelFileDescriptor = null;
             }
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;

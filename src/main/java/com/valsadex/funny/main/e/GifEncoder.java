@@ -3,6 +3,7 @@ package com.valsadex.funny.main.e;
 import android.graphics.Bitmap;
 
 import com.squareup.gifencoder.ImageOptions;
+import com.valsadex.funny.main.openglfilter.util.io.StreamCloser;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -36,12 +37,7 @@ public class GifEncoder {
             return addFrame(firstFrame);
         } catch (IOException e) {
             encoder = null;
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamCloser.closeQuietly(out);
             return false;
         }
     }
@@ -67,10 +63,7 @@ public class GifEncoder {
             out.close();
             return true;
         } catch (IOException e) {
-            try {
-                out.close();
-            } catch (IOException ignored) {
-            }
+            StreamCloser.closeQuietly(out);
             return false;
         } finally {
             encoder = null;
