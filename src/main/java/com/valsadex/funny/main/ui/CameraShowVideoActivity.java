@@ -140,7 +140,6 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
      */
     GifConvertTask gifTask;
     private ProgressDialog progressDialog;
-    private boolean destroyed;
 
     /**
      * Sets up the preview for the file named by the saved_media_file extra and works out where a
@@ -1193,7 +1192,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 releasePlayer();
@@ -1252,7 +1251,7 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 releasePlayer();
@@ -1306,7 +1305,6 @@ public class CameraShowVideoActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         releasePlayer();
         videoUri = null;
         if (gifTask != null) {
