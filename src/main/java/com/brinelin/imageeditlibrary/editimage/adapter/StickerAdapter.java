@@ -245,9 +245,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
             // Stored paths whose file no longer exists are removed from the set, and the pruned
             // set is written back.
-            HashSet<String> set = pref.getStringSet("custom_sticker_path", null) == null ? null
-                    : new HashSet<>(pref.getStringSet("custom_sticker_path", null));
+            HashSet<String> set = (HashSet<String>) pref.getStringSet("custom_sticker_path", null);
             if (set != null) {
+                set = new HashSet<>(set);
                 // The empty placeholder goes first, so row 0 is the add tile even when no custom
                 // stickers are stored.
                 stickerPaths.add("");
