@@ -41,7 +41,6 @@ import com.scroll.scrolllayout.content.ContentListView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -1045,8 +1044,6 @@ public class DoubleExposureActivity extends AppCompatActivity {
     private static Bitmap loadBitmapFile(String path) {
         try (FileInputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
