@@ -303,13 +303,7 @@ public class PhotoRepairView extends View {
                         progressView.progressAnimator.start();
                     }
                 } else {
-                    busy = false;
-                    setDrawPath(false);
-                    // The dialog view is removed from its parent after dismissing. A View can have
-                    // only one parent, and the next dialog sets the same view as its content.
-                    progressDialog.dismiss();
-                    ((ViewGroup)progressDialogView.getParent()).removeView(progressDialogView);
-                    progressDialog = null;
+                    endBusy();
                     CustomToast.makeToast(context, "Out of the edge").show();
                     PhotoRepairView.this.invalidate();
                 }
@@ -562,11 +556,7 @@ public class PhotoRepairView extends View {
             super.onPostExecute(str);
             try {
                 if (stroke == null) {
-                    busy = false;
-                    setDrawPath(false);
-                    progressDialog.dismiss();
-                    ((ViewGroup)progressDialogView.getParent()).removeView(progressDialogView);
-                    progressDialog = null;
+                    endBusy();
                     updateButtons();
                     PhotoRepairView.this.invalidate();
                     return;
@@ -655,13 +645,7 @@ public class PhotoRepairView extends View {
                 }
                 // A new stroke discards any redo history.
                 redoStack.clear();
-                busy = false;
-                setDrawPath(false);
-                // Same detach as on failure, so the next region search can reuse
-                // progressDialogView.
-                progressDialog.dismiss();
-                ((ViewGroup)progressDialogView.getParent()).removeView(progressDialogView);
-                progressDialog = null;
+                endBusy();
                 PhotoRepairView.this.invalidate();
                 undoBtn.setEnabled(true);
                 undoTv.setTextColor(Color.rgb(255, 255, 255));
@@ -1087,6 +1071,19 @@ public class PhotoRepairView extends View {
             applyTask.execute(step);
         }
         updateButtons();
+    }
+
+    /**
+     * Ends a region search or a paste: the view takes touches again and the progress dialog goes.
+     * The dialog view is removed from its parent after dismissing. A View can have only one
+     * parent, and the next dialog sets the same view as its content.
+     */
+    private void endBusy() {
+        busy = false;
+        setDrawPath(false);
+        progressDialog.dismiss();
+        ((ViewGroup)progressDialogView.getParent()).removeView(progressDialogView);
+        progressDialog = null;
     }
 
     private void updateButtons() {
