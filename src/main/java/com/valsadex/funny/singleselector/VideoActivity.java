@@ -916,8 +916,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      * positionMillis is in milliseconds and the retriever wants microseconds, so 12,345 ms becomes
      * 12,345,000 µs. OPTION_CLOSEST_SYNC returns the nearest sync frame, so the image can differ
      * from the frame on screen. The frame is saved before the dialog opens, so its buttons see the
-     * new shootPath. A
-     * null frame or any exception ends the capture silently.
+     * new shootPath. A null frame or any exception ends the capture silently.
      */
     public final void captureFrame(String path, long positionMillis) {
         try {
