@@ -47,6 +47,7 @@ final class ThemeDownAdapter$3 extends FileCallback {
                 final File targetFile = response.body();
                 checkEntries(targetFile, adapter.themeDir);
                 ZipUtils.unzipFile(targetFile.getAbsolutePath(), adapter.themeDir);
+                adapter.downloadStates[position] = ThemeDownAdapter.stateDownloaded;
                 // Delete the downloaded archive
                 if (targetFile != null && targetFile.exists()) {
                     targetFile.delete();

@@ -33,7 +33,7 @@ public class ThemeDownAdapter extends RecyclerView.Adapter {
 
     final String themeDir;
 
-    private int[] downloadStates;
+    int[] downloadStates;
 
     Context context;
     private String[] titles;

@@ -244,6 +244,20 @@ public class DoubleExposureTest {
     }
 
     @Test
+    public void aDownloadedThemeStaysDownloadedWhenAnotherDownloadIsClosed() throws Exception {
+        files.serve();
+        ThemeDownActivity themes = openThemes();
+        row(themes, 1).background.performClick();
+        settle(() -> row(themes, 1).applyIcon.getVisibility() == View.VISIBLE);
+        // Closing another theme's download redraws the list.
+        row(themes, 4).background.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.base.common.R.id.close).performClick();
+        frame();
+        assertEquals(View.VISIBLE, row(themes, 1).applyIcon.getVisibility());
+        assertEquals(View.GONE, row(themes, 1).freeIcon.getVisibility());
+    }
+
+    @Test
     public void aThemeDownloadThatFailsSaysSoAndLeavesTheThemeFree() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
