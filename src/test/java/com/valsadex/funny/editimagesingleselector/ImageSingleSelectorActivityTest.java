@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * The single-photo picker, started as the collage's "replace from album" starts it, on photos put
@@ -121,6 +122,26 @@ public class ImageSingleSelectorActivityTest {
         assertEquals(1, result.size());
         assertEquals(old, result.get(0));
         assertTrue(ExifHelper.selectionFinished);
+    }
+
+    @Test
+    public void aPhotoZoomedBeforeSwitchingFoldersIsNotReturnedWithTheTappedOne() throws Exception {
+        mountStorage(true);
+        String old = add("Holiday", "beach.jpg", Color.RED, 1_615_000_000L);
+        add("Camera", "today.jpg", Color.BLUE, System.currentTimeMillis() / 1000);
+        ImageSingleSelectorActivity picker = open();
+        RecyclerView grid = picker.findViewById(R.id.rv_image);
+        waitFor(() -> grid.getChildCount() == 2);
+        cell(grid, 0).findViewById(R.id.image_zoom_out).performClick();
+        picker.findViewById(R.id.image_zoom_in).performClick();
+
+        picker.findViewById(R.id.btn_folder).performClick();
+        RecyclerView folders = picker.findViewById(R.id.rv_folder);
+        waitFor(() -> folders.getVisibility() == View.VISIBLE && folders.getChildCount() == 3);
+        cell(folders, 2).performClick();
+        waitFor(() -> folders.getVisibility() == View.GONE && grid.getChildCount() == 1);
+        cell(grid, 0).performClick();
+        assertEquals(Collections.singletonList(old), shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result"));
     }
 
     @Test

@@ -175,11 +175,12 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The list reference is stored as given and every item is rebound. selectedImages and
-     * selectedPosition are kept.
+     * The list reference is stored as given and every item is rebound. selectedImages is cleared,
+     * as its entry may not be in the new list; selectedPosition is kept.
      */
     public final void setImages(ArrayList<Image> images) {
         this.images = images;
+        selectedImages.clear();
         notifyDataSetChanged();
     }
 
