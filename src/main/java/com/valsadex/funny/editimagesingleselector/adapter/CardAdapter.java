@@ -85,34 +85,34 @@ public class CardAdapter extends RecyclerView.Adapter {
                 // 图片
                 if (MediaStoreUtils.isImageFile(imagePaths.get(position))) {
                     Glide.with(context)
-                        .a(MediaStoreUtils.findImageUri(context, imagePaths.get(position)))
-                        .b()
-                        .a(DiskCacheStrategy.NONE)
-                        .a()
-                        .c()
-                        .a(0.5f)
-                        .a(mViewHolder.imageView);
+                        .asBitmap()
+                        .load(MediaStoreUtils.findImageUri(context, imagePaths.get(position)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerCrop()
+                        .dontAnimate()
+                        .thumbnail(0.5f)
+                        .into(mViewHolder.imageView);
                 }
                 // 视频
                 else {
                     Glide.with(context)
-                        .a(MediaStoreUtils.findVideoUri(context, imagePaths.get(position)))
-                        .b()
-                        .a(DiskCacheStrategy.NONE)
-                        .a()
-                        .c()
-                        .a(0.5f)
-                        .a(mViewHolder.imageView);
+                        .asBitmap()
+                        .load(MediaStoreUtils.findVideoUri(context, imagePaths.get(position)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerCrop()
+                        .dontAnimate()
+                        .thumbnail(0.5f)
+                        .into(mViewHolder.imageView);
                 }
             } else {
                 Glide.with(context)
-                    .a(imagePaths.get(position))
-                    .b()
-                    .a(DiskCacheStrategy.NONE)
-                    .a()
-                    .c()
-                    .a(0.5f)
-                    .a(mViewHolder.imageView);
+                    .asBitmap()
+                    .load(imagePaths.get(position))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.5f)
+                    .into(mViewHolder.imageView);
             }
         } catch (Exception ignore) {
 
