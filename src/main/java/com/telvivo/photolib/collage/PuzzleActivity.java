@@ -61,6 +61,7 @@ import com.base.common.save.SaveDialog;
 import com.base.common.save.SaveOption;
 import com.base.common.toast.ToastUtils;
 import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.FreePath.FreePathItem;
@@ -1212,6 +1213,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 imageValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 
                                 cameraUri = getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
+                                // The camera writes into this entry: its result is read from the entry's file
+                                cameraFile = UriUtils.uri2File(cameraUri);
                             } else {
                                 // 按渠道选择 FileProvider
                                 if (TextChecks.isInvalid(getPackageName())) {

@@ -181,6 +181,29 @@ public class PuzzleActivityTest {
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
+    @Test
+    public void aCellReplacedByACameraShotShowsTheShot() throws Exception {
+        open(Color.RED, Color.BLUE);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        tap(activity.puzzleView, activity.puzzleView.getWidth() / 4F, activity.puzzleView.getHeight() / 2F);
+        menu(R.id.btn_camera);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The camera writes its shot where it was asked to, and answers.
+        Bitmap shot = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GREEN);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(near(Color.GREEN, at(0.25F, 0.5F)));
+        assertTrue(near(Color.BLUE, at(0.75F, 0.5F)));
+    }
+
     /** The open cell menu's album button, and the single picker's answer: the photo at path. */
     private void replaceFromAlbum(String path) {
         menu(R.id.btn_album);
