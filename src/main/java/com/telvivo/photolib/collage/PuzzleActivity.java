@@ -884,7 +884,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // 自动旋转图片
                             bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, captureFilePath), bitmap);
                         }
-                    } catch (Exception e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         System.gc();
                         BitmapFactory.Options thumbOptions = new BitmapFactory.Options();
                         thumbOptions.inSampleSize = 4;
