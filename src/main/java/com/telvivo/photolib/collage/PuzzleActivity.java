@@ -1872,13 +1872,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // 自动旋转图片
                                 bitmap = ExifHelper.rotateBitmap(ExifHelper.getRotation(PuzzleActivity.this, bgFilePath), bitmap);
                             }
-                            int bitmapWidth = opt.outWidth;
-                            int bitmapHeight = opt.outHeight;
+                            int bitmapWidth = bitmap.getWidth();
+                            int bitmapHeight = bitmap.getHeight();
 
                             // 按工作区宽高比居中裁剪图片
                             int layoutWidth = workplaceLayout.getWidth();
                             int layoutHeight = workplaceLayout.getHeight();
-                            boolean isShowHeight = layoutWidth > layoutHeight;
+                            boolean isShowHeight = bitmapWidth * layoutHeight < bitmapHeight * layoutWidth;
                             if (isShowHeight) {
                                 float ratio = bitmapWidth * 1F / layoutWidth;
                                 int initHeight = (int) (layoutHeight * ratio);

@@ -63,7 +63,11 @@ public class PuzzleActivityTest {
     private PuzzleActivity activity;
 
     private String photo(String name, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        return photo(name, colour, 100, 200);
+    }
+
+    private String photo(String name, int colour, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         assertTrue(MediaStoreUtils.savePngToGallery(app, bitmap, name, "Camera"));
         try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -202,6 +206,20 @@ public class PuzzleActivityTest {
         idle();
         assertTrue(near(Color.GREEN, at(0.25F, 0.5F)));
         assertTrue(near(Color.BLUE, at(0.75F, 0.5F)));
+    }
+
+    @Test
+    public void aWidePhotoFillsTheBackgroundCroppedToTheCollagesShape() throws Exception {
+        open(Color.RED, Color.BLUE);
+        Uri fill = MediaStoreUtils.findImageUri(app, photo("fill.png", Color.GREEN, 400, 100));
+        click(R.id.btn_background);
+        activity.backgroundFragment.getView().findViewById(R.id.collage_bg_image).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(fill));
+        idle();
+        Bitmap background = ((android.graphics.drawable.BitmapDrawable) activity.puzzleView.getBackground()).getBitmap();
+        View workplace = activity.workplaceLayout;
+        assertEquals(workplace.getWidth() / (float) workplace.getHeight(), background.getWidth() / (float) background.getHeight(), 0.02F);
     }
 
     /** The open cell menu's album button, and the single picker's answer: the photo at path. */
