@@ -94,16 +94,14 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
                     // used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (MediaStoreUtils.isImageFile(images.get(0).path)) {
-                            Glide.with(context).load(MediaStoreUtils.findImageUri(context, images.get(0).path))
-                                    .b()
+                            Glide.with(context).asBitmap().load(MediaStoreUtils.findImageUri(context, images.get(0).path))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(folderHolder.image);
                         } else {
-                            Glide.with(context).load(MediaStoreUtils.findVideoUri(context, images.get(0).path))
-                                    .b()
+                            Glide.with(context).asBitmap().load(MediaStoreUtils.findVideoUri(context, images.get(0).path))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(folderHolder.image);
                         }
                     } else {
-                        Glide.with(context).load(images.get(0).path).b()
+                        Glide.with(context).asBitmap().load(images.get(0).path)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(folderHolder.image);
                     }
 
@@ -114,16 +112,14 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (MediaStoreUtils.isImageFile(images.get(0).path)) {
-                            Glide.with(context).load(MediaStoreUtils.findImageUri(context, images.get(0).path))
-                                    .b()
+                            Glide.with(context).asBitmap().load(MediaStoreUtils.findImageUri(context, images.get(0).path))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(folderHolder.image);
                         } else {
-                            Glide.with(context).load(MediaStoreUtils.findVideoUri(context, images.get(0).path))
-                                    .b()
+                            Glide.with(context).asBitmap().load(MediaStoreUtils.findVideoUri(context, images.get(0).path))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(folderHolder.image);
                         }
                     } else {
-                        Glide.with(context).load(images.get(0).path).b()
+                        Glide.with(context).asBitmap().load(images.get(0).path)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(folderHolder.image);
                     }
 

@@ -98,32 +98,29 @@ public class ProductionImageAdapter extends RecyclerView.Adapter {
                 // decides whether the image or the video lookup is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (MediaStoreUtils.isImageFile(image.path)) {
-                        Glide.with(context).load(MediaStoreUtils.findImageUri(context, image.path))
+                        Glide.with(context).asBitmap().load(MediaStoreUtils.findImageUri(context, image.path))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                .b()
-                                .a()
-                                .c()
-                                .a(R.drawable.placeholder_image)
-                                .a(250, 250)
+                                .centerCrop()
+                                .dontAnimate()
+                                .placeholder(R.drawable.placeholder_image)
+                                .override(250, 250)
                                 .into(imageHolder.image);
                     } else {
-                        Glide.with(context).load(MediaStoreUtils.findVideoUri(context, image.path))
+                        Glide.with(context).asBitmap().load(MediaStoreUtils.findVideoUri(context, image.path))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                .b()
-                                .a()
-                                .c()
-                                .a(R.drawable.placeholder_image)
-                                .a(250, 250)
+                                .centerCrop()
+                                .dontAnimate()
+                                .placeholder(R.drawable.placeholder_image)
+                                .override(250, 250)
                                 .into(imageHolder.image);
                     }
                 } else {
-                    Glide.with(context).load(image.path)
+                    Glide.with(context).asBitmap().load(image.path)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .b()
-                            .a()
-                            .c()
-                            .a(R.drawable.placeholder_image)
-                            .a(250, 250)
+                            .centerCrop()
+                            .dontAnimate()
+                            .placeholder(R.drawable.placeholder_image)
+                            .override(250, 250)
                             .into(imageHolder.image);
                 }
 
