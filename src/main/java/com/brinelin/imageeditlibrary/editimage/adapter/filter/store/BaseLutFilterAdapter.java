@@ -323,10 +323,12 @@ public abstract class BaseLutFilterAdapter extends RecyclerView.Adapter implemen
         protected final void onPostExecute(Object result) {
             Bitmap bitmap = (Bitmap) result;
             // filterBitmaps is null once release has run, so a result that arrives later is
-            // dropped.
+            // dropped. A holder rebound to another position meanwhile keeps that item's image.
             if (bitmap != null && BaseLutFilterAdapter.this.filterBitmaps != null) {
                 BaseLutFilterAdapter.this.filterBitmaps[this.position] = bitmap;
-                this.holder.icon.setImageBitmap(bitmap);
+                if (this.holder.getAdapterPosition() == this.position) {
+                    this.holder.icon.setImageBitmap(bitmap);
+                }
             }
 
         }
