@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -299,7 +300,7 @@ public final class MediaStoreUtils {
             is = null;
             os = null;
             try {
-                is = context.openFileInput(file.getName());
+                is = new FileInputStream(file);
                 if (fileUri != null) {
                     os = context.getApplicationContext().getContentResolver().openOutputStream(fileUri);
                 }
