@@ -358,7 +358,7 @@ public final class MediaStoreUtils {
             is = null;
             os = null;
             try {
-                is = context.openFileInput(file.getName());
+                is = new FileInputStream(file);
                 if (fileUri != null) {
                     os = context.getApplicationContext().getContentResolver().openOutputStream(fileUri);
                 }
