@@ -363,6 +363,7 @@ public final class MediaStoreUtils {
             OutputStream os;
             is = null;
             os = null;
+            boolean copied = false;
             try {
                 is = new FileInputStream(file);
                 if (fileUri != null) {
@@ -374,6 +375,7 @@ public final class MediaStoreUtils {
                     while ((len = is.read(buffer)) != -1) {
                         os.write(buffer, 0, len);
                     }
+                    copied = true;
                 }
             } catch (final Exception e) {
                 // 异常处理
@@ -385,7 +387,11 @@ public final class MediaStoreUtils {
                     if (os != null) {
                         os.close();
                     }
-                    com.blankj.utilcode.util.FileUtils.delete(filePath);
+                    if (copied) {
+                        com.blankj.utilcode.util.FileUtils.delete(filePath);
+                    } else if (fileUri != null) {
+                        context.getApplicationContext().getContentResolver().delete(fileUri, null, null);
+                    }
                 } catch (final Exception e) {
                     // 异常处理
                 }
