@@ -155,7 +155,13 @@ public class ImageProductionActivityTest {
         activity.folderList.layout(0, 0, 480, 800);
         assertEquals(app.getString(R.string.none_picture),
                 ((TextView) cell(activity.folderList, 0).findViewById(R.id.tv_folder_size)).getText().toString());
+        ArrayList<Image> allItems = activity.imageAdapter.images;
         cell(activity.folderList, screenshots).performClick();
+        // The album's list is built in the background while loadFinished stays set from the first load.
+        for (int i = 0; i < 300 && activity.imageAdapter.images == allItems; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitForGrid(activity);
 
         assertEquals(0, activity.pager.getCurrentItem());
