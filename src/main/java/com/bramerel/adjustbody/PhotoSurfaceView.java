@@ -395,7 +395,10 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        setupBitmap(bitmap, getWidth(), getHeight());
+        // A surface made again (the app left and resumed) keeps the mesh, and with it the warps.
+        if (bitmap != null) {
+            fitBitmap(bitmap, getWidth(), getHeight());
+        }
         refresh();
     }
 

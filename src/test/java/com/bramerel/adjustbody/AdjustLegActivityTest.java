@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -252,6 +253,21 @@ public class AdjustLegActivityTest {
         click(R.id.cancelBtn);
         assertTrue(dark(photo.getSaveBitmap().getPixel(66, 200)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selected_kind_ll).getVisibility());
+    }
+
+    @Test
+    public void warpsStayWhenTheAppIsLeftAndTheSurfaceMadeAgain() throws Exception {
+        open(new Rect(60, 0, 140, 400));
+        click(R.id.slim_body_ll);
+        slide(R.id.slimWaist);
+        // Leaving the app destroys the photo's surface; coming back creates it again.
+        photo.surfaceDestroyed(photo.holder);
+        photo.surfaceCreated(photo.holder);
+        photo.surfaceChanged(photo.holder, PixelFormat.RGBA_8888, photo.getWidth(), photo.getHeight());
+
+        assertWaistNarrowedAtRow200();
+        PointF side = onScreen(66, 200);
+        assertFalse(dark(((ShadowDisplaySurface) Shadow.extract(photo)).frame.getPixel((int) side.x, (int) side.y)));
     }
 
     @Test
