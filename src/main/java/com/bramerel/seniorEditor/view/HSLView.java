@@ -279,8 +279,8 @@ public class HSLView extends View {
             System.arraycopy(workingPixels, 0, originalPixels, 0, workingPixels.length);
             channel = channelIndex;
         }
-        // Stays true until the background thread has ended. That thread never calls
-        // invalidate, so the result only appears on the next redraw.
+        // Stays true until the background thread has ended. That thread asks for a redraw once
+        // the bitmap holds the result.
         applying = true;
         new Thread(new Runnable() {
             @Override
@@ -408,6 +408,7 @@ public class HSLView extends View {
                 // copyPixelsFromBuffer reads from the current position.
                 pixelBuffer.rewind();
                 bitmap.copyPixelsFromBuffer(pixelBuffer);
+                postInvalidate();
             }
         }).start();
 

@@ -234,6 +234,17 @@ public class ColorCorrectionActivityTest {
     }
 
     @Test
+    public void anHslSliderRedrawsTheImageWithItsChange() throws Exception {
+        openWith("edit_pro_open_hsl");
+        ColorCorrectionActivity editor = open(image(10, 10, (x, y) -> Color.GRAY));
+        shadowOf(editor.hslView).clearWasInvalidated();
+        slideToEnd(editor.findViewById(R.id.hsl_control_lightness_seekBar));
+        settle(() -> !editor.hslView.applying);
+
+        assertTrue(shadowOf(editor.hslView).wasInvalidated());
+    }
+
+    @Test
     public void hueSharpnessToneAndWhiteBalanceAreKeptWithTheirSliderValues() throws Exception {
         ColorCorrectionActivity editor = open(image(40, 40, (x, y) -> Color.GRAY));
         click(editor, R.id.hue_button);
