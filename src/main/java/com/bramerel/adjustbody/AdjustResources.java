@@ -42,21 +42,22 @@ public final class AdjustResources {
      */
     public static boolean isConstellationDownloaded(Context context) {
         File file = new File(constellationPath(context));
-        return file.exists();
+        // The download makes the folder as it starts; only the record of a finished one counts.
+        return file.exists() && PreferenceManager.getDefaultSharedPreferences(context).getString(FILE_NAMES[0], null) != null;
     }
     /**
      * 文件是否已保存
      */
     public static boolean isColoredTattooDownloaded(Context context) {
         File file = new File(coloredTattooPath(context));
-        return file.exists();
+        return file.exists() && PreferenceManager.getDefaultSharedPreferences(context).getString(FILE_NAMES[1], null) != null;
     }
     /**
      * 文件是否已保存
      */
     public static boolean isBodyAbsDownloaded(Context context) {
         File file = new File(bodyAbsPath(context));
-        return file.exists();
+        return file.exists() && PreferenceManager.getDefaultSharedPreferences(context).getString(FILE_NAMES[2], null) != null;
     }
 
     /**

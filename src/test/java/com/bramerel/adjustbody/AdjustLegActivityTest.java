@@ -4,6 +4,7 @@ import static com.base.common.UiSteps.await;
 import static com.base.common.UiSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.common.ShareActivity;
 import com.base.common.save.SaveDialog;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import display.ShadowDisplaySurface;
+import server.ServedFiles;
 
 /**
  * The body-shaping editor, started as the beauty editor starts it, on a 200 x 400 white image with
@@ -60,6 +63,8 @@ import display.ShadowDisplaySurface;
 @RunWith(RobolectricTestRunner.class)
 public class AdjustLegActivityTest {
 
+    @Rule
+    public final ServedFiles files = new ServedFiles();
     private final Application app = RuntimeEnvironment.getApplication();
     private AdjustLegActivity activity;
     private PhotoSurfaceView photo;
@@ -331,6 +336,27 @@ public class AdjustLegActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_constellation).getVisibility());
         assertNull(((RecyclerView) activity.findViewById(R.id.muscle_list)).getAdapter());
         assertFalse(AdjustResources.isConstellationDownloaded(activity));
+    }
+
+    @Test
+    public void aPackClosedWhileItDownloadsCanBeDownloadedAgain() throws Exception {
+        files.serve();
+        open();
+        click(R.id.tattoo_ll);
+        View pack = activity.findViewById(R.id.tattoos_constellation);
+        pack.performClick();
+        // The dialog is closed once the pack's file is being written.
+        File zip = new File(AdjustResources.constellationPath(activity), "constellation.zip");
+        for (int i = 0; i < 500 && !zip.exists(); i++) {
+            Thread.sleep(10);
+        }
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pack.performClick();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        await(() -> activity.findViewById(R.id.download_constellation).getVisibility() == View.GONE);
     }
 
     @Test
