@@ -158,10 +158,7 @@ public class ImageProductionActivityTest {
         ArrayList<Image> allItems = activity.imageAdapter.images;
         cell(activity.folderList, screenshots).performClick();
         // The album's list is built in the background while loadFinished stays set from the first load.
-        for (int i = 0; i < 300 && activity.imageAdapter.images == allItems; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.imageAdapter.images != allItems);
         waitForGrid(activity);
 
         assertEquals(0, activity.pager.getCurrentItem());
