@@ -172,7 +172,7 @@ public class PuzzleActivityTest {
         assertTrue(near(Color.GREEN, at(0.5F, 0.25F)));
         assertTrue(near(Color.RED, at(0.5F, 0.75F)));
 
-        // The camera is asked for a photo into a new file.
+        // The camera is asked for a photo into a new file, and its shot takes the cell.
         android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
         cameraApp.activityInfo = new android.content.pm.ActivityInfo();
         cameraApp.activityInfo.packageName = "camera.app";
@@ -183,29 +183,15 @@ public class PuzzleActivityTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-    }
-
-    @Test
-    public void aCellReplacedByACameraShotShowsTheShot() throws Exception {
-        open(Color.RED, Color.BLUE);
-        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
-        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
-        cameraApp.activityInfo.packageName = "camera.app";
-        cameraApp.activityInfo.name = "camera.app.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-        tap(activity.puzzleView, activity.puzzleView.getWidth() / 4F, activity.puzzleView.getHeight() / 2F);
-        menu(R.id.btn_camera);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        // The camera writes its shot where it was asked to, and answers.
         Bitmap shot = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.GREEN);
+        shot.eraseColor(Color.YELLOW);
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
-        assertTrue(near(Color.GREEN, at(0.25F, 0.5F)));
-        assertTrue(near(Color.BLUE, at(0.75F, 0.5F)));
+        assertTrue(near(Color.YELLOW, at(0.5F, 0.25F)));
+        assertTrue(near(Color.RED, at(0.5F, 0.75F)));
     }
 
     @Test
